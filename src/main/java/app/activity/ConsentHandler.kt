@@ -1,0 +1,537 @@
+package app.activity
+
+import K.D0_2
+
+import R3.d0_2
+
+import X.D_2
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MenuItem
+import android.view.View
+import android.webkit.ValueCallback
+
+import androidx.appcompat.widget.ActionMenuView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+
+import com.appsflyer.AppsFlyerConversionListener
+import com.usercentrics.sdk.UsercentricsOptions
+import com.usercentrics.sdk.UsercentricsServiceConsent
+import com.usercentrics.sdk.ui.components.UCImageView
+
+import java.util.ArrayList
+import java.util.LinkedHashSet
+import java.util.NoSuchElementException
+import java.util.Objects
+import java.util.TreeMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+import k.E_2
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
+
+import ui.overlay.B0_2
+import ui.overlay.S0
+import ui.overlay.U_2
+import ui.overlay.t0_2
+
+import consent.adapter.G_2
+import consent.adapter.M_2
+
+/**
+ * Behaviour depends on what delegate holds. Each method casts it to the type it needs, so calling
+ * a method meant for another delegate type throws ClassCastException.
+ */
+open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2, r1.a_2, K.t_2 {
+    @JvmField var delegate: Any? = null
+
+    constructor(kind: Int) {
+        // Kind 8 holds a LinkedHashSet. Any other kind, including the 0 used by
+        // Headers.newBuilder, holds an ArrayList sized for 20 entries.
+        delegate = when (kind) {
+            8 -> LinkedHashSet<Any>()
+            else -> ArrayList<Any>(20)
+        }
+    }
+
+    constructor(delegate: Any?) {
+        this.delegate = delegate
+    }
+
+    constructor()
+
+    companion object {
+        @JvmField var pendingCallback: l2.a_2? = null
+        @JvmField var fileCallback: ValueCallback<*>? = null
+
+        // Compares the expected schema of `table_name` with the one found in the database.
+        @JvmStatic
+        fun validateTable(database: k0.c_2): e4.v_2 {
+            // Expected schema: key and value are non-null TEXT, key is the primary key at position
+            // 1, there are no foreign keys, and there is one non-unique ascending index on key.
+            val columns = HashMap<String, h0.a_2>(2)
+            columns["key"] = h0.a_2("key", "TEXT", true, 1, null, 1)
+            columns["value"] = h0.a_2("value", "TEXT", true, 0, null, 1)
+            val foreignKeys = HashSet<h0.b_2>(0)
+            val indices = HashSet<h0.d>(1)
+            indices.add(h0.d("index_table_name_key", false, listOf("key"), listOf("ASC")))
+            val expected = h0.e_2(columns, foreignKeys, indices)
+
+            val tableColumns: Map<String, h0.a_2> = database.M("PRAGMA table_info(`table_name`)").use { cursor ->
+                if (cursor.columnCount <= 0) {
+                    emptyMap()
+                } else {
+                    val nameIndex = cursor.getColumnIndex("name")
+                    val typeIndex = cursor.getColumnIndex("type")
+                    val notNullIndex = cursor.getColumnIndex("notnull")
+                    val pkIndex = cursor.getColumnIndex("pk")
+                    val defaultValueIndex = cursor.getColumnIndex("dflt_value")
+                    buildMap<String, h0.a_2> {
+                        while (cursor.moveToNext()) {
+                            val name: String = cursor.getString(nameIndex)
+                            val type: String = cursor.getString(typeIndex)
+                            val notNull = cursor.getInt(notNullIndex) != 0
+                            val primaryKeyPosition = cursor.getInt(pkIndex)
+                            val defaultValue: String? = cursor.getString(defaultValueIndex)
+                            put(name, h0.a_2(name, type, notNull, primaryKeyPosition, defaultValue, 2))
+                        }
+                    }
+                }
+            }
+
+            val tableForeignKeys: Set<h0.b_2> = database.M("PRAGMA foreign_key_list(`table_name`)").use { cursor ->
+                val idIndex = cursor.getColumnIndex("id")
+                val seqIndex = cursor.getColumnIndex("seq")
+                val tableIndex = cursor.getColumnIndex("table")
+                val onDeleteIndex = cursor.getColumnIndex("on_delete")
+                val onUpdateIndex = cursor.getColumnIndex("on_update")
+                val fromIndex = cursor.getColumnIndex("from")
+                val toIndex = cursor.getColumnIndex("to")
+                // The first pass collects every column mapping. Sorting lets each multi-column key
+                // list its columns in a stable order.
+                val ordered = buildList<h0.c_2> {
+                    while (cursor.moveToNext()) {
+                        val id = cursor.getInt(idIndex)
+                        val seq = cursor.getInt(seqIndex)
+                        val from: String = cursor.getString(fromIndex)
+                        val to: String = cursor.getString(toIndex)
+                        add(h0.c_2(id, seq, from, to))
+                    }
+                }.sorted()
+                // Rewinds to before the first row so the same result can be walked a second time.
+                cursor.moveToPosition(-1)
+                buildSet<h0.b_2> {
+                    while (cursor.moveToNext()) {
+                        // Only the seq 0 row opens a key, so each foreign key id yields one entry
+                        // however many columns it spans.
+                        if (cursor.getInt(seqIndex) != 0) continue
+                        val id = cursor.getInt(idIndex)
+                        val fromColumns = ArrayList<String>()
+                        val toColumns = ArrayList<String>()
+                        for (entry in ordered.filter { it.b == id }) {
+                            fromColumns.add(entry.d)
+                            toColumns.add(entry.e)
+                        }
+                        val table: String = cursor.getString(tableIndex)
+                        val onDelete: String = cursor.getString(onDeleteIndex)
+                        val onUpdate: String = cursor.getString(onUpdateIndex)
+                        add(h0.b_2(table, onDelete, onUpdate, fromColumns, toColumns))
+                    }
+                }
+            }
+
+            val tableIndices: Set<h0.d>? = database.M("PRAGMA index_list(`table_name`)").use indexList@{ cursor ->
+                val nameIndex = cursor.getColumnIndex("name")
+                val originIndex = cursor.getColumnIndex("origin")
+                val uniqueIndex = cursor.getColumnIndex("unique")
+                // Without these columns the index set is null, and the comparison runs against
+                // that null.
+                if (nameIndex == -1 || originIndex == -1 || uniqueIndex == -1) {
+                    return@indexList null
+                }
+                buildSet<h0.d> {
+                    while (cursor.moveToNext()) {
+                        // SQLite reports origin "c" for indices made by CREATE INDEX. Indices
+                        // backing a primary key or UNIQUE constraint are left out of the
+                        // comparison.
+                        if ("c" != cursor.getString(originIndex)) continue
+                        val indexName: String = cursor.getString(nameIndex)
+                        val unique = cursor.getInt(uniqueIndex) == 1
+                        val index = database.M("PRAGMA index_xinfo(`$indexName`)").use { infoCursor ->
+                            val seqnoIndex = infoCursor.getColumnIndex("seqno")
+                            val cidIndex = infoCursor.getColumnIndex("cid")
+                            val columnNameIndex = infoCursor.getColumnIndex("name")
+                            val descIndex = infoCursor.getColumnIndex("desc")
+                            if (seqnoIndex == -1 || cidIndex == -1 || columnNameIndex == -1 || descIndex == -1) {
+                                null
+                            } else {
+                                // Keyed by seqno so that names and orders come out in index
+                                // position order, whatever order the rows arrive in.
+                                val columnsMap = TreeMap<Int, String>()
+                                val ordersMap = TreeMap<Int, String>()
+                                while (infoCursor.moveToNext()) {
+                                    // Rows with a negative cid stand for the rowid or an
+                                    // expression rather than a table column, so they are skipped.
+                                    if (infoCursor.getInt(cidIndex) < 0) continue
+                                    val seq = infoCursor.getInt(seqnoIndex)
+                                    val columnName: String = infoCursor.getString(columnNameIndex)
+                                    val order = if (infoCursor.getInt(descIndex) > 0) "DESC" else "ASC"
+                                    columnsMap[seq] = columnName
+                                    ordersMap[seq] = order
+                                }
+                                h0.d(indexName, unique, columnsMap.values.toList(), ordersMap.values.toList())
+                            }
+                        } ?: return@indexList null
+                        add(index)
+                    }
+                }
+            }
+
+            val found = h0.e_2(tableColumns, tableForeignKeys, tableIndices)
+            // On a mismatch the result is false and its message holds both schemas. On a match the
+            // message is null.
+            if (expected != found) {
+                val message = "table_name(com.sweerney.journeet.ddata.DbEntity).\n Expected:\n" + expected + "\n Found:\n" + found
+                return e4.v_2(1, message, false)
+            }
+            return e4.v_2(1, null, true)
+        }
+    }
+
+    fun addHeader(name: String, value: String) {
+        @Suppress("UNCHECKED_CAST")
+        val list = delegate as ArrayList<String>
+        list.add(name)
+        // Only the value is trimmed; names are stored as given. Adding both here keeps names at
+        // even positions and values at odd ones.
+        list.add(value.trim())
+    }
+
+    fun build(): Headers {
+        @Suppress("UNCHECKED_CAST")
+        val b = delegate as ArrayList<String>
+        return Headers(b.toTypedArray())
+    }
+
+    fun initConsent(onError: Function0<Unit>, onSuccess: l1.k_2) {
+        val options = UsercentricsOptions(
+            "USERCENTRICS_SETTINGS_ID",
+            "",
+            "latest",
+            10000L,
+            K1.c_2.DEBUG,
+            "",
+            true
+        )
+        // The delegate must be an Activity; only its application context is passed on.
+        val activity = delegate as Activity
+        val applicationContext = activity.applicationContext
+        // The first run initializes through G_2.a. Later runs replace G_2.c with an instance built
+        // from the same options.
+        if (!G_2.b) {
+            G_2.a(options, applicationContext)
+        } else {
+            G_2.c = K2.d(options, 11, applicationContext)
+        }
+        val listener = k1.f_2(this, onSuccess, 0)
+        val callback = k1.c_2(1, onError)
+        val callbackRunnable = G2.e_2(listener, 8, callback)
+        val holder = G_2.a
+        val instance = holder.b
+        // If an instance is ready, the callback runs at once. Otherwise it is queued in the
+        // holder's list.
+        if (instance != null) {
+            callbackRunnable.invoke(instance)
+        } else {
+            @Suppress("UNCHECKED_CAST")
+            (holder.a as ArrayList<Any>).add(callbackRunnable)
+        }
+    }
+
+    /**
+     * The callback runs only when some consent is granted and the entry named exactly "AppsFlyer"
+     * is granted too. If consents are granted but not AppsFlyer's, nothing runs. A null or empty
+     * list, or one with nothing granted, starts consent setup instead.
+     */
+    fun requireAppsFlyerConsent(loaded: List<UsercentricsServiceConsent>?, callback: l1.k_2) {
+        var anyGranted = loaded != null && loaded.isNotEmpty()
+        if (anyGranted && loaded != null) {
+            anyGranted = false
+            for (element in loaded) {
+                if (element.b) {
+                    anyGranted = true
+                    break
+                }
+            }
+        }
+        if (anyGranted) {
+            if (loaded == null || loaded.isEmpty()) return
+            for (element in loaded) {
+                if (element.e == "AppsFlyer" && element.b) {
+                    callback.invoke()
+                    return
+                }
+            }
+            return
+        }
+        // k1.g() becomes the error handler and callback becomes the success handler.
+        initConsent(k1.g(), callback)
+    }
+
+    override fun onAppOpenAttribution(map: Map<String, String>?) {}
+    override fun onAttributionFailure(err: String?) {}
+
+    override fun onConversionDataFail(err: String?) {
+        val base = "AppsFlyer Error: "
+        val cat = base.plus(err)
+        h4.a_2.s(cat)
+        @Suppress("UNCHECKED_CAST")
+        val b = delegate as Function1<String, Unit>
+        // The listener receives an empty string on failure, the same value a success with no
+        // campaign produces.
+        b.invoke("")
+    }
+
+    override fun onConversionDataSuccess(map: Map<String, Any>?) {
+        // A null map or a missing "campaign" key ends up as "".
+        val obj = map?.get("campaign")
+        var campaign = obj?.toString()
+        if (campaign == null) campaign = ""
+        val base = "Campaign: "
+        val cat = base.plus(campaign)
+        h4.a_2.s(cat)
+        @Suppress("UNCHECKED_CAST")
+        val b = delegate as Function1<String, Unit>
+        b.invoke(campaign)
+    }
+
+    fun dismissDialog(reason: n1.s_2) {
+        val state = delegate as A2.e_2
+        @Suppress("UNCHECKED_CAST")
+        val onDismiss = state.c as Function1<n1.s_2, Unit>?
+        onDismiss?.invoke(reason)
+        state.c = null
+        val dialog = state.d_2 as n1.u_2?
+        if (dialog != null) {
+            val ucUI = dialog.h
+            if (ucUI != null) {
+                val children = F3.s_2(1, ucUI.d)
+                val iterator = children.iterator() as I3.a_2
+                // Only the first child of ucUI.d is checked. With no children this throws
+                // NoSuchElementException.
+                if (!iterator.hasNext()) {
+                    throw NoSuchElementException("Sequence is empty.")
+                }
+                val view = iterator.next() as View
+                // The two layout types keep their close button under different ids. Any other view
+                // type is left alone.
+                when (view) {
+                    is m2.e_2 -> {
+                        val layout = view as t0_2
+                        val closeButton = layout.findViewById<View>(2131296845) as UCImageView?
+                        if (closeButton != null) {
+                            val imageTask = closeButton.g_2
+                            if (imageTask != null) {
+                                imageTask.k(d0_2(imageTask.n(), null, imageTask))
+                            }
+                        }
+                    }
+                    is r2.f_2 -> {
+                        val layout = view as t0_2
+                        val closeButton = layout.findViewById<View>(2131296864) as UCImageView?
+                        if (closeButton != null) {
+                            val imageTask = closeButton.g_2
+                            if (imageTask != null) {
+                                imageTask.k(d0_2(imageTask.n(), null, imageTask))
+                            }
+                        }
+                    }
+                }
+            }
+            val dismissAction = dialog.i
+            val handled = if (dismissAction != null) {
+                val dismissCallback = a.u_2(0, dialog, n1.u_2::class.java, "dismissDialogEffectively", "dismissDialogEffectively()V", 0, 5)
+                // When dismissAction.e is false the dialog is dismissed at once. Otherwise
+                // dismissal is handed to dismissAction.a together with f2.a_2.d.
+                if (!dismissAction.e) {
+                    dismissCallback.invoke()
+                } else {
+                    dismissAction.a(f2.a_2.d, dismissCallback)
+                }
+                Unit
+            } else {
+                null
+            }
+            // Without a dismiss action, dialog.a() is called directly.
+            if (handled == null) {
+                dialog.a()
+            }
+        }
+        // State is cleared whether or not a dialog was present.
+        state.d_2 = null
+        state.c = null
+        e2.c_2.b = null
+        e2.c_2.e = v3.g.b(e2.b_2.d)
+        e2.c_2.c = null
+    }
+
+    /**
+     * Removes every pair whose name matches, ignoring case. The list holds name, value, name,
+     * value in that order.
+     */
+    fun removeHeader(name: String) {
+        var i = 0
+        while (true) {
+            @Suppress("UNCHECKED_CAST")
+            val list = delegate as ArrayList<String>
+            if (i >= list.size) break
+            val item = list[i]
+            if (name.equals(item, ignoreCase = true)) {
+                list.removeAt(i)
+                list.removeAt(i)
+                // Two removals drop the name and then its value, because the value shifts into
+                // slot i. Stepping back by two cancels the step below, so the pair that moved into
+                // slot i is checked next. For example, removing "a" from [A, 1, B, 2] leaves [B,
+                // 2] with i still 0.
+                i -= 2
+            }
+            i += 2
+        }
+    }
+
+    override fun a(menu: k.m_2, allMenusAreClosing: Boolean) {
+        if (menu is E_2) {
+            menu.z.k().c(false)
+        }
+        val menuCallback = (delegate as l.j_2).f
+        menuCallback?.a(menu, allMenusAreClosing)
+    }
+
+    override fun b(subMenu: k.m_2): Boolean {
+        val popup = delegate as l.j_2
+        val ancestor = popup.d
+        // The popup's own menu is never passed on; for it this returns false.
+        if (subMenu === ancestor) return false
+
+        subMenu as E_2
+        val callback = popup.f
+        return if (callback != null) callback.b(subMenu) else false
+    }
+
+    override fun c(menu: k.m_2, itemImpl: k.o_2?) {
+        val g = delegate as k.g
+        // A null token clears every pending callback and message on this handler before a new one
+        // is scheduled.
+        g.h.removeCallbacksAndMessages(null)
+        val list = g.j
+        val size = list.size
+        var j = -1
+        for (index in 0 until size) {
+            val info = list[index] as k.f_2
+            if (menu === info.b) {
+                j = index
+                break
+            }
+        }
+        // A menu that is not in the list schedules nothing.
+        if (j == -1) return
+
+        val nextIndex = j + 1
+        // The following entry, or null when this menu is the last one.
+        val next = if (nextIndex < list.size) list[nextIndex] as k.f_2 else null
+
+        val menuCallback = k.e_2(this, next, itemImpl, menu)
+
+        val whenStarted = SystemClock.uptimeMillis()
+        val whenUpdate = whenStarted + 200L
+        // Posted with the menu as its token, so n() can cancel just this menu's pending callback.
+        g.h.postAtTime(menuCallback, menu, whenUpdate)
+    }
+
+    override fun n(menu: k.m_2, itemImpl: k.o_2?) {
+        val g = delegate as k.g
+        g.h.removeCallbacksAndMessages(menu)
+    }
+
+    override fun j(menu: k.m_2) {
+        val menuView = delegate as ActionMenuView
+        val callback = menuView.w
+        if (callback != null) {
+            callback.j(menu)
+        }
+    }
+
+    override fun h(event: n1.r_2) {
+        val eventSink = delegate as M_2
+        eventSink.h(event)
+    }
+
+    override fun i(position: Int, positionOffset: Float) {}
+    override fun f(position: Int) {}
+    override fun g(state: Int) {}
+
+    override fun e(menu: k.m_2, menuItem: MenuItem): Boolean {
+        val menuView = delegate as ActionMenuView
+        val callback = menuView.B
+        return if (callback != null) {
+            @Suppress("UNCHECKED_CAST")
+            val list = (callback as S0).b.H.c as CopyOnWriteArrayList<Any>
+            var hit = false
+            // The loop walks a CopyOnWriteArrayList snapshot and stops at the first element whose
+            // a.o() is true.
+            for (element in list) {
+                if ((element as D_2).a.o()) {
+                    hit = true
+                    break
+                }
+            }
+            hit
+        } else {
+            false
+        }
+    }
+
+    override fun d(v: View, insets: D0_2): D0_2 {
+        val coordinator = delegate as CoordinatorLayout
+        val window = coordinator.o
+        // Objects.equals accepts a null stored value. Equal insets skip the update and the
+        // relayout.
+        val valid = Objects.equals(window, insets)
+        if (!valid) {
+            coordinator.o = insets
+            val p = insets.d()
+            val hasInsets = p > 0
+            coordinator.p = hasInsets
+            // Drawing is skipped only when there are no insets and no background.
+            val isBg = if (!hasInsets) {
+                coordinator.getBackground() == null
+            } else {
+                false
+            }
+            coordinator.setWillNotDraw(isBg)
+            val fits = insets.a
+            if (!fits.m()) {
+                val view = coordinator
+                val cnt = view.getChildCount()
+                var i = 0
+                while (true) {
+                    if (i >= cnt) break
+                    val child = view.getChildAt(i)
+                    if (child.getFitsSystemWindows()) {
+                        val lp = child.layoutParams as x.e_2
+                        val anchor = lp.a
+                        if (anchor != null && fits.m()) {
+                            break
+                        }
+                    }
+                    i = i + 1
+                }
+            }
+            coordinator.requestLayout()
+        }
+        // The insets are returned unchanged, not consumed.
+        return insets
+    }
+}

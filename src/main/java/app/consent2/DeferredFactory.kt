@@ -1,0 +1,260 @@
+package app.consent2
+
+import runtime.ConsentLambda
+import model.LazyComponent
+import model.UiVariant
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.M_2
+import androidx.lifecycle.SavedStateHandlesVM
+import androidx.lifecycle.ViewModelStoreOwner
+import android.database.sqlite.SQLiteOpenHelper
+import builders.BuilderAction
+import callbacks.Callbacks
+import ccpa.CcpaStrategy
+import com.sweerney.journeet.ddata.DAppDb
+import com.usercentrics.sdk.UpdatedConsentPayload
+import com.usercentrics.sdk.mediation.data.MediationResultPayload
+import com.usercentrics.sdk.services.tcf.interfaces.TCFPurpose
+import com.usercentrics.sdk.services.tcf.interfaces.TCFSpecialFeature
+import com.usercentrics.sdk.ui.components.UCTextView
+import connection.SecureConnection
+import core.ConsentEvent
+import core.EventChannels
+import core.EventDispatcher
+import consent.adapter.FeatureGroup
+import descriptors.BuiltDescriptor
+import descriptors.ContextualDescriptor
+import descriptors.SerialKindValue
+import extras.EmptyExtras
+import footers.FooterView
+import headers.HeaderView
+import kotlinx.serialization.descriptors.SerialDescriptor
+import app.consent3.ConsentLinkView
+import panels.ContentPanelView
+import reflection.ClassChecker
+import repository.RemoteRepository
+import api.RemoteApi
+import serializers.BaseClassSerializer
+import serialsupport.DescriptorSupport
+import app.ui.ServiceComparator
+import source.SourceHolder
+import sqlite.DatabaseOpenHelper
+import sqlite.DatabaseReference
+import sqlite.OpenHelperConfig
+import state.GameState
+import theme.ThemeSource
+import utils.DescriptorBuilders
+import utils.StringUtils
+import values.NestedValueHolder
+import variant.VariantProvider
+import java.io.File
+import java.security.cert.X509Certificate
+import lazyinit.ConsentHolder
+import lazyinit.Markers
+
+/**
+ * Deferred computations; [selector] picks the one to run on [value].
+ */
+class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Function0<Any?> {
+    /**
+     * Each branch casts value to the type it expects, so a selector paired with the wrong value
+     * type throws ClassCastException.
+     */
+    override fun invoke(): Any? {
+        val target = value
+        when (selector) {
+            0 -> {
+                val tcfData = (target as ConsentContext).tcfData
+                // Stacks are walked in ServiceComparator(10) order, so the returned groups follow
+                // that order.
+                val stacks = tcfData.e.sortedWith(ServiceComparator(10))
+                val groups = ArrayList<FeatureGroup>()
+                for (stack in stacks) {
+                    val stackPurposes = ArrayList<TCFPurpose>()
+                    for (purpose in tcfData.b) {
+                        // A purpose belongs to a stack when its c is in the stack's d; special
+                        // features match their c against the stack's e.
+                        if (stack.d.contains(purpose.c)) {
+                            stackPurposes.add(purpose)
+                        }
+                    }
+                    val stackFeatures = ArrayList<TCFSpecialFeature>()
+                    for (feature in tcfData.c) {
+                        if (stack.e.contains(feature.c)) {
+                            stackFeatures.add(feature)
+                        }
+                    }
+                    val hasConsent: Boolean
+                    // Only an explicit true counts, so null is treated as false. Example: purposes
+                    // [false, null] and features [true] give true.
+                    hasConsent = stackPurposes.any { it.e == true } || stackFeatures.any { it.e == true }
+                    groups.add(FeatureGroup(hasConsent, stack))
+                }
+                // toList returns a new read-only list, so callers cannot add to groups.
+                return groups.toList()
+            }
+            1 -> return (target as SourceHolder).source.load()
+            2 -> {
+                val directory = target as File
+                val usercentricsDirectory = File(directory, "usercentrics")
+                GameState.ensureReady()
+                // mkdirs returns false when the directory already exists; the result is ignored
+                // and the File is returned either way.
+                usercentricsDirectory.mkdirs()
+                return usercentricsDirectory
+            }
+            3 -> {
+                val kind = SerialKindValue.POLYMORPHIC
+                val serializer = target as BaseClassSerializer
+                // The descriptor always gets the fixed name kotlinx.serialization.Polymorphic and
+                // no type parameters; the serializer is handed to BuilderAction.
+                val descriptor = DescriptorBuilders.buildDescriptor(
+                    "kotlinx.serialization.Polymorphic",
+                    kind,
+                    arrayOf<SerialDescriptor>(),
+                    BuilderAction(3, serializer)
+                )
+                val baseClass = serializer.baseClass
+                return ContextualDescriptor(descriptor, baseClass)
+            }
+            4 -> return (target as NestedValueHolder).inner.value
+            5 -> {
+                val descriptor = target as BuiltDescriptor
+                return DescriptorSupport.evaluate(descriptor, descriptor.typeParameters)
+            }
+            6 -> {
+                val owner = target as ViewModelStoreOwner
+                val factory = M_2()
+                val store = owner.viewModelStore
+                // Owners without a default factory get EmptyExtras.instance in place of their
+                // creation extras.
+                val extras = if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else EmptyExtras.instance
+                val provider = CcpaStrategy(store, factory, extras)
+                // Lookup in the owner's store is keyed by this fixed string.
+                return provider.resolve(SavedStateHandlesVM::class, "androidx.lifecycle.internal.SavedStateHandlesVM") as SavedStateHandlesVM
+            }
+            7 -> return (target as ContentPanelView).getResources().getDimensionPixelOffset(2131100463)
+            8 -> {
+                val database = (target as CcpaStrategy).database as DAppDb
+                // Both checks run before the statement is compiled, so a call from the main thread
+                // or inside a suspending transaction fails here.
+                database.assertNotMainThread()
+                database.assertNotSuspendingTransaction()
+                // INSERT OR REPLACE overwrites a row that clashes on a unique key instead of
+                // failing.
+                return database.openHelper.writableDatabase.compileStatement("INSERT OR REPLACE INTO `table_name` (`key`,`value`) VALUES (?,?)")
+            }
+            9 -> return target as List<*>
+            10 -> return ((target as HeaderView).context.getResources().getDimension(2131100452)).toInt()
+            11 -> return (((target as LazyComponent).holder as ConsentHolder).value as ThemeSource).resolve()
+            12 -> {
+                val helperConfig = target as OpenHelperConfig
+                val helper: SQLiteOpenHelper
+                // The no-backup directory is used only when a name is given; a null name is passed
+                // to the helper unchanged.
+                if (helperConfig.name != null && helperConfig.useNoBackupDirectory) {
+                    val noBackupFilesDir: File = helperConfig.context.getNoBackupFilesDir()
+                    // Example: the name app.db resolves to the absolute path of app.db inside
+                    // getNoBackupFilesDir().
+                    val absolutePath = File(noBackupFilesDir, helperConfig.name).getAbsolutePath()
+                    helper = DatabaseOpenHelper(helperConfig.context, absolutePath, DatabaseReference(), helperConfig.callback, helperConfig.allowDataLoss)
+                } else {
+                    helper = DatabaseOpenHelper(helperConfig.context, helperConfig.name, DatabaseReference(), helperConfig.callback, helperConfig.allowDataLoss)
+                }
+                // Applies to both branches and is set before the helper is returned.
+                helper.setWriteAheadLoggingEnabled(helperConfig.writeAheadLoggingEnabled)
+                return helper
+            }
+            13 -> return (target as ConsentLinkView).findViewById<UCTextView>(2131296871)
+            14 -> {
+                val repository = target as RemoteRepository
+                val api = repository.api as RemoteApi
+                val headers = repository.headers()
+                // The path is appended as is, so a baseUrl ending in a slash gives a double slash.
+                val url = api.environment.baseUrl() + "/gvl/v3/en.json"
+                return api.client.get(url, headers)
+            }
+            15 -> {
+                // !! throws NullPointerException when the connection has no handshake.
+                val handshake = (target as SecureConnection).handshake!!
+                val certificates = handshake.peerCertificates()
+                // Presized to the certificate count when it is a Collection, otherwise 10; each
+                // element must be an X509Certificate or the cast throws.
+                val list = ArrayList<X509Certificate>(if (certificates is Collection<*>) certificates.size else 10)
+                for (certificate in certificates) {
+                    list.add(certificate as X509Certificate)
+                }
+                return list
+            }
+            16 -> return (target as FooterView).getResources().getDimensionPixelOffset(2131100456)
+            17 -> {
+                val dispatcherState = EventDispatcher.state
+                val marker = Markers.DEFAULT
+                EventDispatcher.dispatch(target as ConsentEvent)
+                return Unit
+            }
+            18 -> {
+                val channel = EventChannels.mediationResults
+                val listeners = channel.listeners as ArrayList<*>
+                // With no listeners the payload goes to pending, replacing any earlier one;
+                // otherwise each listener is handled and pending is left unchanged.
+                if (listeners.isEmpty()) {
+                    channel.pending = target as MediationResultPayload
+                } else {
+                    for (listener in listeners) {
+                        Callbacks.handle(listener)
+                    }
+                }
+                return Unit
+            }
+            19 -> {
+                val channel = EventChannels.consentUpdates
+                val listeners = channel.listeners as ArrayList<*>
+                // Same rule as the mediation channel, applied to consent updates.
+                if (listeners.isEmpty()) {
+                    channel.pending = target as UpdatedConsentPayload
+                } else {
+                    for (listener in listeners) {
+                        Callbacks.handle(listener)
+                    }
+                }
+                return Unit
+            }
+            20 -> {
+                val repository = target as RemoteRepository
+                val api = repository.api as RemoteApi
+                val headers = repository.headers()
+                // The path is appended as is, so a baseUrl ending in a slash gives a double slash.
+                val url = api.environment.baseUrl() + "/tcfac/acp.json"
+                return api.client.get(url, headers)
+            }
+            else -> {
+                val variantSettings = (target as VariantProvider).settings
+                val storage = variantSettings.storage
+                var variant: UiVariant? = null
+                val stored = storage.getString("ui_variant", null)
+                if (stored != null) {
+                    val normalized = StringUtils.normalize(stored)
+                    if (normalized != null) {
+                        // The key is removed only after normalizing succeeds, so a stored value
+                        // that normalizes to null stays in storage.
+                        storage.remove("ui_variant")
+                        // valueOf throws IllegalArgumentException when the text matches no
+                        // UiVariant constant, and the key is already gone by then.
+                        variant = UiVariant.valueOf(normalized)
+                    }
+                }
+                // Without a stored variant the result depends on the UCSelteNiaFlag class:
+                // absent gives custom, present gives predefined.
+                return if (variant != null) {
+                    variant.name
+                } else if (!ClassChecker.isPresent("com.usercentrics.sdk.bridge.UCSelteNiaFlag") &&
+                    !ClassChecker.isPresent("com.usercentrics.sdk.bridge.UCSelteNiaFlag")) {
+                    "custom"
+                } else {
+                    "predefined"
+                }
+            }
+        }
+    }
+}
