@@ -122,32 +122,32 @@ class SelteNiaHeader : HeaderSettings {
                     O0_2.f
                 )
 
-                val colorList = O0_2.d(context, 2130903340)
+                val colorList = O0_2.d(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
                 // A stateful list gives its color for the first spec, with a transparent fallback,
                 // and its default color for the last. Otherwise the attributes are resolved
                 // directly.
                 val colors = if (colorList != null && colorList.isStateful) {
                     intArrayOf(
                         colorList.getColorForState(O0_2.b, Color.TRANSPARENT),
-                        O0_2.c(context, 2130903289),
+                        O0_2.c(context, androidx.appcompat.R.attr.colorControlActivated),
                         colorList.defaultColor
                     )
                 } else {
                     intArrayOf(
-                        O0_2.b(context, 2130903340),
-                        O0_2.c(context, 2130903289),
-                        O0_2.c(context, 2130903340)
+                        O0_2.b(context, androidx.appcompat.R.attr.colorSwitchThumbNormal),
+                        O0_2.c(context, androidx.appcompat.R.attr.colorControlActivated),
+                        O0_2.c(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
                     )
                 }
 
                 ColorStateList(stateList, colors)
             }
 
-            res == 2131165232 -> createSwitchColorStateList(context, O0_2.c(context, 2130903287))
+            res == 2131165232 -> createSwitchColorStateList(context, O0_2.c(context, androidx.appcompat.R.attr.colorButtonNormal))
             res == 2131165226 -> createSwitchColorStateList(context, Color.TRANSPARENT)
-            res == 2131165231 -> createSwitchColorStateList(context, O0_2.c(context, 2130903285))
+            res == 2131165231 -> createSwitchColorStateList(context, O0_2.c(context, androidx.appcompat.R.attr.colorAccent))
             res == 2131165285 || res == 2131165286 -> l2.a_2.g0(context, 2131034135)
-            (headerContentDescription as IntArray).contains(res) -> O0_2.d(context, 2130903291)
+            (headerContentDescription as IntArray).contains(res) -> O0_2.d(context, androidx.appcompat.R.attr.colorControlNormal)
             (headerLogoPosition as IntArray).contains(res) -> l2.a_2.g0(context, 2131034132)
             (headerExtras as IntArray).contains(res) -> l2.a_2.g0(context, 2131034131)
             res == 2131165282 -> l2.a_2.g0(context, 2131034134)
@@ -170,8 +170,8 @@ internal fun IntArray.contains(value: Int): Boolean {
  * C.a_2.b twice, then the plain accent.
  */
 fun createSwitchColorStateList(context: Context, accentColor: Int): ColorStateList {
-    val highlightColor = O0_2.c(context, 2130903290)
-    val disabledColor = O0_2.b(context, 2130903287)
+    val highlightColor = O0_2.c(context, androidx.appcompat.R.attr.colorControlHighlight)
+    val disabledColor = O0_2.b(context, androidx.appcompat.R.attr.colorButtonNormal)
 
     return ColorStateList(
         arrayOf(
