@@ -1,7 +1,6 @@
 package consent
 
 import app.lifecycle.ResultCallbackLambda
-import common.UnmatchedBranchException
 import consentapi.ConsentsApi
 import consentapi.GetConsentsApi
 import consentapi.RequestCallback
@@ -11,9 +10,9 @@ import http.RequestBody
 import json.JsonParser
 import legacy.ServiceHolder
 import logging.Logger
-import seltenia.ConsentCause
-import service.ServiceLambda
-import settings.SettingsService
+import seltenia.ActionType as ConsentCause
+import app.consent2.ConsentLambda as ServiceLambda
+import service.ServiceData as SettingsService
 import storage.DeviceStorage
 import storage.DeviceStorageImpl
 import useragent.UserAgentInfo
@@ -47,6 +46,9 @@ class ConsentsService(
 
     val saveConsentsApi: ConsentsApi = saveConsentsApi
 
+    // Saves that failed, sent again after the next save that succeeds.
+    val pendingSaves = ArrayList<SaveConsentsData>()
+
     override fun saveConsents(data: SaveConsentsData) {
         // Each call throws IllegalStateException when there is no settings state, so a missing
         // state stops the save before any request is built.
@@ -62,10 +64,10 @@ class ConsentsService(
         val baseUrl = when (api.networkOptions.region.ordinal) {
             0 -> "https://consent-api.service.consent.usercentrics.eu"
             1 -> "https://consent-api.service.consent.eu1.usercentrics.eu"
-            else -> throw UnmatchedBranchException(0)
+            else -> throw NoWhenBranchMatchedException()
         }
         val url = baseUrl + "/consent/ua/3"
-        val userAgent = api.userAgentProvider.getValue() as UserAgentInfo
+        val userAgent = api.userAgentProvider.value as UserAgentInfo
         val stringObject = data.b
         // Without a string object, the request carries empty strings for both the consent string
         // and its JSON, never null.
@@ -90,7 +92,7 @@ class ConsentsService(
         }
         val additionalConsent = data.c ?: ""
         val saveConsentsDto = SaveConsentsDto(
-            dataTransferObject.b.a.b,
+            dataTransferObject.b.a.name,
             userAgent.sdkVersion,
             transferSettings.b,
             transferSettings.c,
@@ -114,7 +116,7 @@ class ConsentsService(
         )
         val callback = RequestCallback(successTask, 0)
         api.httpClient.apply {
-            this.dispatcher.dispatch(RequestBody(this, url, encodeToString, headers, null)).apply {
+            dispatcher.dispatch(RequestBody(this, url, encodeToString, headers, null)).apply {
                 onSuccess(ResultCallbackLambda(callback, 12))
                 onFailure(ResultCallbackLambda(errorTask, 13))
             }
@@ -134,16 +136,16 @@ class ConsentsService(
             val transferObject = DataTransferObject.a(
                 DataTransferObject.Companion,
                 requireSettings(),
-                settingsLegacyInstance.legacySettings.controllerId,
+                settingsLegacyInstance.settings.controllerId,
                 emptyList(),
                 cause,
                 cause.type()
             )
             val storage = deviceStorage as DeviceStorageImpl
-            val keyValueStorage = storage.keyValueStorage
+            val keyValueStorage = storage.iabStorage
             // A missing additional-consent entry becomes an empty string.
             val additionalConsent = keyValueStorage.getString("IABTCF_AddtlConsent", null) ?: ""
-            val storedTcf: StorageTCF = storage.storedTcf
+            val storedTcf: StorageTCF = storage.storageTcf
             val tcString = storedTcf.a
             var consentStringObject: ConsentStringObject? = null
             // The TC string wins. The US privacy string is used only when the TC string is blank,
@@ -162,8 +164,8 @@ class ConsentsService(
             val transferObject = DataTransferObject.a(
                 DataTransferObject.Companion,
                 requireSettings(),
-                settingsLegacyInstance.legacySettings.controllerId,
-                settingsLegacyInstance.legacySettings.services,
+                settingsLegacyInstance.settings.controllerId,
+                settingsLegacyInstance.settings.services,
                 cause,
                 cause.type()
             )

@@ -1,42 +1,37 @@
 package consent
 
-import consent.layer.ConsentLambda
+import kotlin.jvm.internal.Lambda as ConsentLambda
 import seltenia.ConsentAction
 import seltenia.StorageInfo
-import seltenia.ActionType
+import model.ButtonType as ActionType
 import app.lifecycle.ResultCallbackLambda
-import builders.DescriptorBuilderLambda
-import buttons.ConsentType
+import model.ButtonType as ConsentType
 import buttons.ConsentTypeHolder
-import common.LazyFactory
 import common.Outcome
-import common.UnmatchedBranchException
 import core.ConsentHolder
 import core.ConsentPolicyImpl
 import core.ConsentRegistry
 import core.ConsentResult
 import core.ConsentSetting
 import core.ConsentSettingsHolder
-import descriptorbuilders.DescriptorBuilders
 import errors.ErrorDetails
 import errors.LogError
-import firstlayer.FullLayerBuilder
+import fulllayer.FullLayerBuilder
 import firstlayer.FullLayerLambda
-import firstlayer.LinearHolder
-import kinds.ConsentLambdaObject
+import android.widget.LinearLayout as LinearHolder
 import layers.ConsentLayer
-import layers.ServiceHolderImpl
+import tcfservice.TcfFacade as ServiceHolderImpl
 import loader.LoaderProvider
 import mapping.ResponseMapper
-import network.ApiCall
+import requests.ApiCall
 import repository.ConsentRepositoryImpl
-import requests.RequestFactory
-import ruleset.RequestFactoryImpl
+import request.RequestFactory
+import request.RequestFactory as RequestFactoryImpl
 import consent.layer.ConsentSdkLoader
-import serializers.EnumSerializerImpl
-import serializers.ResultCallbackLambdaInput
+import kotlinx.serialization.KSerializer as ResultCallbackLambdaInput
 import status.ConsentStatus
-import theme.ThemeHolder
+import theme.Theme as ThemeHolder
+import iab.VendorVector
 
 import android.content.Context
 
@@ -52,7 +47,11 @@ import java.util.ArrayList
 import java.util.Locale
 
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.EnumDescriptor
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
 
 /**
  * A single Function0 whose body is chosen by caseId. firstArg and input are cast to whatever that
@@ -63,13 +62,13 @@ class DispatchTask(
     val firstArg: Any?,
     val caseId: Int,
     val input: Any?,
-) : ConsentLambda(0), Function0<Any?> {
+) : ConsentLambda<Any?>(0), Function0<Any?> {
 
     /**
      * Case 5 takes the serial name as its receiver, and this constructor fixes that name to
      * "kotlin.Unit".
      */
-    constructor(serializer: ResultCallbackLambdaInput) : this("kotlin.Unit", 5, serializer)
+    constructor(serializer: ResultCallbackLambdaInput<*>) : this("kotlin.Unit", 5, serializer)
 
     /**
      * Case 9 accepts a nullable settings holder as receiver. Passing null here makes it fall back
@@ -77,6 +76,7 @@ class DispatchTask(
      */
     constructor(builder: FullLayerBuilder) : this(null, 9, builder)
 
+    @OptIn(InternalSerializationApi::class)
     override fun invoke(): Any? {
         var consentResult: ConsentResult? = null
         var result: Any? = null
@@ -101,31 +101,30 @@ class DispatchTask(
                 val headers = call.headers()
                 val id = argument as String
                 try {
-                    val url = api.environment.baseUrl() + "/ruleSet/" + id + ".json"
-                    val response = api.httpClient.get(url, headers)
+                    val url = api.apiConfig.baseUrl + "/ruleSet/" + id + ".json"
+                    val response = api.client.get(url, headers)
                     // A 403 is turned into a "rule set not found" error. Any other status code is
                     // returned to the caller as a normal response.
-                    if (response.statusCode == 403) {
+                    if (response.code == 403) {
                         throw ErrorDetails("Unable to find the Rule Set, please make sure your ruleSetID is correct.", null)
                     }
                     return response
                 } catch (error: Throwable) {
-                    api.logger.error("Failed while fetching ruleSet using id: $id", error)
                     throw if (error is ErrorDetails) error else ErrorDetails("Something went wrong while fetching the Rule Set.", error)
                 }
             }
             3 -> {
                 val holder = receiver as ServiceHolderImpl
-                val tcfInstance = holder.tcfInstance
+                val tcfInstance = holder.tcModel
                 // Vendor ids are reset only when both the TCF instance and its vendor manager
                 // exist. In that case tcf2Settings() must be non-null, or the !! throws before any
                 // choices are cleared.
                 if (tcfInstance != null) {
-                    val vendorManager = tcfInstance.vendorManager
+                    val vendorManager = tcfInstance
                     if (vendorManager != null) {
-                        val settings: TCF2Settings = holder.tcf2Settings()!!
+                        val settings: TCF2Settings = holder.getSettings()!!
                         val list = settings.P
-                        vendorManager.setVendorIds(list)
+                        vendorManager.setVendorIds(VendorVector(list))
                     }
                 }
                 // The choices and state are cleared before the callback runs, so the callback
@@ -137,24 +136,24 @@ class DispatchTask(
                 return Unit
             }
             4 -> {
-                val serializer = receiver as EnumSerializerImpl
-                val values = serializer.values
+                val values = receiver as Array<out Enum<*>>
                 val length = values.size
                 val elementName = argument as String
-                val descriptor = EnumDescriptor(elementName, length)
                 // Names are added in array order, so descriptor element i is the name of
                 // values[i], and the element count equals values.size.
-                for (value in values) {
-                    descriptor.addElement(value.name, false)
+                val descriptor = buildSerialDescriptor(elementName, SerialKind.ENUM) {
+                    for (value in values) {
+                        element(value.name, buildSerialDescriptor(elementName + "." + value.name, StructureKind.OBJECT))
+                    }
                 }
                 return descriptor
             }
             5 -> {
-                val kind = ConsentLambdaObject.objectKind
+                val kind = StructureKind.OBJECT
                 val descriptors = emptyArray<SerialDescriptor>()
-                val serializer = argument as ResultCallbackLambdaInput
-                val builder = DescriptorBuilderLambda(5, serializer)
-                return DescriptorBuilders.build(receiver as String, kind, descriptors, builder)
+                val serializer = argument as ResultCallbackLambdaInput<*>
+                val builder: ClassSerialDescriptorBuilder.() -> Unit = { annotations = serializer.descriptor.annotations }
+                return buildSerialDescriptor(receiver as String, kind, *descriptors, builder = builder)
             }
             6 -> {
                 val rows = receiver as List<*>
@@ -175,25 +174,25 @@ class DispatchTask(
                             0 -> ConsentType.ACCEPT_ALL
                             1 -> ConsentType.DENY_ALL
                             2 -> ConsentType.OK
-                            3 -> ConsentType.SAVE
-                            4 -> ConsentType.MORE
-                            else -> throw UnmatchedBranchException(0)
+                            3 -> ConsentType.SAVE_SETTINGS
+                            4 -> ConsentType.MANAGE_SETTINGS
+                            else -> throw NoWhenBranchMatchedException()
                         }
                         val buttonStyle = when (consentType.ordinal) {
-                            0 -> theme.buttonStyles.acceptAll
-                            1 -> theme.buttonStyles.denyAll
-                            2 -> theme.buttonStyles.ok
-                            3 -> theme.buttonStyles.save
-                            4 -> theme.buttonStyles.more
-                            else -> throw UnmatchedBranchException(0)
+                            0 -> theme.buttons.accept
+                            1 -> theme.buttons.deny
+                            2 -> theme.buttons.ok
+                            3 -> theme.buttons.save
+                            4 -> theme.buttons.manage
+                            else -> throw NoWhenBranchMatchedException()
                         }
-                        val backgroundColor = buttonStyle.backgroundColor
+                        val backgroundColor = buttonStyle.background
                         val fonts = theme.fonts
-                        val typeface = fonts.typeface
+                        val typeface = fonts.font
                         // Every button shares the theme's typeface and body text size. Only the
                         // colours and corner radius vary by type.
-                        val textSize = fonts.textSizes.body
-                        val textColor = buttonStyle.textColor
+                        val textSize = fonts.sizes.body
+                        val textColor = buttonStyle.text
                         val label = button.label
                         val cornerRadius = buttonStyle.cornerRadius
                         val buttonSettings = ConsentTypeHolder(label, backgroundColor, cornerRadius, textColor, textSize, consentType, typeface)
@@ -211,8 +210,8 @@ class DispatchTask(
                 // The language is normalised before it goes into the path, for example "pt_BR"
                 // becomes "pt-br". Locale.ROOT keeps the lowercasing independent of the device
                 // locale.
-                val url = api.environment.baseUrl() + "/gvl/v3/" + language.replace("_", "-").lowercase(Locale.ROOT) + ".json"
-                return api.httpClient.get(url, headers)
+                val url = api.apiConfig.baseUrl + "/gvl/v3/" + language.replace("_", "-").lowercase(Locale.ROOT) + ".json"
+                return api.client.get(url, headers)
             }
             8 -> {
                 val view = NestedScrollView(receiver as Context, null)
@@ -228,8 +227,8 @@ class DispatchTask(
                 // Both lazies are created up front, but the holder is only evaluated when a policy
                 // is built. The settings lazy is only consulted when the receiver is null. If
                 // neither source yields settings, the result is null.
-                val settingsLazy = LazyFactory.create(FullLayerLambda(builder, 6))
-                val holderLazy = LazyFactory.create(FullLayerLambda(builder, 5))
+                val settingsLazy = lazy(FullLayerLambda(builder, 6))
+                val holderLazy = lazy(FullLayerLambda(builder, 5))
                 val settingsHolder = receiver as ConsentSettingsHolder?
                 if (settingsHolder != null) {
                     val value = holderLazy.getValue() as ConsentHolder
@@ -339,8 +338,8 @@ class DispatchTask(
                 val language = argument as String
                 // Unlike the vendor-list request, the language is inserted here exactly as given,
                 // with no case or separator change.
-                val url = api.environment.baseUrl() + "/translations/translations-" + language + ".json"
-                return api.httpClient.get(url, headers)
+                val url = api.apiConfig.baseUrl + "/translations/translations-" + language + ".json"
+                return api.client.get(url, headers)
             }
             18 -> {
                 (((receiver as PresenterHolder).textCallback) as Function1<Any?, Any?>).invoke(argument as String)

@@ -3,4 +3,4 @@ package seltenia
 /**
  * Wraps the section list so it can be passed on as a CardUISectionsHolder.
  */
-internal class CardUISectionList(val cardUISections: List<SelteNiaCardUISection>) : CardUISectionsHolder
+internal class CardUISectionList(override val cardUISections: List<SelteNiaCardUISection>) : CardUISectionsHolder

@@ -13,20 +13,20 @@ data class SelteNiaCardUI(
     val shortDescription: String?,
     val mainSwitchSettings: SwitchSettings?,
     val content: MessageFormatter?,
-    val switchSettings: List<SelteNiaDependantSwitchSettings>? = null,
+    val switchSettings: List<SwitchSettings>? = null,
     val dependantSwitchSettings: List<SelteNiaDependantSwitchSettings>? = null
 ) {
     internal constructor(service: ServiceConsent, mainSwitchSettings: SwitchSettings?, content: ServiceCardContent?) : this(
         id = ServiceIdStrategy.id(service),
         title = service.name,
-        shortDescription = service.description,
+        shortDescription = service.serviceDescription,
         mainSwitchSettings = mainSwitchSettings,
         content = content,
         switchSettings = null,
         dependantSwitchSettings = null
     )
 
-    internal constructor(tcfHolder: TcfSwitchItem, content: MessageFormatter?, switchSettings: List<SelteNiaDependantSwitchSettings>?) : this(
+    internal constructor(tcfHolder: TcfSwitchItem, content: MessageFormatter?, switchSettings: List<SwitchSettings>?) : this(
         id = tcfHolder.id,
         title = tcfHolder.name,
         shortDescription = null,
@@ -41,9 +41,9 @@ data class SelteNiaCardUI(
      */
     internal constructor(entry: CategoryProps, content: CategoryCardContent?, shortDescription: String?) : this(
         id = ServiceIdStrategy.id(entry.category),
-        title = entry.category.label,
+        title = entry.category.b,
         shortDescription = shortDescription,
-        mainSwitchSettings = SwitchSettings(entry.category.isEssential, entry.services.any { it.consent.status }),
+        mainSwitchSettings = SwitchSettings(entry.category.d, entry.services.any { it.consent.status }),
         content = content,
         switchSettings = null,
         dependantSwitchSettings = entry.services.map {
@@ -59,7 +59,7 @@ data class SelteNiaCardUI(
      */
     internal constructor(entry: CategoryProps, switchSettings: SwitchSettings?, content: CategoryCardContent?, shortDescription: String?, dependantSwitchSettings: List<SelteNiaDependantSwitchSettings>?) : this(
         id = ServiceIdStrategy.id(entry.category),
-        title = entry.category.label,
+        title = entry.category.b,
         shortDescription = shortDescription,
         mainSwitchSettings = switchSettings,
         content = content,

@@ -5,14 +5,18 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import branding.LogoPosition
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.appcompat.widget.ResourceManagerInternal
+import androidx.appcompat.widget.ThemeUtils
+import androidx.core.graphics.ColorUtils
 import java.io.Serializable
-import ui.overlay.H0_2
-import ui.overlay.O0_2
 
 /**
  * Header of the predefined UI. The same fields are also used for six style strings
@@ -111,50 +115,56 @@ class SelteNiaHeader : HeaderSettings {
         // table branch on an instance not built by the no-argument constructor throws
         // ClassCastException.
         return when {
-            res == 2131165244 -> l2.a_2.g0(context, 2131034133)
-            res == 2131165290 -> l2.a_2.g0(context, 2131034136)
+            res == 2131165244 -> AppCompatResources.getColorStateList(context, 2131034133)
+            res == 2131165290 -> AppCompatResources.getColorStateList(context, 2131034136)
             res == 2131165289 -> {
                 // ColorStateList picks the first state spec that matches, so the order of these
                 // specs decides which color applies.
                 val stateList = arrayOf(
-                    O0_2.b,
-                    O0_2.e_3,
-                    O0_2.f
+                    DISABLED_STATE_SET,
+                    CHECKED_STATE_SET,
+                    EMPTY_STATE_SET
                 )
 
-                val colorList = O0_2.d(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
+                val colorList = ThemeUtils.getThemeAttrColorStateList(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
                 // A stateful list gives its color for the first spec, with a transparent fallback,
                 // and its default color for the last. Otherwise the attributes are resolved
                 // directly.
                 val colors = if (colorList != null && colorList.isStateful) {
                     intArrayOf(
-                        colorList.getColorForState(O0_2.b, Color.TRANSPARENT),
-                        O0_2.c(context, androidx.appcompat.R.attr.colorControlActivated),
+                        colorList.getColorForState(DISABLED_STATE_SET, Color.TRANSPARENT),
+                        ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorControlActivated),
                         colorList.defaultColor
                     )
                 } else {
                     intArrayOf(
-                        O0_2.b(context, androidx.appcompat.R.attr.colorSwitchThumbNormal),
-                        O0_2.c(context, androidx.appcompat.R.attr.colorControlActivated),
-                        O0_2.c(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
+                        ThemeUtils.getDisabledThemeAttrColor(context, androidx.appcompat.R.attr.colorSwitchThumbNormal),
+                        ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorControlActivated),
+                        ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
                     )
                 }
 
                 ColorStateList(stateList, colors)
             }
 
-            res == 2131165232 -> createSwitchColorStateList(context, O0_2.c(context, androidx.appcompat.R.attr.colorButtonNormal))
+            res == 2131165232 -> createSwitchColorStateList(context, ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorButtonNormal))
             res == 2131165226 -> createSwitchColorStateList(context, Color.TRANSPARENT)
-            res == 2131165231 -> createSwitchColorStateList(context, O0_2.c(context, androidx.appcompat.R.attr.colorAccent))
-            res == 2131165285 || res == 2131165286 -> l2.a_2.g0(context, 2131034135)
-            (headerContentDescription as IntArray).contains(res) -> O0_2.d(context, androidx.appcompat.R.attr.colorControlNormal)
-            (headerLogoPosition as IntArray).contains(res) -> l2.a_2.g0(context, 2131034132)
-            (headerExtras as IntArray).contains(res) -> l2.a_2.g0(context, 2131034131)
-            res == 2131165282 -> l2.a_2.g0(context, 2131034134)
+            res == 2131165231 -> createSwitchColorStateList(context, ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorAccent))
+            res == 2131165285 || res == 2131165286 -> AppCompatResources.getColorStateList(context, 2131034135)
+            (headerContentDescription as IntArray).contains(res) -> ThemeUtils.getThemeAttrColorStateList(context, androidx.appcompat.R.attr.colorControlNormal)
+            (headerLogoPosition as IntArray).contains(res) -> AppCompatResources.getColorStateList(context, 2131034132)
+            (headerExtras as IntArray).contains(res) -> AppCompatResources.getColorStateList(context, 2131034131)
+            res == 2131165282 -> AppCompatResources.getColorStateList(context, 2131034134)
             else -> null
         }
     }
 }
+
+private val DISABLED_STATE_SET = intArrayOf(-android.R.attr.state_enabled)
+private val FOCUSED_STATE_SET = intArrayOf(android.R.attr.state_focused)
+private val PRESSED_STATE_SET = intArrayOf(android.R.attr.state_pressed)
+private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
+private val EMPTY_STATE_SET = IntArray(0)
 
 internal fun IntArray.contains(value: Int): Boolean {
     for (item in this) {
@@ -167,23 +177,23 @@ internal fun IntArray.contains(value: Int): Boolean {
 
 /**
  * Four specs map to four colors: the disabled color first, then highlight and accent combined by
- * C.a_2.b twice, then the plain accent.
+ * ColorUtils.compositeColors twice, then the plain accent.
  */
 fun createSwitchColorStateList(context: Context, accentColor: Int): ColorStateList {
-    val highlightColor = O0_2.c(context, androidx.appcompat.R.attr.colorControlHighlight)
-    val disabledColor = O0_2.b(context, androidx.appcompat.R.attr.colorButtonNormal)
+    val highlightColor = ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorControlHighlight)
+    val disabledColor = ThemeUtils.getDisabledThemeAttrColor(context, androidx.appcompat.R.attr.colorButtonNormal)
 
     return ColorStateList(
         arrayOf(
-            O0_2.b,
-            O0_2.d,
-            O0_2.c,
-            O0_2.f
+            DISABLED_STATE_SET,
+            PRESSED_STATE_SET,
+            FOCUSED_STATE_SET,
+            EMPTY_STATE_SET
         ),
         intArrayOf(
             disabledColor,
-            C.a_2.b(highlightColor, accentColor),
-            C.a_2.b(highlightColor, accentColor),
+            ColorUtils.compositeColors(highlightColor, accentColor),
+            ColorUtils.compositeColors(highlightColor, accentColor),
             accentColor
         )
     )
@@ -197,12 +207,12 @@ fun createSwitchColorStateList(context: Context, accentColor: Int): ColorStateLi
  * @param seekBarSizeId The dimensions id for desired slider height.
  * @return The desired slider drawable.
  */
-fun H0_2.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawable {
+fun ResourceManagerInternal.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawable {
     // The same pixel size is used as both width and height of every layer.
     val seekBarSize = context.resources.getDimensionPixelSize(seekBarSizeId)
 
     // Background and progress drawable
-    val backgroundDrawable = e(context, 2131165287)
+    val backgroundDrawable = getDrawable(context, 2131165287)
 
     // A bitmap that is already the exact square size is reused. Otherwise the drawable is rendered
     // once into a new ARGB_8888 bitmap.
@@ -226,7 +236,7 @@ fun H0_2.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawab
     backgroundTintBitmapDrawable.tileModeX = Shader.TileMode.REPEAT
 
     // Secondary progress drawable
-    val progressDrawable = e(context, 2131165288)
+    val progressDrawable = getDrawable(context, 2131165288)
 
     val progressBitmapDrawable = if (progressDrawable is BitmapDrawable && progressDrawable.intrinsicWidth == seekBarSize && progressDrawable.intrinsicHeight == seekBarSize) {
         progressDrawable
@@ -249,5 +259,5 @@ fun H0_2.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawab
 
 fun Drawable.tintDrawable(color: Int) {
     // mutate comes first so the filter does not tint other drawables sharing the same state.
-    mutate().colorFilter = l.r_2.c(color, l.r_2.b)
+    mutate().colorFilter = AppCompatDrawableManager.getPorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
 }

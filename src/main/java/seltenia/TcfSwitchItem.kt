@@ -9,7 +9,7 @@ import consent.adapter.VendorProps
  * One switch row built from a vendor, special feature, purpose or stack. Each constructor assigns
  * every property exactly once.
  */
-internal class TcfSwitchItem {
+class TcfSwitchItem {
     internal val id: String
     internal val version: Int
     internal val name: String
@@ -31,7 +31,7 @@ internal class TcfSwitchItem {
         name = vendor.g
         hasLegitimateInterest = false
         hasConsent = vendorProps.checked
-        isFlexible = vendorProps.flexible
+        isFlexible = vendorProps.legitimateInterestChecked
         // Vendors never get a main switch, a description or illustrations.
         mainSwitchSettings = null
         description = ""
@@ -52,7 +52,7 @@ internal class TcfSwitchItem {
         hasConsent = specialFeatureProps.checked
         isFlexible = false
         // When shown, the main switch is disabled and only mirrors the consent state.
-        mainSwitchSettings = if (shouldShowMainSwitch) SwitchSettings(enabled = false, state = hasConsent) else null
+        mainSwitchSettings = if (shouldShowMainSwitch) SwitchSettings(disabled = true, currentValue = hasConsent) else null
         description = appSettings.a
         illustrations = appSettings.b
         isRecommended = false
@@ -74,7 +74,7 @@ internal class TcfSwitchItem {
         // A purpose gets a locked main switch only when GDPR is active and the purpose is
         // recommended. Otherwise it gets none.
         mainSwitchSettings = if (isGeneralDataProtectionRegulationActive && isRecommended) {
-            SwitchSettings(enabled = false, state = hasConsent)
+            SwitchSettings(disabled = true, currentValue = hasConsent)
         } else {
             null
         }
@@ -93,7 +93,7 @@ internal class TcfSwitchItem {
         hasLegitimateInterest = false
         hasConsent = stackProps.checked
         isFlexible = false
-        mainSwitchSettings = if (shouldShowMainSwitch) SwitchSettings(enabled = false, state = hasConsent) else null
+        mainSwitchSettings = if (shouldShowMainSwitch) SwitchSettings(disabled = true, currentValue = hasConsent) else null
         // The caller's list is stored without copying, so later changes to it show up here.
         this.dependantSwitchSettings = dependantSwitchSettings
         description = appSettings.a

@@ -4,7 +4,8 @@ import android.app.Dialog
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 
-import com.google.android.material.datepicker.m_2
+import app.game.DatabaseSession
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.usercentrics.sdk.ui.PredefinedUIResponse
 import com.usercentrics.sdk.ui.components.UCToggle
 import com.usercentrics.sdk.ui.secondLayer.component.footer.UCSecondLayerFooter
@@ -16,18 +17,16 @@ import textfield.ClearTextDelegate
 import textfield.EndIconDelegate
 import textfield.PasswordToggleDelegate
 
-import ui.Snackbars
-
-import models.ActionModel
+import app.consent.ui.ViewUtils
 
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 
-import web.WebViewFragment
+import app.screens.PolicyFragment
 
 import core.ConsentProvider
 
-import popup.PopupMenuHandler
+import language.LanguagePopup
 
 import support.Results
 
@@ -38,15 +37,12 @@ import support.Results
 class ClickHandler(val action: Int, val target: Any?) : View.OnClickListener {
     override fun onClick(view: View) {
         when (action) {
-            0 -> (target as ActionModel).run {
+            0 -> (target as DatabaseSession).run {
                 (payload as Dialog).dismiss()
                 (callback as Function0<*>?)?.invoke()
             }
 
-            1 -> {
-                (target as m_2).L()
-                throw NullPointerException()
-            }
+            1 -> (target as MaterialDatePicker<*>).dismiss()
             2 -> (target as ClearTextDelegate).run {
                 editText?.run {
                     text?.clear()
@@ -73,33 +69,33 @@ class ClickHandler(val action: Int, val target: Any?) : View.OnClickListener {
             }
 
             5 -> (target as Function0<*>).invoke()
-            6 -> (target as ActionModel).run { (payload as Function0<*>).invoke() }
-            7 -> (target as WebViewFragment).run {
+            6 -> (target as DatabaseSession).run { (payload as Function0<*>).invoke() }
+            7 -> (target as PolicyFragment).run {
                 // When offline, only the message is shown. The loading view and page are left as
                 // they are.
-                if (!networkChecker().isConnected()) {
-                    Snackbars.show(
-                        binding().internetWindow,
+                if (!viewModel.isNetworkAvailable()) {
+                    ViewUtils.showSnackbar(
+                        binding.errorLayout,
                         "You do not have connection to the network, check it and try again"
                     )
                     return@run
                 }
-                binding().run {
-                    loadingView.visibility = View.VISIBLE
-                    internetWindow.visibility = View.GONE
+                binding.run {
+                    progressBar.visibility = View.VISIBLE
+                    errorLayout.visibility = View.GONE
                 }
                 // If a page was loaded before, it is reloaded. Otherwise the first load starts.
-                if (binding().webView.url != null) binding().webView.reload()
-                else loadPage()
+                if (binding.webViewIn.url != null) binding.webViewIn.reload()
+                else loadPolicy()
             }
 
             8 -> (target as UCToggle).toggle()
-            9 -> (target as PopupMenuHandler).run {
+            9 -> (target as LanguagePopup).run {
                 // The popup closes on every click. The callback runs only when the clicked view's
                 // tag is a String.
-                popup.dismiss()
+                popupWindow.dismiss()
                 (view.tag as? String)?.let {
-                    (onSelected as Function1<String?, *>?)?.invoke(it)
+                    (listener as Function1<String?, *>?)?.invoke(it)
                 }
             }
 

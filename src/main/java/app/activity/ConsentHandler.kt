@@ -1,20 +1,33 @@
 package app.activity
 
-import K.D0_2
-
-import R3.d0_2
-
-import X.D_2
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
 import android.os.SystemClock
 import android.view.MenuItem
 import android.view.View
 import android.webkit.ValueCallback
 
+import androidx.appcompat.view.menu.BaseMenuPresenter
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.SubMenuBuilder
+import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.children
+import androidx.core.view.WindowInsetsCompat
+import androidx.room.RoomOpenHelper
+import androidx.room.util.TableInfo
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.viewpager.widget.ViewPager
 
+import app.consent2.ConsentLambda
+import app.util.CoroutineUtils
 import com.appsflyer.AppsFlyerConversionListener
 import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.UsercentricsServiceConsent
@@ -25,26 +38,25 @@ import java.util.LinkedHashSet
 import java.util.NoSuchElementException
 import java.util.Objects
 import java.util.TreeMap
-import java.util.concurrent.CopyOnWriteArrayList
-
-import k.E_2
 
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 
-import ui.overlay.B0_2
-import ui.overlay.S0
-import ui.overlay.U_2
-import ui.overlay.t0_2
 
 import consent.adapter.G_2
 import consent.adapter.M_2
+
+// One column mapping of a foreign key, ordered by key id and then by its place in the key.
+private class ForeignKeyColumn(val id: Int, val seq: Int, val from: String, val to: String) : Comparable<ForeignKeyColumn> {
+    override fun compareTo(other: ForeignKeyColumn): Int = compareValuesBy(this, other, { it.id }, { it.seq })
+}
 
 /**
  * Behaviour depends on what delegate holds. Each method casts it to the type it needs, so calling
  * a method meant for another delegate type throws ClassCastException.
  */
-open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2, r1.a_2, K.t_2 {
+open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionListener, MenuPresenter.Callback,
+    MenuBuilder.Callback, MenuItemHoverListener, M_2, OnApplyWindowInsetsListener {
     @JvmField var delegate: Any? = null
 
     constructor(kind: Int) {
@@ -63,23 +75,24 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
     constructor()
 
     companion object {
-        @JvmField var pendingCallback: l2.a_2? = null
-        @JvmField var fileCallback: ValueCallback<*>? = null
+        // Registered by MusicStartCoroutine; the image it returns goes to fileCallback.
+        lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
+        @JvmField var fileCallback: ValueCallback<Array<Uri>>? = null
 
         // Compares the expected schema of `table_name` with the one found in the database.
         @JvmStatic
-        fun validateTable(database: k0.c_2): e4.v_2 {
+        fun validateTable(database: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
             // Expected schema: key and value are non-null TEXT, key is the primary key at position
             // 1, there are no foreign keys, and there is one non-unique ascending index on key.
-            val columns = HashMap<String, h0.a_2>(2)
-            columns["key"] = h0.a_2("key", "TEXT", true, 1, null, 1)
-            columns["value"] = h0.a_2("value", "TEXT", true, 0, null, 1)
-            val foreignKeys = HashSet<h0.b_2>(0)
-            val indices = HashSet<h0.d>(1)
-            indices.add(h0.d("index_table_name_key", false, listOf("key"), listOf("ASC")))
-            val expected = h0.e_2(columns, foreignKeys, indices)
+            val columns = HashMap<String, TableInfo.Column>(2)
+            columns["key"] = TableInfo.Column("key", "TEXT", true, 1, null, 1)
+            columns["value"] = TableInfo.Column("value", "TEXT", true, 0, null, 1)
+            val foreignKeys = HashSet<TableInfo.ForeignKey>(0)
+            val indices = HashSet<TableInfo.Index>(1)
+            indices.add(TableInfo.Index("index_table_name_key", false, listOf("key"), listOf("ASC")))
+            val expected = TableInfo("table_name", columns, foreignKeys, indices)
 
-            val tableColumns: Map<String, h0.a_2> = database.M("PRAGMA table_info(`table_name`)").use { cursor ->
+            val tableColumns: Map<String, TableInfo.Column> = database.query("PRAGMA table_info(`table_name`)").use { cursor ->
                 if (cursor.columnCount <= 0) {
                     emptyMap()
                 } else {
@@ -88,20 +101,20 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                     val notNullIndex = cursor.getColumnIndex("notnull")
                     val pkIndex = cursor.getColumnIndex("pk")
                     val defaultValueIndex = cursor.getColumnIndex("dflt_value")
-                    buildMap<String, h0.a_2> {
+                    buildMap<String, TableInfo.Column> {
                         while (cursor.moveToNext()) {
                             val name: String = cursor.getString(nameIndex)
                             val type: String = cursor.getString(typeIndex)
                             val notNull = cursor.getInt(notNullIndex) != 0
                             val primaryKeyPosition = cursor.getInt(pkIndex)
                             val defaultValue: String? = cursor.getString(defaultValueIndex)
-                            put(name, h0.a_2(name, type, notNull, primaryKeyPosition, defaultValue, 2))
+                            put(name, TableInfo.Column(name, type, notNull, primaryKeyPosition, defaultValue, 2))
                         }
                     }
                 }
             }
 
-            val tableForeignKeys: Set<h0.b_2> = database.M("PRAGMA foreign_key_list(`table_name`)").use { cursor ->
+            val tableForeignKeys: Set<TableInfo.ForeignKey> = database.query("PRAGMA foreign_key_list(`table_name`)").use { cursor ->
                 val idIndex = cursor.getColumnIndex("id")
                 val seqIndex = cursor.getColumnIndex("seq")
                 val tableIndex = cursor.getColumnIndex("table")
@@ -111,18 +124,18 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                 val toIndex = cursor.getColumnIndex("to")
                 // The first pass collects every column mapping. Sorting lets each multi-column key
                 // list its columns in a stable order.
-                val ordered = buildList<h0.c_2> {
+                val ordered = buildList<ForeignKeyColumn> {
                     while (cursor.moveToNext()) {
                         val id = cursor.getInt(idIndex)
                         val seq = cursor.getInt(seqIndex)
                         val from: String = cursor.getString(fromIndex)
                         val to: String = cursor.getString(toIndex)
-                        add(h0.c_2(id, seq, from, to))
+                        add(ForeignKeyColumn(id, seq, from, to))
                     }
                 }.sorted()
                 // Rewinds to before the first row so the same result can be walked a second time.
                 cursor.moveToPosition(-1)
-                buildSet<h0.b_2> {
+                buildSet<TableInfo.ForeignKey> {
                     while (cursor.moveToNext()) {
                         // Only the seq 0 row opens a key, so each foreign key id yields one entry
                         // however many columns it spans.
@@ -130,19 +143,19 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                         val id = cursor.getInt(idIndex)
                         val fromColumns = ArrayList<String>()
                         val toColumns = ArrayList<String>()
-                        for (entry in ordered.filter { it.b == id }) {
-                            fromColumns.add(entry.d)
-                            toColumns.add(entry.e)
+                        for (entry in ordered.filter { it.id == id }) {
+                            fromColumns.add(entry.from)
+                            toColumns.add(entry.to)
                         }
                         val table: String = cursor.getString(tableIndex)
                         val onDelete: String = cursor.getString(onDeleteIndex)
                         val onUpdate: String = cursor.getString(onUpdateIndex)
-                        add(h0.b_2(table, onDelete, onUpdate, fromColumns, toColumns))
+                        add(TableInfo.ForeignKey(table, onDelete, onUpdate, fromColumns, toColumns))
                     }
                 }
             }
 
-            val tableIndices: Set<h0.d>? = database.M("PRAGMA index_list(`table_name`)").use indexList@{ cursor ->
+            val tableIndices: Set<TableInfo.Index>? = database.query("PRAGMA index_list(`table_name`)").use indexList@{ cursor ->
                 val nameIndex = cursor.getColumnIndex("name")
                 val originIndex = cursor.getColumnIndex("origin")
                 val uniqueIndex = cursor.getColumnIndex("unique")
@@ -151,7 +164,7 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                 if (nameIndex == -1 || originIndex == -1 || uniqueIndex == -1) {
                     return@indexList null
                 }
-                buildSet<h0.d> {
+                buildSet<TableInfo.Index> {
                     while (cursor.moveToNext()) {
                         // SQLite reports origin "c" for indices made by CREATE INDEX. Indices
                         // backing a primary key or UNIQUE constraint are left out of the
@@ -159,7 +172,7 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                         if ("c" != cursor.getString(originIndex)) continue
                         val indexName: String = cursor.getString(nameIndex)
                         val unique = cursor.getInt(uniqueIndex) == 1
-                        val index = database.M("PRAGMA index_xinfo(`$indexName`)").use { infoCursor ->
+                        val index = database.query("PRAGMA index_xinfo(`$indexName`)").use { infoCursor ->
                             val seqnoIndex = infoCursor.getColumnIndex("seqno")
                             val cidIndex = infoCursor.getColumnIndex("cid")
                             val columnNameIndex = infoCursor.getColumnIndex("name")
@@ -181,7 +194,7 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                                     columnsMap[seq] = columnName
                                     ordersMap[seq] = order
                                 }
-                                h0.d(indexName, unique, columnsMap.values.toList(), ordersMap.values.toList())
+                                TableInfo.Index(indexName, unique, columnsMap.values.toList(), ordersMap.values.toList())
                             }
                         } ?: return@indexList null
                         add(index)
@@ -189,14 +202,14 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                 }
             }
 
-            val found = h0.e_2(tableColumns, tableForeignKeys, tableIndices)
+            val found = TableInfo("table_name", tableColumns, tableForeignKeys, tableIndices)
             // On a mismatch the result is false and its message holds both schemas. On a match the
             // message is null.
             if (expected != found) {
                 val message = "table_name(com.sweerney.journeet.ddata.DbEntity).\n Expected:\n" + expected + "\n Found:\n" + found
-                return e4.v_2(1, message, false)
+                return RoomOpenHelper.ValidationResult(false, message)
             }
-            return e4.v_2(1, null, true)
+            return RoomOpenHelper.ValidationResult(true, null)
         }
     }
 
@@ -215,13 +228,13 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
         return Headers(b.toTypedArray())
     }
 
-    fun initConsent(onError: Function0<Unit>, onSuccess: l1.k_2) {
+    fun initConsent(onError: () -> Unit, onSuccess: () -> Any?) {
         val options = UsercentricsOptions(
             "USERCENTRICS_SETTINGS_ID",
             "",
             "latest",
             10000L,
-            K1.c_2.DEBUG,
+            config.LogLevel.DEBUG,
             "",
             true
         )
@@ -233,11 +246,11 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
         if (!G_2.b) {
             G_2.a(options, applicationContext)
         } else {
-            G_2.c = K2.d(options, 11, applicationContext)
+            G_2.c = app.setup.SdkComponents(options, applicationContext)
         }
-        val listener = k1.f_2(this, onSuccess, 0)
-        val callback = k1.c_2(1, onError)
-        val callbackRunnable = G2.e_2(listener, 8, callback)
+        val listener = ConsentReadyCallback(this, onSuccess, 0)
+        val callback = ConsentReadyCallback(1, onError)
+        val callbackRunnable = ConsentLambda(listener, 8, callback)
         val holder = G_2.a
         val instance = holder.b
         // If an instance is ready, the callback runs at once. Otherwise it is queued in the
@@ -255,7 +268,7 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
      * is granted too. If consents are granted but not AppsFlyer's, nothing runs. A null or empty
      * list, or one with nothing granted, starts consent setup instead.
      */
-    fun requireAppsFlyerConsent(loaded: List<UsercentricsServiceConsent>?, callback: l1.k_2) {
+    fun requireAppsFlyerConsent(loaded: List<UsercentricsServiceConsent>?, callback: () -> Any?) {
         var anyGranted = loaded != null && loaded.isNotEmpty()
         if (anyGranted && loaded != null) {
             anyGranted = false
@@ -276,8 +289,8 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
             }
             return
         }
-        // k1.g() becomes the error handler and callback becomes the success handler.
-        initConsent(k1.g(), callback)
+        // ConsentReadyCallback() becomes the error handler and callback becomes the success handler.
+        initConsent(ConsentReadyCallback(), callback)
     }
 
     override fun onAppOpenAttribution(map: Map<String, String>?) {}
@@ -286,7 +299,7 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
     override fun onConversionDataFail(err: String?) {
         val base = "AppsFlyer Error: "
         val cat = base.plus(err)
-        h4.a_2.s(cat)
+        CoroutineUtils.log(cat)
         @Suppress("UNCHECKED_CAST")
         val b = delegate as Function1<String, Unit>
         // The listener receives an empty string on failure, the same value a success with no
@@ -301,7 +314,7 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
         if (campaign == null) campaign = ""
         val base = "Campaign: "
         val cat = base.plus(campaign)
-        h4.a_2.s(cat)
+        CoroutineUtils.log(cat)
         @Suppress("UNCHECKED_CAST")
         val b = delegate as Function1<String, Unit>
         b.invoke(campaign)
@@ -317,9 +330,9 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
         if (dialog != null) {
             val ucUI = dialog.h
             if (ucUI != null) {
-                val children = F3.s_2(1, ucUI.d)
-                val iterator = children.iterator() as I3.a_2
-                // Only the first child of ucUI.d is checked. With no children this throws
+                val children = ucUI.contentView.children
+                val iterator = children.iterator()
+                // Only the first child of ucUI.contentView is checked. With no children this throws
                 // NoSuchElementException.
                 if (!iterator.hasNext()) {
                     throw NoSuchElementException("Sequence is empty.")
@@ -328,23 +341,23 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                 // The two layout types keep their close button under different ids. Any other view
                 // type is left alone.
                 when (view) {
-                    is m2.e_2 -> {
-                        val layout = view as t0_2
+                    is banner.ConsentView -> {
+                        val layout = view
                         val closeButton = layout.findViewById<View>(2131296845) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2
                             if (imageTask != null) {
-                                imageTask.k(d0_2(imageTask.n(), null, imageTask))
+                                imageTask.cancel()
                             }
                         }
                     }
-                    is r2.f_2 -> {
-                        val layout = view as t0_2
+                    is ui.layer.LayerView -> {
+                        val layout = view
                         val closeButton = layout.findViewById<View>(2131296864) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2
                             if (imageTask != null) {
-                                imageTask.k(d0_2(imageTask.n(), null, imageTask))
+                                imageTask.cancel()
                             }
                         }
                     }
@@ -352,7 +365,7 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
             }
             val dismissAction = dialog.i
             val handled = if (dismissAction != null) {
-                val dismissCallback = a.u_2(0, dialog, n1.u_2::class.java, "dismissDialogEffectively", "dismissDialogEffectively()V", 0, 5)
+                val dismissCallback = dialog::a
                 // When dismissAction.e is false the dialog is dismissed at once. Otherwise
                 // dismissal is handed to dismissAction.a together with f2.a_2.d.
                 if (!dismissAction.e) {
@@ -401,36 +414,40 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
         }
     }
 
-    override fun a(menu: k.m_2, allMenusAreClosing: Boolean) {
-        if (menu is E_2) {
-            menu.z.k().c(false)
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        if (menu is SubMenuBuilder) {
+            menu.rootMenu.close(false)
         }
-        val menuCallback = (delegate as l.j_2).f
-        menuCallback?.a(menu, allMenusAreClosing)
+        val menuCallback = (delegate as BaseMenuPresenter).callback
+        menuCallback?.onCloseMenu(menu, allMenusAreClosing)
     }
 
-    override fun b(subMenu: k.m_2): Boolean {
-        val popup = delegate as l.j_2
-        val ancestor = popup.d
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
+        val popup = delegate as BaseMenuPresenter
+        // The presenter's own menu is the root of every menu it shows.
+        val ancestor = subMenu.rootMenu
         // The popup's own menu is never passed on; for it this returns false.
         if (subMenu === ancestor) return false
 
-        subMenu as E_2
-        val callback = popup.f
-        return if (callback != null) callback.b(subMenu) else false
+        subMenu as SubMenuBuilder
+        val callback = popup.callback
+        return if (callback != null) callback.onOpenSubMenu(subMenu) else false
     }
 
-    override fun c(menu: k.m_2, itemImpl: k.o_2?) {
-        val g = delegate as k.g
+    /**
+     * The hover kind holds the popup's handler and the menus it shows, in cascade order.
+     */
+    override fun onItemHoverEnter(menu: MenuBuilder, itemImpl: MenuItem) {
+        @Suppress("UNCHECKED_CAST")
+        val g = delegate as Pair<Handler, List<MenuBuilder>>
         // A null token clears every pending callback and message on this handler before a new one
         // is scheduled.
-        g.h.removeCallbacksAndMessages(null)
-        val list = g.j
+        g.first.removeCallbacksAndMessages(null)
+        val list = g.second
         val size = list.size
         var j = -1
         for (index in 0 until size) {
-            val info = list[index] as k.f_2
-            if (menu === info.b) {
+            if (menu === list[index]) {
                 j = index
                 break
             }
@@ -440,26 +457,39 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
 
         val nextIndex = j + 1
         // The following entry, or null when this menu is the last one.
-        val next = if (nextIndex < list.size) list[nextIndex] as k.f_2 else null
+        val next = if (nextIndex < list.size) list[nextIndex] else null
 
-        val menuCallback = k.e_2(this, next, itemImpl, menu)
+        // Closes the menu shown after this one, then opens the hovered item's submenu if it has one.
+        val menuCallback = Runnable {
+            next?.close(false)
+            if (itemImpl.isEnabled && itemImpl.hasSubMenu()) {
+                menu.performItemAction(itemImpl, MenuBuilder.FLAG_KEEP_OPEN_ON_SUBMENU_OPENED)
+            }
+        }
 
         val whenStarted = SystemClock.uptimeMillis()
         val whenUpdate = whenStarted + 200L
-        // Posted with the menu as its token, so n() can cancel just this menu's pending callback.
-        g.h.postAtTime(menuCallback, menu, whenUpdate)
+        // Posted with the menu as its token, so onItemHoverExit can cancel just this menu's
+        // pending callback.
+        g.first.postAtTime(menuCallback, menu, whenUpdate)
     }
 
-    override fun n(menu: k.m_2, itemImpl: k.o_2?) {
-        val g = delegate as k.g
-        g.h.removeCallbacksAndMessages(menu)
+    override fun onItemHoverExit(menu: MenuBuilder, itemImpl: MenuItem) {
+        @Suppress("UNCHECKED_CAST")
+        val g = delegate as Pair<Handler, List<MenuBuilder>>
+        g.first.removeCallbacksAndMessages(menu)
     }
 
-    override fun j(menu: k.m_2) {
-        val menuView = delegate as ActionMenuView
-        val callback = menuView.w
+    /**
+     * The menu-builder kind holds the callback the menu view was given, and its item click
+     * listener.
+     */
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        @Suppress("UNCHECKED_CAST")
+        val callbacks = delegate as Pair<MenuBuilder.Callback?, ActionMenuView.OnMenuItemClickListener?>
+        val callback = callbacks.first
         if (callback != null) {
-            callback.j(menu)
+            callback.onMenuModeChange(menu)
         }
     }
 
@@ -468,42 +498,28 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
         eventSink.h(event)
     }
 
-    override fun i(position: Int, positionOffset: Float) {}
-    override fun f(position: Int) {}
-    override fun g(state: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageSelected(position: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
-    override fun e(menu: k.m_2, menuItem: MenuItem): Boolean {
-        val menuView = delegate as ActionMenuView
-        val callback = menuView.B
-        return if (callback != null) {
-            @Suppress("UNCHECKED_CAST")
-            val list = (callback as S0).b.H.c as CopyOnWriteArrayList<Any>
-            var hit = false
-            // The loop walks a CopyOnWriteArrayList snapshot and stops at the first element whose
-            // a.o() is true.
-            for (element in list) {
-                if ((element as D_2).a.o()) {
-                    hit = true
-                    break
-                }
-            }
-            hit
-        } else {
-            false
-        }
+    override fun onMenuItemSelected(menu: MenuBuilder, menuItem: MenuItem): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        val callbacks = delegate as Pair<MenuBuilder.Callback?, ActionMenuView.OnMenuItemClickListener?>
+        val callback = callbacks.second
+        return if (callback != null) callback.onMenuItemClick(menuItem) else false
     }
 
-    override fun d(v: View, insets: D0_2): D0_2 {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val coordinator = delegate as CoordinatorLayout
-        val window = coordinator.o
+        val window = coordinator.lastWindowInsets
         // Objects.equals accepts a null stored value. Equal insets skip the update and the
         // relayout.
         val valid = Objects.equals(window, insets)
         if (!valid) {
-            coordinator.o = insets
-            val p = insets.d()
+            // The layout's last insets and its status-bar-background flag have no public setter,
+            // so the layout keeps them only when its own listener runs.
+            val p = insets.systemWindowInsetTop
             val hasInsets = p > 0
-            coordinator.p = hasInsets
             // Drawing is skipped only when there are no insets and no background.
             val isBg = if (!hasInsets) {
                 coordinator.getBackground() == null
@@ -511,8 +527,8 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                 false
             }
             coordinator.setWillNotDraw(isBg)
-            val fits = insets.a
-            if (!fits.m()) {
+            val fits = insets
+            if (!fits.isConsumed) {
                 val view = coordinator
                 val cnt = view.getChildCount()
                 var i = 0
@@ -520,9 +536,9 @@ open class ConsentHandler : B0_2, AppsFlyerConversionListener, k.x_2, k.k_2, U_2
                     if (i >= cnt) break
                     val child = view.getChildAt(i)
                     if (child.getFitsSystemWindows()) {
-                        val lp = child.layoutParams as x.e_2
-                        val anchor = lp.a
-                        if (anchor != null && fits.m()) {
+                        val lp = child.layoutParams as CoordinatorLayout.LayoutParams
+                        val anchor = lp.behavior
+                        if (anchor != null && fits.isConsumed) {
                             break
                         }
                     }

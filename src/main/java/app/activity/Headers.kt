@@ -63,11 +63,21 @@ class Headers(@JvmField val namesAndValues: Array<String>) : Iterable<Pair<Strin
             stringBuilder.append(name)
             stringBuilder.append(": ")
             var redactedText = "\u2588\u2588"
-            // When h4.c_2.o(name) is true, two block characters are printed in place of the value.
-            if (!h4.c_2.o(name)) redactedText = content
+            // For a sensitive header, two block characters are printed in place of the value.
+            if (!isSensitiveHeader(name)) redactedText = content
             stringBuilder.append(redactedText)
             stringBuilder.append("\n")
         }
         return stringBuilder.toString()
+    }
+
+    companion object {
+        // These headers carry credentials.
+        @JvmStatic
+        fun isSensitiveHeader(name: String): Boolean =
+            name.equals("Authorization", ignoreCase = true) ||
+                name.equals("Cookie", ignoreCase = true) ||
+                name.equals("Proxy-Authorization", ignoreCase = true) ||
+                name.equals("Set-Cookie", ignoreCase = true)
     }
 }

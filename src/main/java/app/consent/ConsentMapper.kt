@@ -1,7 +1,7 @@
 package app.consent
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
-import datetime.Timestamp
+import timestamp.Timestamp
 import seltenia.ConsentCategory
 import seltenia.ConsentStatus
 import model.ConsentType
@@ -21,8 +21,8 @@ abstract class ConsentMapper {
     }
 
     open fun mapConsents(legacyConsent: ConsentCategory): ConsentStatus {
-        val categories = legacyConsent.entries.map { consentRecord ->
-            val implicitConsented = consentRecord.consented
+        val categories = legacyConsent.history.map { consentRecord ->
+            val implicitConsented = consentRecord.status
             // The cast runs for every record, so an instance built with the no-argument
             // constructor throws ClassCastException here whenever entries is non-empty.
             val labels = (this.settings as UsercentricsSettings).a

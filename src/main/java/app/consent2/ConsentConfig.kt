@@ -1,11 +1,12 @@
 package app.consent2
 
-import ccpa.CcpaStrategy
 import app.consent.ConsentMapper
 import app.tasks.Customization
+import com.usercentrics.sdk.AdTechProvider
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
+import seltenia.ServiceConsent
 import seltenia.SwitchSettings
 import seltenia.TcfSwitchItem
 
@@ -15,10 +16,10 @@ class ConsentConfig(
     val legalBasisLocalization: LegalBasisLocalization,
     val customization: Customization,
     val categories: List<*>,
-    val services: List<*>,
-    val labels: CcpaStrategy,
+    val services: List<ServiceConsent>,
+    val labels: Triple<*, *, *>,
     val controllerId: String,
-    val adTechProviders: List<*>
+    val adTechProviders: List<AdTechProvider>
 ) : ConsentMapper(settings){
     val settings2: UsercentricsSettings
     val isLegitimateInterestEnabled: Boolean

@@ -1,18 +1,16 @@
 package app.consent2
 
-import seltenia.CardUI
-import seltenia.CardUISection
-import seltenia.DependantSwitchSettings
+import seltenia.SelteNiaCardUI as CardUI
+import seltenia.SelteNiaCardUISection as CardUISection
+import seltenia.SelteNiaDependantSwitchSettings as DependantSwitchSettings
 import seltenia.DisclosureDetails
 import seltenia.SwitchSettings
 import seltenia.TcfSwitchItem
-import layout.LayoutPosition
+import config.LayoutPosition
 import app.tasks.Customization
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import consent.adapter.FeatureGroup
-import lazyinit.ConsentHolder
-import lazyinit.LazyFactory
 
 /**
  * Holds the settings and TCF data used to build the consent UI.
@@ -26,7 +24,7 @@ class ConsentContext(
 ){
     val isLegalBasisAllowed: Boolean
     val isPurposeEnabled: Boolean
-    val lazyHolder: ConsentHolder
+    val lazyHolder: Lazy<Any?>
 
     init {
         // settings.t must be non-null, or construction throws NullPointerException.
@@ -36,25 +34,25 @@ class ConsentContext(
         val tcf2Settings2 = settings.t!!
         this.isPurposeEnabled = tcf2Settings2.A
         // Selector 0 builds the feature groups from this context's tcfData.
-        this.lazyHolder = LazyFactory.create(DeferredFactory(0, this))
+        this.lazyHolder = lazy(DeferredFactory(0, this))
     }
 
     fun buildLayer(
         title: String,
-        firstList: ArrayList<TcfSwitchItem>,
-        secondList: ArrayList<TcfSwitchItem>
+        firstList: List<TcfSwitchItem>,
+        secondList: List<TcfSwitchItem>
     ): CardUISection {
         val allItems = firstList + secondList
         val cards = ArrayList<CardUI>()
 
         for (item in allItems) {
             // Stacked items never get a card.
-            if (item.isStacked) continue
+            if (item.hasLegitimateInterest) continue
 
             // Details are attached only when settings.t.U is true, and both text fields are left
             // empty.
             val disclosureDetails = if (settings.t!!.U) {
-                DisclosureDetails("", "", item.disclosureKey)
+                DisclosureDetails("", "", item.illustrations)
             } else {
                 null
             }
@@ -68,12 +66,12 @@ class ConsentContext(
     fun buildTcfHolder(
         group: FeatureGroup,
         list: List<*>,
-        items: ArrayList<TcfSwitchItem>
+        items: List<TcfSwitchItem>
     ): TcfSwitchItem {
         val filteredItems = ArrayList<TcfSwitchItem>()
         for (item in items) {
             // Keeps stacked items whose tcfId is in list, in the order of items.
-            if (item.isStacked && list.contains(item.tcfId)) {
+            if (item.hasLegitimateInterest && list.contains(item.version)) {
                 filteredItems.add(item)
             }
         }

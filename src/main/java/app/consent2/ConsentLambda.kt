@@ -1,6 +1,6 @@
 package app.consent2
 
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
 import callbacks.CallbackHandler
 import callbacks.CallbackRunnable
 import com.usercentrics.sdk.UsercentricsReadyStatus
@@ -18,9 +18,9 @@ import facade.SdkFacade
 import gvl.GlobalVendorList
 import kotlin.jvm.internal.Lambda
 import location.KeyedLocation
-import models.UISettings
+import uimodel.UiSettings as UISettings
 import reporting.ErrorReporter
-import sdk.InitializationResult
+import consent.adapter.ConsentFacade as InitializationResult
 import session.ListCallback
 import session.SessionStore
 import state.SettingsState
@@ -47,7 +47,7 @@ class ConsentLambda(@JvmField val owner: Any?,
         val err = p1 as Throwable; val fail = owner as ConsentsService
         fail.logger.d("Failed while trying to save consents", err)
         // A failed save is logged, then another save task is launched with the same data.
-        fail.dispatcher.launch(SaveConsentsTask(fail, extra as SaveConsentsData, null))
+        fail.dispatcher.dispatch(SaveConsentsTask(fail, extra as SaveConsentsData, null))
       }
       2 -> {
         val lang = p1 as List<*>; val store = (owner as CallbackHandler).dispatcher; val pending = extra as ListCallback
@@ -63,7 +63,7 @@ class ConsentLambda(@JvmField val owner: Any?,
         (owner as (Any?) -> Any?)(mk)
       }
       5 -> (owner as HandlerDispatcher).handler.removeCallbacks(extra as Runnable)
-      6 -> (owner as B_2<Any?>).i((extra as (Any?) -> Any?)(p1))
+      6 -> (owner as MutableLiveData<Any?>).setValue((extra as (Any?) -> Any?)(p1))
       7 -> {
         val len = p1 as UISettings; val with = owner as SettingsState; val cb = extra as () -> Any?
         with.settings = len.copy()
@@ -74,7 +74,7 @@ class ConsentLambda(@JvmField val owner: Any?,
         val onObj = extra as (Any?) -> Any?
         if (hd.isSuccess) {
           val hof = hd.getOrNull() as InitializationResult
-          val status = runCatching { hof.readyStatus() }
+          val status = runCatching { hof.getReadyStatus() }
           if (status.isSuccess) {
             val listener = owner as (Any?) -> Any?
             listener(status.getOrNull() as UsercentricsReadyStatus)

@@ -2,13 +2,12 @@ package app.consent2
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.tcf.core.model.gvl.RetentionPeriod
-import core.Labels
 import models.Section
 import models.TextContent
-import models.VendorEntry
+import seltenia.TcfSwitchItem as VendorEntry
 import consent.adapter.VendorProps
 
-class VendorDetails(v: VendorProps, @JvmField val settings: UsercentricsSettings, @JvmField val labels: Labels) {
+class VendorDetails(v: VendorProps, @JvmField val settings: UsercentricsSettings, @JvmField val labels: Triple<*, *, *>) {
   /**
    * settings.t must be non-null, or construction throws.
    */

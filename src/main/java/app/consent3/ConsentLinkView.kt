@@ -7,11 +7,11 @@ import app.consent2.DeferredFactory
 import app.game.DatabaseSession
 import com.usercentrics.sdk.ui.R
 import com.usercentrics.sdk.ui.components.UCTextView
-import ui.overlay.ContainerLayout
+import androidx.appcompat.widget.LinearLayoutCompat
 import unnamed.ClickHandler
-import v2.l_2
+import theme.Theme
 
-class ConsentLinkView(context: Context) : ContainerLayout(context, null) {
+class ConsentLinkView(context: Context) : LinearLayoutCompat(context, null) {
 
     /**
      * Lazy, so the view lookup waits until first use, which comes after init has inflated the
@@ -42,7 +42,7 @@ class ConsentLinkView(context: Context) : ContainerLayout(context, null) {
         setOnClickListener(ClickHandler(6, model))
     }
 
-    fun applyTheme(theme: l_2) {
+    fun applyTheme(theme: Theme) {
         linkTextView.i(theme, false, true, false)
     }
 }

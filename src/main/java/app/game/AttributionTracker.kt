@@ -1,15 +1,18 @@
 package app.game
 
-import R3.C_2
-import R3.K_2
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.appcompat.app.AppCompatActivity
+import app.activity.ConsentHandler
 import app.activity.RouteGroup
 import app.startup.AsyncStartupInitializer
 import app.util.CoroutineUtils
 import com.appsflyer.AppsFlyerLib
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class AttributionTracker(private val activity: Activity) {
 
@@ -17,20 +20,20 @@ class AttributionTracker(private val activity: Activity) {
     private val adIdHelper = AsyncStartupInitializer(activity, 3)
     private val installDao = DatabaseSession(activity)
     val navFromActivity = RouteGroup().apply { host = activity }
-    val navFromHost     = RouteGroup().apply { host = activity as f.i_2 }
+    val navFromHost     = RouteGroup().apply { host = activity as AppCompatActivity }
 
     private val utmReader = AsyncStartupInitializer(activity, 2)
 
-    suspend fun fetchInstallParams(): UserCheckFacade? {
+    suspend fun fetchInstallParams(): UserCheckFacade {
         val packageId   = activity.packageName
         // A missing AppsFlyer UID is sent as an empty string.
         val afId        = AppsFlyerLib.getInstance().getAppsFlyerUID(appsFlyerProvider.context) ?: ""
 
         // A zeroed advertising id is reported as empty
-        val adId = C_2.n(K_2.b) {
+        val adId = withContext(Dispatchers.IO) {
             try {
-                val info = x0.a_2.a(adIdHelper.context)
-                val rawAdId = info.c ?: ""
+                val info = AdvertisingIdClient.getAdvertisingIdInfo(adIdHelper.context)
+                val rawAdId = info.id ?: ""
                 // Any id beginning with this all-zero prefix is treated as zeroed.
                 if (rawAdId.startsWith("00000000-0")) "" else rawAdId
             } catch (e: Exception) {
@@ -39,7 +42,7 @@ class AttributionTracker(private val activity: Activity) {
             }
         }
 
-        val afRaw       = C_2.n(K_2.b) { AppsFlyerInit(appsFlyerProvider) }
+        val afRaw       = withContext(Dispatchers.IO) { AppsFlyerInit(appsFlyerProvider) }
 
         val utmSource   = utmReader.fetchParam("utm_source")
         val utmMedium   = utmReader.fetchParam("utm_medium")
@@ -49,9 +52,18 @@ class AttributionTracker(private val activity: Activity) {
         // The first install time is in milliseconds since the epoch and is passed on as text.
         val stringExtra = info.firstInstallTime.toString()
 
-        return C_2.n(K_2.b) {
+        return withContext(Dispatchers.IO) {
             UserCheckFetcher(installDao, packageId, adId, afRaw, utmSource, utmMedium, afId, stringExtra)
         }
+    }
+
+    /**
+     * Starts AppsFlyer once requireAppsFlyerConsent finds the user's consent for it, and runs the
+     * install check (onLoad) without waiting for that consent.
+     */
+    fun fetchPrivacyPolicy(onMenu: () -> Any, onLoad: () -> Any) {
+        ConsentHandler(activity).requireAppsFlyerConsent(null, appsFlyerProvider)
+        onLoad()
     }
 
     /**
@@ -66,6 +78,6 @@ class AttributionTracker(private val activity: Activity) {
     }
 
     companion object {
-        private var instance: AttributionTracker? = null
+        @JvmField var instance: AttributionTracker? = null
     }
 }

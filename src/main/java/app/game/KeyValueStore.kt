@@ -1,8 +1,9 @@
 package app.game
 
 import android.app.Application
-import androidx.lifecycle.B_2
-import androidx.lifecycle.N_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
+import androidx.room.Room
 import app.tasks.DispatchRunnable
 import com.sweerney.journeet.ddata.DAppDb
 import java.util.concurrent.ExecutorService
@@ -21,21 +22,15 @@ object KeyValueStore {
         val database = DAppDb.instance ?: synchronized(DAppDb.lock) {
             // The second null check inside the lock stops two racing threads from each building an
             // instance.
-            DAppDb.instance ?: run {
-                require("app_database.db".isNotBlank()) {
-                    "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder"
-                }
-                val builder = g0.m_2(application)
-                builder.k = false
-                builder.l = true
-                builder.i = true
-                builder.a().also { DAppDb.instance = it }
-            }
+            DAppDb.instance ?: Room.databaseBuilder(application, DAppDb::class.java, "app_database.db")
+                .fallbackToDestructiveMigration()
+                .allowMainThreadQueries()
+                .build().also { DAppDb.instance = it }
         }
         dao = database.keyValueDao()
     }
 
-    private fun requireDao(): DatabaseSession {
+    fun requireDao(): DatabaseSession {
         // Any accessor used before init fails here with a clear message.
         if (!::dao.isInitialized) {
             throw IllegalStateException("Store is not initialized. Please call Store.init(application) before using it.")
@@ -56,9 +51,9 @@ object KeyValueStore {
     }
 
     // Realtime Observer
-    fun observeInt(key: String): B_2<Int> {
+    fun observeInt(key: String): LiveData<Int> {
         // Null or non-numeric values emit 0, the same as getInt.
-        return N_2.g(requireDao().observeValue(key)) { stringValue ->
+        return requireDao().observeValue(key).map { stringValue ->
             stringValue?.toIntOrNull() ?: 0
         }
     }

@@ -11,7 +11,7 @@ object ExchangeInterceptor : Interceptor {
 
         // A failed check throws IllegalStateException before any connection is searched for.
         synchronized(realChain) {
-            check(realChain.released) { "released" }
+            check(!realChain.released) { "released" }
             check(!realChain.hasExchange)
             check(!realChain.hasStreams)
         }

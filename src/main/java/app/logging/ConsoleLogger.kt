@@ -1,8 +1,8 @@
 package app.logging
 
+import config.LogLevel
 import errors.LogError
 import logging.Logger
-import loglevel.LogLevel
 import throwables.ThrowableFormatter
 
 /**

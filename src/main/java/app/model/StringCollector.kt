@@ -1,8 +1,8 @@
 package app.model
 
-import runtime.ConsentLambda
+import kotlin.jvm.internal.Lambda
 
-class StringCollector(val items: ArrayList<String>) : ConsentLambda(1), (String) -> Unit {
+class StringCollector(val items: ArrayList<String>) : Lambda<Unit>(1), (String) -> Unit {
     fun addItem(item: String) {
         items.add(item)
     }

@@ -3,7 +3,7 @@ package app.screens
 import androidx.lifecycle.lifecycleScope
 import app.R
 import app.databinding.PolicyScreenBinding
-import app.game.AttributionTracker
+import app.consent.ui.ViewUtils
 import kotlinx.coroutines.launch
 
 class FragmentAction(val owner: PolicyFragment, val kind: Int) : Function0<Any> {
@@ -16,7 +16,7 @@ class FragmentAction(val owner: PolicyFragment, val kind: Int) : Function0<Any> 
 
             1 -> {
                 val activity = owner.requireActivity()
-                return AttributionTracker.getInstance(activity)
+                return ViewUtils.getInstance(activity)
             }
 
             2 -> {

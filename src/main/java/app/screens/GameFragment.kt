@@ -1,15 +1,16 @@
 package app.screens
 
-import X.r_2
 import android.content.pm.ActivityInfo
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.S_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import app.databinding.GameScreenBinding
 import app.game.KeyValueStore
 
-class GameFragment : r_2(){
+class GameFragment : Fragment(){
     /**
      * Both lazies use ScreenLambda. Reading cardViews forces binding first, so the layout is
      * inflated only once.
@@ -17,16 +18,16 @@ class GameFragment : r_2(){
     val binding = lazy(ScreenLambda(this, 0))
     val cardViews = lazy(ScreenLambda(this, 1))
 
-    override fun B(view: View) {
-        E().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         KeyValueStore.observeInt("levels_available_key")
-            .d(l(), S_2(LevelObserver(this,0)))
+            .observe(viewLifecycleOwner, Observer(LevelProgressHandler(this,0)))
         KeyValueStore.observeInt("points")
-            .d(l(), S_2(LevelObserver(this,1)))
+            .observe(viewLifecycleOwner, Observer(LevelProgressHandler(this,1)))
         KeyValueStore.observeInt("record_points")
-            .d(l(), S_2(LevelObserver(this,2)))
+            .observe(viewLifecycleOwner, Observer(LevelProgressHandler(this,2)))
     }
-    override fun u(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Comes from the lazy, so every call returns the same root view.
         return (binding.value as GameScreenBinding).root
     }

@@ -1,21 +1,23 @@
 package app.screens
 
-import X.r_2
 import android.content.pm.ActivityInfo
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import app.databinding.InfoScreenBinding
 import app.game.ActionCallback
+import app.util.CoroutineUtils
 
 /**
  * Static rules screen; it shows fixed text and a back button.
  */
-class InfoFragment: r_2() {
-    val binding = lazy(a.d(6, this))
+class InfoFragment: Fragment() {
+    val binding = lazy { InfoScreenBinding.inflate(layoutInflater) }
 
-    override fun B(view: View) {
-        E().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         (binding.value as InfoScreenBinding).textInfo.text = "Objective:\n" +
                 "In the game \"Find the Pair\", the goal is to match all the pairs of cards as quickly as possible on a 5x4 game board.\n" +
                 "\n" +
@@ -39,10 +41,10 @@ class InfoFragment: r_2() {
                 "The game keeps track of the player's total points and high scores, encouraging players to improve their record.\n" +
                 "Good luck, and aim to match all pairs as quickly as you can!"
         // The back button is wired after the text is set, using the same binding lazy.
-        h4.a_2.r((binding.value as InfoScreenBinding).buttonBack, ActionCallback(4, this))
+        CoroutineUtils.clickerListener((binding.value as InfoScreenBinding).buttonBack, ActionCallback(4, this))
     }
 
-    override fun u(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Comes from the lazy, so every call returns the same root view.
         return (binding.value as InfoScreenBinding).root
     }

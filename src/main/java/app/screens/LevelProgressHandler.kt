@@ -1,6 +1,8 @@
 package app.screens
 
+import android.widget.TextView
 import app.R
+import app.databinding.GameScreenBinding
 import app.game.DatabaseSession
 import app.game.KeyValueStore
 import app.util.CoroutineUtils
@@ -12,10 +14,10 @@ class LevelProgressHandler(private val owner: GameFragment, private val kind: In
             0 -> {
                 val completedLevels = value as Int
                 CoroutineUtils.log("Completed levels: $completedLevels")
-                if (completedLevels == owner.cardViews.size) {
+                if (completedLevels == (owner.cardViews.value as List<TextView>).size) {
                     DatabaseSession(owner.requireContext(), ScreenLambda(owner, 2), "Game ended", "You have completed all levels and now all progress will be reset, do your best to beat your current record and show yourself what a genius is hidden inside you", null, "YES!", null, null, null, null, null).dialog.show()
                 }
-                owner.cardViews.forEachIndexed { index, view ->
+                (owner.cardViews.value as List<TextView>).forEachIndexed { index, view ->
                     if (index <= completedLevels) {
                         view.setBackgroundResource(
                             when (index) {
@@ -35,14 +37,14 @@ class LevelProgressHandler(private val owner: GameFragment, private val kind: In
             }
             1 -> {
                 val points = value as Int
-                owner.binding.pointsText.text = points.toString()
+                (owner.binding.value as GameScreenBinding).pointsText.text = points.toString()
                 if (points > KeyValueStore.getInt("record_points")) {
                     KeyValueStore.putAsync(points, "record_points")
                 }
             }
             else -> {
                 val time = value as Int
-                owner.binding.timerText.text = time.toString()
+                (owner.binding.value as GameScreenBinding).timerText.text = time.toString()
             }
         }
     }

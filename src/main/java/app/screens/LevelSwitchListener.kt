@@ -1,8 +1,7 @@
 package app.screens
 
-import X.a_2
-import X.r_2
 import android.view.View
+import androidx.fragment.app.Fragment
 import app.state.GameState
 import com.sweerney.journeet.R
 
@@ -17,19 +16,13 @@ class LevelSwitchListener(
         GameState.currentLevel = nextLevel
         // Levels 4, 8 and 12 open LevelOneFragment, all others LevelTwoFragment. For example,
         // clicking on level 3 stores 4 and opens LevelOneFragment.
-        val nextFragment: r_2 = when (nextLevel) {
+        val nextFragment: Fragment = when (nextLevel) {
             4, 8, 12 -> LevelOneFragment()
             else -> LevelTwoFragment()
         }
-        val transaction = a_2(owner.k())
-        if (!transaction.h) {
-            throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
-        }
-        // Add to the back stack without a name, then replace the container's fragment
-        transaction.g = true
-        transaction.i = null
-        transaction.e(R.id.container, nextFragment, null, 2)
-        transaction.d(false)
+        // Replaces the level map, which the back stack brings back when the level ends
+        owner.parentFragmentManager.beginTransaction().replace(R.id.menu_activity_fragment, nextFragment)
+            .addToBackStack(null).commit()
         return Unit
     }
 }

@@ -58,7 +58,7 @@ class PolicyFragment : Fragment() {
     fun showError() {
         binding.errorLayout.visibility = View.VISIBLE
         binding.progressBar.visibility = View.GONE
-        binding.retryButton.setOnClickListener(ClickHandler<PolicyFragment>(7, this))
+        binding.retryButton.setOnClickListener(ClickHandler(7, this))
     }
 
     fun loadPolicy() {

@@ -1,5 +1,6 @@
 package app.screens
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
@@ -27,46 +28,46 @@ class ScreenLambda(
             0 -> {
                 // Inflated with no parent and attachToRoot false, so the returned view is the
                 // layout's own root. Line 52 casts that root to ConstraintLayout.
-                val root = owner.i().inflate(R.layout.screen_game, null, false)
+                val root = owner.layoutInflater.inflate(R.layout.screen_game, null, false)
                 // Each required view is checked in turn, and the first one missing throws with its
                 // resource name. When several are missing, this order decides which one gets
                 // reported. This view and the next are only checked for presence and are not kept
                 // in the binding.
-                if (i2.k_2.h(root, 2131296414) as ConstraintLayout? != null) {
-                    if (i2.k_2.h(root, 2131296517) as ImageView? != null) {
+                if (root.findViewById<View>(2131296414) as ConstraintLayout? != null) {
+                    if (root.findViewById<View>(2131296517) as ImageView? != null) {
                         // The twelve button IDs are consecutive, but the variables take them in
                         // the order 1, 10, 11, 12, 2…9. An ID's offset is therefore not its level
                         // number.
-                        val buttonLevel1 = i2.k_2.h(root, 2131296535) as AppCompatButton?
+                        val buttonLevel1 = root.findViewById<View>(2131296535) as AppCompatButton?
                         if (buttonLevel1 != null) {
-                            val buttonLevel10 = i2.k_2.h(root, 2131296536) as AppCompatButton?
+                            val buttonLevel10 = root.findViewById<View>(2131296536) as AppCompatButton?
                             if (buttonLevel10 != null) {
-                                val buttonLevel11 = i2.k_2.h(root, 2131296537) as AppCompatButton?
+                                val buttonLevel11 = root.findViewById<View>(2131296537) as AppCompatButton?
                                 if (buttonLevel11 != null) {
-                                    val buttonLevel12 = i2.k_2.h(root, 2131296538) as AppCompatButton?
+                                    val buttonLevel12 = root.findViewById<View>(2131296538) as AppCompatButton?
                                     if (buttonLevel12 != null) {
-                                        val buttonLevel2 = i2.k_2.h(root, 2131296539) as AppCompatButton?
+                                        val buttonLevel2 = root.findViewById<View>(2131296539) as AppCompatButton?
                                         if (buttonLevel2 != null) {
-                                            val buttonLevel3 = i2.k_2.h(root, 2131296540) as AppCompatButton?
+                                            val buttonLevel3 = root.findViewById<View>(2131296540) as AppCompatButton?
                                             if (buttonLevel3 != null) {
-                                                val buttonLevel4 = i2.k_2.h(root, 2131296541) as AppCompatButton?
+                                                val buttonLevel4 = root.findViewById<View>(2131296541) as AppCompatButton?
                                                 if (buttonLevel4 != null) {
-                                                    val buttonLevel5 = i2.k_2.h(root, 2131296542) as AppCompatButton?
+                                                    val buttonLevel5 = root.findViewById<View>(2131296542) as AppCompatButton?
                                                     if (buttonLevel5 != null) {
-                                                        val buttonLevel6 = i2.k_2.h(root, 2131296543) as AppCompatButton?
+                                                        val buttonLevel6 = root.findViewById<View>(2131296543) as AppCompatButton?
                                                         if (buttonLevel6 != null) {
-                                                            val buttonLevel7 = i2.k_2.h(root, 2131296544) as AppCompatButton?
+                                                            val buttonLevel7 = root.findViewById<View>(2131296544) as AppCompatButton?
                                                             if (buttonLevel7 != null) {
-                                                                val buttonLevel8 = i2.k_2.h(root, 2131296545) as AppCompatButton?
+                                                                val buttonLevel8 = root.findViewById<View>(2131296545) as AppCompatButton?
                                                                 if (buttonLevel8 != null) {
-                                                                    val buttonLevel9 = i2.k_2.h(root, 2131296546) as AppCompatButton?
+                                                                    val buttonLevel9 = root.findViewById<View>(2131296546) as AppCompatButton?
                                                                     if (buttonLevel9 != null) {
                                                                         // Presence check only; this text view is not passed
                                                                         // to the binding.
-                                                                        if (i2.k_2.h(root, 2131296774) as TextView? != null) {
-                                                                            val firstText = i2.k_2.h(root, 2131296803) as TextView?
+                                                                        if (root.findViewById<View>(2131296774) as TextView? != null) {
+                                                                            val firstText = root.findViewById<View>(2131296803) as TextView?
                                                                             if (firstText != null) {
-                                                                                val secondText = i2.k_2.h(root, 2131296804) as TextView?
+                                                                                val secondText = root.findViewById<View>(2131296804) as TextView?
                                                                                 if (secondText != null) {
                                                                                     // The argument order must match GameScreenBinding's
                                                                                     // parameters: buttons in the order 1, 10, 11, 12,
@@ -200,7 +201,7 @@ class ScreenLambda(
                 // value comes first and the key second.
                 KeyValueStore.putAsync(0, "points");
                 KeyValueStore.putAsync(0, "levels_available_key");
-                owner.k().M();
+                owner.parentFragmentManager.popBackStack();
             }
         }
         // Only the fall-through branch gets here, since type 0 always returns or throws.

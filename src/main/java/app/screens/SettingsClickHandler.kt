@@ -1,6 +1,10 @@
 package app.screens
 
+import alert.DialogParams
 import android.view.View
+import app.game.ResetDialogAction
+import app.util.MessageFormatter
+import ui.dialog.DialogBuilder
 
 /**
  * Type 0 handles the back click and type 1 the reset-progress dialog. Any other type is the music
@@ -15,27 +19,27 @@ class SettingsClickHandler(
         when (type) {
             0 -> {
                 p1 as View
-                owner.k().M()
+                owner.parentFragmentManager.popBackStack()
             }
             1 -> {
                 p1 as View
-                val builder = H.i_2(owner.F())
-                val params = builder.d as f.b_2
-                params.d = "Warning"
-                params.f = "Are you sure you want to reset all the progress?"
-                params.g = "Yes"
-                params.h = ResetDialogAction(0)
-                params.i = "No"
-                params.j = ResetDialogAction(1)
-                builder.a().show()
+                val builder = DialogBuilder(owner.requireContext())
+                val params = builder.holder as DialogParams
+                params.title = "Warning"
+                params.message = "Are you sure you want to reset all the progress?"
+                params.positiveButtonText = "Yes"
+                params.positiveButtonListener = ResetDialogAction(0)
+                params.negativeButtonText = "No"
+                params.negativeButtonListener = ResetDialogAction(1)
+                builder.create().show()
             }
             else -> {
                 // Throws ClassCastException unless p1 is a Boolean.
                 val bool: Boolean = p1 as Boolean
                 if(bool){
-                    o4.l_2.e0(owner.F())
-                }else if (o4.l_2.e_3 != null && o4.l_2.e_3!!.isPlaying){
-                    checkNotNull(o4.l_2.e_3) {
+                    MessageFormatter.startMusic(owner.requireContext())
+                }else if (MessageFormatter.musicPlayer != null && MessageFormatter.musicPlayer!!.isPlaying){
+                    checkNotNull(MessageFormatter.musicPlayer) {
                         "Music player is not initialized"
                     }.pause()
                 }

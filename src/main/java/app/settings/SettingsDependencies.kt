@@ -1,16 +1,16 @@
 package app.settings
 
-import core.CoroutineDispatcher
+import bundle.ServiceBundle
 import core.SettingsMapper
-import settingsservice.SettingsService
-import translationservice.TranslationService
+import kotlinx.coroutines.CoroutineDispatcher
+import legal.LegalBasisHolder
 
 /**
  * Holds the services and mapper that SettingsFetcher draws on.
  */
 internal class SettingsDependencies(
-    val settingsService: SettingsService,
-    val translationService: TranslationService,
+    val settingsService: ServiceBundle,
+    val translationService: LegalBasisHolder,
     val settingsMapper: SettingsMapper,
     val dispatcher: CoroutineDispatcher,
 )

@@ -1,16 +1,15 @@
 package app.settings
 
-import core.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import seltenia.AcceptedConsentLayerChannel
-import seltenia.CcpaSettingsModel
-import seltenia.CmpSettings
 import seltenia.ConsentCategory
-import seltenia.ConsentRecord
+import seltenia.FirstLayerRecord
 import seltenia.ConsentSettings
 import seltenia.ServiceConsent
 import seltenia.SettingsLabels
-import seltenia.TcfLabels
-import util.ServiceComparator
+import uimodel.UiSettings
+import app.ui.ServiceComparator
 import java.util.UUID
 
 internal class SettingsFetcher(
@@ -91,9 +90,9 @@ internal class SettingsFetcher(
                 serviceMapped.isHidden,
                 template.b,
             )
-        }.sortedWith(ServiceComparator)
+        }.sortedWith(ServiceComparator(1))
 
-        val consentSettings = ConsentRecord(apiSettings.m, apiSettings.o)
+        val consentSettings = FirstLayerRecord(apiSettings.m, apiSettings.o)
 
         // A null, empty or whitespace-only settingsId is replaced by a newly generated one.
         val resolvedSettingsId = settingsId.takeUnless(String?::isNullOrBlank)
@@ -152,9 +151,9 @@ internal class SettingsFetcher(
                     translationLabels.a,
                     tcf2Settings.i,
                 )
-                val tcfLabels = TcfLabels(translationLanguage, ccpaStrategy, labels)
+                val tcfLabels = Triple(translationLanguage, ccpaStrategy, labels)
                 // The fourth flag is true only when f0 is set and g0 has at least one entry.
-                CmpSettings(
+                UiSettings(
                     modelConsent,
                     settingsMapper.generateDefaultStorage(apiSettings),
                     tcfLabels,
@@ -174,7 +173,7 @@ internal class SettingsFetcher(
                 val customization = settingsMapper.toCustomization(apiSettings)
                 val ccpaStrategy = settingsMapper.mapCcpaSettings(apiSettings, translations)
                 val storage = settingsMapper.generateDefaultStorage(apiSettings)
-                CcpaSettingsModel(customization, storage, ccpaStrategy)
+                Triple(customization, storage, ccpaStrategy)
             }
 
         // This is null when C is null.

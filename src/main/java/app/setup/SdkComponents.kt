@@ -1,16 +1,30 @@
 package app.setup
 
+import analytics.Analytics
 import android.content.Context
 import app.lifecycle.LifecycleTimer
+import app.settings.SettingsDependencies
+import app.util.MessageFormatter
 import appcontext.ContextProvider
+import bundle.ServiceBundle
+import ccpa.CcpaDataSource
 import com.usercentrics.sdk.UsercentricsOptions
-import data.DataFacade
-import dispatch.TaskDispatcher
+import consent.flow.ConsentFlow
+import consent.flow2.SdkController
+import controller.ControllerFactory
+import core.SettingsMapper
+import dispatch.Dispatcher
+import facade.DataFacade
 import json.JsonParser
+import kotlinx.coroutines.Dispatchers
+import legacy.ServiceHolder
+import legal.LegalBasisHolder
+import location.LocationService
 import logging.Logger
 import network.RequestClient
+import seltenia.ConsentSettings
 import service.ServiceData
-import text.MessageFormatter
+import tcfservice.TcfApi
 
 // Holds the SDK's dependencies; each one is created lazily on first use.
 class SdkComponents(@JvmField val options: UsercentricsOptions, context: Context) {
@@ -106,7 +120,7 @@ class SdkComponents(@JvmField val options: UsercentricsOptions, context: Context
      */
     public fun getDataFacade(): DataFacade = endpointProvider.value as DataFacade
 
-    public fun getSettingsProvider(): TaskDispatcher = handler.value as TaskDispatcher
+    public fun getSettingsProvider(): Dispatcher = handler.value as Dispatcher
 
     public fun getRequestClient(): RequestClient = timerService.value as RequestClient
 
@@ -128,4 +142,41 @@ class SdkComponents(@JvmField val options: UsercentricsOptions, context: Context
         }
         value.timer = null
     }
+
+    // The parts of the SDK, under the names its classes read them by.
+    val languageSettings: SdkController
+        get() = preRenderer.value as SdkController
+
+    val settingsLoader: ControllerFactory
+        get() = reporter.value as ControllerFactory
+
+    internal val consentSession: ConsentFlow
+        get() = consent.value as ConsentFlow
+
+    val ccpaDataSource: CcpaDataSource
+        get() = keyProvider.value as CcpaDataSource
+
+    val analytics: Analytics
+        get() = usercentricsEventFactory.value as Analytics
+
+    val locationService: LocationService
+        get() = dataHolder.value as LocationService
+
+    val repository: TcfApi
+        get() = nextAction.value as TcfApi
+
+    // The mapped settings in use, with the services and their consents.
+    fun serviceConsentContext(): ConsentSettings = (storage.value as ServiceHolder).settings
+
+    fun consentManager(): DataFacade = getDataFacade()
+
+    fun taskRunner(): Dispatcher = getSettingsProvider()
+
+    fun logger(): Logger = getLogger()
+
+    internal fun settingsDependencies(): SettingsDependencies = SettingsDependencies(
+        policyOptions.value as ServiceBundle,
+        listLoader.value as LegalBasisHolder,
+        finderRegistry.value as SettingsMapper,
+        Dispatchers.IO)
 }

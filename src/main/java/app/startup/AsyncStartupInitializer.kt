@@ -1,21 +1,25 @@
 package app.startup
 
 import android.content.Context
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
 import common.LoadCallback
 import emoji.LoaderRunnable
 import emoji.MetadataLoader
 import emoji.NamedThreadFactory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.net.URLDecoder
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.resume
 
 /**
  * Loader that runs its work on a private executor with at most one thread; fetchParam reads
- * query-style pairs from the package name.
+ * query-style pairs from the Play install referrer.
  */
 class AsyncStartupInitializer(context: Context, mode: Int) : MetadataLoader {
 
@@ -26,14 +30,16 @@ class AsyncStartupInitializer(context: Context, mode: Int) : MetadataLoader {
     }
 
     /**
-     * Returns the value for matrixParam, or an empty string when it is absent. Decoding runs
-     * before splitting, so encoded '&' or '=' also act as separators. An entry without '=' throws
-     * IndexOutOfBoundsException, and a later duplicate key overwrites an earlier one.
+     * Returns the value for matrixParam, or an empty string when it is absent or Play's referrer
+     * service can't be reached. Decoding runs before splitting, so encoded '&' or '=' also act as
+     * separators. An entry without '=' throws IndexOutOfBoundsException, and a later duplicate key
+     * overwrites an earlier one.
      */
     suspend fun fetchParam(matrixParam: String): String {
         val rawQuery: String = withContext(Dispatchers.IO) {
-            context.packageName
+            installReferrer()
         }
+        if (rawQuery.isEmpty()) return ""
 
         val decoded: String = withContext(Dispatchers.IO) {
             URLDecoder.decode(rawQuery, "UTF-8")
@@ -49,6 +55,24 @@ class AsyncStartupInitializer(context: Context, mode: Int) : MetadataLoader {
 
         val paramValue: String = params.get(matrixParam) ?: ""
         return paramValue
+    }
+
+    // The referrer Play recorded for this install, e.g. "utm_source=google-play&utm_medium=organic".
+    private suspend fun installReferrer(): String = suspendCancellableCoroutine { continuation ->
+        val client = InstallReferrerClient.newBuilder(context).build()
+        client.startConnection(object : InstallReferrerStateListener {
+            override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                val referrer = if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
+                    runCatching { client.installReferrer.installReferrer }.getOrNull() ?: ""
+                } else ""
+                client.endConnection()
+                if (continuation.isActive) continuation.resume(referrer)
+            }
+
+            override fun onInstallReferrerServiceDisconnected() {
+                if (continuation.isActive) continuation.resume("")
+            }
+        })
     }
 
     override fun initialize(callback: LoadCallback) {

@@ -3,43 +3,41 @@ package app.ui
 import android.content.res.AssetManager
 import android.os.Build
 import app.tasks.Customization
-import branding.PoweredBy
-import ccpa.TcfSettingsData
+import buttonlabels.ButtonLabels as TcfSettingsData
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
 import common.ListUtils
-import config.CloseButtonStyle
-import layers.CcpaStrategy
+import settingsmodel.LogoPosition as CloseButtonStyle
 import model.ButtonCustomizations
 import model.ButtonType
-import seltenia.CardContent
+import seltenia.ServiceCardContent as CardContent
 import seltenia.CardList
-import seltenia.CardUI
-import seltenia.CardUISection
+import seltenia.SelteNiaCardUI as CardUI
+import seltenia.SelteNiaCardUISection as CardUISection
 import seltenia.CardUISectionList
 import seltenia.CmpSettings
 import seltenia.ConsentAction
-import seltenia.ControllerIDSettings
-import model.HeaderOptions
+import seltenia.SelteNiaControllerIDSettings as ControllerIDSettings
+import seltenia.SelteNiaHeader as HeaderOptions
 import seltenia.LabelSet
 import seltenia.LabelsHolder
 import seltenia.LanguageItem
-import model.LanguageSelector
+import seltenia.HeaderExtras as LanguageSelector
 import seltenia.LayerFirstSection
 import seltenia.LayerModel
 import seltenia.LayerResult
 import seltenia.LayerSection
 import model.LinkModel
 import seltenia.PoweredByLabel
-import seltenia.ServiceConsent
+import seltenia.CategoryCardContent as ServiceConsent
 import model.ServiceContent
-import seltenia.ServiceList
+import seltenia.SelteNiaHeader as ServiceList
 import profiles.DiagnosticResultTask
 import profiles.ProfileDiagnostics
 import profiles.ProfileVersions
-import sections.CategoryGrouper
-import sections.LinkType
-import text.LabelPair
+import tcfmodel.TcfMapper
+import seltenia.LinkType
+import textlabels.GeneralLabels as LabelPair
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -107,7 +105,7 @@ class ConsentDataBuilder {
     constructor(
         settings: UsercentricsSettings,
         customization: Customization,
-        labels: CcpaStrategy,
+        labels: Triple<*, *, *>,
         controllerId: String,
         categories: List<*>,
         services: List<*>,
@@ -133,7 +131,7 @@ class ConsentDataBuilder {
 
     fun build(): LayerResult {
         val settings = executor as UsercentricsSettings
-        val ccpaStrategy = labels as CcpaStrategy
+        val ccpaStrategy = labels as Triple<*, *, *>
         // The primary and secondary strings of first are used as the type and locale.
         val labelPair = ccpaStrategy.first as LabelPair
         val type = labelPair.primary as String
@@ -185,14 +183,13 @@ class ConsentDataBuilder {
         // Present only when m is false.
         val drawerConfig = if (!defaultTCFSettings.m) PoweredByLabel(defaultTCFSettings.a, 0) else null
         val poweredByEnabled = settings.l
-        PoweredBy(poweredByEnabled)
 
         val secondLayerAccept = ConsentAction(
-            defaultTCFSettings.b, ButtonType.OK, (uiConfig.customization.buttons as ButtonCustomizations).okButton
+            defaultTCFSettings.b, ButtonType.OK, (uiConfig.customization.buttonStyles as ButtonCustomizations).ok
         )
         val servicesButtonAction = ConsentAction(
             defaultTCFSettings.f, ButtonType.MANAGE_SETTINGS,
-            (uiConfig.customization.buttons as ButtonCustomizations).manageSettingsButton
+            (uiConfig.customization.buttonStyles as ButtonCustomizations).manageSettings
         )
 
         // Fixed credit line, present only when l is true.
@@ -232,7 +229,7 @@ class ConsentDataBuilder {
         // Languages are sorted by LanguageItemComparator. The selector exists only when q is false
         // and there is more than one language, and it is paired with a LanguageItem built from
         // d_2.
-        val languageItems = invoke.q.map { LanguageItem(it) }.sortedWith(LanguageItemComparator(0))
+        val languageItems = invoke.q.map { LanguageItem(it) }.sortedWith(ServiceComparator(0))
         val finalLanguageSelector = if (!secondLayerCCPA.q) {
             if (languageItems.size > 1) LanguageSelector(languageItems, LanguageItem(invoke.d_2)) else null
         } else null
@@ -252,10 +249,9 @@ class ConsentDataBuilder {
         // Present only when m is false.
         val secondLayerCancelActions = if (!secondLayerCCPA.m) PoweredByLabel(secondLayerCCPA.a, 0) else null
         val secondLayerPoweredByEnabled = invoke.l
-        PoweredBy(secondLayerPoweredByEnabled)
 
         val secondLayerConfigAction = ConsentAction(
-            secondLayerCCPA.b, ButtonType.OK, (mapper.customization.buttons as ButtonCustomizations).okButton
+            secondLayerCCPA.b, ButtonType.OK, (mapper.customization.buttonStyles as ButtonCustomizations).ok
         )
 
         val secondLayerShowPoweredBy = if (secondLayerPoweredByEnabled)
@@ -278,14 +274,14 @@ class ConsentDataBuilder {
         val secondLayer = invoke.b
         val categoriesTitle = secondLayer.a
         // Each category card maps its services' consents through the mapper.
-        val categoryGroups = CategoryGrouper.group(mapper.categories, mapper.services)
+        val categoryGroups = TcfMapper.categoryGroups(mapper.categories, mapper.services)
 
         val categoryCards = categoryGroups.map { cardItem ->
             val finalVendorList = cardItem.services.map { vendor ->
                 val legalBasis = mapper.mapConsents(vendor.consent)
                 ServiceContent(vendor, null, null, invoke.B, legalBasis)
             }
-            CardUI(cardItem, null, ServiceConsent(finalVendorList), cardItem.category.label, null)
+            CardUI(cardItem, null, ServiceConsent(finalVendorList), cardItem.category.b, null)
         }
 
         val f0HiddenCcpa = LayerSection(
@@ -310,7 +306,7 @@ class ConsentDataBuilder {
         // categories before services.
         return LayerResult(
             uiCustomization, labelSet, layerModel,
-            CcpaStrategy(layerList, secondLayerIAB, listOf(f0HiddenCcpa, servicesSection))
+            Triple(layerList, secondLayerIAB, listOf(f0HiddenCcpa, servicesSection))
         )
     }
 

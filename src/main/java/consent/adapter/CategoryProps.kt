@@ -1,6 +1,7 @@
 package consent.adapter
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
+import seltenia.ServiceConsent
 
 /**
  * Nothing here ties checked to the checked states of the services.
@@ -8,5 +9,5 @@ import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
 data class CategoryProps(
     val category: UsercentricsCategory,
     val checked: Boolean,
-    val services: List<ServiceProps>
+    val services: List<ServiceConsent>
 )

@@ -4,7 +4,7 @@ import dispatch.DispatchCallback
 import errors.LogError
 import errors.SdkError
 import language.LanguageChangeCallback
-import ui.builder.FullLayerBuilder
+import builder.ConsentBuilder as FullLayerBuilder
 import ui.callback.UiCallback
 import ui.footer.FooterProps
 import ui.header.HeaderProps
@@ -43,12 +43,10 @@ class ConsentCallback(
                     return
                 }
 
-                val settings = languageSettings.application.serviceConsentContext()
-                // The primary settings' languages win. Secondary is used only when the primary
-                // list is null. When neither exists, every language is rejected.
-                val availableLanguages = settings.primarySettings?.languages?.entries?.map { it.code }
-                    ?: settings.secondarySettings?.languages?.entries?.map { it.code }
-                    ?: emptyList()
+                val settings = languageSettings.components.getTimerService().settingsState?.settings
+                // The languages the loaded settings offer. Before a load, every language is
+                // rejected.
+                val availableLanguages = settings?.q ?: emptyList()
                 if (!availableLanguages.contains(language)) {
                     val error = SdkError(
                         "Cannot change the language to '$language' as it is not supported by your " +

@@ -3,8 +3,8 @@ package consent.adapter
 import analytics.TrackEventTask
 import app.lifecycle.ResultCallbackLambda
 import app.setup.SdkComponents
-import cmp.CmpLayer
-import cmp.Variant
+import models.CmpLayer
+import models.Variant
 import com.usercentrics.ccpa.CCPAData
 import com.usercentrics.sdk.GeolocationRuleset
 import com.usercentrics.sdk.UpdatedConsentPayload
@@ -13,20 +13,23 @@ import com.usercentrics.sdk.UsercentricsConsentHistoryEntry
 import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.UsercentricsServiceConsent
+import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import consent.flow2.SettingsLoadedCallback
 import dispatch.DispatchCallback
-import dispatch.UpdatedConsentFunc
+import app.consent2.DeferredFactory
 import errors.SdkException
 import events.ConsentUpdateEvent
-import seltenia.AcceptReason
+import model.ConsentType as AcceptReason
 import seltenia.ActionType
 import seltenia.ConsentCategory
 import seltenia.ServiceConsent
 import settings.loader.LoadFailureCallback
 import settings.loader.LoadSettingsTask
+import status.ConsentPolicy
 import storage.DeviceStorageImpl
-import tcf.TcfApi
-import time.Timestamp
+import sdk.ConsentSdk
+import tcfservice.TcfApi
+import timestamp.Timestamp
 
 /**
  * Every consent-changing call saves through the consent manager under controllerId and then
@@ -100,7 +103,7 @@ class ConsentFacade(
         val services = application.serviceConsentContext().services
         return ArrayList(services.map { service ->
             UsercentricsServiceConsent(
-                service.templateId,
+                service.id,
                 service.consent.status,
                 service.consent.history.map { entry ->
                     UsercentricsConsentHistoryEntry(
@@ -110,8 +113,8 @@ class ConsentFacade(
                     )
                 },
                 service.consent.history.firstOrNull()?.type,
-                service.dataProcessor,
-                service.dpsDisplayFormat,
+                service.name,
+                service.version,
                 service.isEssential
             )
         })
@@ -125,7 +128,7 @@ class ConsentFacade(
     ) {
         // Set before language initialization so that everything loaded afterwards sees the static
         // flag.
-        application.defaults.isStatic = static
+        (application.defaults.value as ConsentPolicy).isStatic = static
         val languageSettings = application.languageSettings
         // If initialization fails, onFailure is called once and nothing is cleared or loaded.
         try {
@@ -136,14 +139,14 @@ class ConsentFacade(
         }
 
         // A non-blank stored id replaces controllerId. A blank one leaves it unchanged.
-        val storedControllerId = (application.dispatcher as DeviceStorageImpl).storedSettings.controllerId
+        val storedControllerId = (application.settingsProvider.value as DeviceStorageImpl).storedSettings.controllerId
         if (storedControllerId.isNotBlank()) {
             controllerId = storedControllerId
         }
 
         val successCallback = SettingsSuccessCallback(this, onSuccess, 1)
-        val components = languageSettings.application
-        val keyValueStore = (components.dispatcher as DeviceStorageImpl).keyValueStore
+        val components = languageSettings.components
+        val keyValueStore = (components.settingsProvider.value as DeviceStorageImpl).store
         // The "tcf-" and "settings-" entries for these settings ids are removed before the new
         // load is launched.
         keyValueStore.removeEntries("tcf-", languageSettings.settingsIds)
@@ -152,7 +155,7 @@ class ConsentFacade(
         // The callback receives controllerId as it is at this point, so a later reassignment does
         // not reach this load.
         val onSettingsLoaded = SettingsLoadedCallback(languageSettings, controllerId, successCallback, onFailure, 0)
-        val loadTask = settingsLoader.executor.launch(
+        val loadTask = settingsLoader.executor.dispatch(
             LoadSettingsTask(
                 settingsLoader,
                 languageSettings.settingsId,
@@ -177,14 +180,14 @@ class ConsentFacade(
             ?.let {
                 GeolocationRuleset(
                     languageSettings.settingsId,
-                    !languageSettings.bannerHidden
+                    !languageSettings.isCmpDisabled
                 )
             }
 
         // Any exception from shouldShowCmp counts as false instead of failing the whole status
         // call.
         val shouldCollectWithoutUserInteraction = runCatching {
-            application.consentSession.shouldShowCmp() != CmpLayer.NONE
+            application.consentSession.shouldShowCMP() != CmpLayer.NONE
         }.getOrElse {
             false
         }
@@ -203,7 +206,7 @@ class ConsentFacade(
         val serviceById = context.services
         var adjustedDecisions = decisions
 
-        val tcf2Settings = tcfApi().getTcf2Settings()
+        val tcf2Settings = tcfApi().getSettings()
         // Null TCF2 settings count as false, so the default-status replacement below never runs
         // without them.
         val hasTcf2NonDefaultDecisions = tcf2Settings?.V ?: false
@@ -211,7 +214,7 @@ class ConsentFacade(
         if (isTcfEnabled() && decisions.isEmpty() && hasTcf2NonDefaultDecisions) {
             val status = !tcfApi().shouldDenyByDefault()
             adjustedDecisions = serviceById.map { service ->
-                UserDecision(service.templateId, status)
+                UserDecision(service.id, status)
             }
         }
 
@@ -223,14 +226,14 @@ class ConsentFacade(
         // Services without a decision are left out and keep their stored consent. Essential
         // services are always saved as consented, whatever the decision says.
         val mappedServices = serviceById.filter { serviceSupported ->
-                serviceDecisionByTemplate.containsKey(serviceSupported.templateId)
+                serviceDecisionByTemplate.containsKey(serviceSupported.id)
             }
             .map { targetService ->
                 ServiceConsent.withConsent(
                     targetService,
                     ConsentCategory(
                         targetService.consent.history,
-                        if (targetService.isEssential) true else (serviceDecisionByTemplate[targetService.templateId] ?: targetService.consent.status)
+                        if (targetService.isEssential) true else (serviceDecisionByTemplate[targetService.id] ?: targetService.consent.status)
                     )
                 )
             }
@@ -251,18 +254,18 @@ class ConsentFacade(
 
     override fun applyCcpaConsent(shouldDenyAll: Boolean): ArrayList<UsercentricsServiceConsent> {
         val reason = AcceptReason.EXPLICIT
-        val ccpaSettings = application.serviceConsentContext().audiencesPrivacyRights
+        val ccpaSettings = application.serviceConsentContext().ccpa as CCPASettings?
         // This path runs only when privacy rights exist and h is set. Otherwise the call falls
         // back to denyAll or acceptAll and returns their result.
         if (ccpaSettings != null && ccpaSettings.h) {
             application.ccpaDataSource.apply {
                 // The timestamp is written to the key-value store before the CCPA data is saved.
-                val timestamp = Timestamp().millis()
-                (storage as DeviceStorageImpl).keyValueStore.putString("ccpa_timestamp_millis", timestamp.toString())
+                val timestamp = Timestamp().millis
+                (storage as DeviceStorageImpl).store.putString("ccpa_timestamp_millis", timestamp.toString())
 
-                val ccpaData = CCPAData(1, true, shouldDenyAll, storedValue)
+                val ccpaData = CCPAData(1, true, shouldDenyAll, currentData().d)
 
-                ccpaStorage.save(ccpaData)
+                setCcpaData(ccpaData)
             }
 
             val actionType = if (shouldDenyAll) ActionType.DENY_ALL_SERVICES else ActionType.ACCEPT_ALL_SERVICES
@@ -297,7 +300,7 @@ class ConsentFacade(
         return collectConsents()
     }
 
-    override fun trackEvent(event: BlockType) {
+    override fun trackEvent(event: n1.r_2) {
         val settingsId = application.languageSettings.settingsId
         val analytics = application.analytics
         val task = TrackEventTask(
@@ -308,7 +311,7 @@ class ConsentFacade(
             null
         )
         // Failures go only to the callback; the caller is not told.
-        analytics.executor.launch(task).onFailure(ResultCallbackLambda(16, analytics))
+        analytics.executor.dispatch(task).onFailure(ResultCallbackLambda(analytics, 16))
     }
 
     fun notifyConsentChanged(
@@ -321,8 +324,8 @@ class ConsentFacade(
         }
 
         val servicesConsentController = application.taskRunner()
-        val task = servicesConsentController.launch(NotifyTask(this, consents, action, null))
-        task.onSuccess(ResultCallbackLambda(12, this))
+        val task = servicesConsentController.dispatch(NotifyTask(this, consents, action, null))
+        task.onSuccess(ResultCallbackLambda({ result: Any? -> servicesConsentController.post(DeferredFactory(18, result)) }, 12))
     }
 
     fun publishUpdatedConsent(
@@ -332,7 +335,7 @@ class ConsentFacade(
     ) {
         // This local value shadows the property. A blank facade id falls back to the context's id.
         val controllerId = this.controllerId.ifBlank { application.serviceConsentContext().controllerId }
-        val consentType = application.serviceConsentContext().audiencesPrivacyRights?.h == true
+        val consentType = (application.serviceConsentContext().ccpa as CCPASettings?)?.h == true
         // The CCPA string stays empty unless the same h flag checked in applyCcpaConsent is set.
         val ccpaString = if (consentType) application.ccpaDataSource.currentData().a() else ""
         val eventSender = application.taskRunner()
@@ -344,13 +347,13 @@ class ConsentFacade(
             action
         )
         eventSender.post(
-            UpdatedConsentFunc(19, updatedConsentPayload)
+            DeferredFactory(19, updatedConsentPayload)
         )
     }
 
     fun getAbTestingVariant(): String? {
-        return (application.dispatcher as DeviceStorageImpl)
-            .keyValueStore.getString("ab_testing_variant", null)
+        return (application.settingsProvider.value as DeviceStorageImpl)
+            .store.getString("ab_testing_variant", null)
     }
 
     /**
@@ -372,7 +375,7 @@ class ConsentFacade(
 
         val onDone = CollectCallback(this, filteredServices, 0)
         val eventsSender = application.taskRunner()
-        eventsSender.launch(
+        eventsSender.dispatch(
             CollectEventsTask(this, null)
         ).onSuccess(
             CollectDoneCallback(this, onDone, 1)

@@ -2,14 +2,14 @@ package consent.flow
 
 import acm.AdditionalConsentMode
 import ccpa.CcpaStrategy
-import ccpadata.CcpaDataSource
+import ccpa.CcpaDataSource
 import com.usercentrics.ccpa.CCPAData
 import com.usercentrics.sdk.services.deviceStorage.models.StorageVendor
 import com.usercentrics.sdk.services.tcf.interfaces.TCFVendor
 import com.usercentrics.sdk.v2.location.data.UsercentricsLocation
 import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
-import consent.flow2.SettingsOrchestrator
+import consent.flow2.SdkController as SettingsOrchestrator
 import facade.DataFacade
 import formatting.formatterUSFramework
 import legacy.ServiceHolder
@@ -18,13 +18,13 @@ import logging.Logger
 import mapping.toStorageVendor
 import models.CmpLayer
 import models.Variant
-import seltenia.AcceptReason
+import model.ConsentType as AcceptReason
 import seltenia.ActionType
 import seltenia.ConsentCategory
 import seltenia.ConsentSettings
 import seltenia.FirstLayerRecord
 import seltenia.ServiceConsent
-import region.UsRegionMode
+import settings.CcpaRegion as UsRegionMode
 import storage.DeviceStorage
 import storage.DeviceStorageImpl
 import strategy.ConsentStrategy
@@ -49,7 +49,7 @@ internal class ConsentFlow(
     private val settingsOrchestrator: SettingsOrchestrator,
     private val additionalConsentMode: AdditionalConsentMode,
     private val logger: Logger
-) : ConsentFlowContract {
+) {
 
     var variant: Variant? = null
 
@@ -64,8 +64,8 @@ internal class ConsentFlow(
 
         // Lazy, so the location is looked up only when the GDPR branch reads it. US_CCPA and TCF
         // never query it.
-        val currentLocation: UsercentricsLocation by lazy { locationService.getUserLocation() }
-        val consentSettings: ConsentSettings = settingsLegacy.get()
+        val currentLocation: UsercentricsLocation by lazy { locationService.location }
+        val consentSettings: ConsentSettings = settingsLegacy.settings
 
         // Storage must be a DeviceStorageImpl; any other implementation fails here with
         // ClassCastException.
@@ -73,7 +73,7 @@ internal class ConsentFlow(
         val timestampValue: Long? = deviceStorageImpl.getCmpTimestampMillis()
 
         val userActionRequiredProperty: String? =
-            deviceStorageImpl.storage.getString("user_action_required", null)
+            deviceStorageImpl.store.getString("user_action_required", null)
         // A missing value, or any string other than "true" (case ignored), means no action is
         // required.
         val userActionRequired: Boolean =
@@ -86,7 +86,7 @@ internal class ConsentFlow(
         return when (requestedVariant) {
             Variant.GDPR -> {
                 val firstLayerRecord: FirstLayerRecord? =
-                    consentSettings.firstLayerRecord
+                    consentSettings.gdpr as FirstLayerRecord?
                 val isEu: Boolean = currentLocation.b()
 
                 // This exit comes before the first-consent, reshow and version-change checks, so
@@ -113,7 +113,7 @@ internal class ConsentFlow(
                     val isToReshowCmp: Boolean = if (reshowGdprCmp != 0 && cmpTimestamp != null) {
                         val consentGivenTime = Timestamp(cmpTimestamp)
                         val calendar: Calendar = Calendar.getInstance()
-                        calendar.time = consentGivenTime.date.time
+                        calendar.time = consentGivenTime.calendar.time
                         calendar.add(Calendar.MONTH, reshowGdprCmp)
 
                         val targetTime = Timestamp(calendar)
@@ -157,13 +157,13 @@ internal class ConsentFlow(
             }
             Variant.US_CCPA -> {
                 val ccpaFirstLayer: CCPASettings? =
-                    consentSettings.ccpaFirstLayerRecord
+                    consentSettings.ccpa as CCPASettings?
                 val ccpaData: CCPAData =
-                    (ccpaStrategy.dataSource as CcpaDataSource).getIsOptedOut()
+                    (ccpaStrategy.dataSource as CcpaDataSource).currentData()
                 // A stored value that does not parse as a Long is treated like a missing one,
                 // which makes this a first-time visit.
                 val cmpTimestamp: Long? = try {
-                    (ccpaStrategy.deviceStorage as DeviceStorageImpl).storage
+                    (ccpaStrategy.deviceStorage as DeviceStorageImpl).store
                         .getString("ccpa_timestamp_millis", null)
                         ?.toLong()
                 } catch (e: Throwable) {
@@ -181,7 +181,7 @@ internal class ConsentFlow(
                 } else {
                     if (ccpaData.c == false) return CmpLayer.NONE
 
-                    val usFramework: String = consentSettings.usFramework
+                    val usFramework: String = consentSettings.usFramework ?: ""
 
                     if (isFirstTimeVisit && isToShowFirstUI) {
                         ccpaLogger.debug(
@@ -250,7 +250,7 @@ internal class ConsentFlow(
                 val settings3: TCF2Settings = tcfFacade.getSettings()!!
 
                 if (settings3.W) {
-                    (tcfFacade.deviceStorage as DeviceStorageImpl).getResurfaceTimestampMillis()
+                    (tcfFacade.storage as DeviceStorageImpl).getResurfaceTimestampMillis()
                 }
 
                 val settings4: TCF2Settings = tcfFacade.getSettings()!!
@@ -319,7 +319,7 @@ internal class ConsentFlow(
                             if (settings4.W && resurfaceTimestamp != null) {
                                 val value = Timestamp(resurfaceTimestamp)
                                 val calendar = Calendar.getInstance()
-                                calendar.time = value.date.time
+                                calendar.time = value.calendar.time
                                 // Resurfacing is due only strictly after 13 months from the stored
                                 // resurface timestamp.
                                 calendar.add(Calendar.MONTH, 13)
@@ -377,12 +377,12 @@ internal class ConsentFlow(
         // service as granted.
         services.forEach { serviceConsent ->
             serviceConsent.consent = ConsentCategory(
-                label = serviceConsent.consent.label,
+                history = serviceConsent.consent.history,
                 status = true
             )
         }
 
-        dataFacade.applyAction(
+        dataFacade.saveConsents(
             settingsId = settingsId,
             services = services,
             action = ActionType.NON_EU_REGION,
@@ -391,7 +391,7 @@ internal class ConsentFlow(
 
         val controller: ServiceHolder = settingsLegacy
 
-        if (controller.get().interactionInAllLayers) {
+        if (controller.hasTCF()) {
             (tcf as TcfFacade).handleOptimisticAcceptAll("")
             // The additional consent mode is refreshed only when TCF is present, and only together
             // with the optimistic accept-all.
@@ -400,7 +400,7 @@ internal class ConsentFlow(
             }
         }
 
-        val usFramework: String = controller.get().usFramework
+        val usFramework: String = controller.settings.usFramework ?: ""
 
         val message: String = when (variant) {
             Variant.GDPR -> {
@@ -434,7 +434,7 @@ internal class ConsentFlow(
             when (variant) {
                 Variant.GDPR -> {
                     val firstLayerRecord: FirstLayerRecord? =
-                        consentSettings.firstLayerRecord
+                        consentSettings.gdpr as FirstLayerRecord?
                     // True only when the flag is set and the first layer has not been answered
                     // yet.
                     firstLayerRecord?.dataProcessingInOtherCountriesFirstLayer == true &&

@@ -2,29 +2,24 @@ package consent.flow2
 
 import coroutineimpl.SuspendLambda
 
-import jvminternal.Reflection
-
 import com.usercentrics.sdk.AdTechProvider
 import com.usercentrics.sdk.acm.data.AdditionalConsentModeListResponse
 
 import kotlin.Unit
-import kotlin.collections.C_2
-import kotlin.jvm.functions.Function2
 
 import kotlinx.serialization.KSerializer
 
 import coroutines.Continuation
-import support.Results
-import settingsservice.SettingsService
+import results.ResultChecks
+import legacy.ServiceHolder as SettingsService
 import acm.AdditionalConsentModeService
-import storage.DeviceStorage
+import storage.DeviceStorageImpl
 import requests.ApiCall
-import parsing.JsonProvider
-import serialization.SerializerLookup
+import json.JsonParser
 
 class AdditionalConsentLoader(
     val controller: SdkController,
-    completion : Continuation
+    completion : Continuation?
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?) : Any? {
@@ -37,13 +32,13 @@ class AdditionalConsentLoader(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        Results.throwOnFailure(result)
+        ResultChecks.checkResult(result)
 
         // A missing vendor list is treated as empty, which logs an error and leaves the providers
         // unchanged.
-        val activeList = (controller.components.settingsService.value as SettingsService)
-            .settings.googleVendorsList?.vendorsAcmVendorList ?: C_2.b
-        with(controller.components.additionalConsentModeService.value as AdditionalConsentModeService) {
+        val activeList = (controller.components.storage.value as SettingsService)
+            .settings.tcfUi?.additionalConsentModeIds ?: emptyList()
+        with(controller.components.permutationGenerator.value as AdditionalConsentModeService) {
             if (activeList.isEmpty()) {
                 logger.error(
                     "Error: cannot load Google Additional Consent Mode " +
@@ -54,22 +49,19 @@ class AdditionalConsentLoader(
             }
 
             logger.debug("Loading Google Additional Consent Mode Providers $activeList", null)
-            val storedString = (storage as DeviceStorage).preferences.getString("IABTCF_AddtlConsent", null)
+            val storedString = (storage as DeviceStorageImpl).iabStorage.getString("IABTCF_AddtlConsent", null)
             // The stored additional consent string is loaded first. A missing preference becomes
             // an empty string.
-            additionalConsentModeString = storedString ?: ""
+            acString = storedString ?: ""
 
             // Consented ids are read before the request so each provider can be marked as it is
             // built.
             val consentedIds = consentedIds()
-            val response = api.execute(ApiCall(20, api))
-            val parser = JsonProvider.instance
-            val serializer: KSerializer<*> = SerializerLookup.lookup(
-                parser.serializersModule,
-                Reflection.kotlinClass(AdditionalConsentModeListResponse::class.java)
-            )
+            val response = ApiCall(20, api).invoke()
+            val parser = JsonParser()
+            val serializer: KSerializer<*> = AdditionalConsentModeListResponse.serializer()
             // The response maps id strings to value lists.
-            val providersById = (parser.decode(response.body, serializer) as AdditionalConsentModeListResponse).a
+            val providersById = (parser.decode(serializer, response.body) as AdditionalConsentModeListResponse).a
 
             // Keep only the providers that were selected, marking the consented ones
             val providers = ArrayList<AdTechProvider>()

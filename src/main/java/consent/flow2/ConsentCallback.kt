@@ -1,15 +1,14 @@
 package consent.flow2
 
-import jvminternal.Lambda
+import kotlin.jvm.internal.Lambda
 import runnables.DispatchRunnable
 
 import ui.ConsentSectionView
 import ui.SectionStyle
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
-import core.SaveDecisionCallback
+import facade.ReadyCallback as SaveDecisionCallback
 
 import language.LanguageSelection
 import consent.layer.TcfSettingsTask
@@ -26,7 +25,7 @@ class ConsentCallback(
     val state: Any?,
     val callback: Function1<Any?, Unit>,
     val kind: Int
-) : Lambda(1), Function1<Any?, Any?> {
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?) : Any? {
         when (kind) {
@@ -35,7 +34,7 @@ class ConsentCallback(
                 val strategy = receiver as SdkController
                 val components = strategy.components
 
-                val locationService = components.locationService.value as LocationService
+                val locationService: LocationService = components.locationService
                 // A location that is already resolved is kept. The one carried by the language
                 // selection only fills in a missing location.
                 if (!locationService.isResolved()) {
@@ -45,7 +44,7 @@ class ConsentCallback(
                 val language = languageSelection.language as String
                 // The language is stored on the controller before settings are fetched.
                 strategy.language = language
-                components.logger().debug("Language: $language", null)
+                components.getLogger().debug("Language: $language", null)
 
                 val saveDecisionCallback = state as SaveDecisionCallback
                 val controllerId = argument as String

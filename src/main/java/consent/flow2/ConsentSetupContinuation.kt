@@ -2,11 +2,11 @@ package consent.flow2
 
 import coroutineimpl.SuspendLambda
 
-import model.ConsentAction
+import seltenia.ActionType as ConsentAction
 import model.ConsentType
-import model.ExtendedSettings
-import model.Service
-import seltenia.ServiceConsent
+import seltenia.ConsentSettings as ExtendedSettings
+import seltenia.ServiceConsent as Service
+import seltenia.ConsentCategory
 
 import com.usercentrics.ccpa.CCPAData
 import com.usercentrics.sdk.v2.consent.data.DataTransferObject
@@ -15,22 +15,18 @@ import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 
 import settings.CcpaRegion
-import settings.SettingsWrapper
+import service.SettingsState as SettingsWrapper
 
 import kotlin.Unit
-import kotlin.collections.C_2
-import kotlin.jvm.functions.Function2
-import kotlin.text.p_2
 
 import coroutines.Continuation
-import support.Results
-import initialvalues.InitialValuesStrategy
+import results.ResultChecks
+import initialvalues.DefaultInitialValuesStrategy as InitialValuesStrategy
 import initialvalues.DefaultInitialValuesStrategy
-import variants.SdkVariant
-import errors.BranchException
-import tcf.TcfService
-import ccpa.CcpaService
-import storage.DeviceStorage
+import models.Variant as SdkVariant
+import tcfservice.TcfFacade as TcfService
+import ccpa.CcpaDataSource as CcpaService
+import storage.DeviceStorageImpl
 import delta.ServiceDelta
 import lists.ListUtils
 import notifications.ConsentNotifier
@@ -44,7 +40,7 @@ class ConsentSetupContinuation(
     val controller: SdkController,
     val initialLoad: Boolean,
     val controllerId: String,
-    completion : Continuation
+    completion : Continuation?
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
@@ -62,8 +58,8 @@ class ConsentSetupContinuation(
         val controller = this.controller
         when (label) {
             0 -> {
-                Results.throwOnFailure(result)
-                val strategy = controller.components.initialValuesStrategy.value as InitialValuesStrategy
+                ResultChecks.checkResult(result)
+                val strategy = controller.components.jsonParser.value as InitialValuesStrategy
                 // `label` is moved to 1 before the work starts, so a later resume skips the setup
                 // and goes straight to the final checks.
                 label = 1
@@ -72,33 +68,33 @@ class ConsentSetupContinuation(
                 val settings = settingsService.settings
                 val locationService = initialValues.locationService
                 val location: UsercentricsLocation = locationService.location
-                val ccpaSettings: CCPASettings? = settings.ccpa
+                val ccpaSettings: CCPASettings? = settings.ccpa as CCPASettings?
 
                 // Pick the variant from the CCPA region setting and the user's location
                 val variant: SdkVariant
                 // && binds tighter than ||, so the CCPA path is taken when the flag on ccpa
-                // settings is set or when ccpaConfig exists. If ccpa settings are null, the region
+                // settings is set or when a US framework is set. If ccpa settings are null, the region
                 // falls back to DEFAULT_CCPA_REGION.
-                if (ccpaSettings != null && ccpaSettings.h || settings.ccpaConfig != null) {
+                if (ccpaSettings != null && ccpaSettings.h || settings.usFramework != null) {
                     val region: CcpaRegion = ccpaSettings?.i ?: DefaultInitialValuesStrategy.DEFAULT_CCPA_REGION
                     // Region ordinal 0 gives CCPA only for country "US" with region "CA". For
                     // example, US/CA gives CCPA and US/NY gives DEFAULT. Ordinal 1 gives CCPA for
                     // any US location, and ordinal 2 gives CCPA everywhere.
                     variant = when (region.ordinal) {
                         0 -> if (location.a != "US") {
-                            SdkVariant.DEFAULT
-                        } else if (location.b != "CA" && !p_2.e(location.b, "CA")) {
-                            SdkVariant.DEFAULT
+                            SdkVariant.GDPR
+                        } else if (location.b != "CA" && !location.b.equals("CA", ignoreCase = true)) {
+                            SdkVariant.GDPR
                         } else {
-                            SdkVariant.CCPA
+                            SdkVariant.US_CCPA
                         }
-                        1 -> if (location.a != "US") SdkVariant.DEFAULT else SdkVariant.CCPA
-                        2 -> SdkVariant.CCPA
-                        else -> throw BranchException(0)
+                        1 -> if (location.a != "US") SdkVariant.GDPR else SdkVariant.US_CCPA
+                        2 -> SdkVariant.US_CCPA
+                        else -> throw NoWhenBranchMatchedException()
                     }
                 } else {
                     // Without CCPA, the TCF setting alone chooses between TCF and DEFAULT.
-                    variant = if (settings.isTcfEnabled) SdkVariant.TCF else SdkVariant.DEFAULT
+                    variant = if (settings.isTcfEnabled) SdkVariant.TCF else SdkVariant.GDPR
                 }
                 initialValues.variant = variant
 
@@ -116,8 +112,8 @@ class ConsentSetupContinuation(
                         for (service in services as List<Service>) {
                             // Essential services are always on. A defaultStatus of null counts as
                             // off.
-                            val status = service.isEssential || service.defaultStatus == true
-                            service.consent = ServiceConsent(service.consent.history, status)
+                            val status = service.isEssential || service.defaultConsentStatus == true
+                            service.consent = ConsentCategory(service.consent.history, status)
                         }
                         consentsService.saveConsents(
                             controllerId, services, ConsentAction.INITIAL_PAGE_LOAD, ConsentType.IMPLICIT
@@ -127,25 +123,25 @@ class ConsentSetupContinuation(
                             if (settingsService.isAdditionalConsentModeEnabled()) {
                                 val acmService = initialValues.additionalConsentModeService
                                 if (acmService.isEnabled()) {
-                                    acmService.saveConsentedIds(C_2.b)
+                                    acmService.saveConsentedIds(emptyList())
                                 }
                             }
                         }
                     }
-                    val ccpa: CCPASettings? = currentSettings.ccpa
+                    val ccpa: CCPASettings? = currentSettings.ccpa as CCPASettings?
                     // When CCPA is configured but another variant was chosen, the stored CCPA
                     // timestamp is reset to 0. CCPA data is then set with version 1 and no other
                     // fields.
-                    if (ccpa != null && ccpa.h && initialValues.variant != SdkVariant.CCPA) {
-                        val ccpaService = initialValues.ccpaHolder.service as CcpaService
-                        val storage = ccpaService.storage as DeviceStorage
-                        storage.ccpaPreferences.putString("ccpa_timestamp_millis", 0L.toString())
-                        ccpaService.ccpaApi.setCcpaData(CCPAData(1, null, null, null))
+                    if (ccpa != null && ccpa.h && initialValues.variant != SdkVariant.US_CCPA) {
+                        val ccpaService = initialValues.ccpaHolder.dataSource as CcpaService
+                        val storage = ccpaService.storage as DeviceStorageImpl
+                        storage.store.putString("ccpa_timestamp_millis", 0L.toString())
+                        ccpaService.setCcpaData(CCPAData(1, null, null, null))
                     }
                 } else {
                     val currentVariant = initialValues.variant!!
                     val shouldAccept = initialValues.shouldAcceptAll(currentVariant, currentSettings, currentLocation.b())
-                    val settingsWrapper: SettingsWrapper? = consentsService.settingsRepository.current
+                    val settingsWrapper: SettingsWrapper? = consentsService.settingsRepository.settingsState
                     val usercentricsSettings: UsercentricsSettings? = settingsWrapper?.settings
                     val delta: ServiceDelta?
                     if (usercentricsSettings == null) {
@@ -184,11 +180,11 @@ class ConsentSetupContinuation(
                         val storedSettingsService = consentsService.settingsService
                         // The updated services are merged into the stored list and the result is
                         // kept in memory, then persisted together with the applied list.
-                        val merged: ExtendedSettings = ExtendedSettings.withServices(
-                            deltaSettings, ListUtils.merge(storedSettingsService.settings.services, list), null, 8189
+                        val merged: ExtendedSettings = deltaSettings.copy(
+                            services = ListUtils.merge(storedSettingsService.settings.services, list)
                         )
                         storedSettingsService.settings = merged
-                        (consentsService.storage as DeviceStorage).saveSettings(merged, list)
+                        (consentsService.storage as DeviceStorageImpl).saveSettings(merged, list)
                         // Listeners hear of an essential change only after the merged settings are
                         // saved.
                         if (hasChangedEssentials) {
@@ -202,7 +198,7 @@ class ConsentSetupContinuation(
                 }
             }
             1 -> {
-                Results.throwOnFailure(result)
+                ResultChecks.checkResult(result)
             }
 
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -211,10 +207,10 @@ class ConsentSetupContinuation(
         val components = controller.components
         // Both paths must leave a location and a variant behind. Otherwise setup fails with
         // IllegalStateException.
-        if ((components.locationService.value as LocationService).location.a()) {
+        if ((components.locationService as LocationService).location.a()) {
             throw IllegalStateException("Location cannot be empty")
         }
-        if ((components.initialValuesStrategy.value as DefaultInitialValuesStrategy).variant == null) {
+        if ((components.jsonParser.value as DefaultInitialValuesStrategy).variant == null) {
             throw IllegalStateException("No variant value")
         }
         return Unit

@@ -2,12 +2,12 @@ package consent.layer
 
 import acm.AdditionalConsentMode
 import ccpa.CcpaDataSource
-import config.Variant
-import core.TaskDispatcher
+import dispatch.Dispatcher
 import legacy.ServiceHolder
-import settingsservice.ServiceData
-import tcfapi.TcfApi
-import translations.LegalBasisHolder
+import legal.LegalBasisHolder
+import models.Variant
+import service.ServiceData
+import tcfservice.TcfApi
 
 class ConsentSdkLoader(
     val settingsService: ServiceData,
@@ -17,7 +17,7 @@ class ConsentSdkLoader(
     val ccpaInstance: CcpaDataSource,
     val additionalConsentModeService: AdditionalConsentMode,
     val variant: Variant,
-    val dispatcher: TaskDispatcher,
+    val dispatcher: Dispatcher,
 ) {
 
     /**
@@ -27,7 +27,7 @@ class ConsentSdkLoader(
     fun loadUi(callback: (Any?) -> Unit) {
         val consentSettings = settingsLegacy.settings
         val t = InjectedBuilder(this, consentSettings, null)
-        dispatcher.submit(t).then(ConsentUiLambda(this, callback, consentSettings, 0))
+        dispatcher.dispatch(t).onSuccess(ConsentUiLambda(this, callback, consentSettings, 0))
     }
 
     companion object

@@ -5,15 +5,14 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
 import banner.ConsentView
-import seltenia.LayerModel
+import banner.LayerModel
 import builder.ConsentBuilder
-import color.ColorUtils
 import com.usercentrics.tcf.core.model.gvl.Declarations
 import config.Variant
 import core.ValueHolder
 import app.activity.ConsentHandler
-import host.HostActivity
-import lambdas.ConsentLambda
+import androidx.appcompat.app.AppCompatActivity
+import kotlin.jvm.internal.Lambda
 import layout.ConsentPosition
 import app.logging.ConsoleLogger
 import popup.ViewLambda
@@ -35,11 +34,13 @@ import settings.CustomizationColor
 import settings.FontCustomization
 import seltenia.LayerResult
 import seltenia.SelteNiaHeader
-import tcf.TcfSettingsData
+import buttonlabels.ButtonLabels
+import seltenia.UiCoreDependencies
+import storage.DeviceStorageImpl
 import theme.ButtonStyle
 import theme.ButtonTheme
 import seltenia.ButtonsConfig
-import seltenia.FontConfig
+import theme.FontConfig
 import theme.ShapeStyle
 import theme.TextSizes
 import theme.Theme
@@ -58,7 +59,7 @@ class ConsentUiLambda(
     val secondCapture: Any?,
     val thirdCapture: Any?,
     val selector: Int,
-) : ConsentLambda(1), Function1<Any?, Unit> {
+) : Lambda<Unit>(1), Function1<Any?, Unit> {
 
     override fun invoke(p1: Any?) {
         val third = thirdCapture
@@ -112,18 +113,18 @@ class ConsentUiLambda(
                     val colors = customization.color as CustomizationColor
                     val windowBackgroundColor = colors.text
 
-                    val textColor = ColorUtils.parseHexColor(windowBackgroundColor.a)
-                    val textColor2 = ColorUtils.parseHexColor(windowBackgroundColor.b)
-                    val textColor3 = ColorUtils.parseHexColor(windowBackgroundColor.c)
-                    val textColor4 = ColorUtils.parseHexColor(windowBackgroundColor.d)
+                    val textColor = ViewUtils.parseHexColor(windowBackgroundColor.a)
+                    val textColor2 = ViewUtils.parseHexColor(windowBackgroundColor.b)
+                    val textColor3 = ViewUtils.parseHexColor(windowBackgroundColor.c)
+                    val textColor4 = ViewUtils.parseHexColor(windowBackgroundColor.d)
 
-                    val bgColor = ColorUtils.parseHexColor(colors.layerBackground)
+                    val bgColor = ViewUtils.parseHexColor(colors.layerBackground)
 
-                    val primaryButtonColor = ColorUtils.parseHexColor(colors.layerBackgroundSecondary)
+                    val primaryButtonColor = ViewUtils.parseHexColor(colors.layerBackgroundSecondary)
 
-                    val secondaryButtonColor = ColorUtils.parseHexColor(colors.link)
+                    val secondaryButtonColor = ViewUtils.parseHexColor(colors.link)
 
-                    val tabColor = ColorUtils.parseHexColor(colors.tab)
+                    val tabColor = ViewUtils.parseHexColor(colors.tab)
 
                     // Prefix the overlay color with its opacity as a two-digit alpha channel
                     val overlay = colors.overlay
@@ -156,8 +157,8 @@ class ConsentUiLambda(
                         primaryButtonColor,
                         secondaryButtonColor,
                         tabColor,
-                        ColorUtils.parseHexColor(hex8),
-                        ColorUtils.parseHexColor(colors.primary)!!
+                        ViewUtils.parseHexColor(hex8),
+                        ViewUtils.parseHexColor(colors.primary)!!
                     )
 
                     val typography = customization.font as FontCustomization
@@ -177,14 +178,14 @@ class ConsentUiLambda(
                     val button = colors.toggles
                     // Any missing, non-string or unparseable toggle colour makes the whole toggle
                     // config null instead of failing the build.
-                    val customButtons = runCatching<ButtonsConfig> {
+                    val customButtons = kotlin.runCatching<ButtonsConfig> {
                         ButtonsConfig(
-                            ColorUtils.parseHexColor(button.activeBackground as String)!!,
-                            ColorUtils.parseHexColor(button.inactiveBackground as String)!!,
-                            ColorUtils.parseHexColor(button.disabledBackground as String)!!,
-                            ColorUtils.parseHexColor(button.activeIcon as String)!!,
-                            ColorUtils.parseHexColor(button.inactiveIcon as String)!!,
-                            ColorUtils.parseHexColor(button.disabledIcon as String)!!,
+                            ViewUtils.parseHexColor(button.headerTitle as String)!!,
+                            ViewUtils.parseHexColor(button.headerContentDescription as String)!!,
+                            ViewUtils.parseHexColor(button.headerLogoUrl as String)!!,
+                            ViewUtils.parseHexColor(button.headerLinks as String)!!,
+                            ViewUtils.parseHexColor(button.headerLogoPosition as String)!!,
+                            ViewUtils.parseHexColor(button.headerExtras as String)!!,
                         )
                     }.getOrNull()
 
@@ -209,7 +210,7 @@ class ConsentUiLambda(
 
                 val consentPolicy = loadData.layer
                 val legalBasisList = consentPolicy.layoutSettings
-                val h2 = consentPolicy.content.tcfData as TcfSettingsData
+                val h2 = consentPolicy.content.tcfData as ButtonLabels
 
                 // parentHolder must already be set, or this throws.
                 val dialogShown = wrapper.parentHolder!!
@@ -291,10 +292,10 @@ class ConsentUiLambda(
                     // Clearing first makes a repeated invocation replace the consent view instead
                     // of stacking a second one.
                     containerView.removeAllViews()
-                    // The owner context must be a HostActivity, or the cast throws.
+                    // The owner context must be an AppCompatActivity, or the cast throws.
                     containerView.addView(
                         ConsentView(
-                            contextPresenter1 as HostActivity,
+                            contextPresenter1 as AppCompatActivity,
                             colors1,
                             radiusDp,
                             model
@@ -321,8 +322,8 @@ class ConsentUiLambda(
                 }
                 // The chosen variant is recorded under "ui_variant" before the callback receives
                 // the UI holder.
-                facadeInstance.components.uiTracker.value.store.put("ui_variant", resultEnum.name)
-                val callbackWrapper = facadeInstance.components.coreDependencies.value
+                (facadeInstance.application.settingsProvider.value as DeviceStorageImpl).keyValueStore.putString("ui_variant", resultEnum.name)
+                val callbackWrapper = UiCoreDependencies(facadeInstance.options.e, facadeInstance.application)
                 val consentWrapper = ServiceHolderUi(wrapper, callbackWrapper)
                 (second as (Any) -> Unit).invoke(consentWrapper)
             }

@@ -2,7 +2,7 @@ package consent.layer
 
 import buttonlabels.ButtonLabels
 import com.usercentrics.sdk.AdTechProvider
-import com.usercentrics.sdk.models.settings.ServicesIdStrategy
+import seltenia.ServiceIdStrategy as ServicesIdStrategy
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData
 import com.usercentrics.sdk.services.tcf.interfaces.TCFFeature
 import com.usercentrics.sdk.services.tcf.interfaces.TCFSpecialPurpose
@@ -11,72 +11,71 @@ import com.usercentrics.sdk.v2.settings.data.FirstLayer
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
-import common.ValueTriple
-import common.WorkScope
-import coroutine.SuspendLambdaBase
+import coroutineimpl.SuspendLambda as SuspendLambdaBase
 import app.ui.ConsentDataBuilder
-import datalayer.SortComparator
+import app.ui.ServiceComparator as SortComparator
 import fulllayer.FullLayerBuilder
-import helpers.ListUtils
+import common.ListUtils
 import helpers.Utils
 import languages.LanguageCodes
 import results.ResultChecks
-import resume.ResumeHandle
-import servicestore.ServiceHolder
-import settingsmodel.Alignment
+import coroutines.Continuation as ResumeHandle
+import legacy.ServiceHolder
+import config.LayoutPosition as Alignment
 import settingsmodel.LogoPosition
-import settingsmodel.ServiceData
-import settingsstore.SettingsHolder
+import service.SettingsState as ServiceData
+import service.ServiceData as SettingsHolder
 import storagedisclosure.StorageInfoInput
 import storagedisclosure.StorageLinkBuilder
 import app.tasks.Customization
-import tcflayer.TcfFirstLayerData
-import tcflayer.TcfSecondLayerData
-import tcflayer.VendorCardData
+import app.consent2.ConsentContext as TcfFirstLayerData
+import app.consent2.ConsentConfig as TcfSecondLayerData
+import app.consent2.VendorDetails as VendorCardData
 import seltenia.LinkType
-import tcfmodel.StackEntry
+import consent.adapter.FeatureGroup as StackEntry
 import tcfmodel.TcfMapper
-import tcfmodel.VendorComparator
-import tcfmodel.VendorEntry
-import tcfservice.TcfService
+import consent.adapter.VendorProps as VendorEntry
+import tcfservice.TcfFacade as TcfService
+import acm.AdditionalConsentModeService
 import textlabels.GeneralLabels
-import translations.LegalBasisHolder
-import uimodel.ButtonSettings
-import uimodel.ButtonStyles
-import uimodel.ButtonType
-import uimodel.CardDetails
-import uimodel.CardModel
-import uimodel.CardSection
-import uimodel.CardSectionsContent
-import uimodel.ConsentPolicy
-import uimodel.ControllerIdInfo
-import uimodel.DetailLink
-import uimodel.ExtraLabels
-import uimodel.FirstLayerModel
-import uimodel.HeaderModel
-import uimodel.LabelBundle
-import uimodel.LanguageOption
-import uimodel.LanguageSelector
+import legal.LegalBasisHolder
+import seltenia.ConsentAction as ButtonSettings
+import model.ButtonCustomizations as ButtonStyles
+import model.ButtonType
+import seltenia.ServiceCardContent as CardDetails
+import seltenia.SelteNiaCardUI as CardModel
+import seltenia.SelteNiaCardUISection as CardSection
+import seltenia.CardUISectionList as CardSectionsContent
+import seltenia.ConsentSettings as ConsentPolicy
+import seltenia.SelteNiaControllerIDSettings as ControllerIdInfo
+import models.Section as DetailLink
+import seltenia.SelteNiaHeader as ExtraLabels
+import seltenia.LayerModel as FirstLayerModel
+import seltenia.LayerFirstSection as HeaderModel
+import seltenia.LabelSet as LabelBundle
+import seltenia.LanguageItem as LanguageOption
+import seltenia.HeaderExtras as LanguageSelector
 import seltenia.LayerResult
-import uimodel.LinkAction
-import uimodel.LinkModel
-import uimodel.PoweredBy
+import model.LinkAction
+import model.LinkModel
+import seltenia.PoweredByLabel as PoweredBy
 import uimodel.ProviderInfo
 import uimodel.PurposeContent
-import uimodel.PurposeDescription
-import uimodel.SecondLayerHeader
-import uimodel.SecondaryLabels
-import uimodel.ServiceDetailsModel
-import uimodel.ServiceListContent
-import uimodel.StorageLabels
-import uimodel.TabModel
-import uimodel.TcfItemModel
-import uimodel.TextTarget
-import uimodel.ToggleModel
+import seltenia.DisclosureDetails as PurposeDescription
+import seltenia.SelteNiaHeader as SecondLayerHeader
+import seltenia.LabelsHolder as SecondaryLabels
+import model.ServiceContent as ServiceDetailsModel
+import seltenia.CategoryCardContent as ServiceListContent
+import seltenia.SettingsLabels as StorageLabels
+import seltenia.LayerSection as TabModel
+import seltenia.TcfSwitchItem as TcfItemModel
+import models.TextContent as TextTarget
+import seltenia.SwitchSettings as ToggleModel
 import uimodel.UiSettings
-import uimodel.UrlTarget
+import seltenia.CmpSettings
+import models.UrlContent as UrlTarget
 import uimodel.VendorCountInfo
-import uimodel.VendorSectionsContent
+import seltenia.CardList as VendorSectionsContent
 import java.util.Locale
 
 /**
@@ -84,48 +83,48 @@ import java.util.Locale
  * completion) and never suspends: every branch returns its result directly from invokeSuspend.
  */
 class LayerBuilderCoroutine(
-    val context: ConsentSdkLoader,
+    val loader: ConsentSdkLoader,
     val request: ConsentPolicy,
     completion: ResumeHandle?
-) : SuspendLambdaBase(2, completion), Function2<WorkScope, ResumeHandle, Any?> {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     /**
-     * Each start gets a new instance that carries the same context and request but its own
+     * Each start gets a new instance that carries the same loader and request but its own
      * completion handle, so concurrent starts never share one.
      */
     override fun create(value: Any?, completion: ResumeHandle): ResumeHandle {
-        return LayerBuilderCoroutine(context, request, completion)
+        return LayerBuilderCoroutine(loader, request, completion)
     }
 
-    override fun invoke(p1: WorkScope, p2: ResumeHandle): Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
         // The scope argument is not used; the new instance runs once, resuming with Unit.
-        return (create(p1, p2) as LayerBuilderCoroutine).invokeSuspend(Unit)
+        return (create(p1, p2 as ResumeHandle) as LayerBuilderCoroutine).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
         ResultChecks.checkResult(result)
-        val variant: Int = context.variant.ordinal
-        val legalBasisHolder: LegalBasisHolder = context.legalBasisHolder
-        val settingsHolder: SettingsHolder = context.settingsHolder
-        val serviceHolder: ServiceHolder = context.serviceHolder
-        // Branches on the ordinal of context.variant: 0 goes to startLayer, 1 to finishLayer, and
+        val variant: Int = loader.variant.ordinal
+        val legalBasisHolder: LegalBasisHolder = loader.translationService
+        val settingsHolder: SettingsHolder = loader.settingsService
+        val serviceHolder: ServiceHolder = loader.settingsLegacy
+        // Branches on the ordinal of loader.variant: 0 goes to startLayer, 1 to finishLayer, and
         // 2 builds both TCF layers inline. Any other ordinal throws NoWhenBranchMatchedException.
         return when (variant) {
             0 -> startLayer(settingsHolder, serviceHolder, legalBasisHolder, request)
-            1 -> finishLayer(context, settingsHolder, serviceHolder, legalBasisHolder, request)
+            1 -> finishLayer(loader, settingsHolder, serviceHolder, legalBasisHolder, request)
             2 -> {
-                val tcfData: TCFData = (context.tcfService as TcfService).tcfData()
-                val data: ConsentPolicy = serviceHolder.data
+                val tcfData: TCFData = (loader.tcfInstance as TcfService).tcfData()
+                val data: ConsentPolicy = serviceHolder.settings
                 // serviceData, legalBasis and request.tcfUi must already be loaded; if any is
                 // null, the !! throws NullPointerException before any model is built.
-                val serviceData: ServiceData = settingsHolder.serviceData!!
+                val serviceData: ServiceData = settingsHolder.settingsState!!
                 val legalBasis: LegalBasisLocalization = legalBasisHolder.legalBasis!!
                 val tcfUi: UiSettings = request.tcfUi!!
                 val categories = data.categories
-                val labels = tcfUi.labels as ValueTriple
+                val labels = tcfUi.labels as Triple<*, *, *>
                 // A null provider list counts as empty, so the second layer then gets no ad
                 // technology section.
-                val adTechProviders = context.adTechSource.adTechProviders ?: emptyList()
+                val adTechProviders = (loader.additionalConsentModeService as AdditionalConsentModeService).adTechProviders ?: emptyList()
                 val settings: UsercentricsSettings = serviceData.settings
                 val customization = tcfUi.customization as Customization
                 val services = data.services
@@ -147,7 +146,7 @@ class LayerBuilderCoroutine(
                 // lookup below tolerates it.
                 val tcf2: TCF2Settings = settings.t!!
                 val buttonLabels = ButtonLabels(tcf2.q, tcf2.r, tcf2.t, tcf2.s)
-                val labelParts = labels.second as ValueTriple
+                val labelParts = labels.second as Triple<*, *, *>
                 val labelBundle = LabelBundle(
                     labelParts.first as GeneralLabels,
                     labelParts.second as SecondaryLabels,
@@ -156,12 +155,12 @@ class LayerBuilderCoroutine(
                 )
 
                 // First layer
-                val layout = settings.t?.x ?: FirstLayerModel.DEFAULT_LAYOUT
+                val layout = settings.t?.x ?: FirstLayerModel.defaultLayout
                 val tcfSettings: TCF2Settings = settings.t!!
                 // The same label serves as the manage link in the header and as the manage button
                 // in the footer; only one of the two is ever created.
                 val manageLabel = tcfSettings.t
-                val togglesEnabled = firstLayer.togglesEnabled
+                val togglesEnabled = firstLayer.isLegalBasisAllowed
                 // With toggles, settings are managed inline: the header gets a manage link and the
                 // footer a save button. Without toggles, the footer gets a manage button instead
                 // and there is no save button.
@@ -290,20 +289,20 @@ class LayerBuilderCoroutine(
                 // Portrait layout puts deny and accept on the first row, then save and manage each
                 // on their own row. Buttons that were not created are passed as null.
                 val buttonRows = listOfNotNull(
-                    ListUtils.nonNullList(denyButton, acceptButton),
-                    ListUtils.nonNullList(null),
-                    ListUtils.nonNullList(saveButton),
-                    ListUtils.nonNullList(manageButton)
+                    ListUtils.listOfNotNullOrNull(denyButton, acceptButton),
+                    ListUtils.listOfNotNullOrNull(null),
+                    ListUtils.listOfNotNullOrNull(saveButton),
+                    ListUtils.listOfNotNullOrNull(manageButton)
                 )
                 // Landscape layout puts all buttons in one row, in the order manage, save, deny,
                 // accept.
                 val landscapeRows = listOfNotNull(
-                    ListUtils.nonNullList(manageButton, null, saveButton, denyButton, acceptButton)
+                    ListUtils.listOfNotNullOrNull(manageButton, null, saveButton, denyButton, acceptButton)
                 )
-                val footer = UiSettings(poweredBy, buttonRows, landscapeRows)
+                val footer = CmpSettings(poweredBy, buttonRows, landscapeRows)
 
                 val sections = ArrayList<CardSection>()
-                val stacks = firstLayer.stacks
+                val stacks = firstLayer.lazyHolder
                 // The purpose section exists only when tcfData.b is non-empty. Stacks without
                 // purpose ids are filtered out so that no stack card is built over an empty id
                 // list.
@@ -311,12 +310,12 @@ class LayerBuilderCoroutine(
                     null
                 } else {
                     val purposes = TcfMapper.purposes(firstLayer.tcfData).map {
-                        TcfItemModel(it, togglesEnabled, firstLayer.legitimateInterestEnabled)
+                        TcfItemModel(it, togglesEnabled, firstLayer.isPurposeEnabled)
                     }
                     val stackCards = (stacks.value as List<StackEntry>)
-                        .filter { it.stack.purposeIds.isNotEmpty() }
-                        .map { firstLayer.buildStackCard(it, it.stack.purposeIds, purposes) }
-                    firstLayer.buildSection(tcfSettings.i, purposes, stackCards)
+                        .filter { it.stack.d.isNotEmpty() }
+                        .map { firstLayer.buildTcfHolder(it, it.stack.d, purposes) }
+                    firstLayer.buildLayer(tcfSettings.i, purposes, stackCards)
                 }
                 if (purposeSection != null) {
                     sections.add(purposeSection)
@@ -330,9 +329,9 @@ class LayerBuilderCoroutine(
                         TcfItemModel(it, togglesEnabled)
                     }
                     val stackCards = (stacks.value as List<StackEntry>)
-                        .filter { it.stack.specialFeatureIds.isNotEmpty() }
-                        .map { firstLayer.buildStackCard(it, it.stack.specialFeatureIds, specialFeatures) }
-                    firstLayer.buildSection(tcfSettings.e, specialFeatures, stackCards)
+                        .filter { it.stack.e.isNotEmpty() }
+                        .map { firstLayer.buildTcfHolder(it, it.stack.e, specialFeatures) }
+                    firstLayer.buildLayer(tcfSettings.e, specialFeatures, stackCards)
                 }
                 if (specialFeatureSection != null) {
                     sections.add(specialFeatureSection)
@@ -360,7 +359,7 @@ class LayerBuilderCoroutine(
                 val firstLayerModel = FirstLayerModel(layout, header, footer, sections)
 
                 // Second layer
-                val secondSettings: UsercentricsSettings = secondLayer.settings
+                val secondSettings: UsercentricsSettings = secondLayer.settings2
                 // settings.t must be non-null here as well; secondTcf and tcfTexts read the same
                 // object.
                 val secondTcf: TCF2Settings = secondSettings.t!!
@@ -419,7 +418,7 @@ class LayerBuilderCoroutine(
                     ButtonType.ACCEPT_ALL,
                     (secondCustomization.buttonStyles as ButtonStyles).acceptAll
                 )
-                val secondToggles = secondLayer.togglesEnabled
+                val secondToggles = secondLayer.isLegitimateInterestEnabled
                 val secondSave = if (secondToggles) {
                     ButtonSettings(
                         tcfTexts.s,
@@ -441,15 +440,15 @@ class LayerBuilderCoroutine(
                 // The second layer never has a manage button, so the manage slots in both layouts
                 // are null.
                 val secondRows = listOfNotNull(
-                    ListUtils.nonNullList(secondDeny, secondAccept),
-                    ListUtils.nonNullList(null),
-                    ListUtils.nonNullList(secondSave),
-                    ListUtils.nonNullList(null)
+                    ListUtils.listOfNotNullOrNull(secondDeny, secondAccept),
+                    ListUtils.listOfNotNullOrNull(null),
+                    ListUtils.listOfNotNullOrNull(secondSave),
+                    ListUtils.listOfNotNullOrNull(null)
                 )
                 val secondLandscapeRows = listOfNotNull(
-                    ListUtils.nonNullList(null, null, secondSave, secondDeny, secondAccept)
+                    ListUtils.listOfNotNullOrNull(null, null, secondSave, secondDeny, secondAccept)
                 )
-                val secondFooter = UiSettings(secondPoweredBy, secondRows, secondLandscapeRows)
+                val secondFooter = CmpSettings(secondPoweredBy, secondRows, secondLandscapeRows)
 
                 val purposeTabSections = ArrayList<CardSection>()
                 val secondData: TCFData = secondLayer.tcfData
@@ -461,12 +460,12 @@ class LayerBuilderCoroutine(
                     emptyList()
                 } else {
                     TcfMapper.purposes(secondData).map {
-                        TcfItemModel(it, false, secondLayer.legitimateInterestEnabled)
+                        TcfItemModel(it, false, secondLayer.isPurposeDataShared)
                     }.map { item ->
                         val purposeDescription = PurposeDescription(purposeTitle, item.description, item.illustrations)
-                        val countInfo = VendorCountInfo(vendorsLabel, item.vendorCount.toString())
+                        val countInfo = VendorCountInfo(vendorsLabel, item.dataRetention.toString())
                         val content = PurposeContent(purposeDescription, countInfo)
-                        val toggles = if (secondToggles) secondLayer.purposeToggles(item) else null
+                        val toggles = if (secondToggles) secondLayer.buildPurposeItems(item) else null
                         CardModel(item, content, toggles)
                     }
                 }
@@ -528,7 +527,7 @@ class LayerBuilderCoroutine(
                     TcfMapper.categoryGroups(secondCategories, secondServices).map { group ->
                         if (!secondToggles) {
                             val details = group.services.map { service ->
-                                val storageInfo = secondLayer.storageInfo(service.consent)
+                                val storageInfo = secondLayer.mapConsents(service.consent)
                                 ServiceDetailsModel(
                                     service,
                                     hideToggle = true,
@@ -537,10 +536,10 @@ class LayerBuilderCoroutine(
                                 )
                             }
                             val content = ServiceListContent(details)
-                            CardModel(group, null, content, group.category.label, null)
+                            CardModel(group, null, content, group.category.b, null)
                         } else {
                             val details = group.services.map { service ->
-                                val storageInfo = secondLayer.storageInfo(service.consent)
+                                val storageInfo = secondLayer.mapConsents(service.consent)
                                 ServiceDetailsModel(
                                     service,
                                     format = secondSettings.B,
@@ -548,7 +547,7 @@ class LayerBuilderCoroutine(
                                 )
                             }
                             val content = ServiceListContent(details)
-                            CardModel(group, content, group.category.label)
+                            CardModel(group, content, group.category.b)
                         }
                     }
                 }
@@ -571,12 +570,12 @@ class LayerBuilderCoroutine(
                     // Vendors are sorted with VendorComparator before cards are built, so card
                     // order follows that comparator. A null a is treated as false and a null e as
                     // true.
-                    val entries = Utils.sortWith(vendors, VendorComparator.INSTANCE).map { vendor: TCFVendor ->
+                    val entries = vendors.sortedWith(SortComparator(3)).map { vendor: TCFVendor ->
                         VendorEntry(vendor.a ?: false, vendor.e ?: true, vendor)
                     }
                     val vendorCards = entries.map { VendorCardData(it, secondSettings, secondLabelTriple) }
                     val cards = vendorCards.map { card ->
-                        val item = card.item
+                        val item = card.vendorSettings
                         val id = item.id
                         val cardSettings = card.settings
                         val legitimateInterestLabel = cardSettings.a.l
@@ -602,7 +601,7 @@ class LayerBuilderCoroutine(
                         }
                         val claimUrl = Utils.vendorUrl(vendor, cardSettings)?.c
                         val claimLink = if (claimUrl != null) {
-                            val texts = card.tcfSettings()
+                            val texts = card.getTcf2Settings()
                             val target = UrlTarget(claimUrl)
                             DetailLink(texts.D, target)
                         } else {
@@ -621,21 +620,21 @@ class LayerBuilderCoroutine(
                         // Detail links keep this fixed order; listOfNotNull drops any that were
                         // not produced.
                         val detailLinks = listOfNotNull(
-                            card.purposesLink,
-                            card.legitimateInterestPurposesLink,
-                            card.specialPurposesLink,
-                            card.featuresLink,
-                            card.specialFeaturesLink,
-                            card.dataCategoriesLink,
+                            card.purposes,
+                            card.stacks,
+                            card.specialPurposes,
+                            card.features,
+                            card.specialFeatures,
+                            card.dataCategories,
                             legitimateInterestLink,
                             privacyLink,
                             claimLink,
                             storageLink,
-                            card.retentionLink
+                            card.retentionPeriod
                         )
                         val details = ServiceDetailsModel(id = id, links = detailLinks)
                         val content = CardDetails(details)
-                        val toggles = if (secondToggles) secondLayer.purposeToggles(item) else null
+                        val toggles = if (secondToggles) secondLayer.buildPurposeItems(item) else null
                         CardModel(item, content, toggles)
                     }
                     // The title carries the card count. With tcfTexts.f = "Vendors" and 12
@@ -650,18 +649,18 @@ class LayerBuilderCoroutine(
                 } else {
                     // Hidden services are filtered out before mapping, so the count in the title
                     // excludes them.
-                    val cards = secondServices.filter { !it.hidden }.map { service ->
+                    val cards = secondServices.filter { !it.isHidden }.map { service ->
                         val storageInput = StorageInfoInput(
-                            service.maxAgeSeconds,
-                            service.nonCookieAccess,
-                            service.disclosureUrl,
-                            service.disclosures,
+                            service.cookieMaxAgeSeconds,
+                            service.usesNonCookieAccess,
+                            service.deviceStorageDisclosureUrl,
+                            service.deviceStorage,
                             true,
                             null,
                             secondLabelTriple.third as StorageLabels
                         )
                         val storageLink = StorageLinkBuilder(storageInput, true).build()
-                        val storageInfo = secondLayer.storageInfo(service.consent)
+                        val storageInfo = secondLayer.mapConsents(service.consent)
                         val details = ServiceDetailsModel(
                             service,
                             storageLink,
@@ -672,7 +671,7 @@ class LayerBuilderCoroutine(
                         val toggle = if (secondToggles) {
                             // The toggle takes the service's essential flag and whether consent is
                             // currently given.
-                            ToggleModel(service.essential, service.consent.given)
+                            ToggleModel(service.isEssential, service.consent.status)
                         } else {
                             null
                         }
@@ -715,14 +714,14 @@ class LayerBuilderCoroutine(
                 // last section is rebuilt with the same title and cards so it can carry the
                 // controller info.
                 if (lastSection != null) {
-                    val controllerInfo = ControllerIdInfo(secondLayer.legalBasis.a.f, secondLayer.controllerId)
+                    val controllerInfo = ControllerIdInfo(secondLayer.legalBasisLocalization.a.f, secondLayer.controllerId)
                     vendorSections[vendorSections.lastIndex] =
                         CardSection(lastSection.title, lastSection.cards, controllerInfo)
                 }
                 val vendorsTab = TabModel(vendorsLabel, VendorSectionsContent(vendorSections))
                 // The header and footer are shared by both tabs. The purposes tab comes first,
                 // then the vendors tab.
-                val secondLayerModel = ValueTriple(secondHeader, secondFooter, listOf(purposesTab, vendorsTab))
+                val secondLayerModel = Triple(secondHeader, secondFooter, listOf(purposesTab, vendorsTab))
                 LayerResult(customization, labelBundle, firstLayerModel, secondLayerModel)
             }
             else -> throw NoWhenBranchMatchedException()
@@ -741,10 +740,10 @@ class LayerBuilderCoroutine(
             legalBasisHolder: LegalBasisHolder,
             request: ConsentPolicy
         ): LayerResult {
-            val holder: ConsentPolicy = serviceHolder.data
-            val serviceData: ServiceData = settingsHolder.serviceData!!
-            val uiBundle: ValueTriple = request.uiBundle!!
-            val labels = uiBundle.third as ValueTriple
+            val holder: ConsentPolicy = serviceHolder.settings
+            val serviceData: ServiceData = settingsHolder.settingsState!!
+            val uiBundle: Triple<*, *, *> = request.uiBundle!!
+            val labels = uiBundle.third as Triple<*, *, *>
             val legalBasisData: LegalBasisLocalization = legalBasisHolder.legalBasis!!
             val categoryNames = holder.categories
             val controllerId = request.controllerId
@@ -768,13 +767,13 @@ class LayerBuilderCoroutine(
             legalBasisHolder: LegalBasisHolder,
             request: ConsentPolicy
         ): LayerResult {
-            val holder: ConsentPolicy = serviceHolder.data
-            val serviceData: ServiceData = settingsHolder.serviceData!!
-            val uiBundle: ValueTriple = request.uiBundle!!
-            val labels = uiBundle.third as ValueTriple
+            val holder: ConsentPolicy = serviceHolder.settings
+            val serviceData: ServiceData = settingsHolder.settingsState!!
+            val uiBundle: Triple<*, *, *> = request.uiBundle!!
+            val labels = uiBundle.third as Triple<*, *, *>
             val categoryNames = holder.categories
             // A null enabled state is treated as false.
-            val enabled: Boolean = ctx.consentState.current().enabled ?: false
+            val enabled: Boolean = ctx.ccpaInstance.currentData().c ?: false
             val legalBasisData: LegalBasisLocalization = legalBasisHolder.legalBasis!!
             val controllerId = request.controllerId
             val services = holder.services

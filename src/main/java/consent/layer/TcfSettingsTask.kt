@@ -1,7 +1,7 @@
 package consent.layer
 
 import callbacks.CallbackAdapter
-import collection.ListUtils
+import lists.ListUtils
 import com.usercentrics.sdk.services.deviceStorage.models.StorageTCF
 import consent.DispatchTask
 import errorhandling.ErrorCallback
@@ -10,25 +10,27 @@ import consent.adapter.ConsentFacade
 import facade.ReadyCallback
 import iab.TcString
 import iab.TcfConfig
-import iab.VendorList
+import gvl.GlobalVendorList as VendorList
 import iab.VendorVector
 import jsonsupport.decodeOrNull
 import jsonsupport.defaultJson
-import lambdas.ConsentLambda
-import language.LanguageCodes
+import kotlin.jvm.internal.Lambda as ConsentLambda
+import languages.LanguageCodes
 import layerdata.LayerData
-import loading.VendorListCallback
-import consent.flow2.SettingsOrchestrator
-import repository.SettingsRepository
+import app.consent2.ConsentLambda as VendorListCallback
+import consent.flow2.SdkController as SettingsOrchestrator
+import requests.ApiCall as SettingsRepository
 import seltenia.ConsentSettings
 import seltenia.LayerResult
 import storage.DeviceStorageImpl
-import tcf.ControllerFactory
+import tcfservice.TcfFacade as ControllerFactory
 import tcf.InitSuccessCallback
 import tcf.TcfSetupCallback
 import tcfsettings.TcfScope
 import vendorlist.FetchVendorListBlock
 import vendorlist.VendorListResultHandler
+import com.usercentrics.sdk.v2.settings.data.CCPASettings
+import legacy.ServiceHolder
 import java.util.Locale
 
 /**
@@ -40,7 +42,7 @@ internal class TcfSettingsTask(
     val third: Any?,
     val fourth: Any?,
     private val kind: Int,
-) : ConsentLambda(0), () -> Any? {
+) : ConsentLambda<Any?>(0), () -> Any? {
 
     /**
      * Every branch casts first to fourth to the types its kind expects, so a mismatched argument
@@ -51,7 +53,7 @@ internal class TcfSettingsTask(
         when (kind) {
             0 -> {
                 val controllerId = (second as ConsentSettings).controllerId
-                val options = (third as LayerContext).options
+                val options = (third as ConsentSdkLoader).variant
                 val data = LayerData(controllerId, options, fourth as LayerResult)
                 (first as (LayerData) -> Unit).invoke(data)
                 return Unit
@@ -62,7 +64,7 @@ internal class TcfSettingsTask(
             1 -> {
                 val procStore = first as ControllerFactory
                 val storage = procStore.storage as DeviceStorageImpl
-                val engine = storage.keyValueStorage
+                val engine = storage.store
                 val key = "actual_tcf"
                 val tcfData = engine.getString(key, "") ?: ""
                 if (tcfData.isNotBlank()) {
@@ -73,17 +75,17 @@ internal class TcfSettingsTask(
                         // the TC string restored from it.
                         storage.clearTcfData()
                         val entity = third as StorageTCF
-                        procStore.restoreTcString(entity.tcString)
-                        val token = entity.acString
+                        procStore.restoreTcString(entity.a)
+                        val token = entity.c
                         if (token != null && token.isNotBlank()) {
-                            val procStr2 = procStore.additionalConsent
+                            val procStr2 = procStore.additionalConsentMode
                             if (token.isNotBlank()) {
                                 procStr2.acString = token
                                 val tcfData2 = procStr2.storage as DeviceStorageImpl
                                 tcfData2.iabStorage.putString("IABTCF_AddtlConsent", token)
                                 // The selection is reapplied only when providers are already
                                 // present.
-                                if (procStr2.providers?.isNotEmpty() == true) {
+                                if (procStr2.adTechProviders.isNotEmpty()) {
                                     procStr2.applySelection(procStr2.currentSelection())
                                 }
                             }
@@ -101,26 +103,26 @@ internal class TcfSettingsTask(
                 val jsonFileLanguage = fourth as String
                 // For example, settingsId "abc", version "1.0" and language "en" give
                 // "<base>/settings/abc/1.0/en.json".
-                val url = api.networkResolver.baseUrl() + "/settings/" + settingsId + "/" + jsonFileVersion + "/" + jsonFileLanguage + ".json"
-                return api.httpClient.get(url, headers)
+                val url = api.apiConfig.baseUrl + "/settings/" + settingsId + "/" + jsonFileVersion + "/" + jsonFileLanguage + ".json"
+                return api.client.get(url, headers)
             }
             // The held settings get the loaded settings with services replaced by the combined
             // list. Storage receives the unmerged settings plus the loaded services.
             3 -> {
                 val facade = second as ConsentFacade
-                val orch = facade.components
-                val response = orch.settingsService().loadedSettings()
-                val sRepo = orch.settingsHolder
-                val current = sRepo.value
-                val allIds = sRepo.value.settings.services
+                val orch = facade.application
+                val response = orch.getDataFacade().computeServiceDelta()
+                val sRepo = orch.storage
+                val current = sRepo.value as ServiceHolder
+                val allIds = current.settings.services
                 val obsoleteIds = response.services
-                val updatedIds = ListUtils.plus(allIds, obsoleteIds)
+                val updatedIds = ListUtils.merge(allIds, obsoleteIds)
                 val base = response.settings
                 val built = base.copy(services = updatedIds)
                 current.settings = built
-                val storage = orch.deviceStorage.value as DeviceStorageImpl
-                storage.storeSettings(base, obsoleteIds)
-                if (facade.isTcfActive()) {
+                val storage = orch.settingsProvider.value as DeviceStorageImpl
+                storage.saveSettings(base, obsoleteIds)
+                if (facade.isTcfEnabled()) {
                     val deviceStore = facade.tcfApi()
                     val adapter = CallbackAdapter(fourth as ReadyCallback, 4)
                     val tcfController = deviceStore as ControllerFactory
@@ -130,8 +132,8 @@ internal class TcfSettingsTask(
                     // passed on in its original case.
                     val normalized = locale.uppercase(Locale.ROOT)
                     // Unknown language codes are mapped to a supported one, falling back to English
-                    val langCode = if (normalized !in LanguageCodes.supported)
-                        LanguageCodes.normalize(locale) ?: "en"
+                    val langCode = if (normalized !in LanguageCodes.codes)
+                        LanguageCodes.lookup(locale)?.language ?: "en"
                     else locale
                     tcfController.loadLanguage(langCode, DispatchTask(tcfController, 3, adapter), cb)
                 } else {
@@ -143,17 +145,17 @@ internal class TcfSettingsTask(
                 // Handles every kind other than 0 to 3.
                 val controller = second as SettingsOrchestrator
                 val orch = controller.components
-                val settingsRepo = orch.settingsHolder
-                val currentSettings = settingsRepo.value
+                val settingsRepo = orch.storage
+                val currentSettings = settingsRepo.value as ServiceHolder
                 val locale = third as String
                 val callback = fourth as ReadyCallback
                 val errorHandler = first as (ErrorDetails) -> Unit
                 if (currentSettings.settings.isTcfEnabled) {
-                    val tcfMgr = orch.tcf.value
+                    val tcfMgr = orch.nextAction.value
                     val id = controller.settingsId
                     val successCallback = InitSuccessCallback(currentSettings, controller, locale, callback, errorHandler)
                     val tcfController = tcfMgr as ControllerFactory
-                    val settings = tcfController.tcf2Settings()
+                    val settings = tcfController.getSettings()
                     // Without TCF options, only the error callback runs and initialisation stops
                     // here.
                     if (settings == null) {
@@ -162,7 +164,7 @@ internal class TcfSettingsTask(
                         val tcfStorage = tcfController.storage as DeviceStorageImpl
                         // The per-settings JSON replaces the in-memory StorageTCF only if it
                         // decodes. Otherwise the current value stays.
-                        val storedJson = tcfStorage.keyValueStorage.getString("tcf-" + id, null) ?: ""
+                        val storedJson = tcfStorage.store.getString("tcf-" + id, null) ?: ""
                         if (storedJson.isNotBlank()) {
                             val decoded = defaultJson.decodeOrNull(StorageTCF.serializer(), storedJson, tcfStorage.logger)
                             if (decoded != null) {
@@ -178,7 +180,7 @@ internal class TcfSettingsTask(
                         // A fresh model is set before decoding, so a failed decode leaves that
                         // empty model in place. The failure is only logged.
                         tcfController.tcModel = TcfConfig(vendorList)
-                        val tcString = storageTcf.tcString
+                        val tcString = storageTcf.a
                         if (tcString.isNotBlank()) {
                             try {
                                 tcfController.tcModel = TcString.decode(tcString, tcfController.tcModel!!)
@@ -190,7 +192,7 @@ internal class TcfSettingsTask(
                         // The configured vendors, stacks, scope, country and purpose-one treatment
                         // are applied after decoding, so they override decoded values.
                         if (model != null) {
-                            model.setVendorIds(VendorVector(settings.vendorIds))
+                            model.setVendorIds(VendorVector(settings.P))
                             model.setStackIds(VendorVector(settings.stackIds))
                             model.isServiceSpecific = settings.scope == TcfScope.SERVICE
                             model.setPublisherCountryCode(settings.publisherCountryCode)
@@ -207,16 +209,16 @@ internal class TcfSettingsTask(
                     }
                 } else {
                     // Blanking "actual_tcf" makes a later kind 1 run skip its reset.
-                    val noTcf = orch.deviceStorage.value as DeviceStorageImpl
-                    noTcf.keyValueStorage.putString("actual_tcf", "")
+                    val noTcf = orch.settingsProvider.value as DeviceStorageImpl
+                    noTcf.store.putString("actual_tcf", "")
                     noTcf.clearTcfData()
-                    val gppCfg = currentSettings.settings.ccpa
+                    val gppCfg = currentSettings.settings.ccpa as CCPASettings?
                     // The CCPA opt-out is copied and saved only when the CCPA config exists and is
                     // active.
-                    if (gppCfg != null && gppCfg.isActive) {
-                        val gppMgr = orch.ccpa.value
-                        gppMgr.optedOut = currentSettings.settings.ccpa?.isOptedOut
-                        gppMgr.save()
+                    if (gppCfg != null && gppCfg.h) {
+                        val gppMgr = orch.ccpaDataSource
+                        val ccpaData = gppMgr.currentData()
+                        gppMgr.setCcpaData(ccpaData)
                     }
                     controller.initializeLanguage(locale, callback, errorHandler)
                 }
@@ -231,7 +233,7 @@ internal class TcfSettingsTask(
     constructor(
         second: Any?,
         third: String?,
-        fourth: ConsentLambda?,
+        fourth: Any?,
         first: ((ErrorDetails) -> Unit)?,
         kind: Int,
     ) : this(first, second, third, fourth, kind)

@@ -3,7 +3,6 @@ package consent.ui
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import browser.openUrl
 import app.consent.ui.ContentSectionItem
 import cards.ControllerIdContent
 import cards.DetailEntry
@@ -11,10 +10,8 @@ import components.ButtonType
 import components.ToggleEntry
 import controller.ControllerSettings
 import details.ServiceDetailsFactory
-import footer.FooterContent
 import handlers.ActionHandlers
 import handlers.InterLayerTabCoordinator
-import header.HeaderContent
 import layers.LayerType
 import layout.DetailsLayout
 import legal.Links
@@ -24,18 +21,22 @@ import mediator.ConsentManager
 import mediator.SecondLayerSettings
 import mediator.ToggleMediator
 import results.toResult
-import settings.CardsTabContent
+import seltenia.CardUISectionList as CardsTabContent
 import settings.CustomSectionContent
 import settings.Labels
 import settings.LinkSectionContent
-import settings.ListTabContent
+import seltenia.CardList as ListTabContent
 import settings.PredefinedUISingleServiceCardContent
 import settings.PredefinedUIStorageInformationButtonInfo
-import app.consent.ui.ServiceSection
+import seltenia.SelteNiaCardUISection
 import settings.TextSectionContent
 import theme.Theme
 import util.toEntryList
-import view.ContentView
+import extensions.CollectionsKt2
+import ui.footer.FooterProps
+import ui.header.HeaderProps
+import ui.layer.LayerContent
+import ui.layer.LayerView
 
 /**
  * Controller that renders a consent layer and handles the actions of its buttons.
@@ -65,7 +66,7 @@ internal class ConsentLayerController(
     private val coordinator: InterLayerTabCoordinator,
     private val linksSettings: Links
 ) {
-  var layerView: ContentView? = null
+  var layerView: LayerView? = null
 
   private val cardMapper = CardMapper()
 
@@ -73,24 +74,24 @@ internal class ConsentLayerController(
    * The factory gets callbacks rather than the view, so the cookies dialog goes to whichever
    * layerView is set when the button is tapped.
    */
-  private val detailsFactory = ServiceDetailsFactory(appContext::openUrl, ::showCookiesDialog)
+  private val detailsFactory = ServiceDetailsFactory({ url -> CollectionsKt2.openUrl(appContext, url) }, ::showCookiesDialog)
 
   /**
    * Builds one tab per entry in layerSettings.tabs, renders header, footer and tabs into the given
    * view, then informs the mediator.
    */
-  fun renderLayer(contentView: ContentView) {
+  fun renderLayer(contentView: LayerView) {
     val data =
         layerSettings.tabs.map { entry ->
           val sections =
               when (val sections = entry.content) {
                 is ListTabContent -> {
                   val tabSections = mutableListOf<ContentSection>()
-                  sections.sections.forEach { section ->
+                  sections.cardUISections.forEach { section ->
                     val rows = mutableListOf<ContentSectionItem>()
                     // The service toggle is fetched from the mediator for every service, so the
                     // rows reflect the mediator's state at render time.
-                    section.services.forEach { second ->
+                    section.cards.forEach { second ->
                       val gridArrangement =
                           toggleMediator.getServiceToggle(second)
 
@@ -289,12 +290,12 @@ internal class ConsentLayerController(
                       // When the service has no main switch this is null, and the row shows no
                       // service-level toggle.
                       val css =
-                          second.mainSwitch?.let { ToggleEntry(it, gridArrangement) }
+                          second.mainSwitchSettings?.let { ToggleEntry(it, gridArrangement) }
 
                       // When switches is null, the row gets null rather than an empty list of
                       // purpose toggles.
                       val buttons =
-                          second.switches?.map { buttonAction ->
+                          second.switchSettings?.map { buttonAction ->
                             val buttonGrid =
                                 toggleMediator.getPurposeToggle(second.id, buttonAction)
                             ToggleEntry(buttonAction, buttonGrid)
@@ -303,8 +304,8 @@ internal class ConsentLayerController(
                       rows +=
                           ContentSectionItem(
                               second.id,
-                              second.name,
-                              second.description,
+                              second.title,
+                              second.shortDescription,
                               css,
                               accordion,
                               buttons,
@@ -317,7 +318,7 @@ internal class ConsentLayerController(
 
                     tabSections +=
                         ContentSection(
-                            heading = section.heading,
+                            heading = section.title,
                             content = rows,
                             extraContentToAppendAtBottom = sectionCopyInfo,
                         )
@@ -327,9 +328,9 @@ internal class ConsentLayerController(
                 }
                 is CardsTabContent -> {
                   val cardsSections = mutableListOf<ContentSection>()
-                  sections.sections.forEach { section ->
+                  sections.cardUISections.forEach { section ->
                     val cards = mutableListOf<ContentSectionItem>()
-                    section.services.forEach { second ->
+                    section.cards.forEach { second ->
                       val gridArrangement =
                           toggleMediator.getServiceToggle(second)
 
@@ -350,7 +351,7 @@ internal class ConsentLayerController(
 
                     cardsSections +=
                         ContentSection(
-                            heading = section.heading,
+                            heading = section.title,
                             content = cards,
                             extraContentToAppendAtBottom = sectionCopyInfo,
                         )
@@ -372,9 +373,9 @@ internal class ConsentLayerController(
     val box =
         LayerContent(tabIndex = controllerSettings?.initialTabIndex ?: 0, data = data)
     val footer =
-        FooterContent(layerSettings.footer, linksSettings, this)
+        FooterProps(layerSettings.footer, linksSettings, this)
     val header =
-        HeaderContent(
+        HeaderProps(
             layerSettings.header, fullscreen, labels.header, theme, this)
 
     contentView.render(box, footer, header)
@@ -385,9 +386,9 @@ internal class ConsentLayerController(
   }
 
   /** Creates [ControllerIdContent] if applicable and returns it or returns `null` if not applicable. */
-  private fun createCopyInfo(section: ServiceSection): ControllerIdContent? {
+  private fun createCopyInfo(section: SelteNiaCardUISection): ControllerIdContent? {
     // Sections without controller id info get no copy block at all.
-    val copyId = section.controllerIdInfo ?: return null
+    val copyId = section.controllerID ?: return null
     val copyButtonText = labels.controllerId.copyLabel
     // Used only when the labels provide no copy label, so the button text is never null.
     val copyButtonCustomText = ""

@@ -1,6 +1,5 @@
 package ui.dialog
 
-import accessibility.ViewCommand
 import alert.DialogParams
 import alert.ItemAdapter
 import alert.ItemClickListener
@@ -10,7 +9,7 @@ import android.content.DialogInterface
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.ListView
-import androidx.appcompat.app.AlertController.RecycleListView
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import json.CharBufferPool
 
@@ -18,7 +17,7 @@ import json.CharBufferPool
  * The constructor sets kind (0 entries, 1 bottom-sheet state, 2 char buffer, 3 dialog params).
  * holder's type follows kind, and each method works only for its own kind.
  */
-class DialogBuilder : ViewCommand {
+class DialogBuilder : AccessibilityViewCommand {
   @JvmField var kind: Int = 0
   @JvmField var size: Int = 0
   @JvmField var holder: Any? = null
@@ -27,7 +26,7 @@ class DialogBuilder : ViewCommand {
    * holder must hold a CharArray before append, or the cast fails.
    */
   constructor() { kind = 2 }
-  constructor(k: Int, v: Array<Entry>) { kind = 0; size = k; holder = v }
+  constructor(k: Int, v: Array<Map.Entry<*, *>>) { kind = 0; size = k; holder = v }
   constructor(c: Context) : this(c, ThemedAlertDialog.resolveDialogTheme(c, 0))
   constructor(c: Context, theme: Int) {
     kind = 3
@@ -54,7 +53,7 @@ class DialogBuilder : ViewCommand {
     positiveButtonText?.also { ctrl.setButton(DialogInterface.BUTTON_POSITIVE, it as String, positiveButtonListener) }
     negativeButtonText?.also { ctrl.setButton(DialogInterface.BUTTON_NEGATIVE, it as String, negativeButtonListener) }
     if (adapter != null) {
-      val v = inflater.inflate(ctrl.listLayout, null) as RecycleListView
+      val v = inflater.inflate(ctrl.listLayout, null) as ListView
       val mode = if (isSingleChoice) ctrl.singleChoiceItemLayout else ctrl.listItemLayout
       val adapt = adapter ?: ItemAdapter(context, mode, android.R.id.text1, null)
       ctrl.adapter = adapt; ctrl.checkedItem = checkedItem
@@ -70,8 +69,8 @@ class DialogBuilder : ViewCommand {
     d
   }
 
-  override fun perform(view: View): Boolean {
-    (holder as BottomSheetBehavior<*>).C(size)
+  override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
+    (holder as BottomSheetBehavior<*>).state = size
     return true
   }
 

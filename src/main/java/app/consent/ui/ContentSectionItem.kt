@@ -1,14 +1,14 @@
 package app.consent.ui
 
-import content.ContentDescriptor
+import components.ToggleEntry
 
 class ContentSectionItem (
     val id: String,
     val title: String,
     val subtitle: String?,
-    val header: ContentDescriptor?,
+    val header: ToggleEntry?,
     val contentSections: List<*>,
-    links: ArrayList<*>?
+    links: List<*>?
 ) : ContentItem() {
     /**
      * The list passed in is kept as it is, and null stays null.

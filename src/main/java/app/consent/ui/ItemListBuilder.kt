@@ -1,25 +1,25 @@
 package app.consent.ui
 
-import consent.ui.ConsentSection
+import consent.ui.ContentSection
 
 object ItemListBuilder {
     @JvmStatic
-    fun buildItems(content: List<ConsentSection>): ArrayList<Any> {
+    fun buildItems(content: List<ContentSection>): ArrayList<Any> {
         val builtList = ArrayList<Any>()
         // Sections keep their order; each adds its title, then its items, then its observer. Blank
         // or null titles are dropped.
         for (section in content) {
             // Add title as TextItem if present
-            val title = section.title
+            val title = section.heading
             if (title != null && !title.isBlank()) {
                 builtList.add(TextItem(title))
             }
 
             // Add content items
-            builtList.addAll(section.items)
+            builtList.addAll(section.content)
 
             // Add observer after the content, if present
-            val observer = section.observer
+            val observer = section.extraContentToAppendAtBottom
             if (observer != null) {
                 builtList.add(observer)
             }

@@ -9,23 +9,22 @@ import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import androidx.lifecycle.N_2
+import androidx.lifecycle.lifecycleScope
 import app.screens.CardMatchCoroutine
 import app.screens.LevelTwoFragment
 import com.usercentrics.sdk.ui.components.UCTextView
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import compat.ColorCompat
-import concurrency.CoroutineDelays
+import androidx.core.content.ContextCompat
+import components.ToggleEntry
 import extensions.CollectionsKt2
 import language.LanguagePopup
 import links.HtmlLinkHandler
 import seltenia.ConsentLink
-import strategy.CcpaStrategy
-import tcf.TcfSettingsData
-import theming.ThemeData
-import tracking.Tracking
-import unnamed.IndexedClickListener
-import utils.CoroutineUtils
+import seltenia.UiDependencies
+import theme.Theme
+import unnamed.ClickHandler
+import app.util.CoroutineUtils
+import kotlinx.coroutines.launch
 
 // Click listener shared by several screens; [id] selects what a click does.
 class MultiClickListener(
@@ -51,7 +50,7 @@ class MultiClickListener(
                 val view = payload as ImageView
                 // The fragment and the clicked image go to CardMatchCoroutine; the click does
                 // nothing else.
-                CoroutineDelays.launch(N_2.e(eventListener), null, CardMatchCoroutine(eventListener, view, null), 3)
+                eventListener.lifecycleScope.launch(block = CardMatchCoroutine(eventListener, view))
             }
 
             3 -> {
@@ -66,12 +65,12 @@ class MultiClickListener(
                         handler.navigate(linkType.destination)
                     }
                 } else {
-                    // This cast needs a CcpaStrategy; any other strategy throws here.
-                    val context = (handler.dependencies.strategy as CcpaStrategy).context as Context
+                    // The dependencies' strategy is the context links open with.
+                    val context = handler.dependencies.strategy as Context
                     val url = link.url
                     // A null url is passed on as an empty string rather than skipped.
                     CollectionsKt2.openUrl(context, url ?: "")
-                    (Tracking.tracker ?: TcfSettingsData()).track(link.event)
+                    UiDependencies.analyticsManager?.h(link.event)
                 }
             }
 
@@ -110,16 +109,16 @@ class MultiClickListener(
                 // Only ordinal 0 reacts here; unlike id 3, other link types are ignored.
                 if (tab.type.ordinal == 0) {
                     val url = tab.url ?: ""
-                    val context = (coordinator.dependencies.strategy as CcpaStrategy).context as Context
+                    val context = coordinator.dependencies.strategy as Context
                     CollectionsKt2.openUrl(context, url)
-                    (Tracking.tracker ?: TcfSettingsData()).track(tab.event)
+                    UiDependencies.analyticsManager?.h(tab.event)
                 }
             }
 
             else -> {
                 // Every id not listed above, 5 and up included, opens the language popup.
                 val fragment = target as UCSecondLayerHeader
-                val theme = payload as ThemeData
+                val theme = payload as Theme
 
                 val viewModel = fragment.viewModel
                 val languageSettings = viewModel.settingsProvider.getLanguageSettings()
@@ -161,8 +160,8 @@ class MultiClickListener(
                             item.setPadding(popup.defaultPadding(), popup.defaultPadding(), popup.defaultPadding(), bottomPadding)
                             val popupTheme = popup.theme
                             val textColor = popupTheme.colors.text
-                            item.setTextColor(textColor ?: ColorCompat.getColor(item.context, 2131034892))
-                            item.setOnClickListener(IndexedClickListener(9, popup))
+                            item.setTextColor(textColor ?: ContextCompat.getColor(item.context, 2131034892))
+                            item.setOnClickListener(ClickHandler(9, popup))
                             item.setTypeface(popupTheme.fonts.font, style)
                             layout.addView(item)
                         } while (hasNext)
@@ -181,10 +180,10 @@ class MultiClickListener(
                         val drawable = GradientDrawable()
                         drawable.setCornerRadius(CoroutineUtils.toPxFloat(4.0f, context))
                         val colors = popup.theme.colors
-                        val background = colors.background
+                        val background = colors.layerBackground
                         // Without a theme background the fill is -1, opaque white as an ARGB int.
                         drawable.setColor(background ?: -1)
-                        drawable.setStroke(CoroutineUtils.toPx(context, 1), colors.border)
+                        drawable.setStroke(CoroutineUtils.toPx(context, 1), colors.primary)
                         popupWindow.setBackgroundDrawable(drawable)
                         // An x offset of the anchor's width puts the popup's left edge at the
                         // anchor's right edge, just below it.

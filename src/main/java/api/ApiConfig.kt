@@ -1,0 +1,23 @@
+package api
+
+import java.net.URLEncoder
+
+/**
+ * Where the consent service's documents are fetched from.
+ */
+class ApiConfig(@JvmField val baseUrl: String) {
+
+    fun settingsUrl(settingsId: String, version: String, language: String): String =
+        "$baseUrl/settings/${encode(settingsId)}/${encode(version)}/${encode(language)}"
+
+    fun translationsUrl(language: String): String = "$baseUrl/translations/${encode(language)}"
+
+    fun servicesUrl(templateIds: List<String>): String =
+        "$baseUrl/services?templates=" + templateIds.joinToString(",") { encode(it) }
+
+    private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
+
+    companion object {
+        const val DEFAULT_BASE_URL = "https://settings.consent.usercentrics.eu"
+    }
+}

@@ -1,0 +1,59 @@
+package app.activity
+
+import android.app.Activity
+import app.util.CoroutineUtils
+import com.usercentrics.sdk.UsercentricsReadyStatus
+import com.usercentrics.sdk.ui.PredefinedUIResponse
+import consent.ui.ConsentBanner
+
+/**
+ * The callbacks of ConsentHandler.initConsent; kind picks the branch. 0 takes the consent SDK's
+ * ready status: its consents go to requireAppsFlyerConsent, or, when the banner must show, the
+ * banner opens and the consents of the user's answer go there. 1 takes an SDK error and runs
+ * onError. 2 is the error handler requireAppsFlyerConsent passes on: AppsFlyer stays off.
+ */
+class ConsentReadyCallback : Function1<Any?, Unit>, Function0<Unit> {
+    @JvmField val kind: Int
+    @JvmField var handler: ConsentHandler? = null
+    @JvmField var target: (() -> Any?)? = null
+
+    constructor(handler: ConsentHandler, onSuccess: () -> Any?, kind: Int) {
+        this.kind = kind
+        this.handler = handler
+        target = onSuccess
+    }
+
+    constructor(kind: Int, onError: () -> Any?) {
+        this.kind = kind
+        target = onError
+    }
+
+    constructor() {
+        kind = 2
+    }
+
+    override fun invoke(p1: Any?) {
+        when (kind) {
+            0 -> {
+                val status = p1 as UsercentricsReadyStatus
+                val handler = handler!!
+                val onSuccess = target!!
+                if (status.a) {
+                    ConsentBanner.show(handler.delegate as Activity) { response: PredefinedUIResponse ->
+                        handler.requireAppsFlyerConsent(response.b, onSuccess)
+                    }
+                } else {
+                    handler.requireAppsFlyerConsent(status.b, onSuccess)
+                }
+            }
+            else -> {
+                CoroutineUtils.log("Consent SDK error: $p1")
+                target!!.invoke()
+            }
+        }
+    }
+
+    override fun invoke() {
+        CoroutineUtils.log("Consent SDK unavailable, AppsFlyer is not started")
+    }
+}

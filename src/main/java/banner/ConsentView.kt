@@ -1,0 +1,229 @@
+package banner
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import androidx.appcompat.app.AppCompatActivity
+import app.activity.ConsentHandler
+import com.sweerney.journeet.R
+import com.usercentrics.sdk.ui.PredefinedUIResponse
+import com.usercentrics.sdk.ui.components.UCButton
+import com.usercentrics.sdk.ui.components.UCTextView
+import consent.adapter.ConsentFacade
+import core.ValueHolder
+import extensions.CollectionsKt2
+import layers.LayerType
+import mediator.ConsentManager
+import mediator.ToggleMediator
+import model.ButtonType
+import model.LinkAction
+import model.LinkModel
+import results.toResult
+import sdk.ConsentUi
+import seltenia.ConsentAction
+import theme.ButtonStyle
+import theme.Theme
+import ui.layer.LayerView
+
+/**
+ * The banner's layer: the first layer (title, message, links, buttons), or, after More or the
+ * manage link, the second layer with its tabs. A decision closes the dialog with its result.
+ */
+class ConsentView(
+    private val activity: AppCompatActivity,
+    private val theme: Theme,
+    private val radius: Float,
+    private val model: LayerModel
+) : FrameLayout(activity) {
+
+    private val facade = model.sdkHolder.first as ConsentFacade
+    private val ui = (model.handler.delegate as ValueHolder).third as ConsentUi
+    private val consentManager = ConsentManager(facade, facade.controllerId)
+    private val padding = resources.getDimensionPixelSize(R.dimen.uc_card_padding)
+
+    init {
+        showFirstLayer()
+        facade.h(n1.r_2.CMP_SHOWN)
+    }
+
+    private fun showFirstLayer() {
+        removeAllViews()
+        val firstLayer = model.firstLayer
+        val column = LinearLayout(context)
+        column.orientation = LinearLayout.VERTICAL
+        column.setPadding(padding, padding, padding, padding)
+
+        val header = firstLayer.header
+        column.addView(text(header.title, theme.fonts.sizes.title, true))
+        val message = UCTextView(context)
+        message.h(header.contentDescription, theme.colors.link) { url -> CollectionsKt2.openUrl(activity, url) }
+        message.movementMethod = android.text.method.LinkMovementMethod.getInstance()
+        styleText(message, theme.fonts.sizes.body, false)
+        column.addView(message)
+
+        val links = LinearLayout(context)
+        links.orientation = LinearLayout.HORIZONTAL
+        header.links.filterIsInstance<LinkModel>().forEach { link -> links.addView(linkView(link)) }
+        column.addView(links)
+
+        val rows = if (model.isLandscape) firstLayer.footer.landscapeButtons else firstLayer.footer.buttons
+        rows.forEach { row -> column.addView(buttonRow(row, LayerType.FIRST_LAYER)) }
+
+        val scroll = ScrollView(context)
+        scroll.id = R.id.ucBannerScroll
+        scroll.addView(column)
+        addView(scroll, LayoutParams(-1, -2))
+    }
+
+    /** Replaces the first layer with the second layer, opened on the given tab. */
+    fun showSecondLayer(tabIndex: Int) {
+        val layer = ui.uiHolder.viewData.layer
+        val second = layer.secondLayer
+        // Service cards come from the builder with their details as ServiceCardContent; the
+        // second layer shows them as PredefinedUISingleServiceCardContent.
+        val tabs = second.third.map { tab ->
+            val holder = tab.content
+            if (holder is seltenia.CardList) {
+                tab.copy(content = seltenia.CardList(holder.cardUISections.map { section ->
+                    section.copy(cards = section.cards.map { card ->
+                        val content = card.content
+                        if (content is seltenia.ServiceCardContent) {
+                            card.copy(content = settings.PredefinedUISingleServiceCardContent(settings.PredefinedUIServiceDetails.from(content.details)))
+                        } else {
+                            card
+                        }
+                    })
+                }))
+            } else {
+                tab
+            }
+        }
+        val layerSettings = mediator.SecondLayerSettings(mediator.SecondLayerHeader(second.first, false), second.second, tabs)
+        val labels = settings.Labels.from(context, layer.content)
+        val actionHandlers = handlers.ActionHandlers({ showFirstLayer() }, { language -> changeLanguage(language) })
+        val coordinator = handlers.InterLayerTabCoordinator(activity, consentManager, facade.controllerId) { response -> close(response) }
+        val layerController = consent.ui.ConsentLayerController(
+            activity,
+            ToggleMediator(),
+            consentManager,
+            actionHandlers,
+            layerSettings,
+            facade.controllerId,
+            controller.ControllerSettings(tabIndex, null),
+            labels,
+            theme,
+            model.position == sdk.FullLayout,
+            coordinator,
+            legal.Links(second.first.links.filterIsInstance<LinkModel>())
+        )
+        val layerView = LayerView(activity, theme, coordinator, actionHandlers)
+        layerController.layerView = layerView
+        layerController.renderLayer(layerView)
+        removeAllViews()
+        addView(layerView, LayoutParams(-1, -2))
+    }
+
+    private fun changeLanguage(language: String) {
+        @Suppress("UNCHECKED_CAST")
+        (ui.uiHolder.handler.delegate as (String) -> Unit).invoke(language)
+    }
+
+    private fun close(response: PredefinedUIResponse) {
+        ConsentHandler(model.dialog.state).dismissDialog(n1.s_2(response))
+    }
+
+    private fun onButton(type: ButtonType, layer: LayerType) {
+        when (type) {
+            ButtonType.ACCEPT_ALL -> {
+                facade.h(if (layer == LayerType.FIRST_LAYER) n1.r_2.ACCEPT_ALL_FIRST_LAYER else n1.r_2.ACCEPT_ALL_SECOND_LAYER)
+                close(consentManager.acceptAll(layer).toResult())
+            }
+            ButtonType.DENY_ALL -> {
+                facade.h(if (layer == LayerType.FIRST_LAYER) n1.r_2.DENY_ALL_FIRST_LAYER else n1.r_2.DENY_ALL_SECOND_LAYER)
+                close(consentManager.denyAll(layer).toResult())
+            }
+            // The first layer has no toggles of its own, so OK and save keep the stored choices.
+            ButtonType.OK, ButtonType.SAVE_SETTINGS -> {
+                facade.h(if (layer == LayerType.FIRST_LAYER) n1.r_2.SAVE_FIRST_LAYER else n1.r_2.SAVE_SECOND_LAYER)
+                close(consentManager.saveDecisions(layer, emptyList()).toResult())
+            }
+            ButtonType.MANAGE_SETTINGS -> showSecondLayer(0)
+        }
+    }
+
+    private fun buttonRow(row: List<ConsentAction>, layer: LayerType): View {
+        val line = LinearLayout(context)
+        line.orientation = LinearLayout.HORIZONTAL
+        row.forEach { action ->
+            val button = UCButton(context)
+            button.text = action.label
+            button.isAllCaps = false
+            styleButton(button, action.type)
+            button.setOnClickListener { onButton(action.type, layer) }
+            val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+            params.setMargins(padding / 4, padding / 4, padding / 4, padding / 4)
+            line.addView(button, params)
+        }
+        return line
+    }
+
+    private fun styleButton(button: UCButton, type: ButtonType) {
+        val style: ButtonStyle = when (type) {
+            ButtonType.ACCEPT_ALL -> theme.buttons.accept
+            ButtonType.DENY_ALL -> theme.buttons.deny
+            ButtonType.OK -> theme.buttons.ok
+            ButtonType.SAVE_SETTINGS -> theme.buttons.save
+            ButtonType.MANAGE_SETTINGS -> theme.buttons.manage
+        }
+        val background = android.graphics.drawable.GradientDrawable()
+        background.cornerRadius = app.consent.ui.ViewUtils.dpToPx(style.cornerRadius ?: theme.cornerRadius, context)
+        background.setColor(style.background ?: theme.colors.primary)
+        button.background = background
+        button.setTextColor(style.text ?: android.graphics.Color.WHITE)
+        button.typeface = theme.fonts.fontBold
+        button.textSize = theme.fonts.sizes.body
+    }
+
+    private fun linkView(link: LinkModel): View {
+        val view = UCTextView(context)
+        view.text = link.label
+        styleText(view, theme.fonts.sizes.small, true)
+        theme.colors.link?.let { view.setTextColor(it) }
+        view.setPadding(0, padding / 2, padding, padding / 2)
+        view.setOnClickListener {
+            val url = link.url
+            when {
+                !url.isNullOrBlank() -> {
+                    facade.h(
+                        when (link.type) {
+                            seltenia.LinkType.PRIVACY_POLICY_LINK -> n1.r_2.PRIVACY_POLICY_LINK
+                            seltenia.LinkType.IMPRINT_LINK -> n1.r_2.IMPRINT_LINK
+                            seltenia.LinkType.MORE_INFORMATION_LINK -> n1.r_2.MORE_INFORMATION_LINK
+                        }
+                    )
+                    CollectionsKt2.openUrl(activity, url)
+                }
+                link.action == LinkAction.MANAGE_SETTINGS -> showSecondLayer(0)
+                link.action == LinkAction.VENDOR_LIST -> showSecondLayer(1)
+            }
+        }
+        return view
+    }
+
+    private fun text(value: String, size: Float, bold: Boolean): UCTextView {
+        val view = UCTextView(context)
+        view.text = value
+        styleText(view, size, bold)
+        view.gravity = Gravity.START
+        return view
+    }
+
+    private fun styleText(view: UCTextView, size: Float, bold: Boolean) {
+        view.typeface = if (bold) theme.fonts.fontBold else theme.fonts.font
+        view.textSize = size
+        theme.colors.text?.let { view.setTextColor(it) }
+    }
+}

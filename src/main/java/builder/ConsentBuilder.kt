@@ -1,0 +1,55 @@
+package builder
+
+import androidx.appcompat.app.AppCompatActivity
+import consent.adapter.ConsentCallback
+import consent.adapter.ConsentFacade
+import consent.layer.ConsentSdkLoader
+import consent.layer.ConsentUiLambda
+import core.ValueHolder
+import sdk.ConsentSdk
+import sdk.ConsentUi
+import viewdata.ViewData
+
+/**
+ * Shows the banner for the SDK: loads the layers, builds the banner UI into its dialog and shows
+ * the dialog; onDismiss gets the reason it closed. A language change reloads the layers in the new
+ * language and draws them into the same dialog.
+ */
+class ConsentBuilder(
+    @JvmField val sdk: ConsentSdk,
+    @JvmField val settingsId: String?,
+    @JvmField val variant: Any?
+) {
+    // first is the context, third the banner UI once it is built
+    private val uiHolder = ValueHolder(null, null, null)
+    private var onDismiss: ((n1.s_2) -> Unit)? = null
+
+    fun show(activity: AppCompatActivity, onDismiss: (n1.s_2) -> Unit) {
+        this.onDismiss = onDismiss
+        uiHolder.first = activity
+        load()
+    }
+
+    fun changeLanguage(language: String) {
+        ConsentCallback(0, this).invoke(language, { _: Any? -> load() }, { error: Any? ->
+            seltenia.UiDependencies.logger?.debug("Language change failed: $error", null)
+        })
+    }
+
+    private fun load() {
+        val loader = (sdk as ConsentFacade).application.finder.value as ConsentSdkLoader
+        loader.loadUi { data -> render(data as ViewData) }
+    }
+
+    private fun render(data: ViewData) {
+        val activity = uiHolder.first as AppCompatActivity
+        val facade = sdk as ConsentFacade
+        val showUi = ConsentUiLambda(uiHolder, facade)
+        val withVariant = ConsentUiLambda(facade, null, showUi)
+        ConsentUiLambda(withVariant, activity, this).invoke(data)
+        val dialog = (uiHolder.third as ConsentUi).parentHolder!!
+        if (!dialog.isShowing) {
+            dialog.show(onDismiss!!)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package callbacks
+
+import coroutines.HandlerDispatcher
+
+/** Where the SDK's callbacks to the app are posted. */
+class CallbackHandler(@JvmField val dispatcher: HandlerDispatcher)

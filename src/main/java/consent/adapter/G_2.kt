@@ -1,0 +1,48 @@
+package consent.adapter
+
+import android.content.Context
+import app.lifecycle.LifecycleTimer
+import app.setup.SdkComponents
+import com.usercentrics.sdk.UsercentricsOptions
+import errors.SdkException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The SDK's entry: b tells whether it was initialised, a holds the instance and the callbacks
+ * waiting for it, c the components it is built from.
+ */
+object G_2 {
+    @JvmField var b: Boolean = false
+    @JvmField val a: InstanceHolder = InstanceHolder()
+
+    // Each new set of components starts a fresh initialisation from it.
+    var c: SdkComponents? = null
+        set(value) {
+            field = value
+            if (value != null) start(value)
+        }
+
+    fun a(options: UsercentricsOptions, context: Context) {
+        b = true
+        c = SdkComponents(options, context)
+    }
+
+    private fun start(components: SdkComponents) {
+        a.b = null
+        val facade = ConsentFacade(components, components.options)
+        val timeoutMillis = components.httpClient.value as Long
+        (components.scope.value as LifecycleTimer).start(timeoutMillis) {
+            if (c === components) a.ready(Result.failure(SdkException("The SDK was not ready within $timeoutMillis ms", null)))
+        }
+        (components.network.value as CoroutineScope).launch {
+            facade.fetchSettings(false, {
+                components.cancelTimer()
+                if (c === components) a.ready(Result.success(facade))
+            }, { error ->
+                components.cancelTimer()
+                if (c === components) a.ready(Result.failure(error))
+            })
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package core
+
+import app.tasks.Customization
+import com.usercentrics.sdk.v2.settings.data.CCPASettings
+import com.usercentrics.sdk.v2.settings.data.UsercentricsCustomization
+import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
+import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
+import seltenia.SelteNiaHeader
+import settings.ButtonCustomization
+import settings.CustomizationColor
+import settings.FontCustomization
+import settings.TextColors
+import storage.StorageService
+import storage.StorageSettings
+
+/**
+ * Turns the settings document into the parts the mapped settings keep.
+ */
+class SettingsMapper(@JvmField val servicesMapper: ServicesMapper, @JvmField val idGenerator: IdGenerator) {
+
+    /**
+     * The banner's look from the settings' customization: the buttons that accept take the primary
+     * colour, the others the secondary background with primary text.
+     */
+    fun toCustomization(settings: UsercentricsSettings): Customization {
+        val custom = settings.u ?: UsercentricsCustomization()
+        val primaryButton = ButtonCustomization(custom.b, custom.e, null)
+        val secondaryButton = ButtonCustomization(custom.f, custom.b, null)
+        val color = CustomizationColor(
+            TextColors(custom.c, custom.c, custom.d, custom.d),
+            custom.e, custom.f, custom.g, custom.h, custom.i, custom.j, custom.b,
+            SelteNiaHeader(custom.b, custom.d, custom.f, custom.e, custom.e, custom.d),
+            primaryButton, secondaryButton, primaryButton, secondaryButton, primaryButton)
+        return Customization(color, FontCustomization(custom.k), custom.a)
+    }
+
+    fun mapCcpaSettings(settings: UsercentricsSettings, translations: LegalBasisLocalization): CCPASettings? = settings.s
+
+    /**
+     * What is stored for these settings before the user decides: each service with its default
+     * status.
+     */
+    fun generateDefaultStorage(settings: UsercentricsSettings): StorageSettings =
+        StorageSettings(
+            id = settings.y,
+            language = settings.d_2,
+            version = settings.c,
+            services = settings.E.map { StorageService(it.a, "", it.b ?: false) },
+        )
+}
+
+/**
+ * Ids made from random UUIDs, without their dashes.
+ */
+class IdGenerator {
+    fun format(uuid: String): String = uuid.replace("-", "")
+}

@@ -1,0 +1,6 @@
+package facade
+
+/** Told once the SDK's initialisation has ended. */
+fun interface ReadyCallback {
+    fun onReady()
+}

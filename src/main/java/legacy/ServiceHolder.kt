@@ -1,0 +1,12 @@
+package legacy
+
+import seltenia.ConsentSettings
+
+/** The mapped settings in use, with the services and their consents. */
+class ServiceHolder {
+    lateinit var settings: ConsentSettings
+
+    fun hasTCF(): Boolean = settings.isTcfEnabled
+
+    fun isAdditionalConsentModeEnabled(): Boolean = settings.tcfUi?.additionalConsentModeEnabled == true
+}

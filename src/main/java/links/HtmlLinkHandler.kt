@@ -1,0 +1,27 @@
+package links
+
+import android.content.Context
+import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerDependencies
+import extensions.CollectionsKt2
+
+/**
+ * The links of a text: links in the text open in the browser, tab links go to their tab through
+ * onNavigate. dependencies.strategy is the context links are opened with.
+ */
+class HtmlLinkHandler(
+    @JvmField val dependencies: UCSecondLayerDependencies,
+    private val text: String,
+    private val onNavigate: (Int) -> Unit
+) {
+    fun content(): HtmlContent = HtmlContent(text)
+
+    fun onHtmlLinkClick(url: String) {
+        CollectionsKt2.openUrl(dependencies.strategy as Context, url)
+    }
+
+    fun navigate(destination: Int) {
+        onNavigate(destination)
+    }
+}
+
+class HtmlContent(@JvmField val text: String)

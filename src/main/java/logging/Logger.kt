@@ -1,0 +1,23 @@
+package logging
+
+import errors.LogError
+
+/**
+ * A logger overrides warn or warning; each of the two falls back on the other. log writes a
+ * warning and d an error.
+ */
+interface Logger {
+    fun debug(message: String, cause: Throwable? = null)
+
+    fun warning(message: String, cause: Throwable? = null): Unit = warn(message, cause)
+
+    fun warn(message: String, cause: Throwable? = null): Unit = warning(message, cause)
+
+    fun error(message: String, cause: Throwable? = null)
+
+    fun logError(error: LogError)
+
+    fun log(message: String, cause: Throwable? = null): Unit = warning(message, cause)
+
+    fun d(message: String, cause: Throwable? = null): Unit = error(message, cause)
+}

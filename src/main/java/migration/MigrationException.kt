@@ -1,0 +1,3 @@
+package migration
+
+class MigrationException(message: String, cause: Throwable?) : RuntimeException(message, cause)

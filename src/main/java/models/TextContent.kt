@@ -1,0 +1,3 @@
+package models
+
+data class TextContent(val text: String)

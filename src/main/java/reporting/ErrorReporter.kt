@@ -1,0 +1,11 @@
+package reporting
+
+import errors.SdkError
+import logging.Logger
+
+/** Records the SDK's errors in the log. */
+class ErrorReporter(@JvmField val logger: Logger) {
+    fun report(error: SdkError) {
+        logger.error(error.message, error)
+    }
+}

@@ -1,0 +1,28 @@
+package request
+
+import api.ApiConfig
+import network.RequestClient
+
+/**
+ * One kind of request: 2 asks for the details of services, 3 for the settings, 4 for the
+ * translations of a language. The answer's body is returned; any status outside 2xx throws.
+ */
+class RequestFactory(@JvmField val client: RequestClient, @JvmField val apiConfig: ApiConfig, @JvmField val kind: Int) {
+
+    fun url(params: List<String>): String = when (kind) {
+        2 -> apiConfig.servicesUrl(params)
+        3 -> apiConfig.settingsUrl(params[0], params[1], params[2])
+        else -> apiConfig.translationsUrl(params[0])
+    }
+
+    fun fetch(params: List<String>): String {
+        val url = url(params)
+        val response = client.get(url, mapOf("Accept" to "application/json"))
+        if (response.code !in 200..299) {
+            throw RequestException("Request to $url failed with status ${response.code}")
+        }
+        return response.body
+    }
+}
+
+class RequestException(message: String) : RuntimeException(message)

@@ -1,0 +1,24 @@
+package seltenia
+
+import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
+import uimodel.UiSettings
+
+/**
+ * The loaded settings as the SDK works with them: categories and services with their consents,
+ * the TCF layer settings (tcfUi, only with TCF) and for GDPR and CCPA the bundle
+ * (customization, storage, labels).
+ */
+data class ConsentSettings(
+    val categories: List<UsercentricsCategory>,
+    val services: List<ServiceConsent>,
+    val gdpr: Any?,
+    val ccpa: Any?,
+    val controllerId: String,
+    val version: String,
+    val isTcfEnabled: Boolean,
+    val updateChannels: List<Int>,
+    val tcfUi: UiSettings?,
+    val uiBundle: Triple<*, *, *>?,
+    val settingsId: String,
+    val usFramework: String?
+)

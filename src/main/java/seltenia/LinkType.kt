@@ -1,0 +1,7 @@
+package seltenia
+
+enum class LinkType {
+    PRIVACY_POLICY_LINK,
+    IMPRINT_LINK,
+    MORE_INFORMATION_LINK
+}

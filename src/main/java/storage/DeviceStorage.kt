@@ -1,0 +1,7 @@
+package storage
+
+interface DeviceStorage {
+    val storedSettings: StorageSettings
+
+    fun migrate(fromVersion: Int, toVersion: Int)
+}

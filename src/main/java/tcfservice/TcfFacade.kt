@@ -1,0 +1,152 @@
+package tcfservice
+
+import acm.AdditionalConsentModeService
+import com.usercentrics.sdk.services.deviceStorage.models.StorageTCF
+import com.usercentrics.sdk.services.deviceStorage.models.StorageVendor
+import com.usercentrics.sdk.services.tcf.interfaces.IdAndName
+import com.usercentrics.sdk.services.tcf.interfaces.TCFData
+import com.usercentrics.sdk.services.tcf.interfaces.TCFFeature
+import com.usercentrics.sdk.services.tcf.interfaces.TCFPurpose
+import com.usercentrics.sdk.services.tcf.interfaces.TCFSpecialFeature
+import com.usercentrics.sdk.services.tcf.interfaces.TCFSpecialPurpose
+import com.usercentrics.sdk.services.tcf.interfaces.TCFStack
+import com.usercentrics.sdk.services.tcf.interfaces.TCFVendor
+import com.usercentrics.sdk.v2.settings.data.TCF2Settings
+import app.consent2.ConsentLambda
+import consent.ConsentRepository
+import gvl.GlobalVendorList
+import iab.TcString
+import iab.TcfConfig
+import iab.VendorVector
+import logging.Logger
+import mapping.toStorageVendor
+import seltenia.ActionType as ConsentCause
+import service.ServiceData
+import storage.DeviceStorage
+import storage.DeviceStorageImpl
+import vendorlist.FetchVendorListBlock
+import vendorlist.VendorListResultHandler
+import vendorlist.VendorListSource
+import errorhandling.ErrorCallback
+import errors.ErrorDetails
+
+/**
+ * The TCF service: the TC model kept against the global vendor list, the TC string and the legal
+ * bases stored for each vendor. The TC string codec (iab.TcString) is a stand-in.
+ */
+class TcfFacade(
+    @JvmField val logger: Logger,
+    @JvmField val settingsService: ServiceData,
+    @JvmField val storage: DeviceStorage,
+    @JvmField val consentsService: ConsentRepository,
+    @JvmField val additionalConsentMode: AdditionalConsentModeService,
+    @JvmField val vendorListSource: VendorListSource,
+) : TcfApi {
+
+    @JvmField var tcModel: TcfConfig? = null
+
+    // Choices made on the second layer, before and after saving; cleared when the language changes.
+    @JvmField val savedChoices = HashMap<Int, Boolean>()
+    @JvmField val pendingChoices = HashMap<Int, Boolean>()
+    @JvmField var currentState: TCFData? = null
+
+    override fun getSettings(): TCF2Settings? = settingsService.settingsState?.settings?.t
+
+    /** The legal bases stored for each vendor when the TC string was last saved. */
+    val vendors: Map<Int, StorageVendor>
+        get() = (storage as DeviceStorageImpl).storageTcf.b
+
+    /** The vendors of the current vendor list that the settings select. */
+    fun getGvlVendorDiff(): List<TCFVendor> = tcfData().f
+
+    /** Without a deny button on the first layer, the decision is taken on the second. */
+    fun isDecisionOnSecondLayer(): Boolean = getSettings()?.L == true
+
+    fun handleOptimisticAcceptAll(fromLayer: String) {
+        val model = tcModel ?: return
+        val gvl = model.vendorList
+        model.purposeConsents = VendorVector((gvl.purposes ?: emptyMap()).values.map { it.id })
+        model.purposeLegitimateInterests = VendorVector((gvl.purposes ?: emptyMap()).values.map { it.id })
+        model.specialFeatureOptins = VendorVector((gvl.specialFeatures ?: emptyMap()).values.map { it.id })
+        model.vendorConsents = VendorVector(model.vendorIds.ids)
+        model.vendorLegitimateInterests = VendorVector(model.vendorIds.ids)
+        updateTcString(fromLayer)
+    }
+
+    /** Encodes the TC model, stores it with the vendors' legal bases, and sends it with the consents. */
+    fun updateTcString(fromLayer: String) {
+        val model = tcModel ?: return
+        model.policyVersion.value = if (getSettings()?.E == "2.2") 4 else 2
+        val tcString = TcString.encode(model)
+        val storedVendors = tcfData().f.associate { it.d to it.toStorageVendor() }
+        val deviceStorage = storage as DeviceStorageImpl
+        deviceStorage.storageTcf = StorageTCF(tcString, storedVendors, additionalConsentMode.acString)
+        deviceStorage.iabStorage.putString("IABTCF_TCString", tcString)
+        deviceStorage.setResurfaceTimestampMillis(System.currentTimeMillis())
+        consentsService.saveForCause(ConsentCause.TCF_STRING_CHANGE)
+    }
+
+    /** Puts back a TC string kept from before the storage was cleared. */
+    fun restoreTcString(tcString: String) {
+        if (tcString.isBlank()) return
+        val deviceStorage = storage as DeviceStorageImpl
+        deviceStorage.storageTcf = deviceStorage.storageTcf.copy(a = tcString)
+        deviceStorage.iabStorage.putString("IABTCF_TCString", tcString)
+        tcModel?.let { model -> runCatching { TcString.decode(tcString, model) } }
+    }
+
+    /** Fetches the vendor list in [language] and puts its texts in place of the current ones. */
+    fun loadLanguage(language: String, onSuccess: () -> Any?, onError: (ErrorDetails) -> Unit) {
+        vendorListSource.language = language
+        val result = vendorListSource.dispatcher.dispatch(FetchVendorListBlock(vendorListSource, null))
+        result.onFailure(ErrorCallback(onError, 6))
+        val gvl = tcModel?.vendorList ?: GlobalVendorList(vendorListSource)
+        result.onSuccess(VendorListResultHandler(ConsentLambda(gvl, 11, { _: Any? -> onSuccess() }), vendorListSource, 1))
+    }
+
+    /** What the layers show: the vendor list's entries with the user's current choices. */
+    fun tcfData(): TCFData {
+        val model = tcModel
+        val gvl = model?.vendorList
+        val purposes = (gvl?.purposes ?: emptyMap()).values.map {
+            TCFPurpose(it.description, it.illustrations, it.id, it.name, model!!.purposeConsents.ids.contains(it.id), true, false, false, null)
+        }
+        val specialPurposes = (gvl?.specialPurposes ?: emptyMap()).values.map {
+            TCFSpecialPurpose(it.description, it.illustrations, it.id, it.name)
+        }
+        val features = (gvl?.features ?: emptyMap()).values.map { TCFFeature(it.description, it.illustrations, it.id, it.name) }
+        val specialFeatures = (gvl?.specialFeatures ?: emptyMap()).values.map {
+            TCFSpecialFeature(it.description, it.illustrations, it.id, it.name, model!!.specialFeatureOptins.ids.contains(it.id), false)
+        }
+        val stacks = (gvl?.stacks ?: emptyMap()).values
+            .filter { model!!.stackIds.ids.contains(it.id) }
+            .map { TCFStack(it.description, it.id, it.name, it.purposes, it.specialFeatures) }
+        fun names(ids: List<Int>, entries: Map<String, Any>?, name: (Any) -> String) =
+            ids.mapNotNull { id -> entries?.get(id.toString())?.let { IdAndName(id, name(it)) } }
+        val vendors = (gvl?.vendors ?: emptyMap()).values.filter { model!!.vendorIds.ids.contains(it.id) }.map { vendor ->
+            TCFVendor(
+                model!!.vendorConsents.ids.contains(vendor.id),
+                model.vendorLegitimateInterests.ids.contains(vendor.id),
+                names(vendor.dataDeclaration, gvl?.dataCategories) { (it as com.usercentrics.tcf.core.model.gvl.DataCategory).name },
+                names(vendor.features, gvl?.features) { (it as com.usercentrics.tcf.core.model.gvl.Feature).name },
+                names(vendor.purposes, gvl?.purposes) { (it as com.usercentrics.tcf.core.model.gvl.Purpose).name },
+                names(vendor.legIntPurposes, gvl?.purposes) { (it as com.usercentrics.tcf.core.model.gvl.Purpose).name },
+                emptyList(),
+                names(vendor.specialFeatures, gvl?.specialFeatures) { (it as com.usercentrics.tcf.core.model.gvl.Feature).name },
+                names(vendor.specialPurposes, gvl?.specialPurposes) { (it as com.usercentrics.tcf.core.model.gvl.Purpose).name },
+                vendor.id,
+                vendor.name,
+                false,
+                false,
+                vendor.cookieMaxAgeSeconds,
+                vendor.usesNonCookieAccess,
+                vendor.deviceStorageDisclosureUrl,
+                vendor.cookieRefresh == true,
+                vendor.usesCookies,
+                vendor.legIntPurposes.isNotEmpty(),
+                null,
+            )
+        }
+        return TCFData(features, purposes, specialFeatures, specialPurposes, stacks, vendors, (storage as DeviceStorageImpl).storageTcf.a, vendors.size)
+    }
+}

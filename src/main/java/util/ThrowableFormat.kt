@@ -1,0 +1,5 @@
+package util
+
+import throwables.ThrowableFormatter
+
+fun Throwable.format(): String = ThrowableFormatter.stackTraceOf(this)
