@@ -21,7 +21,7 @@ import kotlinx.serialization.json.jsonObject
 /**
  * Serves the data files under [dataDir]:
  *  GET  /settings/{settingsId}/{version}/{language}  -> settings/{settingsId}.json
- *  GET  /translations/{language}                      -> translations/{language}.json
+ *  GET  /translations/translations-{language}.json    -> translations/{language}.json
  *  GET  /services?templates=id1,id2                   -> the entries of services.json with those ids
  *  GET  /gvl/v3/{language}.json                       -> gvl/{language}.json, the global vendor list
  *  GET  /acm/providers.json                           -> acm/providers.json, the ad-tech provider list
@@ -83,7 +83,8 @@ class ConsentServer(@JvmField val dataDir: File) {
                 "{}"
             }
             method == "GET" && parts.size == 4 && parts[0] == "settings" -> file("settings/${parts[1]}.json")
-            method == "GET" && parts.size == 2 && parts[0] == "translations" -> file("translations/${parts[1]}.json")
+            method == "GET" && parts.size == 2 && parts[0] == "translations" ->
+                file("translations/${parts[1].removePrefix("translations-").removeSuffix(".json")}.json")
             method == "GET" && path == "/services" -> file("services.json")?.let { all -> services(all, query["templates"].orEmpty()) }
             method == "GET" && parts.size == 3 && parts[0] == "gvl" -> file("gvl/${parts[2]}")
             method == "GET" && path == "/acm/providers.json" -> file("acm/providers.json")

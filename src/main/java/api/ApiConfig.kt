@@ -10,7 +10,7 @@ class ApiConfig(@JvmField val baseUrl: String) {
     fun settingsUrl(settingsId: String, version: String, language: String): String =
         "$baseUrl/settings/${encode(settingsId)}/${encode(version)}/${encode(language)}"
 
-    fun translationsUrl(language: String): String = "$baseUrl/translations/${encode(language)}"
+    fun translationsUrl(language: String): String = "$baseUrl/translations/translations-${encode(language)}.json"
 
     fun servicesUrl(templateIds: List<String>): String =
         "$baseUrl/services?templates=" + templateIds.joinToString(",") { encode(it) }

@@ -15,7 +15,6 @@ import com.usercentrics.sdk.ui.components.UCTextView
 import consent.adapter.ConsentFacade
 import core.ValueHolder
 import extensions.CollectionsKt2
-import layers.LayerType
 import mediator.ConsentManager
 import mediator.ToggleMediator
 import model.ButtonType
@@ -70,7 +69,7 @@ class ConsentView(
         column.addView(links)
 
         val rows = if (model.isLandscape) firstLayer.footer.landscapeButtons else firstLayer.footer.buttons
-        rows.forEach { row -> column.addView(buttonRow(row, LayerType.FIRST_LAYER)) }
+        rows.forEach { row -> column.addView(buttonRow(row, layers.LayerType.FIRST_LAYER)) }
 
         val scroll = ScrollView(context)
         scroll.id = R.id.ucBannerScroll
@@ -91,7 +90,7 @@ class ConsentView(
                     section.copy(cards = section.cards.map { card ->
                         val content = card.content
                         if (content is seltenia.ServiceCardContent) {
-                            card.copy(content = settings.PredefinedUISingleServiceCardContent(settings.PredefinedUIServiceDetails.from(content.details)))
+                            card.copy(content = settings.PredefinedUISingleServiceCardContent(settings.PredefinedUIServiceDetails.from(context, content.details)))
                         } else {
                             card
                         }
@@ -135,26 +134,26 @@ class ConsentView(
         ConsentHandler(model.dialog.state).dismissDialog(n1.s_2(response))
     }
 
-    private fun onButton(type: ButtonType, layer: LayerType) {
+    private fun onButton(type: ButtonType, layer: layers.LayerType) {
         when (type) {
             ButtonType.ACCEPT_ALL -> {
-                facade.h(if (layer == LayerType.FIRST_LAYER) n1.r_2.ACCEPT_ALL_FIRST_LAYER else n1.r_2.ACCEPT_ALL_SECOND_LAYER)
+                facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.ACCEPT_ALL_FIRST_LAYER else n1.r_2.ACCEPT_ALL_SECOND_LAYER)
                 close(consentManager.acceptAll(layer).toResult())
             }
             ButtonType.DENY_ALL -> {
-                facade.h(if (layer == LayerType.FIRST_LAYER) n1.r_2.DENY_ALL_FIRST_LAYER else n1.r_2.DENY_ALL_SECOND_LAYER)
+                facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.DENY_ALL_FIRST_LAYER else n1.r_2.DENY_ALL_SECOND_LAYER)
                 close(consentManager.denyAll(layer).toResult())
             }
             // The first layer has no toggles of its own, so OK and save keep the stored choices.
             ButtonType.OK, ButtonType.SAVE_SETTINGS -> {
-                facade.h(if (layer == LayerType.FIRST_LAYER) n1.r_2.SAVE_FIRST_LAYER else n1.r_2.SAVE_SECOND_LAYER)
+                facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.SAVE_FIRST_LAYER else n1.r_2.SAVE_SECOND_LAYER)
                 close(consentManager.saveDecisions(layer, emptyList()).toResult())
             }
             ButtonType.MANAGE_SETTINGS -> showSecondLayer(0)
         }
     }
 
-    private fun buttonRow(row: List<ConsentAction>, layer: LayerType): View {
+    private fun buttonRow(row: List<ConsentAction>, layer: layers.LayerType): View {
         val line = LinearLayout(context)
         line.orientation = LinearLayout.HORIZONTAL
         row.forEach { action ->

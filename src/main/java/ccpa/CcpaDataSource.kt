@@ -19,6 +19,15 @@ class CcpaDataSource(@JvmField val storage: DeviceStorage) {
         return CCPAData(version, flag(1), flag(2), flag(3))
     }
 
+    // The stored LSPA flag, and this source as the store the facade saves to.
+    val storedValue: Boolean?
+        get() = currentData().d
+
+    val ccpaStorage: CcpaDataSource
+        get() = this
+
+    fun save(data: CCPAData) = setCcpaData(data)
+
     fun setCcpaData(data: CCPAData) {
         (storage as DeviceStorageImpl).iabStorage.putString("IABUSPrivacy_String", data.a())
     }

@@ -7,29 +7,27 @@ import model.ButtonType as ActionType
 import app.lifecycle.ResultCallbackLambda
 import model.ButtonType as ConsentType
 import buttons.ConsentTypeHolder
-import common.Outcome
-import core.ConsentHolder
-import core.ConsentPolicyImpl
-import core.ConsentRegistry
-import core.ConsentResult
-import core.ConsentSetting
-import core.ConsentSettingsHolder
+import legacy.ServiceHolder as ConsentHolder
+import kotlin.Pair as ConsentPolicyImpl
+import consent.adapter.G_2 as ConsentRegistry
+import com.usercentrics.sdk.ui.PredefinedUIResponse as ConsentResult
+import app.setup.SdkComponents as ConsentSetting
+import seltenia.ConsentSettings as ConsentSettingsHolder
 import errors.ErrorDetails
 import errors.LogError
-import fulllayer.FullLayerBuilder
+import firstlayer.FullLayerBuilder
 import firstlayer.FullLayerLambda
 import android.widget.LinearLayout as LinearHolder
-import layers.ConsentLayer
+import layers.LayerType as ConsentLayer
 import tcfservice.TcfFacade as ServiceHolderImpl
-import loader.LoaderProvider
-import mapping.ResponseMapper
+import app.setup.SdkComponents as LoaderProvider
+import results.toResult
 import requests.ApiCall
-import repository.ConsentRepositoryImpl
+import app.ui2.ConsentUiAdapter as PresenterHolder
 import request.RequestFactory
 import request.RequestFactory as RequestFactoryImpl
 import consent.layer.ConsentSdkLoader
 import kotlinx.serialization.KSerializer as ResultCallbackLambdaInput
-import status.ConsentStatus
 import theme.Theme as ThemeHolder
 import iab.VendorVector
 
@@ -110,6 +108,7 @@ class DispatchTask(
                     }
                     return response
                 } catch (error: Throwable) {
+                    ConsentRegistry.c?.getLogger()?.error("Failed while fetching ruleSet using id: $id", error)
                     throw if (error is ErrorDetails) error else ErrorDetails("Something went wrong while fetching the Rule Set.", error)
                 }
             }
@@ -231,11 +230,11 @@ class DispatchTask(
                 val holderLazy = lazy(FullLayerLambda(builder, 5))
                 val settingsHolder = receiver as ConsentSettingsHolder?
                 if (settingsHolder != null) {
-                    val value = holderLazy.getValue() as ConsentHolder
+                    val value = holderLazy.value as ConsentHolder
                     result = ConsentPolicyImpl(settingsHolder, value)
-                } else if ((settingsLazy.getValue() as ConsentSettingsHolder?) != null) {
-                    val value = (settingsLazy.getValue() as ConsentSettingsHolder?)!!
-                    val value1 = holderLazy.getValue() as ConsentHolder
+                } else if ((settingsLazy.value as ConsentSettingsHolder?) != null) {
+                    val value = (settingsLazy.value as ConsentSettingsHolder?)!!
+                    val value1 = holderLazy.value as ConsentHolder
                     result = ConsentPolicyImpl(value, value1)
                 }
                 return result
@@ -247,21 +246,17 @@ class DispatchTask(
                     result = Unit
                 }
                 if (result == null) {
-                    ConsentRegistry.listener.onResult(Outcome(argument))
+                    ConsentRegistry.a.ready(Result.success(argument))
                 }
                 return Unit
             }
             11 -> {
-                ConsentRegistry.initialize(receiver as UsercentricsOptions, argument as Context)
+                ConsentRegistry.a(receiver as UsercentricsOptions, argument as Context)
                 return Unit
             }
             12 -> {
-                // The registry is updated before the status is serialised and written to the
-                // repository.
-                ConsentRegistry.update(receiver as ConsentSetting)
-                val status = argument as ConsentStatus
-                val serialized = status.serialize()
-                (status.repository as ConsentRepositoryImpl).save(serialized)
+                // The registry takes the new components, which start a fresh initialisation.
+                ConsentRegistry.c = receiver as ConsentSetting
                 return Unit
             }
             13 -> {
@@ -275,7 +270,7 @@ class DispatchTask(
                 return Unit
             }
             15 -> {
-                val loader = (receiver as LoaderProvider).loader as ConsentSdkLoader
+                val loader = (receiver as LoaderProvider).finder.value as ConsentSdkLoader
                 val function = argument as Function1<Any?, Any?>
                 val callback = ResultCallbackLambda(function, 7)
                 loader.loadUi(callback)
@@ -294,7 +289,7 @@ class DispatchTask(
                     0 -> {
                         val response = if (consentManager != null) consentManager.acceptAll(ConsentLayer.FIRST_LAYER) else null
                         if (response != null) {
-                            consentResult = ResponseMapper.map(response)
+                            consentResult = response.toResult()
                             result = consentResult
                         }
                         resultCallback.deliver(consentResult)
@@ -302,7 +297,7 @@ class DispatchTask(
                     1 -> {
                         val response = if (consentManager != null) consentManager.denyAll(ConsentLayer.FIRST_LAYER) else null
                         if (response != null) {
-                            consentResult = ResponseMapper.map(response)
+                            consentResult = response.toResult()
                             result = consentResult
                         }
                         resultCallback.deliver(consentResult)
@@ -310,7 +305,7 @@ class DispatchTask(
                     2 -> {
                         val response = if (consentManager != null) consentManager.saveDecisions(ConsentLayer.FIRST_LAYER, builder.selection.decisions()) else null
                         if (response != null) {
-                            consentResult = ResponseMapper.map(response)
+                            consentResult = response.toResult()
                             result = consentResult
                         }
                         resultCallback.deliver(consentResult)
@@ -323,7 +318,7 @@ class DispatchTask(
                         // then accepts all.
                         val response = if (builder.denyOnMore == true) consentManager?.denyAll(ConsentLayer.FIRST_LAYER) else consentManager?.acceptAll(ConsentLayer.FIRST_LAYER)
                         if (response != null) {
-                            consentResult = ResponseMapper.map(response)
+                            consentResult = response.toResult()
                             result = consentResult
                         }
                         resultCallback.deliver(consentResult)
@@ -342,11 +337,11 @@ class DispatchTask(
                 return api.client.get(url, headers)
             }
             18 -> {
-                (((receiver as PresenterHolder).textCallback) as Function1<Any?, Any?>).invoke(argument as String)
+                (((receiver as PresenterHolder).value) as Function1<Any?, Any?>).invoke(argument as String)
                 return Unit
             }
             19 -> {
-                (((receiver as PresenterHolder).storageCallback) as Function1<Any?, Any?>).invoke(argument as StorageInfo)
+                (((receiver as PresenterHolder).extra) as Function1<Any?, Any?>).invoke(argument as StorageInfo)
                 return Unit
             }
             else -> {

@@ -15,6 +15,8 @@ class Dispatcher(@JvmField val scope: CoroutineScope) {
     fun dispatch(block: Function2<Any?, Any?, Any?>): DispatchResult =
         launch { suspendCoroutineUninterceptedOrReturn<Any?> { block.invoke(this, it) } }
 
+    fun launch(block: Function2<Any?, Any?, Any?>): DispatchResult = dispatch(block)
+
     fun launch(block: suspend () -> Any?): DispatchResult {
         val result = DispatchResult()
         scope.launch {

@@ -9,8 +9,6 @@ import java.util.concurrent.ConcurrentHashMap
 class SettingsCache {
     private val byLanguage = ConcurrentHashMap<String, ConsentSettings>()
 
-    operator fun get(language: String): ConsentSettings? = byLanguage[language]
-
     operator fun set(language: String, settings: ConsentSettings) {
         byLanguage[language] = settings
     }

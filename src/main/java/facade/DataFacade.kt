@@ -40,9 +40,11 @@ class DataFacade(
         val updated = applyConsents(settingsId, settings.services, transferObject)
         settingsService.settings = settings.copy(services = updated)
         (storage as DeviceStorageImpl).saveSettings(settingsService.settings, updated)
+        storage.store.putString("settings_version", settingsRepository.settingsState!!.settings.c)
         // Only the user's own decision counts as having answered the banner.
         if (acceptReason == ConsentType.EXPLICIT) {
             storage.setCmpTimestampMillis(transferObject.e * 1000)
+            storage.store.putString("user_action_required", "false")
         }
         return updated
     }
@@ -64,10 +66,22 @@ class DataFacade(
         return updated
     }
 
-    /** The held settings, just loaded, against what is stored from the earlier decisions. */
+    /**
+     * The held settings, just loaded, against what is stored from the earlier decisions. A new
+     * version whose kind of change (major, minor, patch) is among the settings' update channels
+     * asks the user to decide again.
+     */
     fun computeServiceDelta(): ServiceDelta {
-        val stored = (storage as DeviceStorageImpl).storedSettings.services.associateBy { it.id }
+        val storedSettings = (storage as DeviceStorageImpl).storedSettings
+        val stored = storedSettings.services.associateBy { it.id }
         val settings = settingsService.settings
+        val storedVersion = storage.store.getString("settings_version", null)
+        val version = settingsRepository.settingsState?.settings?.c ?: ""
+        val changed = (0..2).firstOrNull { storedVersion?.split(".")?.getOrNull(it) != version.split(".").getOrNull(it) }
+        if (storedVersion != null && changed != null && changed in settings.updateChannels) {
+            storage.store.putString("user_action_required", "true")
+        }
+        storage.store.putString("settings_version", version)
         val services = settings.services.map { service ->
             val storedService = stored[service.id] ?: return@map service
             val history = storedService.history.map {

@@ -11,6 +11,7 @@ import headers.HeaderView
 import links.HtmlLinkHandler
 import seltenia.ConsentLink
 import seltenia.ConsentLinkType
+import strategy.CcpaStrategy
 import theme.Theme
 import ui.footer.FooterProps
 
@@ -29,7 +30,7 @@ class FooterView(context: Context, private val theme: Theme) : LinearLayout(cont
 
         val links = LinearLayout(context)
         links.orientation = HORIZONTAL
-        val handler = HtmlLinkHandler(UCSecondLayerDependencies(context), "") { }
+        val handler = HtmlLinkHandler(UCSecondLayerDependencies(CcpaStrategy(context)), "") { }
         props.links.links.forEach { link ->
             val view = UCTextView(context)
             view.text = link.label

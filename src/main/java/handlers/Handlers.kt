@@ -7,6 +7,7 @@ import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerCoordin
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerDependencies
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerStrategy
 import core.ConsentProvider
+import strategy.CcpaStrategy
 
 /**
  * Ends the banner: finish, or a response posted to events (the header's close button), hands the
@@ -18,7 +19,7 @@ class InterLayerTabCoordinator(
     controllerId: String,
     private val onFinish: (PredefinedUIResponse) -> Unit
 ) : UCSecondLayerCoordinator {
-    override val dependencies = UCSecondLayerDependencies(context)
+    override val dependencies = UCSecondLayerDependencies(CcpaStrategy(context))
     override val strategy = UCSecondLayerStrategy(consentProvider, controllerId)
     override val events = UCEventSink { event ->
         val response = if (event is Result<*>) event.getOrNull() else event

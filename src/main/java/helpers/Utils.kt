@@ -11,6 +11,9 @@ object Utils {
     @JvmStatic
     fun normalize(text: String?): String? = text?.takeIf { it.isNotBlank() }
 
+    @JvmStatic
+    fun <T> sortWith(items: List<T>, comparator: Comparator<in T>): List<T> = items.sortedWith(comparator)
+
     /**
      * The vendor's URLs in the settings' language, else in English, else the first given.
      */

@@ -12,6 +12,7 @@ import seltenia.FirstLayerRecord
 import seltenia.ServiceConsent
 import settings.CcpaRegion
 import tcfservice.TcfFacade
+import variants.SdkVariant
 
 /**
  * What the setup needs to choose the variant and record the first consents. The variant chosen
@@ -25,20 +26,25 @@ internal class DefaultInitialValuesStrategy(
     @JvmField val additionalConsentModeService: AdditionalConsentModeService,
     @JvmField val ccpaHolder: CcpaStrategy,
     @JvmField val consentFlow: ConsentFlow,
-) {
-    var variant: Variant? = null
+) : InitialValuesStrategy {
+    var variant: SdkVariant? = null
         set(value) {
             field = value
-            consentFlow.variant = value
+            consentFlow.variant = when (value) {
+                SdkVariant.DEFAULT -> Variant.GDPR
+                SdkVariant.CCPA -> Variant.US_CCPA
+                SdkVariant.TCF -> Variant.TCF
+                null -> null
+            }
         }
 
     /**
      * On a first initialisation everything is accepted implicitly under CCPA, and under GDPR and
      * TCF when the settings show the banner only to EU users and the user is not in the EU.
      */
-    fun shouldAcceptAll(variant: Variant, settings: ConsentSettings, isEu: Boolean): Boolean = when (variant) {
-        Variant.US_CCPA -> true
-        Variant.GDPR, Variant.TCF -> (settings.gdpr as FirstLayerRecord?)?.dataProcessingInOtherCountriesFirstLayer == true && !isEu
+    fun shouldAcceptAll(variant: SdkVariant, settings: ConsentSettings, isEu: Boolean): Boolean = when (variant) {
+        SdkVariant.CCPA -> true
+        SdkVariant.DEFAULT, SdkVariant.TCF -> (settings.gdpr as FirstLayerRecord?)?.dataProcessingInOtherCountriesFirstLayer == true && !isEu
     }
 
     fun acceptAll(controllerId: String, services: List<ServiceConsent>) {

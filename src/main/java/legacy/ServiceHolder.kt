@@ -6,6 +6,8 @@ import seltenia.ConsentSettings
 class ServiceHolder {
     lateinit var settings: ConsentSettings
 
+    fun get(): ConsentSettings = settings
+
     fun hasTCF(): Boolean = settings.isTcfEnabled
 
     fun isAdditionalConsentModeEnabled(): Boolean = settings.tcfUi?.additionalConsentModeEnabled == true

@@ -3,10 +3,11 @@ package links
 import android.content.Context
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerDependencies
 import extensions.CollectionsKt2
+import strategy.CcpaStrategy
 
 /**
  * The links of a text: links in the text open in the browser, tab links go to their tab through
- * onNavigate. dependencies.strategy is the context links are opened with.
+ * onNavigate. dependencies.strategy holds the context links are opened with.
  */
 class HtmlLinkHandler(
     @JvmField val dependencies: UCSecondLayerDependencies,
@@ -16,7 +17,7 @@ class HtmlLinkHandler(
     fun content(): HtmlContent = HtmlContent(text)
 
     fun onHtmlLinkClick(url: String) {
-        CollectionsKt2.openUrl(dependencies.strategy as Context, url)
+        CollectionsKt2.openUrl((dependencies.strategy as CcpaStrategy).context as Context, url)
     }
 
     fun navigate(destination: Int) {

@@ -20,4 +20,9 @@ interface Logger {
     fun log(message: String, cause: Throwable? = null): Unit = warning(message, cause)
 
     fun d(message: String, cause: Throwable? = null): Unit = error(message, cause)
+
+    companion object {
+        /** The logger of code that is handed none, such as the colour parsing of the banner. */
+        var instance: Logger = app.logging.ConsoleLogger(config.LogLevel.WARNING)
+    }
 }

@@ -17,7 +17,7 @@ class CardMapper {
         val details = (card.content as? CategoryCardContent)?.services.orEmpty().mapNotNull { content ->
             content.service?.let { DetailEntry(it.name, it.serviceDescription) }
         }
-        val switches = card.dependantSwitchSettings?.map { ToggleEntry(it, mediator.getPurposeToggle(card.id, it)) }
+        val switches = card.dependantSwitchSettings?.map { ToggleEntry(it, mediator.getDependantToggle(card.id, it)) }
         return ContentSectionItem(
             card.id,
             card.title,

@@ -3,6 +3,7 @@ package mediator
 import com.usercentrics.sdk.UserDecision
 import seltenia.SelteNiaCardUI
 import seltenia.SelteNiaDependantSwitchSettings
+import seltenia.SwitchSettings
 
 /** The on/off state of one switch; listeners run on every change. */
 class ToggleState(@JvmField val disabled: Boolean, checked: Boolean) {
@@ -23,6 +24,7 @@ class ToggleState(@JvmField val disabled: Boolean, checked: Boolean) {
  */
 class ToggleMediator {
     private val states = LinkedHashMap<String, ToggleState>()
+    private val purposes = LinkedHashMap<String, ToggleState>()
     private val dependants = LinkedHashMap<String, MutableList<ToggleState>>()
 
     fun getServiceToggle(card: SelteNiaCardUI): ToggleState? {
@@ -30,7 +32,12 @@ class ToggleMediator {
         return states.getOrPut(card.id) { ToggleState(settings.disabled, settings.currentValue) }
     }
 
-    fun getPurposeToggle(cardId: String, switch: SelteNiaDependantSwitchSettings): ToggleState {
+    /** A purpose's consent or legitimate interest switch on a card: a state of its own. */
+    fun getPurposeToggle(cardId: String, switch: SwitchSettings): ToggleState =
+        purposes.getOrPut(cardId + "/" + switch.id) { ToggleState(switch.disabled, switch.currentValue) }
+
+    /** A service switch on a category card: the service card's state, moved by the category. */
+    fun getDependantToggle(cardId: String, switch: SelteNiaDependantSwitchSettings): ToggleState {
         val settings = switch.switchSettings
         val state = states.getOrPut(switch.id) { ToggleState(settings.disabled, settings.currentValue) }
         dependants.getOrPut(cardId) { ArrayList() }.add(state)
@@ -46,6 +53,6 @@ class ToggleMediator {
         }
     }
 
-    /** One decision per switch, with its id as the template id. */
+    /** One decision per card switch, with the card id as the template id. */
     fun userDecisions(): List<UserDecision> = states.map { (id, state) -> UserDecision(id, state.checked) }
 }

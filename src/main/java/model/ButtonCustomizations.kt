@@ -8,7 +8,7 @@ import settings.ButtonCustomization
 data class ButtonCustomizations(
     val acceptAll: ButtonCustomization?,
     val denyAll: ButtonCustomization?,
-    val ok: ButtonCustomization?,
+    val okButton: ButtonCustomization?,
     val save: ButtonCustomization?,
     val manageSettings: ButtonCustomization?
 )

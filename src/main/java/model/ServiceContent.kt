@@ -32,7 +32,18 @@ data class ServiceContent(
     val cookieStatus: ConsentStatus?
         get() = storageInfo
 
+    val descriptions: Descriptions?
+        get() = service?.let { Descriptions(it.serviceDescription, it.retentionPeriodDescription) }
+
     // The privacy policy URL, empty when unknown
     val url: String
         get() = service?.urls?.firstOrNull().orEmpty()
 }
+
+/**
+ * The texts of a service's description section; either may be blank.
+ */
+data class Descriptions(
+    val mainDescription: String,
+    val secondaryDescription: String
+)

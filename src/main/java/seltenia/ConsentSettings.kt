@@ -1,5 +1,6 @@
 package seltenia
 
+import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
 import uimodel.UiSettings
 
@@ -14,11 +15,20 @@ data class ConsentSettings(
     val gdpr: Any?,
     val ccpa: Any?,
     val controllerId: String,
-    val version: String,
+    val interactionInAllLayers: Boolean,
     val isTcfEnabled: Boolean,
     val updateChannels: List<Int>,
     val tcfUi: UiSettings?,
     val uiBundle: Triple<*, *, *>?,
-    val settingsId: String,
+    val version: String,
     val usFramework: String?
-)
+) {
+    // The CCPA settings, as the SDK's facade reads them.
+    val audiencesPrivacyRights: CCPASettings?
+        get() = ccpa as CCPASettings?
+
+    // The id the consent setup records decisions under.
+    val settingsId: String
+        get() = controllerId
+}
+

@@ -41,9 +41,9 @@ data class SelteNiaCardUI(
      */
     internal constructor(entry: CategoryProps, content: CategoryCardContent?, shortDescription: String?) : this(
         id = ServiceIdStrategy.id(entry.category),
-        title = entry.category.b,
+        title = entry.category.label,
         shortDescription = shortDescription,
-        mainSwitchSettings = SwitchSettings(entry.category.d, entry.services.any { it.consent.status }),
+        mainSwitchSettings = SwitchSettings(entry.category.isEssential, entry.services.any { it.consent.status }),
         content = content,
         switchSettings = null,
         dependantSwitchSettings = entry.services.map {
@@ -59,7 +59,7 @@ data class SelteNiaCardUI(
      */
     internal constructor(entry: CategoryProps, switchSettings: SwitchSettings?, content: CategoryCardContent?, shortDescription: String?, dependantSwitchSettings: List<SelteNiaDependantSwitchSettings>?) : this(
         id = ServiceIdStrategy.id(entry.category),
-        title = entry.category.b,
+        title = entry.category.label,
         shortDescription = shortDescription,
         mainSwitchSettings = switchSettings,
         content = content,

@@ -10,13 +10,13 @@ import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
-import branding.LogoPosition
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatDrawableManager
-import androidx.appcompat.widget.ResourceManagerInternal
-import androidx.appcompat.widget.ThemeUtils
 import androidx.core.graphics.ColorUtils
+import branding.LogoPosition
 import java.io.Serializable
+import ui.overlay.H0_2
+import ui.overlay.O0_2
 
 /**
  * Header of the predefined UI. The same fields are also used for six style strings
@@ -82,6 +82,20 @@ class SelteNiaHeader : HeaderSettings {
         headerExtras = extras
     }
 
+    /** The style constructor's toggle colours, by name. */
+    val activeBackground: Serializable
+        get() = headerTitle
+    val inactiveBackground: Serializable
+        get() = headerContentDescription
+    val disabledBackground: Serializable?
+        get() = headerLogoUrl
+    val activeIcon: Any
+        get() = headerLinks
+    val inactiveIcon: Serializable
+        get() = headerLogoPosition
+    val disabledIcon: Any?
+        get() = headerExtras
+
     /**
      * Subtitle and showCloseButton are always null for this header.
      */
@@ -121,37 +135,37 @@ class SelteNiaHeader : HeaderSettings {
                 // ColorStateList picks the first state spec that matches, so the order of these
                 // specs decides which color applies.
                 val stateList = arrayOf(
-                    DISABLED_STATE_SET,
-                    CHECKED_STATE_SET,
-                    EMPTY_STATE_SET
+                    O0_2.b,
+                    O0_2.e_3,
+                    O0_2.f
                 )
 
-                val colorList = ThemeUtils.getThemeAttrColorStateList(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
+                val colorList = O0_2.d(context, 2130903340)
                 // A stateful list gives its color for the first spec, with a transparent fallback,
                 // and its default color for the last. Otherwise the attributes are resolved
                 // directly.
                 val colors = if (colorList != null && colorList.isStateful) {
                     intArrayOf(
-                        colorList.getColorForState(DISABLED_STATE_SET, Color.TRANSPARENT),
-                        ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorControlActivated),
+                        colorList.getColorForState(O0_2.b, Color.TRANSPARENT),
+                        O0_2.c(context, 2130903289),
                         colorList.defaultColor
                     )
                 } else {
                     intArrayOf(
-                        ThemeUtils.getDisabledThemeAttrColor(context, androidx.appcompat.R.attr.colorSwitchThumbNormal),
-                        ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorControlActivated),
-                        ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorSwitchThumbNormal)
+                        O0_2.b(context, 2130903340),
+                        O0_2.c(context, 2130903289),
+                        O0_2.c(context, 2130903340)
                     )
                 }
 
                 ColorStateList(stateList, colors)
             }
 
-            res == 2131165232 -> createSwitchColorStateList(context, ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorButtonNormal))
+            res == 2131165232 -> createSwitchColorStateList(context, O0_2.c(context, 2130903287))
             res == 2131165226 -> createSwitchColorStateList(context, Color.TRANSPARENT)
-            res == 2131165231 -> createSwitchColorStateList(context, ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorAccent))
+            res == 2131165231 -> createSwitchColorStateList(context, O0_2.c(context, 2130903285))
             res == 2131165285 || res == 2131165286 -> AppCompatResources.getColorStateList(context, 2131034135)
-            (headerContentDescription as IntArray).contains(res) -> ThemeUtils.getThemeAttrColorStateList(context, androidx.appcompat.R.attr.colorControlNormal)
+            (headerContentDescription as IntArray).contains(res) -> O0_2.d(context, 2130903291)
             (headerLogoPosition as IntArray).contains(res) -> AppCompatResources.getColorStateList(context, 2131034132)
             (headerExtras as IntArray).contains(res) -> AppCompatResources.getColorStateList(context, 2131034131)
             res == 2131165282 -> AppCompatResources.getColorStateList(context, 2131034134)
@@ -159,12 +173,6 @@ class SelteNiaHeader : HeaderSettings {
         }
     }
 }
-
-private val DISABLED_STATE_SET = intArrayOf(-android.R.attr.state_enabled)
-private val FOCUSED_STATE_SET = intArrayOf(android.R.attr.state_focused)
-private val PRESSED_STATE_SET = intArrayOf(android.R.attr.state_pressed)
-private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
-private val EMPTY_STATE_SET = IntArray(0)
 
 internal fun IntArray.contains(value: Int): Boolean {
     for (item in this) {
@@ -180,15 +188,15 @@ internal fun IntArray.contains(value: Int): Boolean {
  * ColorUtils.compositeColors twice, then the plain accent.
  */
 fun createSwitchColorStateList(context: Context, accentColor: Int): ColorStateList {
-    val highlightColor = ThemeUtils.getThemeAttrColor(context, androidx.appcompat.R.attr.colorControlHighlight)
-    val disabledColor = ThemeUtils.getDisabledThemeAttrColor(context, androidx.appcompat.R.attr.colorButtonNormal)
+    val highlightColor = O0_2.c(context, 2130903290)
+    val disabledColor = O0_2.b(context, 2130903287)
 
     return ColorStateList(
         arrayOf(
-            DISABLED_STATE_SET,
-            PRESSED_STATE_SET,
-            FOCUSED_STATE_SET,
-            EMPTY_STATE_SET
+            O0_2.b,
+            O0_2.d,
+            O0_2.c,
+            O0_2.f
         ),
         intArrayOf(
             disabledColor,
@@ -207,12 +215,12 @@ fun createSwitchColorStateList(context: Context, accentColor: Int): ColorStateLi
  * @param seekBarSizeId The dimensions id for desired slider height.
  * @return The desired slider drawable.
  */
-fun ResourceManagerInternal.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawable {
+fun H0_2.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawable {
     // The same pixel size is used as both width and height of every layer.
     val seekBarSize = context.resources.getDimensionPixelSize(seekBarSizeId)
 
     // Background and progress drawable
-    val backgroundDrawable = getDrawable(context, 2131165287)
+    val backgroundDrawable = e(context, 2131165287)
 
     // A bitmap that is already the exact square size is reused. Otherwise the drawable is rendered
     // once into a new ARGB_8888 bitmap.
@@ -236,7 +244,7 @@ fun ResourceManagerInternal.createSliderDrawable(context: Context, seekBarSizeId
     backgroundTintBitmapDrawable.tileModeX = Shader.TileMode.REPEAT
 
     // Secondary progress drawable
-    val progressDrawable = getDrawable(context, 2131165288)
+    val progressDrawable = e(context, 2131165288)
 
     val progressBitmapDrawable = if (progressDrawable is BitmapDrawable && progressDrawable.intrinsicWidth == seekBarSize && progressDrawable.intrinsicHeight == seekBarSize) {
         progressDrawable

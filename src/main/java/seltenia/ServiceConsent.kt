@@ -33,6 +33,16 @@ data class ServiceConsent(
     val isHidden: Boolean,
     val defaultConsentStatus: Boolean?
 ) {
+    // The names the SDK's facade reads these under.
+    val templateId: String
+        get() = id
+
+    val dataProcessor: String
+        get() = name
+
+    val dpsDisplayFormat: String
+        get() = version
+
     companion object {
         @JvmStatic
         fun withConsent(service: ServiceConsent, consent: ConsentCategory): ServiceConsent = service.copy(consent = consent)

@@ -9,6 +9,7 @@ import model.ServiceContent
 import models.Section
 import models.TextContent
 import models.UrlContent
+import seltenia.ServiceConsent
 
 /** The content of a service card in the services tab: the service's details. */
 class PredefinedUISingleServiceCardContent(@JvmField val service: PredefinedUIServiceDetails) : MessageFormatter
@@ -41,7 +42,7 @@ class PredefinedUIServiceDetails(
          * service carries them as [ProcessingCompany] and [ServiceUrls].
          */
         @JvmStatic
-        fun from(content: ServiceContent): PredefinedUIServiceDetails {
+        fun from(context: Context, content: ServiceContent): PredefinedUIServiceDetails {
             val service = content.service
             return PredefinedUIServiceDetails(
                 service?.serviceDescription ?: "",
@@ -55,11 +56,25 @@ class PredefinedUIServiceDetails(
                 service?.processingCompany as? ProcessingCompany,
                 service?.dataDistribution?.processingLocation ?: "",
                 service?.urls as? ServiceUrls,
-                null,
+                service?.let { storageInformation(context, it) },
                 if (content.format == DetailsLayout.SHORT) DetailsLayout.SHORT else DetailsLayout.FULL,
                 content.links?.mapNotNull { section(it) },
                 content.storageLink?.let { section(it) }
             )
+        }
+
+        /** The cookie information of a service, when it has any. */
+        private fun storageInformation(context: Context, service: ServiceConsent): PredefinedUIStorageInformationButtonInfo? {
+            val res = context.resources
+            val entries = listOfNotNull(
+                service.cookieMaxAgeSeconds?.let { res.getString(R.string.uc_storage_max_age, it) },
+                service.usesNonCookieAccess?.let {
+                    res.getString(R.string.uc_storage_non_cookie, res.getString(if (it) R.string.uc_yes else R.string.uc_no))
+                },
+                service.deviceStorageDisclosureUrl?.takeIf { it.isNotBlank() }?.let { res.getString(R.string.uc_storage_disclosure, it) }
+            )
+            if (entries.isEmpty()) return null
+            return PredefinedUIStorageInformationButtonInfo(res.getString(R.string.uc_storage_show), service.name, entries)
         }
 
         private fun section(section: Section): CustomSection? = when (val value = section.content) {

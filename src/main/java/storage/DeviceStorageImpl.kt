@@ -23,6 +23,10 @@ class DeviceStorageImpl(
     val store: SharedPreferencesStore
         get() = storageHolder.first as SharedPreferencesStore
 
+    // The SDK's own entries, as the facade reads them.
+    val keyValueStore: SharedPreferencesStore
+        get() = store
+
     val iabStorage: SharedPreferencesStore
         get() = storageHolder.second as SharedPreferencesStore
 
@@ -75,7 +79,6 @@ class DeviceStorageImpl(
     fun saveSettings(settings: ConsentSettings, services: List<ServiceConsent>) {
         val stored = StorageSettings(
             controllerId = settings.controllerId,
-            id = settings.settingsId,
             version = settings.version,
             services = services.map { service ->
                 StorageService(service.id, service.processorId, service.consent.status, service.consent.history.map {

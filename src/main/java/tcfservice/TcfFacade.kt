@@ -52,6 +52,9 @@ class TcfFacade(
 
     override fun getSettings(): TCF2Settings? = settingsService.settingsState?.settings?.t
 
+    /** With the non-IAB categories hidden, services follow the TCF choice: denied when no purpose is consented. */
+    override fun shouldDenyByDefault(): Boolean = tcModel?.purposeConsents?.ids.isNullOrEmpty()
+
     /** The legal bases stored for each vendor when the TC string was last saved. */
     val vendors: Map<Int, StorageVendor>
         get() = (storage as DeviceStorageImpl).storageTcf.b

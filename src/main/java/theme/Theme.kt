@@ -30,7 +30,19 @@ class ShapeStyle(
     @JvmField val tab: Int?,
     @JvmField val overlay: Int?,
     @JvmField val primary: Int
-)
+) {
+    /** A card's border and a popup's outline. */
+    val strokeColor: Int
+        get() = primary
+    val border: Int
+        get() = primary
+
+    /** A card's or popup's fill; null keeps white. */
+    val fillColor: Int?
+        get() = layerBackground
+    val background: Int?
+        get() = layerBackground
+}
 
 class FontConfig(
     @JvmField val font: Typeface,

@@ -15,6 +15,8 @@ class Timestamp(@JvmField val calendar: Calendar) {
     val millis: Long
         get() = calendar.timeInMillis
 
+    fun millis(): Long = millis
+
     val daysSinceEpoch: Long
         get() = TimeUnit.MILLISECONDS.toDays(millis)
 

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 
-import app.game.DatabaseSession
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.usercentrics.sdk.ui.PredefinedUIResponse
 import com.usercentrics.sdk.ui.components.UCToggle
@@ -18,6 +17,8 @@ import textfield.EndIconDelegate
 import textfield.PasswordToggleDelegate
 
 import app.consent.ui.ViewUtils
+
+import app.game.DatabaseSession
 
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
@@ -42,7 +43,9 @@ class ClickHandler(val action: Int, val target: Any?) : View.OnClickListener {
                 (callback as Function0<*>?)?.invoke()
             }
 
-            1 -> (target as MaterialDatePicker<*>).dismiss()
+            1 -> {
+                (target as MaterialDatePicker<*>).dismiss()
+            }
             2 -> (target as ClearTextDelegate).run {
                 editText?.run {
                     text?.clear()

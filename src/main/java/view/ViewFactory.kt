@@ -1,7 +1,7 @@
 package view
 
 import logging.Logger
-import loglevel.LogLevel
+import config.LogLevel
 import translation.TranslationBundle
 
 /**

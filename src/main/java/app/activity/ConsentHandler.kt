@@ -20,6 +20,7 @@ import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.children
+import kotlinx.coroutines.flow.MutableStateFlow
 import androidx.core.view.WindowInsetsCompat
 import androidx.room.RoomOpenHelper
 import androidx.room.util.TableInfo
@@ -38,6 +39,7 @@ import java.util.LinkedHashSet
 import java.util.NoSuchElementException
 import java.util.Objects
 import java.util.TreeMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
@@ -386,7 +388,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         state.d_2 = null
         state.c = null
         e2.c_2.b = null
-        e2.c_2.e = v3.g.b(e2.b_2.d)
+        e2.c_2.e = MutableStateFlow(e2.b_2.d)
         e2.c_2.c = null
     }
 
@@ -434,9 +436,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         return if (callback != null) callback.onOpenSubMenu(subMenu) else false
     }
 
-    /**
-     * The hover kind holds the popup's handler and the menus it shows, in cascade order.
-     */
+    // The hover kind holds the popup's handler and the menus it shows, in cascade order.
     override fun onItemHoverEnter(menu: MenuBuilder, itemImpl: MenuItem) {
         @Suppress("UNCHECKED_CAST")
         val g = delegate as Pair<Handler, List<MenuBuilder>>
@@ -447,7 +447,8 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         val size = list.size
         var j = -1
         for (index in 0 until size) {
-            if (menu === list[index]) {
+            val info = list[index]
+            if (menu === info) {
                 j = index
                 break
             }
@@ -469,8 +470,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
 
         val whenStarted = SystemClock.uptimeMillis()
         val whenUpdate = whenStarted + 200L
-        // Posted with the menu as its token, so onItemHoverExit can cancel just this menu's
-        // pending callback.
+        // Posted with the menu as its token, so n() can cancel just this menu's pending callback.
         g.first.postAtTime(menuCallback, menu, whenUpdate)
     }
 
@@ -480,14 +480,11 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         g.first.removeCallbacksAndMessages(menu)
     }
 
-    /**
-     * The menu-builder kind holds the callback the menu view was given, and its item click
-     * listener.
-     */
+    // The menu-builder kind holds the menu view's builder callback and its item click listeners.
     override fun onMenuModeChange(menu: MenuBuilder) {
         @Suppress("UNCHECKED_CAST")
-        val callbacks = delegate as Pair<MenuBuilder.Callback?, ActionMenuView.OnMenuItemClickListener?>
-        val callback = callbacks.first
+        val menuView = delegate as Pair<MenuBuilder.Callback?, CopyOnWriteArrayList<ActionMenuView.OnMenuItemClickListener>?>
+        val callback = menuView.first
         if (callback != null) {
             callback.onMenuModeChange(menu)
         }
@@ -504,9 +501,24 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
 
     override fun onMenuItemSelected(menu: MenuBuilder, menuItem: MenuItem): Boolean {
         @Suppress("UNCHECKED_CAST")
-        val callbacks = delegate as Pair<MenuBuilder.Callback?, ActionMenuView.OnMenuItemClickListener?>
-        val callback = callbacks.second
-        return if (callback != null) callback.onMenuItemClick(menuItem) else false
+        val menuView = delegate as Pair<MenuBuilder.Callback?, List<ActionMenuView.OnMenuItemClickListener>?>
+        val callback = menuView.second
+        return if (callback != null) {
+            @Suppress("UNCHECKED_CAST")
+            val list = callback as CopyOnWriteArrayList<Any>
+            var hit = false
+            // The loop walks a CopyOnWriteArrayList snapshot and stops at the first element whose
+            // onMenuItemClick is true.
+            for (element in list) {
+                if ((element as ActionMenuView.OnMenuItemClickListener).onMenuItemClick(menuItem)) {
+                    hit = true
+                    break
+                }
+            }
+            hit
+        } else {
+            false
+        }
     }
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {

@@ -1,7 +1,7 @@
 package app.consent
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
-import timestamp.Timestamp
+import datetime.Timestamp
 import seltenia.ConsentCategory
 import seltenia.ConsentStatus
 import model.ConsentType

@@ -1,16 +1,18 @@
 package app.consent2
 
-import seltenia.SelteNiaCardUI as CardUI
-import seltenia.SelteNiaCardUISection as CardUISection
-import seltenia.SelteNiaDependantSwitchSettings as DependantSwitchSettings
+import seltenia.CardUI
+import seltenia.CardUISection
+import seltenia.DependantSwitchSettings
 import seltenia.DisclosureDetails
 import seltenia.SwitchSettings
 import seltenia.TcfSwitchItem
-import config.LayoutPosition
+import layout.LayoutPosition
 import app.tasks.Customization
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import consent.adapter.FeatureGroup
+import lazyinit.ConsentHolder
+import lazyinit.LazyFactory
 
 /**
  * Holds the settings and TCF data used to build the consent UI.
@@ -24,7 +26,7 @@ class ConsentContext(
 ){
     val isLegalBasisAllowed: Boolean
     val isPurposeEnabled: Boolean
-    val lazyHolder: Lazy<Any?>
+    val lazyHolder: ConsentHolder
 
     init {
         // settings.t must be non-null, or construction throws NullPointerException.
@@ -34,7 +36,7 @@ class ConsentContext(
         val tcf2Settings2 = settings.t!!
         this.isPurposeEnabled = tcf2Settings2.A
         // Selector 0 builds the feature groups from this context's tcfData.
-        this.lazyHolder = lazy(DeferredFactory(0, this))
+        this.lazyHolder = LazyFactory.create(DeferredFactory(0, this))
     }
 
     fun buildLayer(

@@ -8,10 +8,9 @@ import androidx.lifecycle.M_2
 import androidx.lifecycle.SavedStateHandlesVM
 import androidx.lifecycle.ViewModelStoreOwner
 import android.database.sqlite.SQLiteOpenHelper
-import builders.BuilderAction
-import callbacks.Callbacks
 import ccpa.CcpaStrategy
 import com.sweerney.journeet.ddata.DAppDb
+import app.game.DatabaseSession
 import com.usercentrics.sdk.UpdatedConsentPayload
 import com.usercentrics.sdk.mediation.data.MediationResultPayload
 import com.usercentrics.sdk.services.tcf.interfaces.TCFPurpose
@@ -23,8 +22,6 @@ import core.EventChannels
 import core.EventDispatcher
 import consent.adapter.FeatureGroup
 import descriptors.BuiltDescriptor
-import descriptors.ContextualDescriptor
-import descriptors.SerialKindValue
 import extras.EmptyExtras
 import footers.FooterView
 import headers.HeaderView
@@ -35,7 +32,6 @@ import reflection.ClassChecker
 import repository.RemoteRepository
 import api.RemoteApi
 import serializers.BaseClassSerializer
-import serialsupport.DescriptorSupport
 import app.ui.ServiceComparator
 import source.SourceHolder
 import sqlite.DatabaseOpenHelper
@@ -43,7 +39,6 @@ import sqlite.DatabaseReference
 import sqlite.OpenHelperConfig
 import state.GameState
 import theme.ThemeSource
-import utils.DescriptorBuilders
 import utils.StringUtils
 import values.NestedValueHolder
 import variant.VariantProvider
@@ -104,23 +99,15 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                 return usercentricsDirectory
             }
             3 -> {
-                val kind = SerialKindValue.POLYMORPHIC
                 val serializer = target as BaseClassSerializer
                 // The descriptor always gets the fixed name kotlinx.serialization.Polymorphic and
-                // no type parameters; the serializer is handed to BuilderAction.
-                val descriptor = DescriptorBuilders.buildDescriptor(
-                    "kotlinx.serialization.Polymorphic",
-                    kind,
-                    arrayOf<SerialDescriptor>(),
-                    BuilderAction(3, serializer)
-                )
-                val baseClass = serializer.baseClass
-                return ContextualDescriptor(descriptor, baseClass)
+                // no type parameters, bound to the serializer's base class.
+                return serializer.descriptor
             }
             4 -> return (target as NestedValueHolder).inner.value
             5 -> {
                 val descriptor = target as BuiltDescriptor
-                return DescriptorSupport.evaluate(descriptor, descriptor.typeParameters)
+                return descriptor.hashCode()
             }
             6 -> {
                 val owner = target as ViewModelStoreOwner
@@ -135,7 +122,7 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
             }
             7 -> return (target as ContentPanelView).getResources().getDimensionPixelOffset(2131100463)
             8 -> {
-                val database = (target as CcpaStrategy).database as DAppDb
+                val database = (target as DatabaseSession).database as DAppDb
                 // Both checks run before the statement is compiled, so a call from the main thread
                 // or inside a suspending transaction fails here.
                 database.assertNotMainThread()
@@ -171,7 +158,7 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                 val api = repository.api as RemoteApi
                 val headers = repository.headers()
                 // The path is appended as is, so a baseUrl ending in a slash gives a double slash.
-                val url = api.environment.baseUrl() + "/gvl/v3/en.json"
+                val url = api.apiConfig.baseUrl + "/gvl/v3/en.json"
                 return api.client.get(url, headers)
             }
             15 -> {
@@ -202,7 +189,7 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                     channel.pending = target as MediationResultPayload
                 } else {
                     for (listener in listeners) {
-                        Callbacks.handle(listener)
+                        (listener as (Any?) -> Any?).invoke(target)
                     }
                 }
                 return Unit
@@ -215,7 +202,7 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                     channel.pending = target as UpdatedConsentPayload
                 } else {
                     for (listener in listeners) {
-                        Callbacks.handle(listener)
+                        (listener as (Any?) -> Any?).invoke(target)
                     }
                 }
                 return Unit
@@ -225,7 +212,7 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                 val api = repository.api as RemoteApi
                 val headers = repository.headers()
                 // The path is appended as is, so a baseUrl ending in a slash gives a double slash.
-                val url = api.environment.baseUrl() + "/tcfac/acp.json"
+                val url = api.apiConfig.baseUrl + "/tcfac/acp.json"
                 return api.client.get(url, headers)
             }
             else -> {

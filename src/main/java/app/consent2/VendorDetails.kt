@@ -2,12 +2,13 @@ package app.consent2
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.tcf.core.model.gvl.RetentionPeriod
+import core.Labels
 import models.Section
 import models.TextContent
-import seltenia.TcfSwitchItem as VendorEntry
+import models.VendorEntry
 import consent.adapter.VendorProps
 
-class VendorDetails(v: VendorProps, @JvmField val settings: UsercentricsSettings, @JvmField val labels: Triple<*, *, *>) {
+class VendorDetails(v: VendorProps, @JvmField val settings: UsercentricsSettings, @JvmField val labels: Labels) {
   /**
    * settings.t must be non-null, or construction throws.
    */

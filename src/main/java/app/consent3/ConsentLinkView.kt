@@ -7,11 +7,11 @@ import app.consent2.DeferredFactory
 import app.game.DatabaseSession
 import com.usercentrics.sdk.ui.R
 import com.usercentrics.sdk.ui.components.UCTextView
-import androidx.appcompat.widget.LinearLayoutCompat
+import ui.overlay.ContainerLayout
 import unnamed.ClickHandler
 import theme.Theme
 
-class ConsentLinkView(context: Context) : LinearLayoutCompat(context, null) {
+class ConsentLinkView(context: Context) : ContainerLayout(context, null) {
 
     /**
      * Lazy, so the view lookup waits until first use, which comes after init has inflated the

@@ -1,8 +1,11 @@
 package app.screens
 
+import android.app.Activity
 import android.media.MediaPlayer
 import android.os.Bundle
-import android.webkit.WebChromeClient.FileChooserParams
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.appcompat.app.AppCompatActivity
 import app.activity.ConsentHandler
@@ -25,13 +28,18 @@ class MusicStartCoroutine(private val activity: DMainActivity){
         }
         KeyValueStore.init(activity.application)
         val handler = activity.mainModel.value.navFromHost
-        // Registered before the host reaches STARTED: the chooser that FileChooserClient opens
-        // hands the picked image (null when cancelled) to the WebView's file callback.
-        val caller = handler.host as AppCompatActivity
-        ConsentHandler.activityResultLauncher = caller.registerForActivityResult(StartActivityForResult()) { result ->
-            ConsentHandler.fileCallback?.onReceiveValue(FileChooserParams.parseResult(result.resultCode, result.data))
+        val contract = StartActivityForResult()
+        // The picked image, or null when nothing was picked, goes to the WebView's file callback.
+        val callback = ActivityResultCallback<ActivityResult> { result ->
+            val picked = result.data?.data
+            ConsentHandler.fileCallback?.onReceiveValue(if (result.resultCode == Activity.RESULT_OK && picked != null) arrayOf(picked) else null)
             ConsentHandler.fileCallback = null
         }
+        // Register an activity-result launcher with the host activity's result registry
+        val caller: ComponentActivity = handler.host as AppCompatActivity
+        // Registration must happen before the owner reaches STARTED. Calling start later throws
+        // here.
+        ConsentHandler.activityResultLauncher = caller.registerForActivityResult(contract, callback)
         val fragment = PolicyFragment().apply {
             val bundle = Bundle()
             // PolicyFragment receives "mode" set to false.

@@ -1,16 +1,16 @@
 package app.settings
 
-import bundle.ServiceBundle
+import core.CoroutineDispatcher
 import core.SettingsMapper
-import kotlinx.coroutines.CoroutineDispatcher
-import legal.LegalBasisHolder
+import bundle.ServiceBundle
+import translationservice.TranslationService
 
 /**
  * Holds the services and mapper that SettingsFetcher draws on.
  */
 internal class SettingsDependencies(
     val settingsService: ServiceBundle,
-    val translationService: LegalBasisHolder,
+    val translationService: TranslationService,
     val settingsMapper: SettingsMapper,
     val dispatcher: CoroutineDispatcher,
 )

@@ -1,15 +1,17 @@
 package app.settings
 
-import kotlinx.coroutines.CoroutineScope
+import core.CoroutineScope
 import kotlinx.coroutines.async
 import seltenia.AcceptedConsentLayerChannel
+import seltenia.CcpaSettingsModel
+import uimodel.UiSettings
 import seltenia.ConsentCategory
-import seltenia.FirstLayerRecord
+import seltenia.FirstLayerRecord as ConsentRecord
 import seltenia.ConsentSettings
 import seltenia.ServiceConsent
 import seltenia.SettingsLabels
-import uimodel.UiSettings
-import app.ui.ServiceComparator
+import seltenia.TcfLabels
+import util.ServiceComparator
 import java.util.UUID
 
 internal class SettingsFetcher(
@@ -90,9 +92,9 @@ internal class SettingsFetcher(
                 serviceMapped.isHidden,
                 template.b,
             )
-        }.sortedWith(ServiceComparator(1))
+        }.sortedWith(ServiceComparator)
 
-        val consentSettings = FirstLayerRecord(apiSettings.m, apiSettings.o)
+        val consentSettings = ConsentRecord(apiSettings.m, apiSettings.o)
 
         // A null, empty or whitespace-only settingsId is replaced by a newly generated one.
         val resolvedSettingsId = settingsId.takeUnless(String?::isNullOrBlank)
@@ -151,7 +153,7 @@ internal class SettingsFetcher(
                     translationLabels.a,
                     tcf2Settings.i,
                 )
-                val tcfLabels = Triple(translationLanguage, ccpaStrategy, labels)
+                val tcfLabels = TcfLabels(translationLanguage, ccpaStrategy, labels)
                 // The fourth flag is true only when f0 is set and g0 has at least one entry.
                 UiSettings(
                     modelConsent,
@@ -173,7 +175,7 @@ internal class SettingsFetcher(
                 val customization = settingsMapper.toCustomization(apiSettings)
                 val ccpaStrategy = settingsMapper.mapCcpaSettings(apiSettings, translations)
                 val storage = settingsMapper.generateDefaultStorage(apiSettings)
-                Triple(customization, storage, ccpaStrategy)
+                CcpaSettingsModel(customization, storage, ccpaStrategy)
             }
 
         // This is null when C is null.

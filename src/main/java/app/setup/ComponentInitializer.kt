@@ -2,12 +2,12 @@ package app.setup
 
 import api.ApiConfig
 import app.game.DatabaseSession
+import base.ConsentLambda
 import bundle.ServiceBundle
 import consent.ConsentRepository
-import acm.AdditionalConsentMode
+import consentmode.AdditionalConsentMode
 import controller.ControllerFactory
 import dispatch.SettingsCache
-import kotlin.jvm.internal.Lambda
 import legal.LegalBasisHolder
 import location.LocationService
 import migration.Migration
@@ -27,7 +27,7 @@ import usecase.UseCase
 import view.ViewFactory
 
 // Builds one of the lazily created SdkComponents dependencies, selected by [case].
-class ComponentInitializer(@JvmField val components: SdkComponents, @JvmField val case: Int) : Lambda<Any?>(0), Function0<Any?> {
+class ComponentInitializer(@JvmField val components: SdkComponents, @JvmField val case: Int) : ConsentLambda(0), Function0<Any?> {
 
     /**
      * Each case returns a different type, so every caller casts the lazy value it reads.

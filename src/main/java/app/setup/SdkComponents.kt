@@ -4,17 +4,17 @@ import analytics.Analytics
 import android.content.Context
 import app.lifecycle.LifecycleTimer
 import app.settings.SettingsDependencies
-import app.util.MessageFormatter
 import appcontext.ContextProvider
 import bundle.ServiceBundle
 import ccpa.CcpaDataSource
 import com.usercentrics.sdk.UsercentricsOptions
+import data.DataFacade
 import consent.flow.ConsentFlow
 import consent.flow2.SdkController
 import controller.ControllerFactory
 import core.SettingsMapper
 import dispatch.Dispatcher
-import facade.DataFacade
+import dispatch.TaskDispatcher
 import json.JsonParser
 import kotlinx.coroutines.Dispatchers
 import legacy.ServiceHolder
@@ -24,6 +24,7 @@ import logging.Logger
 import network.RequestClient
 import seltenia.ConsentSettings
 import service.ServiceData
+import text.MessageFormatter
 import tcfservice.TcfApi
 
 // Holds the SDK's dependencies; each one is created lazily on first use.
@@ -120,7 +121,7 @@ class SdkComponents(@JvmField val options: UsercentricsOptions, context: Context
      */
     public fun getDataFacade(): DataFacade = endpointProvider.value as DataFacade
 
-    public fun getSettingsProvider(): Dispatcher = handler.value as Dispatcher
+    public fun getSettingsProvider(): TaskDispatcher = handler.value as TaskDispatcher
 
     public fun getRequestClient(): RequestClient = timerService.value as RequestClient
 

@@ -30,10 +30,9 @@ class AsyncStartupInitializer(context: Context, mode: Int) : MetadataLoader {
     }
 
     /**
-     * Returns the value for matrixParam, or an empty string when it is absent or Play's referrer
-     * service can't be reached. Decoding runs before splitting, so encoded '&' or '=' also act as
-     * separators. An entry without '=' throws IndexOutOfBoundsException, and a later duplicate key
-     * overwrites an earlier one.
+     * Returns the value for matrixParam, or "" when it or the install referrer is absent. Decoding runs
+     * before splitting, so encoded '&' or '=' also act as separators. An entry without '=' throws
+     * IndexOutOfBoundsException, and a later duplicate key overwrites an earlier one.
      */
     suspend fun fetchParam(matrixParam: String): String {
         val rawQuery: String = withContext(Dispatchers.IO) {

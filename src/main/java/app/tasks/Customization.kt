@@ -10,7 +10,9 @@ import settings.FontCustomization
 class Customization(
     @JvmField val color: CustomizationColor,
     @JvmField val font: FontCustomization,
-    @JvmField val logoUrl: String?
+    @JvmField val logoUrl: String?,
+    // Corner radius of the layer in dp
+    @JvmField val borderRadius: Int = 8
 ) {
     val buttonStyles: ButtonCustomizations
         get() = ButtonCustomizations(color.acceptButton, color.denyButton, color.okButton, color.saveButton, color.manageButton)

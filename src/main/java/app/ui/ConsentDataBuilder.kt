@@ -3,41 +3,44 @@ package app.ui
 import android.content.res.AssetManager
 import android.os.Build
 import app.tasks.Customization
-import buttonlabels.ButtonLabels as TcfSettingsData
+import branding.PoweredBy
+import ccpa.TcfSettingsData
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
 import common.ListUtils
-import settingsmodel.LogoPosition as CloseButtonStyle
+import config.CloseButtonStyle
+import layers.CcpaStrategy
 import model.ButtonCustomizations
 import model.ButtonType
-import seltenia.ServiceCardContent as CardContent
+import seltenia.CardContent
 import seltenia.CardList
-import seltenia.SelteNiaCardUI as CardUI
-import seltenia.SelteNiaCardUISection as CardUISection
+import seltenia.CardUI
+import seltenia.CardUISection
 import seltenia.CardUISectionList
 import seltenia.CmpSettings
 import seltenia.ConsentAction
-import seltenia.SelteNiaControllerIDSettings as ControllerIDSettings
-import seltenia.SelteNiaHeader as HeaderOptions
+import seltenia.ControllerIDSettings
+import model.HeaderOptions
 import seltenia.LabelSet
 import seltenia.LabelsHolder
 import seltenia.LanguageItem
-import seltenia.HeaderExtras as LanguageSelector
+import model.LanguageSelector
 import seltenia.LayerFirstSection
 import seltenia.LayerModel
 import seltenia.LayerResult
 import seltenia.LayerSection
 import model.LinkModel
 import seltenia.PoweredByLabel
-import seltenia.CategoryCardContent as ServiceConsent
+import seltenia.ServiceConsent
+import seltenia.CategoryCardContent
 import model.ServiceContent
-import seltenia.SelteNiaHeader as ServiceList
+import seltenia.ServiceList
 import profiles.DiagnosticResultTask
 import profiles.ProfileDiagnostics
 import profiles.ProfileVersions
-import tcfmodel.TcfMapper
-import seltenia.LinkType
-import textlabels.GeneralLabels as LabelPair
+import sections.CategoryGrouper
+import sections.LinkType
+import text.LabelPair
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -105,7 +108,7 @@ class ConsentDataBuilder {
     constructor(
         settings: UsercentricsSettings,
         customization: Customization,
-        labels: Triple<*, *, *>,
+        labels: CcpaStrategy,
         controllerId: String,
         categories: List<*>,
         services: List<*>,
@@ -131,7 +134,7 @@ class ConsentDataBuilder {
 
     fun build(): LayerResult {
         val settings = executor as UsercentricsSettings
-        val ccpaStrategy = labels as Triple<*, *, *>
+        val ccpaStrategy = labels as CcpaStrategy
         // The primary and secondary strings of first are used as the type and locale.
         val labelPair = ccpaStrategy.first as LabelPair
         val type = labelPair.primary as String
@@ -183,9 +186,10 @@ class ConsentDataBuilder {
         // Present only when m is false.
         val drawerConfig = if (!defaultTCFSettings.m) PoweredByLabel(defaultTCFSettings.a, 0) else null
         val poweredByEnabled = settings.l
+        PoweredBy(poweredByEnabled)
 
         val secondLayerAccept = ConsentAction(
-            defaultTCFSettings.b, ButtonType.OK, (uiConfig.customization.buttonStyles as ButtonCustomizations).ok
+            defaultTCFSettings.b, ButtonType.OK, (uiConfig.customization.buttonStyles as ButtonCustomizations).okButton
         )
         val servicesButtonAction = ConsentAction(
             defaultTCFSettings.f, ButtonType.MANAGE_SETTINGS,
@@ -229,7 +233,7 @@ class ConsentDataBuilder {
         // Languages are sorted by LanguageItemComparator. The selector exists only when q is false
         // and there is more than one language, and it is paired with a LanguageItem built from
         // d_2.
-        val languageItems = invoke.q.map { LanguageItem(it) }.sortedWith(ServiceComparator(0))
+        val languageItems = invoke.q.map { LanguageItem(it) }.sortedWith(LanguageItemComparator(0))
         val finalLanguageSelector = if (!secondLayerCCPA.q) {
             if (languageItems.size > 1) LanguageSelector(languageItems, LanguageItem(invoke.d_2)) else null
         } else null
@@ -249,9 +253,10 @@ class ConsentDataBuilder {
         // Present only when m is false.
         val secondLayerCancelActions = if (!secondLayerCCPA.m) PoweredByLabel(secondLayerCCPA.a, 0) else null
         val secondLayerPoweredByEnabled = invoke.l
+        PoweredBy(secondLayerPoweredByEnabled)
 
         val secondLayerConfigAction = ConsentAction(
-            secondLayerCCPA.b, ButtonType.OK, (mapper.customization.buttonStyles as ButtonCustomizations).ok
+            secondLayerCCPA.b, ButtonType.OK, (mapper.customization.buttonStyles as ButtonCustomizations).okButton
         )
 
         val secondLayerShowPoweredBy = if (secondLayerPoweredByEnabled)
@@ -274,14 +279,14 @@ class ConsentDataBuilder {
         val secondLayer = invoke.b
         val categoriesTitle = secondLayer.a
         // Each category card maps its services' consents through the mapper.
-        val categoryGroups = TcfMapper.categoryGroups(mapper.categories, mapper.services)
+        val categoryGroups = CategoryGrouper.categoryGroups(mapper.categories, mapper.services)
 
         val categoryCards = categoryGroups.map { cardItem ->
             val finalVendorList = cardItem.services.map { vendor ->
                 val legalBasis = mapper.mapConsents(vendor.consent)
                 ServiceContent(vendor, null, null, invoke.B, legalBasis)
             }
-            CardUI(cardItem, null, ServiceConsent(finalVendorList), cardItem.category.b, null)
+            CardUI(cardItem, null, CategoryCardContent(finalVendorList), cardItem.category.label, null)
         }
 
         val f0HiddenCcpa = LayerSection(

@@ -1,7 +1,6 @@
 package consent.adapter
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
-import seltenia.ServiceConsent
 
 /**
  * Nothing here ties checked to the checked states of the services.
@@ -9,5 +8,5 @@ import seltenia.ServiceConsent
 data class CategoryProps(
     val category: UsercentricsCategory,
     val checked: Boolean,
-    val services: List<ServiceConsent>
+    val services: List<ServiceProps>
 )

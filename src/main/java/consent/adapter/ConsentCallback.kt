@@ -4,7 +4,7 @@ import dispatch.DispatchCallback
 import errors.LogError
 import errors.SdkError
 import language.LanguageChangeCallback
-import builder.ConsentBuilder as FullLayerBuilder
+import ui.builder.FullLayerBuilder
 import ui.callback.UiCallback
 import ui.footer.FooterProps
 import ui.header.HeaderProps
@@ -43,7 +43,7 @@ class ConsentCallback(
                     return
                 }
 
-                val settings = languageSettings.components.getTimerService().settingsState?.settings
+                val settings = languageSettings.application.getTimerService().settingsState?.settings
                 // The languages the loaded settings offer. Before a load, every language is
                 // rejected.
                 val availableLanguages = settings?.q ?: emptyList()

@@ -3,8 +3,8 @@ package consent.adapter
 import analytics.TrackEventTask
 import app.lifecycle.ResultCallbackLambda
 import app.setup.SdkComponents
-import models.CmpLayer
-import models.Variant
+import cmp.CmpLayer
+import cmp.Variant
 import com.usercentrics.ccpa.CCPAData
 import com.usercentrics.sdk.GeolocationRuleset
 import com.usercentrics.sdk.UpdatedConsentPayload
@@ -17,19 +17,20 @@ import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import consent.flow2.SettingsLoadedCallback
 import dispatch.DispatchCallback
 import app.consent2.DeferredFactory
+import dispatch.UpdatedConsentFunc
 import errors.SdkException
 import events.ConsentUpdateEvent
-import model.ConsentType as AcceptReason
+import seltenia.AcceptReason
 import seltenia.ActionType
 import seltenia.ConsentCategory
 import seltenia.ServiceConsent
 import settings.loader.LoadFailureCallback
 import settings.loader.LoadSettingsTask
+import sdk.ConsentSdk
 import status.ConsentPolicy
 import storage.DeviceStorageImpl
-import sdk.ConsentSdk
-import tcfservice.TcfApi
-import timestamp.Timestamp
+import tcf.TcfApi
+import time.Timestamp
 
 /**
  * Every consent-changing call saves through the consent manager under controllerId and then
@@ -103,7 +104,7 @@ class ConsentFacade(
         val services = application.serviceConsentContext().services
         return ArrayList(services.map { service ->
             UsercentricsServiceConsent(
-                service.id,
+                service.templateId,
                 service.consent.status,
                 service.consent.history.map { entry ->
                     UsercentricsConsentHistoryEntry(
@@ -113,8 +114,8 @@ class ConsentFacade(
                     )
                 },
                 service.consent.history.firstOrNull()?.type,
-                service.name,
-                service.version,
+                service.dataProcessor,
+                service.dpsDisplayFormat,
                 service.isEssential
             )
         })
@@ -145,8 +146,8 @@ class ConsentFacade(
         }
 
         val successCallback = SettingsSuccessCallback(this, onSuccess, 1)
-        val components = languageSettings.components
-        val keyValueStore = (components.settingsProvider.value as DeviceStorageImpl).store
+        val components = languageSettings.application
+        val keyValueStore = (components.settingsProvider.value as DeviceStorageImpl).keyValueStore
         // The "tcf-" and "settings-" entries for these settings ids are removed before the new
         // load is launched.
         keyValueStore.removeEntries("tcf-", languageSettings.settingsIds)
@@ -155,7 +156,7 @@ class ConsentFacade(
         // The callback receives controllerId as it is at this point, so a later reassignment does
         // not reach this load.
         val onSettingsLoaded = SettingsLoadedCallback(languageSettings, controllerId, successCallback, onFailure, 0)
-        val loadTask = settingsLoader.executor.dispatch(
+        val loadTask = settingsLoader.executor.launch(
             LoadSettingsTask(
                 settingsLoader,
                 languageSettings.settingsId,
@@ -180,14 +181,14 @@ class ConsentFacade(
             ?.let {
                 GeolocationRuleset(
                     languageSettings.settingsId,
-                    !languageSettings.isCmpDisabled
+                    !languageSettings.bannerHidden
                 )
             }
 
         // Any exception from shouldShowCmp counts as false instead of failing the whole status
         // call.
         val shouldCollectWithoutUserInteraction = runCatching {
-            application.consentSession.shouldShowCMP() != CmpLayer.NONE
+            application.consentSession.shouldShowCmp() != CmpLayer.NONE
         }.getOrElse {
             false
         }
@@ -206,7 +207,7 @@ class ConsentFacade(
         val serviceById = context.services
         var adjustedDecisions = decisions
 
-        val tcf2Settings = tcfApi().getSettings()
+        val tcf2Settings = tcfApi().getTcf2Settings()
         // Null TCF2 settings count as false, so the default-status replacement below never runs
         // without them.
         val hasTcf2NonDefaultDecisions = tcf2Settings?.V ?: false
@@ -214,7 +215,7 @@ class ConsentFacade(
         if (isTcfEnabled() && decisions.isEmpty() && hasTcf2NonDefaultDecisions) {
             val status = !tcfApi().shouldDenyByDefault()
             adjustedDecisions = serviceById.map { service ->
-                UserDecision(service.id, status)
+                UserDecision(service.templateId, status)
             }
         }
 
@@ -226,14 +227,14 @@ class ConsentFacade(
         // Services without a decision are left out and keep their stored consent. Essential
         // services are always saved as consented, whatever the decision says.
         val mappedServices = serviceById.filter { serviceSupported ->
-                serviceDecisionByTemplate.containsKey(serviceSupported.id)
+                serviceDecisionByTemplate.containsKey(serviceSupported.templateId)
             }
             .map { targetService ->
                 ServiceConsent.withConsent(
                     targetService,
                     ConsentCategory(
                         targetService.consent.history,
-                        if (targetService.isEssential) true else (serviceDecisionByTemplate[targetService.id] ?: targetService.consent.status)
+                        if (targetService.isEssential) true else (serviceDecisionByTemplate[targetService.templateId] ?: targetService.consent.status)
                     )
                 )
             }
@@ -254,18 +255,18 @@ class ConsentFacade(
 
     override fun applyCcpaConsent(shouldDenyAll: Boolean): ArrayList<UsercentricsServiceConsent> {
         val reason = AcceptReason.EXPLICIT
-        val ccpaSettings = application.serviceConsentContext().ccpa as CCPASettings?
+        val ccpaSettings = application.serviceConsentContext().audiencesPrivacyRights
         // This path runs only when privacy rights exist and h is set. Otherwise the call falls
         // back to denyAll or acceptAll and returns their result.
         if (ccpaSettings != null && ccpaSettings.h) {
             application.ccpaDataSource.apply {
                 // The timestamp is written to the key-value store before the CCPA data is saved.
-                val timestamp = Timestamp().millis
-                (storage as DeviceStorageImpl).store.putString("ccpa_timestamp_millis", timestamp.toString())
+                val timestamp = Timestamp().millis()
+                (storage as DeviceStorageImpl).keyValueStore.putString("ccpa_timestamp_millis", timestamp.toString())
 
-                val ccpaData = CCPAData(1, true, shouldDenyAll, currentData().d)
+                val ccpaData = CCPAData(1, true, shouldDenyAll, storedValue)
 
-                setCcpaData(ccpaData)
+                ccpaStorage.save(ccpaData)
             }
 
             val actionType = if (shouldDenyAll) ActionType.DENY_ALL_SERVICES else ActionType.ACCEPT_ALL_SERVICES
@@ -300,7 +301,7 @@ class ConsentFacade(
         return collectConsents()
     }
 
-    override fun trackEvent(event: n1.r_2) {
+    override fun trackEvent(event: BlockType) {
         val settingsId = application.languageSettings.settingsId
         val analytics = application.analytics
         val task = TrackEventTask(
@@ -311,7 +312,7 @@ class ConsentFacade(
             null
         )
         // Failures go only to the callback; the caller is not told.
-        analytics.executor.dispatch(task).onFailure(ResultCallbackLambda(analytics, 16))
+        analytics.executor.launch(task).onFailure(ResultCallbackLambda(16, analytics))
     }
 
     fun notifyConsentChanged(
@@ -324,7 +325,7 @@ class ConsentFacade(
         }
 
         val servicesConsentController = application.taskRunner()
-        val task = servicesConsentController.dispatch(NotifyTask(this, consents, action, null))
+        val task = servicesConsentController.launch(NotifyTask(this, consents, action, null))
         task.onSuccess(ResultCallbackLambda({ result: Any? -> servicesConsentController.post(DeferredFactory(18, result)) }, 12))
     }
 
@@ -335,7 +336,7 @@ class ConsentFacade(
     ) {
         // This local value shadows the property. A blank facade id falls back to the context's id.
         val controllerId = this.controllerId.ifBlank { application.serviceConsentContext().controllerId }
-        val consentType = (application.serviceConsentContext().ccpa as CCPASettings?)?.h == true
+        val consentType = application.serviceConsentContext().audiencesPrivacyRights?.h == true
         // The CCPA string stays empty unless the same h flag checked in applyCcpaConsent is set.
         val ccpaString = if (consentType) application.ccpaDataSource.currentData().a() else ""
         val eventSender = application.taskRunner()
@@ -347,13 +348,13 @@ class ConsentFacade(
             action
         )
         eventSender.post(
-            DeferredFactory(19, updatedConsentPayload)
+            UpdatedConsentFunc(19, updatedConsentPayload)
         )
     }
 
     fun getAbTestingVariant(): String? {
         return (application.settingsProvider.value as DeviceStorageImpl)
-            .store.getString("ab_testing_variant", null)
+            .keyValueStore.getString("ab_testing_variant", null)
     }
 
     /**
@@ -375,7 +376,7 @@ class ConsentFacade(
 
         val onDone = CollectCallback(this, filteredServices, 0)
         val eventsSender = application.taskRunner()
-        eventsSender.dispatch(
+        eventsSender.launch(
             CollectEventsTask(this, null)
         ).onSuccess(
             CollectDoneCallback(this, onDone, 1)

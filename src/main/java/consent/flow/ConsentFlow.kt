@@ -53,6 +53,8 @@ internal class ConsentFlow(
 
     var variant: Variant? = null
 
+    internal fun shouldShowCmp(): CmpLayer = shouldShowCMP()
+
     internal fun shouldShowCMP(): CmpLayer {
         if (settingsOrchestrator.isCmpDisabled) {
             return CmpLayer.NONE
@@ -65,7 +67,7 @@ internal class ConsentFlow(
         // Lazy, so the location is looked up only when the GDPR branch reads it. US_CCPA and TCF
         // never query it.
         val currentLocation: UsercentricsLocation by lazy { locationService.location }
-        val consentSettings: ConsentSettings = settingsLegacy.settings
+        val consentSettings: ConsentSettings = settingsLegacy.get()
 
         // Storage must be a DeviceStorageImpl; any other implementation fails here with
         // ClassCastException.
@@ -391,7 +393,7 @@ internal class ConsentFlow(
 
         val controller: ServiceHolder = settingsLegacy
 
-        if (controller.hasTCF()) {
+        if (controller.get().interactionInAllLayers) {
             (tcf as TcfFacade).handleOptimisticAcceptAll("")
             // The additional consent mode is refreshed only when TCF is present, and only together
             // with the optimistic accept-all.
@@ -400,7 +402,7 @@ internal class ConsentFlow(
             }
         }
 
-        val usFramework: String = controller.settings.usFramework ?: ""
+        val usFramework: String = controller.get().usFramework ?: ""
 
         val message: String = when (variant) {
             Variant.GDPR -> {

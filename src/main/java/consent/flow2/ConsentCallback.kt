@@ -1,7 +1,7 @@
 package consent.flow2
 
 import kotlin.jvm.internal.Lambda
-import runnables.DispatchRunnable
+import app.tasks.DispatchRunnable
 
 import ui.ConsentSectionView
 import ui.SectionStyle

@@ -21,9 +21,9 @@ import kotlin.Unit
 
 import coroutines.Continuation
 import results.ResultChecks
-import initialvalues.DefaultInitialValuesStrategy as InitialValuesStrategy
+import initialvalues.InitialValuesStrategy
 import initialvalues.DefaultInitialValuesStrategy
-import models.Variant as SdkVariant
+import variants.SdkVariant
 import tcfservice.TcfFacade as TcfService
 import ccpa.CcpaDataSource as CcpaService
 import storage.DeviceStorageImpl
@@ -82,19 +82,19 @@ class ConsentSetupContinuation(
                     // any US location, and ordinal 2 gives CCPA everywhere.
                     variant = when (region.ordinal) {
                         0 -> if (location.a != "US") {
-                            SdkVariant.GDPR
+                            SdkVariant.DEFAULT
                         } else if (location.b != "CA" && !location.b.equals("CA", ignoreCase = true)) {
-                            SdkVariant.GDPR
+                            SdkVariant.DEFAULT
                         } else {
-                            SdkVariant.US_CCPA
+                            SdkVariant.CCPA
                         }
-                        1 -> if (location.a != "US") SdkVariant.GDPR else SdkVariant.US_CCPA
-                        2 -> SdkVariant.US_CCPA
+                        1 -> if (location.a != "US") SdkVariant.DEFAULT else SdkVariant.CCPA
+                        2 -> SdkVariant.CCPA
                         else -> throw NoWhenBranchMatchedException()
                     }
                 } else {
                     // Without CCPA, the TCF setting alone chooses between TCF and DEFAULT.
-                    variant = if (settings.isTcfEnabled) SdkVariant.TCF else SdkVariant.GDPR
+                    variant = if (settings.isTcfEnabled) SdkVariant.TCF else SdkVariant.DEFAULT
                 }
                 initialValues.variant = variant
 
@@ -132,7 +132,7 @@ class ConsentSetupContinuation(
                     // When CCPA is configured but another variant was chosen, the stored CCPA
                     // timestamp is reset to 0. CCPA data is then set with version 1 and no other
                     // fields.
-                    if (ccpa != null && ccpa.h && initialValues.variant != SdkVariant.US_CCPA) {
+                    if (ccpa != null && ccpa.h && initialValues.variant != SdkVariant.CCPA) {
                         val ccpaService = initialValues.ccpaHolder.dataSource as CcpaService
                         val storage = ccpaService.storage as DeviceStorageImpl
                         storage.store.putString("ccpa_timestamp_millis", 0L.toString())

@@ -27,6 +27,13 @@ class SdkController(@JvmField val components: SdkComponents) {
 
     @JvmField var version: String = "latest"
 
+    // The components and the hidden-banner flag, as the facade reads them.
+    val application: SdkComponents
+        get() = components
+
+    val bannerHidden: Boolean
+        get() = isCmpDisabled
+
     // The settings whose stored "settings-" and "tcf-" entries a new load replaces.
     val settingsIds: List<String>
         get() = listOf(settingsId)

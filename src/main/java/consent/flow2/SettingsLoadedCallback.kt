@@ -1,12 +1,13 @@
 package consent.flow2
 
 import errors.SdkException
+import consent.layer.TcfSettingsTask
 import facade.ReadyCallback
 import seltenia.ConsentSettings
 
 /**
- * Once the settings are loaded, applies them (consent mode providers, initial consents) and then
- * runs onSuccess; a failure goes to onFailure.
+ * Once the settings are loaded, sets up TCF or CCPA and applies them (consent mode providers,
+ * initial consents), then runs onSuccess; a failure goes to onFailure.
  */
 class SettingsLoadedCallback(
     @JvmField val controller: SdkController,
@@ -19,7 +20,8 @@ class SettingsLoadedCallback(
     override fun invoke(settings: Any?): Any? {
         // Before any consent was stored, the id the settings were mapped with is the controller's.
         val id = controllerId.ifBlank { (settings as ConsentSettings).controllerId }
-        controller.applySettings(id, ReadyCallback { onSuccess() }) { error -> onFailure(error as SdkException) }
+        // TCF or CCPA is set up first (TcfSettingsTask kind 4), which then applies the settings.
+        TcfSettingsTask(controller, id, ReadyCallback { onSuccess() }, { error: SdkException -> onFailure(error) }, 4).invoke()
         return Unit
     }
 }

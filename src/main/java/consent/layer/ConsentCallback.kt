@@ -11,8 +11,9 @@ class ConsentCallback(
     val loader: ConsentSdkLoader,
     val result: LayerResult,
     val kind: Int
-) : Runnable {
-    override fun run() {
+) : () -> Any? {
+    override fun invoke(): Any? {
         callback(ViewData(result, settings))
+        return Unit
     }
 }

@@ -2,12 +2,12 @@ package consent.layer
 
 import acm.AdditionalConsentMode
 import ccpa.CcpaDataSource
-import dispatch.Dispatcher
+import config.Variant
+import core.TaskDispatcher
 import legacy.ServiceHolder
-import legal.LegalBasisHolder
-import models.Variant
-import service.ServiceData
-import tcfservice.TcfApi
+import settingsservice.ServiceData
+import tcfapi.TcfApi
+import translations.LegalBasisHolder
 
 class ConsentSdkLoader(
     val settingsService: ServiceData,
@@ -17,7 +17,7 @@ class ConsentSdkLoader(
     val ccpaInstance: CcpaDataSource,
     val additionalConsentModeService: AdditionalConsentMode,
     val variant: Variant,
-    val dispatcher: Dispatcher,
+    val dispatcher: TaskDispatcher,
 ) {
 
     /**

@@ -7,11 +7,12 @@ import android.widget.FrameLayout
 import banner.ConsentView
 import banner.LayerModel
 import builder.ConsentBuilder
+import app.consent.ui.ViewUtils as ColorUtils
 import com.usercentrics.tcf.core.model.gvl.Declarations
-import config.Variant
+import models.Variant
 import core.ValueHolder
 import app.activity.ConsentHandler
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import kotlin.jvm.internal.Lambda
 import layout.ConsentPosition
 import app.logging.ConsoleLogger
@@ -113,18 +114,18 @@ class ConsentUiLambda(
                     val colors = customization.color as CustomizationColor
                     val windowBackgroundColor = colors.text
 
-                    val textColor = ViewUtils.parseHexColor(windowBackgroundColor.a)
-                    val textColor2 = ViewUtils.parseHexColor(windowBackgroundColor.b)
-                    val textColor3 = ViewUtils.parseHexColor(windowBackgroundColor.c)
-                    val textColor4 = ViewUtils.parseHexColor(windowBackgroundColor.d)
+                    val textColor = ColorUtils.parseHexColor(windowBackgroundColor.a)
+                    val textColor2 = ColorUtils.parseHexColor(windowBackgroundColor.b)
+                    val textColor3 = ColorUtils.parseHexColor(windowBackgroundColor.c)
+                    val textColor4 = ColorUtils.parseHexColor(windowBackgroundColor.d)
 
-                    val bgColor = ViewUtils.parseHexColor(colors.layerBackground)
+                    val bgColor = ColorUtils.parseHexColor(colors.layerBackground)
 
-                    val primaryButtonColor = ViewUtils.parseHexColor(colors.layerBackgroundSecondary)
+                    val primaryButtonColor = ColorUtils.parseHexColor(colors.layerBackgroundSecondary)
 
-                    val secondaryButtonColor = ViewUtils.parseHexColor(colors.link)
+                    val secondaryButtonColor = ColorUtils.parseHexColor(colors.link)
 
-                    val tabColor = ViewUtils.parseHexColor(colors.tab)
+                    val tabColor = ColorUtils.parseHexColor(colors.tab)
 
                     // Prefix the overlay color with its opacity as a two-digit alpha channel
                     val overlay = colors.overlay
@@ -157,8 +158,8 @@ class ConsentUiLambda(
                         primaryButtonColor,
                         secondaryButtonColor,
                         tabColor,
-                        ViewUtils.parseHexColor(hex8),
-                        ViewUtils.parseHexColor(colors.primary)!!
+                        ColorUtils.parseHexColor(hex8),
+                        ColorUtils.parseHexColor(colors.primary)!!
                     )
 
                     val typography = customization.font as FontCustomization
@@ -180,12 +181,12 @@ class ConsentUiLambda(
                     // config null instead of failing the build.
                     val customButtons = kotlin.runCatching<ButtonsConfig> {
                         ButtonsConfig(
-                            ViewUtils.parseHexColor(button.headerTitle as String)!!,
-                            ViewUtils.parseHexColor(button.headerContentDescription as String)!!,
-                            ViewUtils.parseHexColor(button.headerLogoUrl as String)!!,
-                            ViewUtils.parseHexColor(button.headerLinks as String)!!,
-                            ViewUtils.parseHexColor(button.headerLogoPosition as String)!!,
-                            ViewUtils.parseHexColor(button.headerExtras as String)!!,
+                            ColorUtils.parseHexColor(button.activeBackground as String)!!,
+                            ColorUtils.parseHexColor(button.inactiveBackground as String)!!,
+                            ColorUtils.parseHexColor(button.disabledBackground as String)!!,
+                            ColorUtils.parseHexColor(button.activeIcon as String)!!,
+                            ColorUtils.parseHexColor(button.inactiveIcon as String)!!,
+                            ColorUtils.parseHexColor(button.disabledIcon as String)!!,
                         )
                     }.getOrNull()
 
@@ -292,10 +293,10 @@ class ConsentUiLambda(
                     // Clearing first makes a repeated invocation replace the consent view instead
                     // of stacking a second one.
                     containerView.removeAllViews()
-                    // The owner context must be an AppCompatActivity, or the cast throws.
+                    // The owner context must be a HostActivity, or the cast throws.
                     containerView.addView(
                         ConsentView(
-                            contextPresenter1 as AppCompatActivity,
+                            contextPresenter1 as HostActivity,
                             colors1,
                             radiusDp,
                             model
@@ -322,7 +323,7 @@ class ConsentUiLambda(
                 }
                 // The chosen variant is recorded under "ui_variant" before the callback receives
                 // the UI holder.
-                (facadeInstance.application.settingsProvider.value as DeviceStorageImpl).keyValueStore.putString("ui_variant", resultEnum.name)
+                (facadeInstance.application.settingsProvider.value as DeviceStorageImpl).store.putString("ui_variant", resultEnum.name)
                 val callbackWrapper = UiCoreDependencies(facadeInstance.options.e, facadeInstance.application)
                 val consentWrapper = ServiceHolderUi(wrapper, callbackWrapper)
                 (second as (Any) -> Unit).invoke(consentWrapper)

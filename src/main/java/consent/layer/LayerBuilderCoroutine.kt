@@ -11,71 +11,74 @@ import com.usercentrics.sdk.v2.settings.data.FirstLayer
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
-import coroutineimpl.SuspendLambda as SuspendLambdaBase
+import common.ValueTriple
+import common.WorkScope
+import coroutine.SuspendLambdaBase
 import app.ui.ConsentDataBuilder
-import app.ui.ServiceComparator as SortComparator
+import datalayer.SortComparator
 import fulllayer.FullLayerBuilder
 import common.ListUtils
 import helpers.Utils
 import languages.LanguageCodes
 import results.ResultChecks
-import coroutines.Continuation as ResumeHandle
-import legacy.ServiceHolder
-import config.LayoutPosition as Alignment
+import resume.ResumeHandle
+import servicestore.ServiceHolder
+import settingsmodel.Alignment
 import settingsmodel.LogoPosition
-import service.SettingsState as ServiceData
-import service.ServiceData as SettingsHolder
+import settingsmodel.ServiceData
+import settingsstore.SettingsHolder
 import storagedisclosure.StorageInfoInput
 import storagedisclosure.StorageLinkBuilder
 import app.tasks.Customization
-import app.consent2.ConsentContext as TcfFirstLayerData
-import app.consent2.ConsentConfig as TcfSecondLayerData
-import app.consent2.VendorDetails as VendorCardData
+import tcflayer.TcfFirstLayerData
+import tcflayer.TcfSecondLayerData
+import tcflayer.VendorCardData
 import seltenia.LinkType
-import consent.adapter.FeatureGroup as StackEntry
+import tcfmodel.StackEntry
 import tcfmodel.TcfMapper
-import consent.adapter.VendorProps as VendorEntry
+import tcfmodel.VendorComparator
+import tcfmodel.VendorEntry
 import tcfservice.TcfFacade as TcfService
 import acm.AdditionalConsentModeService
 import textlabels.GeneralLabels
-import legal.LegalBasisHolder
-import seltenia.ConsentAction as ButtonSettings
-import model.ButtonCustomizations as ButtonStyles
-import model.ButtonType
-import seltenia.ServiceCardContent as CardDetails
-import seltenia.SelteNiaCardUI as CardModel
-import seltenia.SelteNiaCardUISection as CardSection
-import seltenia.CardUISectionList as CardSectionsContent
-import seltenia.ConsentSettings as ConsentPolicy
-import seltenia.SelteNiaControllerIDSettings as ControllerIdInfo
-import models.Section as DetailLink
-import seltenia.SelteNiaHeader as ExtraLabels
-import seltenia.LayerModel as FirstLayerModel
-import seltenia.LayerFirstSection as HeaderModel
-import seltenia.LabelSet as LabelBundle
-import seltenia.LanguageItem as LanguageOption
-import seltenia.HeaderExtras as LanguageSelector
+import translations.LegalBasisHolder
+import uimodel.ButtonSettings
+import uimodel.ButtonStyles
+import uimodel.ButtonType
+import uimodel.CardDetails
+import uimodel.CardModel
+import uimodel.CardSection
+import uimodel.CardSectionsContent
+import uimodel.ConsentPolicy
+import uimodel.ControllerIdInfo
+import uimodel.DetailLink
+import uimodel.ExtraLabels
+import uimodel.FirstLayerModel
+import uimodel.HeaderModel
+import uimodel.LabelBundle
+import uimodel.LanguageOption
+import uimodel.LanguageSelector
 import seltenia.LayerResult
-import model.LinkAction
-import model.LinkModel
-import seltenia.PoweredByLabel as PoweredBy
+import uimodel.LinkAction
+import uimodel.LinkModel
+import uimodel.PoweredBy
 import uimodel.ProviderInfo
 import uimodel.PurposeContent
-import seltenia.DisclosureDetails as PurposeDescription
-import seltenia.SelteNiaHeader as SecondLayerHeader
-import seltenia.LabelsHolder as SecondaryLabels
-import model.ServiceContent as ServiceDetailsModel
-import seltenia.CategoryCardContent as ServiceListContent
-import seltenia.SettingsLabels as StorageLabels
-import seltenia.LayerSection as TabModel
-import seltenia.TcfSwitchItem as TcfItemModel
-import models.TextContent as TextTarget
-import seltenia.SwitchSettings as ToggleModel
+import uimodel.PurposeDescription
+import uimodel.SecondLayerHeader
+import uimodel.SecondaryLabels
+import uimodel.ServiceDetailsModel
+import uimodel.ServiceListContent
+import uimodel.StorageLabels
+import uimodel.TabModel
+import uimodel.TcfItemModel
+import uimodel.TextTarget
+import uimodel.ToggleModel
 import uimodel.UiSettings
 import seltenia.CmpSettings
-import models.UrlContent as UrlTarget
+import uimodel.UrlTarget
 import uimodel.VendorCountInfo
-import seltenia.CardList as VendorSectionsContent
+import uimodel.VendorSectionsContent
 import java.util.Locale
 
 /**
@@ -121,7 +124,7 @@ class LayerBuilderCoroutine(
                 val legalBasis: LegalBasisLocalization = legalBasisHolder.legalBasis!!
                 val tcfUi: UiSettings = request.tcfUi!!
                 val categories = data.categories
-                val labels = tcfUi.labels as Triple<*, *, *>
+                val labels = tcfUi.labels as ValueTriple
                 // A null provider list counts as empty, so the second layer then gets no ad
                 // technology section.
                 val adTechProviders = (loader.additionalConsentModeService as AdditionalConsentModeService).adTechProviders ?: emptyList()
@@ -146,7 +149,7 @@ class LayerBuilderCoroutine(
                 // lookup below tolerates it.
                 val tcf2: TCF2Settings = settings.t!!
                 val buttonLabels = ButtonLabels(tcf2.q, tcf2.r, tcf2.t, tcf2.s)
-                val labelParts = labels.second as Triple<*, *, *>
+                val labelParts = labels.second as ValueTriple
                 val labelBundle = LabelBundle(
                     labelParts.first as GeneralLabels,
                     labelParts.second as SecondaryLabels,
@@ -536,7 +539,7 @@ class LayerBuilderCoroutine(
                                 )
                             }
                             val content = ServiceListContent(details)
-                            CardModel(group, null, content, group.category.b, null)
+                            CardModel(group, null, content, group.category.label, null)
                         } else {
                             val details = group.services.map { service ->
                                 val storageInfo = secondLayer.mapConsents(service.consent)
@@ -547,7 +550,7 @@ class LayerBuilderCoroutine(
                                 )
                             }
                             val content = ServiceListContent(details)
-                            CardModel(group, content, group.category.b)
+                            CardModel(group, content, group.category.label)
                         }
                     }
                 }
@@ -570,7 +573,7 @@ class LayerBuilderCoroutine(
                     // Vendors are sorted with VendorComparator before cards are built, so card
                     // order follows that comparator. A null a is treated as false and a null e as
                     // true.
-                    val entries = vendors.sortedWith(SortComparator(3)).map { vendor: TCFVendor ->
+                    val entries = Utils.sortWith(vendors, VendorComparator.INSTANCE).map { vendor: TCFVendor ->
                         VendorEntry(vendor.a ?: false, vendor.e ?: true, vendor)
                     }
                     val vendorCards = entries.map { VendorCardData(it, secondSettings, secondLabelTriple) }
@@ -742,8 +745,8 @@ class LayerBuilderCoroutine(
         ): LayerResult {
             val holder: ConsentPolicy = serviceHolder.settings
             val serviceData: ServiceData = settingsHolder.settingsState!!
-            val uiBundle: Triple<*, *, *> = request.uiBundle!!
-            val labels = uiBundle.third as Triple<*, *, *>
+            val uiBundle: ValueTriple = request.uiBundle!!
+            val labels = uiBundle.third as ValueTriple
             val legalBasisData: LegalBasisLocalization = legalBasisHolder.legalBasis!!
             val categoryNames = holder.categories
             val controllerId = request.controllerId
@@ -769,8 +772,8 @@ class LayerBuilderCoroutine(
         ): LayerResult {
             val holder: ConsentPolicy = serviceHolder.settings
             val serviceData: ServiceData = settingsHolder.settingsState!!
-            val uiBundle: Triple<*, *, *> = request.uiBundle!!
-            val labels = uiBundle.third as Triple<*, *, *>
+            val uiBundle: ValueTriple = request.uiBundle!!
+            val labels = uiBundle.third as ValueTriple
             val categoryNames = holder.categories
             // A null enabled state is treated as false.
             val enabled: Boolean = ctx.ccpaInstance.currentData().c ?: false

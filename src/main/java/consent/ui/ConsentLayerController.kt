@@ -3,6 +3,7 @@ package consent.ui
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import browser.openUrl
 import app.consent.ui.ContentSectionItem
 import cards.ControllerIdContent
 import cards.DetailEntry
@@ -10,10 +11,13 @@ import components.ButtonType
 import components.ToggleEntry
 import controller.ControllerSettings
 import details.ServiceDetailsFactory
+import ui.footer.FooterProps as FooterContent
 import handlers.ActionHandlers
 import handlers.InterLayerTabCoordinator
+import ui.header.HeaderProps as HeaderContent
 import layers.LayerType
 import layout.DetailsLayout
+import ui.layer.LayerContent
 import legal.Links
 import links.LinkAction
 import mapping.CardMapper
@@ -28,15 +32,11 @@ import settings.LinkSectionContent
 import seltenia.CardList as ListTabContent
 import settings.PredefinedUISingleServiceCardContent
 import settings.PredefinedUIStorageInformationButtonInfo
-import seltenia.SelteNiaCardUISection
+import seltenia.SelteNiaCardUISection as ServiceSection
 import settings.TextSectionContent
 import theme.Theme
 import util.toEntryList
-import extensions.CollectionsKt2
-import ui.footer.FooterProps
-import ui.header.HeaderProps
-import ui.layer.LayerContent
-import ui.layer.LayerView
+import ui.layer.LayerView as ContentView
 
 /**
  * Controller that renders a consent layer and handles the actions of its buttons.
@@ -66,7 +66,7 @@ internal class ConsentLayerController(
     private val coordinator: InterLayerTabCoordinator,
     private val linksSettings: Links
 ) {
-  var layerView: LayerView? = null
+  var layerView: ContentView? = null
 
   private val cardMapper = CardMapper()
 
@@ -74,13 +74,13 @@ internal class ConsentLayerController(
    * The factory gets callbacks rather than the view, so the cookies dialog goes to whichever
    * layerView is set when the button is tapped.
    */
-  private val detailsFactory = ServiceDetailsFactory({ url -> CollectionsKt2.openUrl(appContext, url) }, ::showCookiesDialog)
+  private val detailsFactory = ServiceDetailsFactory(appContext::openUrl, ::showCookiesDialog)
 
   /**
    * Builds one tab per entry in layerSettings.tabs, renders header, footer and tabs into the given
    * view, then informs the mediator.
    */
-  fun renderLayer(contentView: LayerView) {
+  fun renderLayer(contentView: ContentView) {
     val data =
         layerSettings.tabs.map { entry ->
           val sections =
@@ -373,9 +373,9 @@ internal class ConsentLayerController(
     val box =
         LayerContent(tabIndex = controllerSettings?.initialTabIndex ?: 0, data = data)
     val footer =
-        FooterProps(layerSettings.footer, linksSettings, this)
+        FooterContent(layerSettings.footer, linksSettings, this)
     val header =
-        HeaderProps(
+        HeaderContent(
             layerSettings.header, fullscreen, labels.header, theme, this)
 
     contentView.render(box, footer, header)
@@ -386,7 +386,7 @@ internal class ConsentLayerController(
   }
 
   /** Creates [ControllerIdContent] if applicable and returns it or returns `null` if not applicable. */
-  private fun createCopyInfo(section: SelteNiaCardUISection): ControllerIdContent? {
+  private fun createCopyInfo(section: ServiceSection): ControllerIdContent? {
     // Sections without controller id info get no copy block at all.
     val copyId = section.controllerID ?: return null
     val copyButtonText = labels.controllerId.copyLabel

@@ -112,7 +112,8 @@ class ConsentLayout(context: Context) : LinearLayout(context) {
         row.orientation = HORIZONTAL
         val label = UCTextView(context)
         val switchSettings = entry.value
-        label.text = (switchSettings as? seltenia.SelteNiaDependantSwitchSettings)?.switchSettings?.label
+        // A service switch on a category card is named by the service's card, a purpose switch by its label.
+        label.text = (switchSettings as? seltenia.SelteNiaDependantSwitchSettings)?.let { it.switchSettings.label ?: it.id }
             ?: (switchSettings as? seltenia.SwitchSettings)?.label ?: ""
         theme?.let { t -> t.colors.text?.let { label.setTextColor(it) } }
         row.addView(label, LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))

@@ -14,15 +14,16 @@ import app.screens.CardMatchCoroutine
 import app.screens.LevelTwoFragment
 import com.usercentrics.sdk.ui.components.UCTextView
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import androidx.core.content.ContextCompat
+import compat.ColorCompat
 import components.ToggleEntry
 import extensions.CollectionsKt2
 import language.LanguagePopup
 import links.HtmlLinkHandler
 import seltenia.ConsentLink
 import seltenia.UiDependencies
-import theme.Theme
-import unnamed.ClickHandler
+import strategy.CcpaStrategy
+import theming.ThemeData
+import unnamed.IndexedClickListener
 import app.util.CoroutineUtils
 import kotlinx.coroutines.launch
 
@@ -65,8 +66,8 @@ class MultiClickListener(
                         handler.navigate(linkType.destination)
                     }
                 } else {
-                    // The dependencies' strategy is the context links open with.
-                    val context = handler.dependencies.strategy as Context
+                    // This cast needs a CcpaStrategy; any other strategy throws here.
+                    val context = (handler.dependencies.strategy as CcpaStrategy).context as Context
                     val url = link.url
                     // A null url is passed on as an empty string rather than skipped.
                     CollectionsKt2.openUrl(context, url ?: "")
@@ -109,7 +110,7 @@ class MultiClickListener(
                 // Only ordinal 0 reacts here; unlike id 3, other link types are ignored.
                 if (tab.type.ordinal == 0) {
                     val url = tab.url ?: ""
-                    val context = coordinator.dependencies.strategy as Context
+                    val context = (coordinator.dependencies.strategy as CcpaStrategy).context as Context
                     CollectionsKt2.openUrl(context, url)
                     UiDependencies.analyticsManager?.h(tab.event)
                 }
@@ -118,7 +119,7 @@ class MultiClickListener(
             else -> {
                 // Every id not listed above, 5 and up included, opens the language popup.
                 val fragment = target as UCSecondLayerHeader
-                val theme = payload as Theme
+                val theme = payload as ThemeData
 
                 val viewModel = fragment.viewModel
                 val languageSettings = viewModel.settingsProvider.getLanguageSettings()
@@ -160,8 +161,8 @@ class MultiClickListener(
                             item.setPadding(popup.defaultPadding(), popup.defaultPadding(), popup.defaultPadding(), bottomPadding)
                             val popupTheme = popup.theme
                             val textColor = popupTheme.colors.text
-                            item.setTextColor(textColor ?: ContextCompat.getColor(item.context, 2131034892))
-                            item.setOnClickListener(ClickHandler(9, popup))
+                            item.setTextColor(textColor ?: ColorCompat.getColor(item.context, 2131034892))
+                            item.setOnClickListener(IndexedClickListener(9, popup))
                             item.setTypeface(popupTheme.fonts.font, style)
                             layout.addView(item)
                         } while (hasNext)
@@ -180,10 +181,10 @@ class MultiClickListener(
                         val drawable = GradientDrawable()
                         drawable.setCornerRadius(CoroutineUtils.toPxFloat(4.0f, context))
                         val colors = popup.theme.colors
-                        val background = colors.layerBackground
+                        val background = colors.background
                         // Without a theme background the fill is -1, opaque white as an ARGB int.
                         drawable.setColor(background ?: -1)
-                        drawable.setStroke(CoroutineUtils.toPx(context, 1), colors.primary)
+                        drawable.setStroke(CoroutineUtils.toPx(context, 1), colors.border)
                         popupWindow.setBackgroundDrawable(drawable)
                         // An x offset of the anchor's width puts the popup's left edge at the
                         // anchor's right edge, just below it.

@@ -5,7 +5,10 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
+import android.os.Build
+import android.os.Handler
 import android.text.method.LinkMovementMethod
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
@@ -14,19 +17,25 @@ import android.view.inputmethod.InputConnection
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.game.AttributionTracker
 import app.util.CoroutineUtils
+import bytes.Buffer
+import bytes.ByteStringSegment
 import com.google.android.material.R
-import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.snackbar.SnackbarContentLayout
 import com.usercentrics.sdk.ui.components.UCTextView
+import compat.AlphaAccess
 import links.HtmlLinkHandler
 import logging.Logger
-import okio.Buffer
-import okio.ByteString
+import manager.SnackbarManager
+import snackbar.Snackbar
+import snackbar.SnackbarRecord
+import theme.HtmlText
 import theme.ShapeStyle
-import theme.Theme
+import units.dpToPx
+import ui.overlay.ContainerLayout
+import ui.overlay.MatchWidthLayoutParams
 import java.lang.reflect.Field
 
 abstract class ViewUtils {
@@ -128,9 +137,9 @@ abstract class ViewUtils {
             // Shape 0 is a rectangle. The corners are 4dp, the stroke is 1dp, and a missing fill
             // becomes -1, which is opaque white.
             gradientDrawable.setShape(0)
-            gradientDrawable.setCornerRadius(CoroutineUtils.toPx(context, 4).toFloat())
-            gradientDrawable.setStroke(CoroutineUtils.toPx(context, 1), uiStyle.primary)
-            gradientDrawable.setColor(uiStyle.layerBackground ?: -1)
+            gradientDrawable.setCornerRadius(context.dpToPx(4).toFloat())
+            gradientDrawable.setStroke(context.dpToPx(1), uiStyle.strokeColor)
+            gradientDrawable.setColor(uiStyle.fillColor ?: -1)
             return gradientDrawable
         }
 
@@ -242,7 +251,7 @@ abstract class ViewUtils {
             nodeOffset: Long,
             node: Buffer,
             byteIndex: Int,
-            entries: ArrayList<ByteString>,
+            entries: ArrayList<ByteStringSegment>,
             fromIndex: Int,
             toIndex: Int,
             values: ArrayList<Int>
@@ -255,7 +264,7 @@ abstract class ViewUtils {
                 throw IllegalArgumentException("Failed requirement.".toString())
             }
             for (i in start until toIndex) {
-                if (entries[i].size < index) {
+                if (entries[i].depth < index) {
                     throw IllegalArgumentException("Failed requirement.".toString())
                 }
             }
@@ -264,7 +273,7 @@ abstract class ViewUtils {
             val prefixValue: Int
             // An entry that ends exactly at this byte sorts first. Its value becomes the node's
             // prefix value, and -1 means no entry ends here.
-            if (index == minByteString.size) {
+            if (index == minByteString.depth) {
                 prefixValue = values[start]
                 start++
                 minByteString = entries[start]
@@ -273,10 +282,10 @@ abstract class ViewUtils {
             }
             // Entries differ at this byte, so this writes a select node: count, prefix value, the
             // distinct bytes, then one int per range.
-            if (minByteString[index] != maxByteString[index]) {
+            if (minByteString.byteAt(index) != maxByteString.byteAt(index)) {
                 var rangeCount = 1
                 for (i in start + 1 until toIndex) {
-                    if (entries[i - 1][index] != entries[i][index]) {
+                    if (entries[i - 1].byteAt(index) != entries[i].byteAt(index)) {
                         rangeCount++
                     }
                 }
@@ -287,8 +296,8 @@ abstract class ViewUtils {
                 node.writeInt(rangeCount)
                 node.writeInt(prefixValue)
                 for (i in start until toIndex) {
-                    val rangeByte = entries[i][index]
-                    if (i == start || rangeByte != entries[i - 1][index]) {
+                    val rangeByte = entries[i].byteAt(index)
+                    if (i == start || rangeByte != entries[i - 1].byteAt(index)) {
                         // Bytes are stored unsigned, from 0 to 255.
                         node.writeInt(rangeByte.toInt() and 0xff)
                     }
@@ -296,10 +305,10 @@ abstract class ViewUtils {
                 val childNodes = Buffer()
                 var rangeStart = start
                 while (rangeStart < toIndex) {
-                    val rangeByte = entries[rangeStart][index]
+                    val rangeByte = entries[rangeStart].byteAt(index)
                     var rangeEnd = toIndex
                     for (i in rangeStart + 1 until toIndex) {
-                        if (rangeByte != entries[i][index]) {
+                        if (rangeByte != entries[i].byteAt(index)) {
                             rangeEnd = i
                             break
                         }
@@ -307,7 +316,7 @@ abstract class ViewUtils {
                     // A single entry that ends right after this byte stores its value directly.
                     // Anything else stores a negated child position, so a negative int always
                     // means "follow".
-                    if (rangeStart + 1 == rangeEnd && index + 1 == entries[rangeStart].size) {
+                    if (rangeStart + 1 == rangeEnd && index + 1 == entries[rangeStart].depth) {
                         node.writeInt(values[rangeStart])
                     } else {
                         node.writeInt((childNodes.size / 4 + childNodesOffset).toInt() * -1)
@@ -327,10 +336,10 @@ abstract class ViewUtils {
             } else {
                 // All entries share this byte, so this writes a scan node: the negated prefix
                 // length, the prefix value, the shared bytes, then one value or pointer.
-                val limit = minOf(minByteString.size, maxByteString.size)
+                val limit = minOf(minByteString.depth, maxByteString.depth)
                 var prefixLength = 0
                 var i = index
-                while (i < limit && minByteString[i] == maxByteString[i]) {
+                while (i < limit && minByteString.byteAt(i) == maxByteString.byteAt(i)) {
                     prefixLength++
                     i++
                 }
@@ -341,11 +350,11 @@ abstract class ViewUtils {
                 node.writeInt(prefixValue)
                 val prefixEnd = prefixLength + index
                 while (index < prefixEnd) {
-                    node.writeInt(minByteString[index].toInt() and 0xff)
+                    node.writeInt(minByteString.byteAt(index).toInt() and 0xff)
                     index++
                 }
                 if (start + 1 == toIndex) {
-                    if (prefixEnd != entries[start].size) {
+                    if (prefixEnd != entries[start].depth) {
                         throw IllegalStateException("Check failed.".toString())
                     }
                     node.writeInt(values[start])
@@ -427,27 +436,75 @@ abstract class ViewUtils {
             if (parentGroup == null) {
                 throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
             }
-            val snackbar = Snackbar.make(parentGroup, message, Snackbar.LENGTH_INDEFINITE)
+            val layoutMessageContext = parentGroup.context
+            val inflater = LayoutInflater.from(layoutMessageContext)
+            val typedArrayObtainStyledAttributes = layoutMessageContext.obtainStyledAttributes(
+                Snackbar.STYLE_ATTRS
+            )
+            val resourceId = typedArrayObtainStyledAttributes.getResourceId(0, -1)
+            val resourceId2 = typedArrayObtainStyledAttributes.getResourceId(1, -1)
+            // The array is recycled as soon as both ids are read. The layout is chosen by whether
+            // both style attributes resolve.
+            typedArrayObtainStyledAttributes.recycle()
+            val resourceId3 =
+                if (resourceId != -1 && resourceId2 != -1) {
+                    2131492955
+                } else {
+                    2131492904
+                }
+            val contentLayout = inflater.inflate(resourceId3, parentGroup, false) as SnackbarContentLayout
+            val snackbar = Snackbar(layoutMessageContext, parentGroup, contentLayout, contentLayout)
+            val messageView = (snackbar.view.getChildAt(0) as SnackbarContentLayout).messageView
+            messageView.text = message
             snackbar.duration = -1
             val mView = snackbar.view
             mView.setBackgroundResource(android.R.color.black)
             val layoutParams2 = mView.layoutParams as FrameLayout.LayoutParams
             // Gravity 17 is Gravity.CENTER, and the params are set back onto the view below.
             layoutParams2.gravity = 17
-            val messageViews = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
+            val messageViews = snackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
             // Alignment 4 is View.TEXT_ALIGNMENT_CENTER.
             messageViews.setTextAlignment(4)
             messageViews.setTextSize(21.0f)
             messageViews.setMaxLines(10)
             messageViews.setTextColor(-1)
             snackbar.view.setLayoutParams(layoutParams2)
-            snackbar.show()
+            val snackbarManager = SnackbarManager.getInstance()
+            var duration = snackbar.duration
+            // A duration of -2 is passed through unchanged.
+            if (duration != -2 && Build.VERSION.SDK_INT >= 29) {
+                // 3: the content has icons and text
+                duration = snackbar.accessibilityManager.getRecommendedTimeoutMillis(duration, 3)
+            }
+            val callback = snackbar.callback
+            synchronized(snackbarManager.lock) {
+                // When this snackbar is already showing, only its duration changes. Its pending
+                // timeout is removed and scheduled again.
+                if (snackbarManager.isCurrent(callback)) {
+                    val snackbarToShow = snackbarManager.snackbarToShow as SnackbarRecord
+                    snackbarToShow.duration = duration
+                    (snackbarManager.handler as Handler).removeCallbacksAndMessages(snackbarToShow)
+                    snackbarManager.scheduleTimeoutLocked(snackbarManager.snackbarToShow as SnackbarRecord)
+                } else {
+                    val nextSnackbarRecord = snackbarManager.nextSnackbarRecord as SnackbarRecord?
+                    if (nextSnackbarRecord != null && callback != null && nextSnackbarRecord.callback.get() === callback) {
+                        nextSnackbarRecord.duration = duration
+                    } else {
+                        snackbarManager.nextSnackbarRecord = SnackbarRecord(duration, callback)
+                    }
+                    val snackbarToShow2 = snackbarManager.snackbarToShow as SnackbarRecord?
+                    if (snackbarToShow2 == null || !snackbarManager.cancelSnackbarLocked(snackbarToShow2, 4)) {
+                        snackbarManager.snackbarToShow = null
+                        snackbarManager.showNextSnackbarLocked()
+                    }
+                }
+            }
         }
 
         @JvmStatic
         fun showHtmlLinkText(
-            container: LinearLayoutCompat,
-            htmlText: Theme,
+            container: ContainerLayout,
+            htmlText: HtmlText,
             handler: HtmlLinkHandler
         ) {
             // The text view is shared across all calls. The first call creates it and adds it to
@@ -466,7 +523,7 @@ abstract class ViewUtils {
 
                 // The width matches the parent and the height wraps the content. Margins apply
                 // only on the left and right.
-                val marginLayoutParams: ViewGroup.MarginLayoutParams = LinearLayoutCompat.LayoutParams(
+                val marginLayoutParams: ViewGroup.MarginLayoutParams = MatchWidthLayoutParams(
                     -1,
                     -2
                 )
@@ -490,7 +547,7 @@ abstract class ViewUtils {
         // straight to view.alpha.
         if (canUseAlphaApi) {
             try {
-                return view.transitionAlpha
+                return AlphaAccess.getAlpha(view)
             } catch (e: NoSuchMethodError) {
                 canUseAlphaApi = false
             }
@@ -501,7 +558,7 @@ abstract class ViewUtils {
     open fun setAlphaCompat(view: View, alpha: Float) {
         if (canUseAlphaApi) {
             try {
-                view.transitionAlpha = alpha
+                AlphaAccess.setAlpha(view, alpha)
                 return
             } catch (e: NoSuchMethodError) {
                 canUseAlphaApi = false

@@ -1,6 +1,8 @@
 // Stand-in for the consent SDK's class: a TCF vendor with the user's choices.
 package com.usercentrics.sdk.services.tcf.interfaces
 
+import com.usercentrics.tcf.core.model.gvl.VendorUrl
+
 data class TCFVendor(
     // Consent and legitimate-interest consent
     val a: Boolean?,
@@ -32,5 +34,5 @@ data class TCFVendor(
     // Retention: standard days, and days per purpose and special purpose
     val u: DataRetention?,
     // Privacy policy and legitimate-interest claim urls per language
-    val c: List<com.usercentrics.tcf.core.model.gvl.VendorUrl> = emptyList()
+    val c: List<VendorUrl> = emptyList()
 )

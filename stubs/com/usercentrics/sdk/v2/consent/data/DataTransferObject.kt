@@ -2,7 +2,7 @@
 package com.usercentrics.sdk.v2.consent.data
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
-import seltenia.ActionType as ConsentAction
+import seltenia.ActionType
 import model.ConsentType
 import seltenia.ServiceConsent
 
@@ -20,7 +20,7 @@ data class DataTransferObject(
             settings: UsercentricsSettings,
             controllerId: String,
             services: List<ServiceConsent>,
-            action: ConsentAction,
+            action: ActionType,
             type: ConsentType
         ): DataTransferObject = DataTransferObject(
             DataTransferObjectConsent(action, type),

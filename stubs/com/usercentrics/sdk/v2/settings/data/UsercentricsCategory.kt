@@ -9,4 +9,10 @@ data class UsercentricsCategory(
     val a: String = "",
     val b: String = "",
     val d: Boolean = false
-)
+) {
+    val label: String
+        get() = b
+
+    val isEssential: Boolean
+        get() = d
+}

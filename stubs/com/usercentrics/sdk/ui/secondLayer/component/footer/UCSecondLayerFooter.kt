@@ -4,7 +4,7 @@ package com.usercentrics.sdk.ui.secondLayer.component.footer
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import model.ButtonType as ConsentType
+import model.ButtonType
 
 class UCSecondLayerFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -20,7 +20,7 @@ class UCSecondLayerFooter @JvmOverloads constructor(context: Context, attrs: Att
         /** The footer's "more" click: handed to the view model as a MANAGE_SETTINGS button. */
         @JvmStatic
         fun m(footer: UCSecondLayerFooter) {
-            footer.viewModel?.buttonClickHandler?.onClick(ConsentType.MANAGE_SETTINGS)
+            footer.viewModel?.buttonClickHandler?.onClick(ButtonType.MANAGE_SETTINGS)
         }
     }
 }
@@ -29,5 +29,5 @@ class UCSecondLayerFooter @JvmOverloads constructor(context: Context, attrs: Att
 class UCSecondLayerFooterViewModel(@JvmField val buttonClickHandler: UCButtonClickHandler)
 
 fun interface UCButtonClickHandler {
-    fun onClick(type: ConsentType)
+    fun onClick(type: ButtonType)
 }

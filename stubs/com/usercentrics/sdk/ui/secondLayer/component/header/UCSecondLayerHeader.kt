@@ -10,6 +10,10 @@ class UCSecondLayerHeader @JvmOverloads constructor(context: Context, attrs: Att
 
     lateinit var viewModel: UCSecondLayerHeaderViewModel
 
+    // The click handlers read the view model under this name too.
+    val F: UCSecondLayerHeaderViewModel
+        get() = viewModel
+
     init {
         orientation = VERTICAL
     }

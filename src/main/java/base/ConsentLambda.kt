@@ -1,0 +1,3 @@
+package base
+
+typealias ConsentLambda = kotlin.jvm.internal.Lambda<Any?>

@@ -1,0 +1,6 @@
+package branding
+
+/**
+ * Whether the "Powered by" line is shown.
+ */
+class PoweredBy(val enabled: Boolean)

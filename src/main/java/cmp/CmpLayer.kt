@@ -1,0 +1,3 @@
+package cmp
+
+typealias CmpLayer = models.CmpLayer

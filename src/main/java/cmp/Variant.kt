@@ -1,0 +1,3 @@
+package cmp
+
+typealias Variant = models.Variant

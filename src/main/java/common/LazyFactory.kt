@@ -1,0 +1,3 @@
+package common
+
+typealias LazyFactory = lazyinit.LazyFactory

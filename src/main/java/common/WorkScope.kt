@@ -1,0 +1,3 @@
+package common
+
+typealias WorkScope = kotlinx.coroutines.CoroutineScope

@@ -1,0 +1,3 @@
+package consent.adapter
+
+typealias BlockType = n1.r_2

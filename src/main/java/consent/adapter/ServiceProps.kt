@@ -1,0 +1,3 @@
+package consent.adapter
+
+typealias ServiceProps = seltenia.ServiceConsent

@@ -1,0 +1,3 @@
+package consent.layer
+
+typealias InjectedBuilder = LayerBuilderCoroutine

@@ -1,0 +1,3 @@
+package consentmode
+
+typealias AdditionalConsentMode = acm.AdditionalConsentMode

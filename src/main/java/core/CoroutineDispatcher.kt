@@ -1,0 +1,3 @@
+package core
+
+typealias CoroutineDispatcher = kotlinx.coroutines.CoroutineDispatcher

@@ -1,0 +1,3 @@
+package core
+
+typealias CoroutineScope = kotlinx.coroutines.CoroutineScope

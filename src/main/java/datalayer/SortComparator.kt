@@ -1,0 +1,3 @@
+package datalayer
+
+typealias SortComparator = app.ui.ServiceComparator

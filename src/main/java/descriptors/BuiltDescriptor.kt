@@ -1,0 +1,3 @@
+package descriptors
+
+typealias BuiltDescriptor = kotlinx.serialization.descriptors.SerialDescriptor

@@ -1,0 +1,3 @@
+package dispatch
+
+typealias TaskDispatcher = Dispatcher

@@ -1,0 +1,3 @@
+package dispatch
+
+typealias UpdatedConsentFunc = app.consent2.DeferredFactory

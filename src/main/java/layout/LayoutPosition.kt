@@ -1,0 +1,3 @@
+package layout
+
+typealias LayoutPosition = config.LayoutPosition

@@ -1,0 +1,5 @@
+package model
+
+typealias HeaderOptions = seltenia.SelteNiaHeader
+
+typealias LanguageSelector = seltenia.HeaderExtras

@@ -1,0 +1,3 @@
+package models
+
+typealias VendorEntry = seltenia.TcfSwitchItem

@@ -1,0 +1,3 @@
+package resume
+
+typealias ResumeHandle = coroutines.Continuation

@@ -1,0 +1,3 @@
+package runtime
+
+typealias ConsentLambda = kotlin.jvm.internal.Lambda<Any?>

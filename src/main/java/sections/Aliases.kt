@@ -1,0 +1,5 @@
+package sections
+
+typealias CategoryGrouper = tcfmodel.TcfMapper
+
+typealias LinkType = seltenia.LinkType

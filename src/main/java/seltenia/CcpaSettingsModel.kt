@@ -1,0 +1,3 @@
+package seltenia
+
+typealias CcpaSettingsModel = Triple<Any?, Any?, Any?>

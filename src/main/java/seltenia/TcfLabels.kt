@@ -1,0 +1,3 @@
+package seltenia
+
+typealias TcfLabels = Triple<Any?, Any?, Any?>

@@ -1,0 +1,3 @@
+package serializers
+
+typealias BaseClassSerializer = kotlinx.serialization.PolymorphicSerializer<*>

@@ -1,0 +1,3 @@
+package servicestore
+
+typealias ServiceHolder = legacy.ServiceHolder

@@ -1,0 +1,5 @@
+package settingsmodel
+
+typealias Alignment = config.LayoutPosition
+
+typealias ServiceData = service.SettingsState

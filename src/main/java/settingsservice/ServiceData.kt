@@ -1,0 +1,3 @@
+package settingsservice
+
+typealias ServiceData = service.ServiceData

@@ -1,0 +1,3 @@
+package settingsservice
+
+typealias SettingsService = service.ServiceData

@@ -1,0 +1,3 @@
+package settingsstore
+
+typealias SettingsHolder = service.ServiceData

@@ -1,0 +1,4 @@
+package strategy
+
+/** What the banner's links are opened with: the context of the layer. */
+class CcpaStrategy(@JvmField val context: Any)

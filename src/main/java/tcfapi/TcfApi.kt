@@ -1,0 +1,3 @@
+package tcfapi
+
+typealias TcfApi = tcfservice.TcfApi

@@ -1,0 +1,5 @@
+package tcfmodel
+
+typealias StackEntry = consent.adapter.FeatureGroup
+
+typealias VendorEntry = consent.adapter.VendorProps

@@ -1,0 +1,3 @@
+package text
+
+typealias MessageFormatter = app.util.MessageFormatter

@@ -1,0 +1,4 @@
+package theme
+
+/** The theme a text with links is styled with. */
+typealias HtmlText = Theme

@@ -1,0 +1,3 @@
+package time
+
+typealias Timestamp = timestamp.Timestamp

@@ -1,0 +1,3 @@
+package translations
+
+typealias LegalBasisHolder = legal.LegalBasisHolder

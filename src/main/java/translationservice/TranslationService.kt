@@ -1,0 +1,3 @@
+package translationservice
+
+typealias TranslationService = legal.LegalBasisHolder

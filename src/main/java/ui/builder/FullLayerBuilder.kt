@@ -1,0 +1,3 @@
+package ui.builder
+
+typealias FullLayerBuilder = builder.ConsentBuilder

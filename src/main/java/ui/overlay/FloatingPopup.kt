@@ -1,0 +1,3 @@
+package ui.overlay
+
+typealias FloatingPopup = textlabels.GeneralLabels

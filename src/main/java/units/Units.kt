@@ -1,0 +1,6 @@
+package units
+
+import android.content.Context
+import app.util.CoroutineUtils
+
+fun Context.dpToPx(dp: Int): Int = CoroutineUtils.toPx(this, dp)

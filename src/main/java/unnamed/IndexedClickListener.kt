@@ -1,0 +1,4 @@
+package unnamed
+
+/** The click listener whose index picks the action. */
+typealias IndexedClickListener = ClickHandler
