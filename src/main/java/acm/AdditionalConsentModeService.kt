@@ -19,7 +19,16 @@ class AdditionalConsentModeService(
 
     override var acString: String? = null
 
+    var additionalConsentModeString: String?
+        get() = acString
+        set(value) {
+            acString = value
+        }
+
     var adTechProviders: List<AdTechProvider> = emptyList()
+
+    val providers: List<AdTechProvider>?
+        get() = adTechProviders
 
     /** True once the providers have been loaded. */
     fun isEnabled(): Boolean = adTechProviders.isNotEmpty()

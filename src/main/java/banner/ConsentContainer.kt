@@ -23,4 +23,8 @@ class ConsentContainer(@JvmField val ownerContext: Context, @JvmField val theme:
 
     val view: View
         get() = root
+
+    /** contentView, under the name the dialog's dismissal reads. */
+    val d: FrameLayout
+        get() = contentView
 }

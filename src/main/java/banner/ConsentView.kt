@@ -44,6 +44,13 @@ class ConsentView(
     private val padding = resources.getDimensionPixelSize(R.dimen.uc_card_padding)
 
     init {
+        // The layer keeps the rounded corners of the card it is drawn on.
+        outlineProvider = object : android.view.ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: android.graphics.Outline) {
+                outline.setRoundRect(0, 0, view.width, view.height, radius)
+            }
+        }
+        clipToOutline = true
         showFirstLayer()
         facade.h(n1.r_2.CMP_SHOWN)
     }

@@ -28,6 +28,8 @@ class CcpaDataSource(@JvmField val storage: DeviceStorage) {
 
     fun save(data: CCPAData) = setCcpaData(data)
 
+    fun getIsOptedOut(): CCPAData = currentData()
+
     fun setCcpaData(data: CCPAData) {
         (storage as DeviceStorageImpl).iabStorage.putString("IABUSPrivacy_String", data.a())
     }

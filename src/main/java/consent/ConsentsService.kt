@@ -136,7 +136,7 @@ class ConsentsService(
             val transferObject = DataTransferObject.a(
                 DataTransferObject.Companion,
                 requireSettings(),
-                settingsLegacyInstance.settings.controllerId,
+                settingsLegacyInstance.legacySettings.controllerId,
                 emptyList(),
                 cause,
                 cause.type()
@@ -145,7 +145,7 @@ class ConsentsService(
             val keyValueStorage = storage.iabStorage
             // A missing additional-consent entry becomes an empty string.
             val additionalConsent = keyValueStorage.getString("IABTCF_AddtlConsent", null) ?: ""
-            val storedTcf: StorageTCF = storage.storageTcf
+            val storedTcf: StorageTCF = storage.storedTcf
             val tcString = storedTcf.a
             var consentStringObject: ConsentStringObject? = null
             // The TC string wins. The US privacy string is used only when the TC string is blank,
@@ -164,8 +164,8 @@ class ConsentsService(
             val transferObject = DataTransferObject.a(
                 DataTransferObject.Companion,
                 requireSettings(),
-                settingsLegacyInstance.settings.controllerId,
-                settingsLegacyInstance.settings.services,
+                settingsLegacyInstance.legacySettings.controllerId,
+                settingsLegacyInstance.legacySettings.services,
                 cause,
                 cause.type()
             )

@@ -121,7 +121,7 @@ class DispatchTask(
                 if (tcfInstance != null) {
                     val vendorManager = tcfInstance
                     if (vendorManager != null) {
-                        val settings: TCF2Settings = holder.getSettings()!!
+                        val settings: TCF2Settings = holder.tcf2Settings()!!
                         val list = settings.P
                         vendorManager.setVendorIds(VendorVector(list))
                     }

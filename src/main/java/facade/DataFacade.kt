@@ -49,6 +49,9 @@ class DataFacade(
         return updated
     }
 
+    fun applyAction(settingsId: String, services: List<ServiceConsent>, action: ActionType, acceptReason: ConsentType): List<ServiceConsent> =
+        saveConsents(settingsId, services, action, acceptReason)
+
     /**
      * Gives the services named in [transferObject] its status and a history entry, sends it to the
      * consent API, and returns [services] with those changes.

@@ -15,8 +15,12 @@ import strategy.CcpaStrategy
 import theme.Theme
 import ui.footer.FooterProps
 
-/** The second layer's footer: the legal links and the button rows. */
-class FooterView(context: Context, private val theme: Theme) : LinearLayout(context) {
+/** The second layer's footer: the legal links and the button rows; a tab link opens its tab. */
+class FooterView(
+    context: Context,
+    private val theme: Theme,
+    private val onNavigate: (Int) -> Unit
+) : LinearLayout(context) {
     private val padding = lazy(app.consent2.DeferredFactory(16, this))
 
     init {
@@ -30,7 +34,7 @@ class FooterView(context: Context, private val theme: Theme) : LinearLayout(cont
 
         val links = LinearLayout(context)
         links.orientation = HORIZONTAL
-        val handler = HtmlLinkHandler(UCSecondLayerDependencies(CcpaStrategy(context)), "") { }
+        val handler = HtmlLinkHandler(UCSecondLayerDependencies(CcpaStrategy(context)), "", onNavigate)
         props.links.links.forEach { link ->
             val view = UCTextView(context)
             view.text = link.label

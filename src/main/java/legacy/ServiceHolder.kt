@@ -8,6 +8,9 @@ class ServiceHolder {
 
     fun get(): ConsentSettings = settings
 
+    val legacySettings: ConsentSettings
+        get() = settings
+
     fun hasTCF(): Boolean = settings.isTcfEnabled
 
     fun isAdditionalConsentModeEnabled(): Boolean = settings.tcfUi?.additionalConsentModeEnabled == true

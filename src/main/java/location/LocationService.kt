@@ -13,6 +13,8 @@ class LocationService {
     val location: UsercentricsLocation
         get() = resolved ?: UsercentricsLocation(Locale.getDefault().country, "")
 
+    fun getUserLocation(): UsercentricsLocation = location
+
     fun isResolved(): Boolean = resolved != null
 
     fun setLocation(location: UsercentricsLocation) {

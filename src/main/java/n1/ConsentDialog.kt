@@ -3,7 +3,6 @@ package n1
 import android.app.Dialog
 import android.content.Context
 import android.view.ViewGroup
-import android.view.Window
 import banner.ConsentContainer
 import com.usercentrics.sdk.ui.PredefinedUIResponse
 
@@ -20,7 +19,6 @@ class u_2(context: Context, @JvmField val h: ConsentContainer) {
     fun show(onDismiss: (s_2) -> Unit) {
         state.c = onDismiss
         state.d_2 = this
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(h.view, ViewGroup.LayoutParams(-1, -1))
         dialog.show()

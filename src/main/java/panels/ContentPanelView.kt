@@ -30,7 +30,10 @@ class ContentPanelView(context: Context, private val theme: Theme) : LinearLayou
         addView(scroll, LayoutParams(-1, 0, 1f))
     }
 
+    private var content: LayerContent? = null
+
     fun bind(content: LayerContent) {
+        this.content = content
         tabs.removeAllViews()
         content.data.forEachIndexed { index, tab ->
             val title = UCTextView(context)
@@ -40,6 +43,11 @@ class ContentPanelView(context: Context, private val theme: Theme) : LinearLayou
             tabs.addView(title, LayoutParams(0, -2, 1f))
         }
         select(content, content.tabIndex.coerceIn(0, (content.data.size - 1).coerceAtLeast(0)))
+    }
+
+    /** Opens the tab at index of the content shown. */
+    fun showTab(index: Int) {
+        content?.let { if (index in it.data.indices) select(it, index) }
     }
 
     private fun select(content: LayerContent, index: Int) {

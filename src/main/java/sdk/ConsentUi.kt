@@ -24,5 +24,8 @@ class ConsentUi(
 
     @JvmField val container: ConsentContainer? = ConsentContainer(context, theme)
 
-    @JvmField val parentHolder: n1.u_2? = n1.u_2(context, container!!)
+    // A sheet slides down out of view before its dialog goes.
+    @JvmField val parentHolder: n1.u_2? = n1.u_2(context, container!!).also {
+        if (isBottomLayout) it.i = n1.t_2(container.contentView, true)
+    }
 }

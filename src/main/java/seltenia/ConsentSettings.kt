@@ -13,7 +13,7 @@ data class ConsentSettings(
     val categories: List<UsercentricsCategory>,
     val services: List<ServiceConsent>,
     val gdpr: Any?,
-    val ccpa: Any?,
+    val ccpa: CCPASettings?,
     val controllerId: String,
     val interactionInAllLayers: Boolean,
     val isTcfEnabled: Boolean,
@@ -25,7 +25,14 @@ data class ConsentSettings(
 ) {
     // The CCPA settings, as the SDK's facade reads them.
     val audiencesPrivacyRights: CCPASettings?
-        get() = ccpa as CCPASettings?
+        get() = ccpa
+
+    // The GDPR and CCPA first-layer options, as the consent flow reads them.
+    val firstLayerRecord: FirstLayerRecord?
+        get() = gdpr as FirstLayerRecord?
+
+    val ccpaFirstLayerRecord: CCPASettings?
+        get() = audiencesPrivacyRights
 
     // The id the consent setup records decisions under.
     val settingsId: String

@@ -72,7 +72,7 @@ class PredefinedUIServiceDetails(
                     res.getString(R.string.uc_storage_non_cookie, res.getString(if (it) R.string.uc_yes else R.string.uc_no))
                 },
                 service.deviceStorageDisclosureUrl?.takeIf { it.isNotBlank() }?.let { res.getString(R.string.uc_storage_disclosure, it) }
-            )
+            ) + service.deviceStorage
             if (entries.isEmpty()) return null
             return PredefinedUIStorageInformationButtonInfo(res.getString(R.string.uc_storage_show), service.name, entries)
         }

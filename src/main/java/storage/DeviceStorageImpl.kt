@@ -27,6 +27,9 @@ class DeviceStorageImpl(
     val keyValueStore: SharedPreferencesStore
         get() = store
 
+    val storage: SharedPreferencesStore
+        get() = store
+
     val iabStorage: SharedPreferencesStore
         get() = storageHolder.second as SharedPreferencesStore
 
@@ -68,6 +71,9 @@ class DeviceStorageImpl(
         set(value) {
             store.putString("tcf", jsonParser.encode(StorageTCF.serializer(), value))
         }
+
+    val storedTcf: StorageTCF
+        get() = storageTcf
 
     fun clearTcfData() {
         store.remove("tcf")

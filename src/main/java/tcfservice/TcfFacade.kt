@@ -52,6 +52,14 @@ class TcfFacade(
 
     override fun getSettings(): TCF2Settings? = settingsService.settingsState?.settings?.t
 
+    fun tcf2Settings(): TCF2Settings? = getSettings()
+
+    val deviceStorage: DeviceStorage
+        get() = storage
+
+    val additionalConsent: AdditionalConsentModeService
+        get() = additionalConsentMode
+
     /** With the non-IAB categories hidden, services follow the TCF choice: denied when no purpose is consented. */
     override fun shouldDenyByDefault(): Boolean = tcModel?.purposeConsents?.ids.isNullOrEmpty()
 

@@ -12,6 +12,9 @@ class Timestamp(@JvmField val calendar: Calendar) {
 
     constructor() : this(Calendar.getInstance())
 
+    val date: Calendar
+        get() = calendar
+
     val millis: Long
         get() = calendar.timeInMillis
 

@@ -1,5 +1,10 @@
 package app.activity
 
+import androidx.core.view.WindowInsetsCompat
+
+import androidx.room.RoomOpenHelper
+
+import androidx.room.util.TableInfo
 
 import android.app.Activity
 import android.content.Intent
@@ -18,14 +23,10 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.children
 import kotlinx.coroutines.flow.MutableStateFlow
-import androidx.core.view.WindowInsetsCompat
-import androidx.room.RoomOpenHelper
-import androidx.room.util.TableInfo
-import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.viewpager.widget.ViewPager
 
 import app.consent2.ConsentLambda
 import app.util.CoroutineUtils
@@ -41,10 +42,14 @@ import java.util.Objects
 import java.util.TreeMap
 import java.util.concurrent.CopyOnWriteArrayList
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 
+import androidx.viewpager.widget.ViewPager
 
+import ui.overlay.t0_2
 import consent.adapter.G_2
 import consent.adapter.M_2
 
@@ -332,9 +337,9 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         if (dialog != null) {
             val ucUI = dialog.h
             if (ucUI != null) {
-                val children = ucUI.contentView.children
+                val children = ucUI.d.children
                 val iterator = children.iterator()
-                // Only the first child of ucUI.contentView is checked. With no children this throws
+                // Only the first child of ucUI.d is checked. With no children this throws
                 // NoSuchElementException.
                 if (!iterator.hasNext()) {
                     throw NoSuchElementException("Sequence is empty.")
@@ -344,7 +349,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                 // type is left alone.
                 when (view) {
                     is banner.ConsentView -> {
-                        val layout = view
+                        val layout = view as t0_2
                         val closeButton = layout.findViewById<View>(2131296845) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2
@@ -354,7 +359,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                         }
                     }
                     is ui.layer.LayerView -> {
-                        val layout = view
+                        val layout = view as t0_2
                         val closeButton = layout.findViewById<View>(2131296864) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2

@@ -3,12 +3,6 @@ package app.consent2
 import runtime.ConsentLambda
 import model.LazyComponent
 import model.UiVariant
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.M_2
-import androidx.lifecycle.SavedStateHandlesVM
-import androidx.lifecycle.ViewModelStoreOwner
-import android.database.sqlite.SQLiteOpenHelper
-import ccpa.CcpaStrategy
 import com.sweerney.journeet.ddata.DAppDb
 import app.game.DatabaseSession
 import com.usercentrics.sdk.UpdatedConsentPayload
@@ -16,13 +10,9 @@ import com.usercentrics.sdk.mediation.data.MediationResultPayload
 import com.usercentrics.sdk.services.tcf.interfaces.TCFPurpose
 import com.usercentrics.sdk.services.tcf.interfaces.TCFSpecialFeature
 import com.usercentrics.sdk.ui.components.UCTextView
-import connection.SecureConnection
-import core.ConsentEvent
 import core.EventChannels
-import core.EventDispatcher
 import consent.adapter.FeatureGroup
 import descriptors.BuiltDescriptor
-import extras.EmptyExtras
 import footers.FooterView
 import headers.HeaderView
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -34,18 +24,12 @@ import api.RemoteApi
 import serializers.BaseClassSerializer
 import app.ui.ServiceComparator
 import source.SourceHolder
-import sqlite.DatabaseOpenHelper
-import sqlite.DatabaseReference
-import sqlite.OpenHelperConfig
-import state.GameState
 import theme.ThemeSource
 import utils.StringUtils
 import values.NestedValueHolder
-import variant.VariantProvider
+import storage.DeviceStorageImpl
 import java.io.File
-import java.security.cert.X509Certificate
 import lazyinit.ConsentHolder
-import lazyinit.Markers
 
 /**
  * Deferred computations; [selector] picks the one to run on [value].
@@ -92,7 +76,6 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
             2 -> {
                 val directory = target as File
                 val usercentricsDirectory = File(directory, "usercentrics")
-                GameState.ensureReady()
                 // mkdirs returns false when the directory already exists; the result is ignored
                 // and the File is returned either way.
                 usercentricsDirectory.mkdirs()
@@ -109,17 +92,6 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                 val descriptor = target as BuiltDescriptor
                 return descriptor.hashCode()
             }
-            6 -> {
-                val owner = target as ViewModelStoreOwner
-                val factory = M_2()
-                val store = owner.viewModelStore
-                // Owners without a default factory get EmptyExtras.instance in place of their
-                // creation extras.
-                val extras = if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else EmptyExtras.instance
-                val provider = CcpaStrategy(store, factory, extras)
-                // Lookup in the owner's store is keyed by this fixed string.
-                return provider.resolve(SavedStateHandlesVM::class, "androidx.lifecycle.internal.SavedStateHandlesVM") as SavedStateHandlesVM
-            }
             7 -> return (target as ContentPanelView).getResources().getDimensionPixelOffset(2131100463)
             8 -> {
                 val database = (target as DatabaseSession).database as DAppDb
@@ -134,24 +106,6 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
             9 -> return target as List<*>
             10 -> return ((target as HeaderView).context.getResources().getDimension(2131100452)).toInt()
             11 -> return (((target as LazyComponent).holder as ConsentHolder).value as ThemeSource).resolve()
-            12 -> {
-                val helperConfig = target as OpenHelperConfig
-                val helper: SQLiteOpenHelper
-                // The no-backup directory is used only when a name is given; a null name is passed
-                // to the helper unchanged.
-                if (helperConfig.name != null && helperConfig.useNoBackupDirectory) {
-                    val noBackupFilesDir: File = helperConfig.context.getNoBackupFilesDir()
-                    // Example: the name app.db resolves to the absolute path of app.db inside
-                    // getNoBackupFilesDir().
-                    val absolutePath = File(noBackupFilesDir, helperConfig.name).getAbsolutePath()
-                    helper = DatabaseOpenHelper(helperConfig.context, absolutePath, DatabaseReference(), helperConfig.callback, helperConfig.allowDataLoss)
-                } else {
-                    helper = DatabaseOpenHelper(helperConfig.context, helperConfig.name, DatabaseReference(), helperConfig.callback, helperConfig.allowDataLoss)
-                }
-                // Applies to both branches and is set before the helper is returned.
-                helper.setWriteAheadLoggingEnabled(helperConfig.writeAheadLoggingEnabled)
-                return helper
-            }
             13 -> return (target as ConsentLinkView).findViewById<UCTextView>(2131296871)
             14 -> {
                 val repository = target as RemoteRepository
@@ -161,25 +115,7 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                 val url = api.apiConfig.baseUrl + "/gvl/v3/en.json"
                 return api.client.get(url, headers)
             }
-            15 -> {
-                // !! throws NullPointerException when the connection has no handshake.
-                val handshake = (target as SecureConnection).handshake!!
-                val certificates = handshake.peerCertificates()
-                // Presized to the certificate count when it is a Collection, otherwise 10; each
-                // element must be an X509Certificate or the cast throws.
-                val list = ArrayList<X509Certificate>(if (certificates is Collection<*>) certificates.size else 10)
-                for (certificate in certificates) {
-                    list.add(certificate as X509Certificate)
-                }
-                return list
-            }
             16 -> return (target as FooterView).getResources().getDimensionPixelOffset(2131100456)
-            17 -> {
-                val dispatcherState = EventDispatcher.state
-                val marker = Markers.DEFAULT
-                EventDispatcher.dispatch(target as ConsentEvent)
-                return Unit
-            }
             18 -> {
                 val channel = EventChannels.mediationResults
                 val listeners = channel.listeners as ArrayList<*>
@@ -216,8 +152,8 @@ class DeferredFactory(val selector: Int, val value: Any?) : ConsentLambda(0), Fu
                 return api.client.get(url, headers)
             }
             else -> {
-                val variantSettings = (target as VariantProvider).settings
-                val storage = variantSettings.storage
+                val variantSettings = target as DeviceStorageImpl
+                val storage = variantSettings.store
                 var variant: UiVariant? = null
                 val stored = storage.getString("ui_variant", null)
                 if (stored != null) {

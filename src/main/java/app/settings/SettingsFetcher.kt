@@ -6,7 +6,7 @@ import seltenia.AcceptedConsentLayerChannel
 import seltenia.CcpaSettingsModel
 import uimodel.UiSettings
 import seltenia.ConsentCategory
-import seltenia.FirstLayerRecord as ConsentRecord
+import seltenia.ConsentRecord
 import seltenia.ConsentSettings
 import seltenia.ServiceConsent
 import seltenia.SettingsLabels

@@ -166,6 +166,30 @@ class SdkComponents(@JvmField val options: UsercentricsOptions, context: Context
     val repository: TcfApi
         get() = nextAction.value as TcfApi
 
+    // The lazily built parts, under the names the consent setup reads them by.
+    val initialValuesStrategy: Lazy<Any?>
+        get() = jsonParser
+
+    val settingsService: Lazy<Any?>
+        get() = storage
+
+    val additionalConsentModeService: Lazy<Any?>
+        get() = permutationGenerator
+
+    @Suppress("UNCHECKED_CAST")
+    val settingsHolder: Lazy<ServiceHolder>
+        get() = storage as Lazy<ServiceHolder>
+
+    val deviceStorage: Lazy<Any?>
+        get() = settingsProvider
+
+    val tcf: Lazy<Any?>
+        get() = nextAction
+
+    @Suppress("UNCHECKED_CAST")
+    val ccpa: Lazy<CcpaDataSource>
+        get() = keyProvider as Lazy<CcpaDataSource>
+
     // The mapped settings in use, with the services and their consents.
     fun serviceConsentContext(): ConsentSettings = (storage.value as ServiceHolder).settings
 

@@ -49,7 +49,7 @@ internal class ConsentFlow(
     private val settingsOrchestrator: SettingsOrchestrator,
     private val additionalConsentMode: AdditionalConsentMode,
     private val logger: Logger
-) {
+) : ConsentFlowContract {
 
     var variant: Variant? = null
 
@@ -66,7 +66,7 @@ internal class ConsentFlow(
 
         // Lazy, so the location is looked up only when the GDPR branch reads it. US_CCPA and TCF
         // never query it.
-        val currentLocation: UsercentricsLocation by lazy { locationService.location }
+        val currentLocation: UsercentricsLocation by lazy { locationService.getUserLocation() }
         val consentSettings: ConsentSettings = settingsLegacy.get()
 
         // Storage must be a DeviceStorageImpl; any other implementation fails here with
@@ -75,7 +75,7 @@ internal class ConsentFlow(
         val timestampValue: Long? = deviceStorageImpl.getCmpTimestampMillis()
 
         val userActionRequiredProperty: String? =
-            deviceStorageImpl.store.getString("user_action_required", null)
+            deviceStorageImpl.storage.getString("user_action_required", null)
         // A missing value, or any string other than "true" (case ignored), means no action is
         // required.
         val userActionRequired: Boolean =
@@ -88,7 +88,7 @@ internal class ConsentFlow(
         return when (requestedVariant) {
             Variant.GDPR -> {
                 val firstLayerRecord: FirstLayerRecord? =
-                    consentSettings.gdpr as FirstLayerRecord?
+                    consentSettings.firstLayerRecord
                 val isEu: Boolean = currentLocation.b()
 
                 // This exit comes before the first-consent, reshow and version-change checks, so
@@ -115,7 +115,7 @@ internal class ConsentFlow(
                     val isToReshowCmp: Boolean = if (reshowGdprCmp != 0 && cmpTimestamp != null) {
                         val consentGivenTime = Timestamp(cmpTimestamp)
                         val calendar: Calendar = Calendar.getInstance()
-                        calendar.time = consentGivenTime.calendar.time
+                        calendar.time = consentGivenTime.date.time
                         calendar.add(Calendar.MONTH, reshowGdprCmp)
 
                         val targetTime = Timestamp(calendar)
@@ -159,13 +159,13 @@ internal class ConsentFlow(
             }
             Variant.US_CCPA -> {
                 val ccpaFirstLayer: CCPASettings? =
-                    consentSettings.ccpa as CCPASettings?
+                    consentSettings.ccpaFirstLayerRecord
                 val ccpaData: CCPAData =
-                    (ccpaStrategy.dataSource as CcpaDataSource).currentData()
+                    (ccpaStrategy.dataSource as CcpaDataSource).getIsOptedOut()
                 // A stored value that does not parse as a Long is treated like a missing one,
                 // which makes this a first-time visit.
                 val cmpTimestamp: Long? = try {
-                    (ccpaStrategy.deviceStorage as DeviceStorageImpl).store
+                    (ccpaStrategy.deviceStorage as DeviceStorageImpl).storage
                         .getString("ccpa_timestamp_millis", null)
                         ?.toLong()
                 } catch (e: Throwable) {
@@ -252,7 +252,7 @@ internal class ConsentFlow(
                 val settings3: TCF2Settings = tcfFacade.getSettings()!!
 
                 if (settings3.W) {
-                    (tcfFacade.storage as DeviceStorageImpl).getResurfaceTimestampMillis()
+                    (tcfFacade.deviceStorage as DeviceStorageImpl).getResurfaceTimestampMillis()
                 }
 
                 val settings4: TCF2Settings = tcfFacade.getSettings()!!
@@ -321,7 +321,7 @@ internal class ConsentFlow(
                             if (settings4.W && resurfaceTimestamp != null) {
                                 val value = Timestamp(resurfaceTimestamp)
                                 val calendar = Calendar.getInstance()
-                                calendar.time = value.calendar.time
+                                calendar.time = value.date.time
                                 // Resurfacing is due only strictly after 13 months from the stored
                                 // resurface timestamp.
                                 calendar.add(Calendar.MONTH, 13)
@@ -384,7 +384,7 @@ internal class ConsentFlow(
             )
         }
 
-        dataFacade.saveConsents(
+        dataFacade.applyAction(
             settingsId = settingsId,
             services = services,
             action = ActionType.NON_EU_REGION,
@@ -436,7 +436,7 @@ internal class ConsentFlow(
             when (variant) {
                 Variant.GDPR -> {
                     val firstLayerRecord: FirstLayerRecord? =
-                        consentSettings.gdpr as FirstLayerRecord?
+                        consentSettings.firstLayerRecord
                     // True only when the flag is set and the first layer has not been answered
                     // yet.
                     firstLayerRecord?.dataProcessingInOtherCountriesFirstLayer == true &&

@@ -36,9 +36,9 @@ class AdditionalConsentLoader(
 
         // A missing vendor list is treated as empty, which logs an error and leaves the providers
         // unchanged.
-        val activeList = (controller.components.storage.value as SettingsService)
+        val activeList = (controller.components.settingsService.value as SettingsService)
             .settings.tcfUi?.additionalConsentModeIds ?: emptyList()
-        with(controller.components.permutationGenerator.value as AdditionalConsentModeService) {
+        with(controller.components.additionalConsentModeService.value as AdditionalConsentModeService) {
             if (activeList.isEmpty()) {
                 logger.error(
                     "Error: cannot load Google Additional Consent Mode " +
@@ -52,7 +52,7 @@ class AdditionalConsentLoader(
             val storedString = (storage as DeviceStorageImpl).iabStorage.getString("IABTCF_AddtlConsent", null)
             // The stored additional consent string is loaded first. A missing preference becomes
             // an empty string.
-            acString = storedString ?: ""
+            additionalConsentModeString = storedString ?: ""
 
             // Consented ids are read before the request so each provider can be marked as it is
             // built.

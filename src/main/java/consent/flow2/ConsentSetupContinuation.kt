@@ -59,7 +59,7 @@ class ConsentSetupContinuation(
         when (label) {
             0 -> {
                 ResultChecks.checkResult(result)
-                val strategy = controller.components.jsonParser.value as InitialValuesStrategy
+                val strategy = controller.components.initialValuesStrategy.value as InitialValuesStrategy
                 // `label` is moved to 1 before the work starts, so a later resume skips the setup
                 // and goes straight to the final checks.
                 label = 1
@@ -68,7 +68,7 @@ class ConsentSetupContinuation(
                 val settings = settingsService.settings
                 val locationService = initialValues.locationService
                 val location: UsercentricsLocation = locationService.location
-                val ccpaSettings: CCPASettings? = settings.ccpa as CCPASettings?
+                val ccpaSettings: CCPASettings? = settings.ccpa
 
                 // Pick the variant from the CCPA region setting and the user's location
                 val variant: SdkVariant
@@ -128,7 +128,7 @@ class ConsentSetupContinuation(
                             }
                         }
                     }
-                    val ccpa: CCPASettings? = currentSettings.ccpa as CCPASettings?
+                    val ccpa: CCPASettings? = currentSettings.ccpa
                     // When CCPA is configured but another variant was chosen, the stored CCPA
                     // timestamp is reset to 0. CCPA data is then set with version 1 and no other
                     // fields.
@@ -210,7 +210,7 @@ class ConsentSetupContinuation(
         if ((components.locationService as LocationService).location.a()) {
             throw IllegalStateException("Location cannot be empty")
         }
-        if ((components.jsonParser.value as DefaultInitialValuesStrategy).variant == null) {
+        if ((components.initialValuesStrategy.value as DefaultInitialValuesStrategy).variant == null) {
             throw IllegalStateException("No variant value")
         }
         return Unit

@@ -29,8 +29,6 @@ import tcf.TcfSetupCallback
 import tcfsettings.TcfScope
 import vendorlist.FetchVendorListBlock
 import vendorlist.VendorListResultHandler
-import com.usercentrics.sdk.v2.settings.data.CCPASettings
-import legacy.ServiceHolder
 import java.util.Locale
 
 /**
@@ -75,17 +73,17 @@ internal class TcfSettingsTask(
                         // the TC string restored from it.
                         storage.clearTcfData()
                         val entity = third as StorageTCF
-                        procStore.restoreTcString(entity.a)
-                        val token = entity.c
+                        procStore.restoreTcString(entity.tcString)
+                        val token = entity.acString
                         if (token != null && token.isNotBlank()) {
-                            val procStr2 = procStore.additionalConsentMode
+                            val procStr2 = procStore.additionalConsent
                             if (token.isNotBlank()) {
                                 procStr2.acString = token
                                 val tcfData2 = procStr2.storage as DeviceStorageImpl
                                 tcfData2.iabStorage.putString("IABTCF_AddtlConsent", token)
                                 // The selection is reapplied only when providers are already
                                 // present.
-                                if (procStr2.adTechProviders.isNotEmpty()) {
+                                if (procStr2.providers?.isNotEmpty() == true) {
                                     procStr2.applySelection(procStr2.currentSelection())
                                 }
                             }
@@ -112,15 +110,15 @@ internal class TcfSettingsTask(
                 val facade = second as ConsentFacade
                 val orch = facade.application
                 val response = orch.getDataFacade().computeServiceDelta()
-                val sRepo = orch.storage
-                val current = sRepo.value as ServiceHolder
-                val allIds = current.settings.services
+                val sRepo = orch.settingsHolder
+                val current = sRepo.value
+                val allIds = sRepo.value.settings.services
                 val obsoleteIds = response.services
                 val updatedIds = ListUtils.merge(allIds, obsoleteIds)
                 val base = response.settings
                 val built = base.copy(services = updatedIds)
                 current.settings = built
-                val storage = orch.settingsProvider.value as DeviceStorageImpl
+                val storage = orch.deviceStorage.value as DeviceStorageImpl
                 storage.saveSettings(base, obsoleteIds)
                 if (facade.isTcfEnabled()) {
                     val deviceStore = facade.tcfApi()
@@ -145,17 +143,17 @@ internal class TcfSettingsTask(
                 // Handles every kind other than 0 to 3.
                 val controller = second as SettingsOrchestrator
                 val orch = controller.components
-                val settingsRepo = orch.storage
-                val currentSettings = settingsRepo.value as ServiceHolder
+                val settingsRepo = orch.settingsHolder
+                val currentSettings = settingsRepo.value
                 val locale = third as String
                 val callback = fourth as ReadyCallback
                 val errorHandler = first as (ErrorDetails) -> Unit
                 if (currentSettings.settings.isTcfEnabled) {
-                    val tcfMgr = orch.nextAction.value
+                    val tcfMgr = orch.tcf.value
                     val id = controller.settingsId
                     val successCallback = InitSuccessCallback(currentSettings, controller, locale, callback, errorHandler)
                     val tcfController = tcfMgr as ControllerFactory
-                    val settings = tcfController.getSettings()
+                    val settings = tcfController.tcf2Settings()
                     // Without TCF options, only the error callback runs and initialisation stops
                     // here.
                     if (settings == null) {
@@ -180,7 +178,7 @@ internal class TcfSettingsTask(
                         // A fresh model is set before decoding, so a failed decode leaves that
                         // empty model in place. The failure is only logged.
                         tcfController.tcModel = TcfConfig(vendorList)
-                        val tcString = storageTcf.a
+                        val tcString = storageTcf.tcString
                         if (tcString.isNotBlank()) {
                             try {
                                 tcfController.tcModel = TcString.decode(tcString, tcfController.tcModel!!)
@@ -192,7 +190,7 @@ internal class TcfSettingsTask(
                         // The configured vendors, stacks, scope, country and purpose-one treatment
                         // are applied after decoding, so they override decoded values.
                         if (model != null) {
-                            model.setVendorIds(VendorVector(settings.P))
+                            model.setVendorIds(VendorVector(settings.vendorIds))
                             model.setStackIds(VendorVector(settings.stackIds))
                             model.isServiceSpecific = settings.scope == TcfScope.SERVICE
                             model.setPublisherCountryCode(settings.publisherCountryCode)
@@ -209,14 +207,14 @@ internal class TcfSettingsTask(
                     }
                 } else {
                     // Blanking "actual_tcf" makes a later kind 1 run skip its reset.
-                    val noTcf = orch.settingsProvider.value as DeviceStorageImpl
+                    val noTcf = orch.deviceStorage.value as DeviceStorageImpl
                     noTcf.store.putString("actual_tcf", "")
                     noTcf.clearTcfData()
-                    val gppCfg = currentSettings.settings.ccpa as CCPASettings?
+                    val gppCfg = currentSettings.settings.ccpa
                     // The CCPA opt-out is copied and saved only when the CCPA config exists and is
                     // active.
                     if (gppCfg != null && gppCfg.h) {
-                        val gppMgr = orch.ccpaDataSource
+                        val gppMgr = orch.ccpa.value
                         val ccpaData = gppMgr.currentData()
                         gppMgr.setCcpaData(ccpaData)
                     }

@@ -26,12 +26,11 @@ class LayerView(
     handlers: ActionHandlers
 ) : LinearLayout(context) {
     @JvmField val headerView = HeaderView(context, coordinator, handlers)
-    @JvmField val footerView = FooterView(context, theme)
     private val panel = ContentPanelView(context, theme)
+    @JvmField val footerView = FooterView(context, theme) { index -> panel.showTab(index) }
 
     init {
         orientation = VERTICAL
-        theme.colors.layerBackground?.let { setBackgroundColor(it) }
         addView(headerView, LayoutParams(-1, -2))
         addView(panel, LayoutParams(-1, 0, 1f))
         addView(footerView, LayoutParams(-1, -2))

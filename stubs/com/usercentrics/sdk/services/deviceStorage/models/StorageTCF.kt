@@ -9,4 +9,11 @@ data class StorageTCF(
     val a: String = "",
     val b: Map<Int, StorageVendor> = emptyMap(),
     val c: String? = null
-)
+) {
+    // The names the TCF setup reads these under.
+    val tcString: String
+        get() = a
+
+    val acString: String?
+        get() = c
+}

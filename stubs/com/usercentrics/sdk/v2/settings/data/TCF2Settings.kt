@@ -33,27 +33,27 @@ data class TCF2Settings(
     val x: FirstLayerLayout? = null,
     val y: Boolean = false,
     val z: Boolean = false,
-    val A: Boolean = false,
-    val B: String = "",
+    @get:JvmName("getAUpper") val A: Boolean = false,
+    @get:JvmName("getBUpper") val B: String = "",
     val C_3: String = "",
-    val D: String = "",
+    @get:JvmName("getDUpper") val D: String = "",
     // Spec version of the TCF policy, "2.2" or other
-    val E: String? = null,
-    val F: String = "",
-    val I: Boolean = false,
-    val J: String? = null,
-    val L: Boolean? = null,
-    val M: Boolean = false,
+    @get:JvmName("getEUpper") val E: String? = null,
+    @get:JvmName("getFUpper") val F: String = "",
+    @get:JvmName("getIUpper") val I: Boolean = false,
+    @get:JvmName("getJUpper") val J: String? = null,
+    @get:JvmName("getLUpper") val L: Boolean? = null,
+    @get:JvmName("getMUpper") val M: Boolean = false,
     // Selected vendor ids
-    val P: List<Int> = emptyList(),
-    val U: Boolean = false,
+    @get:JvmName("getPUpper") val P: List<Int> = emptyList(),
+    @get:JvmName("getUUpper") val U: Boolean = false,
     val V: Boolean = false,
     // Resurface after 13 months, on changed vendors, on vendors missing from the list
     val W: Boolean = false,
-    val X: Boolean = false,
-    val Y: Boolean = false,
+    @get:JvmName("getXUpper") val X: Boolean = false,
+    @get:JvmName("getYUpper") val Y: Boolean = false,
     // First-layer description parts
-    val Z: String? = null,
+    @get:JvmName("getZUpper") val Z: String? = null,
     val a0: String? = null,
     val b0: String? = null,
     val c0: String? = null,
@@ -66,4 +66,8 @@ data class TCF2Settings(
     val scope: TcfScope = TcfScope.GLOBAL,
     val publisherCountryCode: String = "AA",
     val purposeOneTreatment: Boolean = false
-)
+) {
+    // The selected vendor ids, under the name the TCF setup reads them by.
+    val vendorIds: List<Int>
+        get() = P
+}

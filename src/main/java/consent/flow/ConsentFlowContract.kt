@@ -1,0 +1,4 @@
+package consent.flow
+
+/** What the SDK holds the consent flow as. */
+interface ConsentFlowContract

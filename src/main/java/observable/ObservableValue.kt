@@ -1,0 +1,3 @@
+package observable
+
+typealias ObservableValue = kotlin.properties.ObservableProperty<Boolean?>
