@@ -10,9 +10,9 @@ import http.RequestBody
 import json.JsonParser
 import legacy.ServiceHolder
 import logging.Logger
-import seltenia.ActionType as ConsentCause
-import app.consent2.ConsentLambda as ServiceLambda
-import service.ServiceData as SettingsService
+import seltenia.ConsentCause
+import service.ServiceLambda
+import settings.SettingsService
 import storage.DeviceStorage
 import storage.DeviceStorageImpl
 import useragent.UserAgentInfo

@@ -1,34 +1,34 @@
 package consent
 
-import kotlin.jvm.internal.Lambda as ConsentLambda
+import consent.layer.ConsentLambda
 import seltenia.ConsentAction
 import seltenia.StorageInfo
 import model.ButtonType as ActionType
 import app.lifecycle.ResultCallbackLambda
-import model.ButtonType as ConsentType
+import buttons.ConsentType
 import buttons.ConsentTypeHolder
-import legacy.ServiceHolder as ConsentHolder
-import kotlin.Pair as ConsentPolicyImpl
-import consent.adapter.G_2 as ConsentRegistry
-import com.usercentrics.sdk.ui.PredefinedUIResponse as ConsentResult
-import app.setup.SdkComponents as ConsentSetting
-import seltenia.ConsentSettings as ConsentSettingsHolder
+import core.ConsentHolder
+import core.ConsentPolicyImpl
+import core.ConsentRegistry
+import core.ConsentResult
+import core.ConsentSetting
+import core.ConsentSettingsHolder
 import errors.ErrorDetails
 import errors.LogError
 import firstlayer.FullLayerBuilder
 import firstlayer.FullLayerLambda
-import android.widget.LinearLayout as LinearHolder
-import layers.LayerType as ConsentLayer
-import tcfservice.TcfFacade as ServiceHolderImpl
-import app.setup.SdkComponents as LoaderProvider
+import firstlayer.LinearHolder
+import layers.ConsentLayer
+import layers.ServiceHolderImpl
+import loader.LoaderProvider
 import results.toResult
-import requests.ApiCall
+import network.ApiCall
 import app.ui2.ConsentUiAdapter as PresenterHolder
-import request.RequestFactory
-import request.RequestFactory as RequestFactoryImpl
+import requests.RequestFactory
+import ruleset.RequestFactoryImpl
 import consent.layer.ConsentSdkLoader
-import kotlinx.serialization.KSerializer as ResultCallbackLambdaInput
-import theme.Theme as ThemeHolder
+import serializers.ResultCallbackLambdaInput
+import theme.ThemeHolder
 import iab.VendorVector
 
 import android.content.Context
@@ -60,13 +60,13 @@ class DispatchTask(
     val firstArg: Any?,
     val caseId: Int,
     val input: Any?,
-) : ConsentLambda<Any?>(0), Function0<Any?> {
+) : ConsentLambda(0), Function0<Any?> {
 
     /**
      * Case 5 takes the serial name as its receiver, and this constructor fixes that name to
      * "kotlin.Unit".
      */
-    constructor(serializer: ResultCallbackLambdaInput<*>) : this("kotlin.Unit", 5, serializer)
+    constructor(serializer: ResultCallbackLambdaInput) : this("kotlin.Unit", 5, serializer)
 
     /**
      * Case 9 accepts a nullable settings holder as receiver. Passing null here makes it fall back
@@ -150,7 +150,7 @@ class DispatchTask(
             5 -> {
                 val kind = StructureKind.OBJECT
                 val descriptors = emptyArray<SerialDescriptor>()
-                val serializer = argument as ResultCallbackLambdaInput<*>
+                val serializer = argument as ResultCallbackLambdaInput
                 val builder: ClassSerialDescriptorBuilder.() -> Unit = { annotations = serializer.descriptor.annotations }
                 return buildSerialDescriptor(receiver as String, kind, *descriptors, builder = builder)
             }

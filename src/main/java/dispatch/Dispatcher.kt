@@ -12,8 +12,9 @@ import kotlinx.coroutines.launch
  */
 class Dispatcher(@JvmField val scope: CoroutineScope) {
 
-    fun dispatch(block: Function2<Any?, Any?, Any?>): DispatchResult =
-        launch { suspendCoroutineUninterceptedOrReturn<Any?> { block.invoke(this, it) } }
+    // Blocks declared against kotlin.jvm.functions.Function2 are taken too, hence Any.
+    fun dispatch(block: Any): DispatchResult =
+        launch { suspendCoroutineUninterceptedOrReturn<Any?> { (block as Function2<Any?, Any?, Any?>).invoke(this, it) } }
 
     fun launch(block: Function2<Any?, Any?, Any?>): DispatchResult = dispatch(block)
 

@@ -348,7 +348,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                 // The two layout types keep their close button under different ids. Any other view
                 // type is left alone.
                 when (view) {
-                    is banner.ConsentView -> {
+                    is m2.e_2 -> {
                         val layout = view as t0_2
                         val closeButton = layout.findViewById<View>(2131296845) as UCImageView?
                         if (closeButton != null) {
@@ -358,7 +358,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                             }
                         }
                     }
-                    is ui.layer.LayerView -> {
+                    is r2.f_2 -> {
                         val layout = view as t0_2
                         val closeButton = layout.findViewById<View>(2131296864) as UCImageView?
                         if (closeButton != null) {

@@ -5,6 +5,7 @@ import app.util.CoroutineUtils
 import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.ui.PredefinedUIResponse
 import consent.ui.ConsentBanner
+import kotlin.jvm.internal.Lambda
 
 /**
  * The callbacks of ConsentHandler.initConsent; kind picks the branch. 0 takes the consent SDK's
@@ -12,23 +13,24 @@ import consent.ui.ConsentBanner
  * banner opens and the consents of the user's answer go there. 1 takes an SDK error and runs
  * onError. 2 is the error handler requireAppsFlyerConsent passes on: AppsFlyer stays off.
  */
-class ConsentReadyCallback : Function1<Any?, Unit>, Function0<Unit> {
+class ConsentReadyCallback : Lambda<Unit>, Function1<Any?, Unit>, Function0<Unit> {
     @JvmField val kind: Int
     @JvmField var handler: ConsentHandler? = null
     @JvmField var target: (() -> Any?)? = null
 
-    constructor(handler: ConsentHandler, onSuccess: () -> Any?, kind: Int) {
+    // The arity tells casts to a function type which of the two invokes this kind is.
+    constructor(handler: ConsentHandler, onSuccess: () -> Any?, kind: Int) : super(1) {
         this.kind = kind
         this.handler = handler
         target = onSuccess
     }
 
-    constructor(kind: Int, onError: () -> Any?) {
+    constructor(kind: Int, onError: () -> Any?) : super(1) {
         this.kind = kind
         target = onError
     }
 
-    constructor() {
+    constructor() : super(0) {
         kind = 2
     }
 

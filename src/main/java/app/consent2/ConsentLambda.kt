@@ -18,9 +18,9 @@ import facade.SdkFacade
 import gvl.GlobalVendorList
 import kotlin.jvm.internal.Lambda
 import location.KeyedLocation
-import uimodel.UiSettings as UISettings
+import models.UISettings
 import reporting.ErrorReporter
-import consent.adapter.ConsentFacade as InitializationResult
+import sdk.InitializationResult
 import session.ListCallback
 import session.SessionStore
 import state.SettingsState

@@ -22,10 +22,16 @@ object KeyValueStore {
         val database = DAppDb.instance ?: synchronized(DAppDb.lock) {
             // The second null check inside the lock stops two racing threads from each building an
             // instance.
-            DAppDb.instance ?: Room.databaseBuilder(application, DAppDb::class.java, "app_database.db")
-                .fallbackToDestructiveMigration()
-                .allowMainThreadQueries()
-                .build().also { DAppDb.instance = it }
+            DAppDb.instance ?: run {
+                require("app_database.db".isNotBlank()) {
+                    "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder"
+                }
+                val builder = Room.databaseBuilder(application, DAppDb::class.java, "app_database.db")
+                // No migrations: a schema change rebuilds the database, upgrade or downgrade.
+                builder.fallbackToDestructiveMigration()
+                builder.allowMainThreadQueries()
+                builder.build().also { DAppDb.instance = it }
+            }
         }
         dao = database.keyValueDao()
     }

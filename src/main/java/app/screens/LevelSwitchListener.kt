@@ -20,9 +20,16 @@ class LevelSwitchListener(
             4, 8, 12 -> LevelOneFragment()
             else -> LevelTwoFragment()
         }
-        // Replaces the level map, which the back stack brings back when the level ends
-        owner.parentFragmentManager.beginTransaction().replace(R.id.menu_activity_fragment, nextFragment)
-            .addToBackStack(null).commit()
+        val transaction = owner.parentFragmentManager.beginTransaction()
+        if (!transaction.isAddToBackStackAllowed) {
+            throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
+        }
+        // Add to the back stack without a name, then replace the container's fragment
+        transaction.addToBackStack(null)
+        // The level takes the level map's place (R.id.container lies beneath it); popping the back
+        // stack brings the map back when the level ends.
+        transaction.replace(R.id.menu_activity_fragment, nextFragment)
+        transaction.commit()
         return Unit
     }
 }

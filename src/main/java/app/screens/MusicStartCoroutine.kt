@@ -14,6 +14,8 @@ import app.util.MessageFormatter
 import com.sweerney.journeet.R
 import com.sweerney.journeet.dscreens.DMainActivity
 
+typealias GameModeFragment = PolicyFragment
+
 class MusicStartCoroutine(private val activity: DMainActivity){
 
     fun start(){
@@ -40,9 +42,9 @@ class MusicStartCoroutine(private val activity: DMainActivity){
         // Registration must happen before the owner reaches STARTED. Calling start later throws
         // here.
         ConsentHandler.activityResultLauncher = caller.registerForActivityResult(contract, callback)
-        val fragment = PolicyFragment().apply {
+        val fragment = GameModeFragment().apply {
             val bundle = Bundle()
-            // PolicyFragment receives "mode" set to false.
+            // GameModeFragment receives "mode" set to false.
             bundle.putBoolean("mode", false)
             arguments = bundle
         }

@@ -171,7 +171,7 @@ class SdkComponents(@JvmField val options: UsercentricsOptions, context: Context
         get() = jsonParser
 
     val settingsService: Lazy<Any?>
-        get() = storage
+        get() = tenant
 
     val additionalConsentModeService: Lazy<Any?>
         get() = permutationGenerator

@@ -2,14 +2,14 @@ package consent.flow
 
 import acm.AdditionalConsentMode
 import ccpa.CcpaStrategy
-import ccpa.CcpaDataSource
+import ccpadata.CcpaDataSource
 import com.usercentrics.ccpa.CCPAData
 import com.usercentrics.sdk.services.deviceStorage.models.StorageVendor
 import com.usercentrics.sdk.services.tcf.interfaces.TCFVendor
 import com.usercentrics.sdk.v2.location.data.UsercentricsLocation
 import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
-import consent.flow2.SdkController as SettingsOrchestrator
+import consent.flow2.SettingsOrchestrator
 import facade.DataFacade
 import formatting.formatterUSFramework
 import legacy.ServiceHolder
@@ -18,13 +18,13 @@ import logging.Logger
 import mapping.toStorageVendor
 import models.CmpLayer
 import models.Variant
-import model.ConsentType as AcceptReason
+import seltenia.AcceptReason
 import seltenia.ActionType
 import seltenia.ConsentCategory
 import seltenia.ConsentSettings
 import seltenia.FirstLayerRecord
 import seltenia.ServiceConsent
-import settings.CcpaRegion as UsRegionMode
+import region.UsRegionMode
 import storage.DeviceStorage
 import storage.DeviceStorageImpl
 import strategy.ConsentStrategy

@@ -6,20 +6,22 @@ import com.usercentrics.sdk.AdTechProvider
 import com.usercentrics.sdk.acm.data.AdditionalConsentModeListResponse
 
 import kotlin.Unit
+import kotlin.jvm.functions.Function2
 
 import kotlinx.serialization.KSerializer
 
 import coroutines.Continuation
-import results.ResultChecks
-import legacy.ServiceHolder as SettingsService
+import support.Results
+import settingsservice.SettingsService
 import acm.AdditionalConsentModeService
+import storage.DeviceStorage
 import storage.DeviceStorageImpl
 import requests.ApiCall
 import json.JsonParser
 
 class AdditionalConsentLoader(
     val controller: SdkController,
-    completion : Continuation?
+    completion : Continuation
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?) : Any? {
@@ -32,12 +34,12 @@ class AdditionalConsentLoader(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        ResultChecks.checkResult(result)
+        Results.throwOnFailure(result)
 
         // A missing vendor list is treated as empty, which logs an error and leaves the providers
         // unchanged.
         val activeList = (controller.components.settingsService.value as SettingsService)
-            .settings.tcfUi?.additionalConsentModeIds ?: emptyList()
+            .settingsState?.settings?.t?.g0 ?: emptyList()
         with(controller.components.additionalConsentModeService.value as AdditionalConsentModeService) {
             if (activeList.isEmpty()) {
                 logger.error(

@@ -1,14 +1,14 @@
 package consent.flow2
 
-import kotlin.jvm.internal.Lambda
-import app.tasks.DispatchRunnable
+import jvminternal.Lambda
+import runnables.DispatchRunnable
 
 import ui.ConsentSectionView
 import ui.SectionStyle
 
 import kotlin.Unit
 
-import facade.ReadyCallback as SaveDecisionCallback
+import core.SaveDecisionCallback
 
 import language.LanguageSelection
 import consent.layer.TcfSettingsTask
@@ -25,7 +25,7 @@ class ConsentCallback(
     val state: Any?,
     val callback: Function1<Any?, Unit>,
     val kind: Int
-) : Lambda<Any?>(1), Function1<Any?, Any?> {
+) : Lambda(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?) : Any? {
         when (kind) {

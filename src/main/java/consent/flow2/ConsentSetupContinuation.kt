@@ -2,10 +2,11 @@ package consent.flow2
 
 import coroutineimpl.SuspendLambda
 
-import seltenia.ActionType as ConsentAction
+import model.ConsentAction
 import model.ConsentType
-import seltenia.ConsentSettings as ExtendedSettings
-import seltenia.ServiceConsent as Service
+import model.ExtendedSettings
+import model.Service
+import seltenia.ServiceConsent
 import seltenia.ConsentCategory
 
 import com.usercentrics.ccpa.CCPAData
@@ -15,17 +16,19 @@ import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 
 import settings.CcpaRegion
-import service.SettingsState as SettingsWrapper
+import settings.SettingsWrapper
 
 import kotlin.Unit
+import kotlin.jvm.functions.Function2
 
 import coroutines.Continuation
-import results.ResultChecks
+import support.Results
 import initialvalues.InitialValuesStrategy
 import initialvalues.DefaultInitialValuesStrategy
 import variants.SdkVariant
-import tcfservice.TcfFacade as TcfService
-import ccpa.CcpaDataSource as CcpaService
+import tcf.TcfService
+import ccpa.CcpaService
+import storage.DeviceStorage
 import storage.DeviceStorageImpl
 import delta.ServiceDelta
 import lists.ListUtils
@@ -40,7 +43,7 @@ class ConsentSetupContinuation(
     val controller: SdkController,
     val initialLoad: Boolean,
     val controllerId: String,
-    completion : Continuation?
+    completion : Continuation
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
@@ -58,7 +61,7 @@ class ConsentSetupContinuation(
         val controller = this.controller
         when (label) {
             0 -> {
-                ResultChecks.checkResult(result)
+                Results.throwOnFailure(result)
                 val strategy = controller.components.initialValuesStrategy.value as InitialValuesStrategy
                 // `label` is moved to 1 before the work starts, so a later resume skips the setup
                 // and goes straight to the final checks.
@@ -198,7 +201,7 @@ class ConsentSetupContinuation(
                 }
             }
             1 -> {
-                ResultChecks.checkResult(result)
+                Results.throwOnFailure(result)
             }
 
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

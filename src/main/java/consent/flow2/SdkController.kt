@@ -9,6 +9,8 @@ import errors.ErrorDetails
 import facade.ReadyCallback
 import legacy.ServiceHolder
 import storage.DeviceStorageImpl
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Drives the SDK's initialisation once the language is known: the settings are fetched, TCF or
@@ -78,12 +80,12 @@ class SdkController(@JvmField val components: SdkComponents) {
         val initialLoad = (components.settingsProvider.value as DeviceStorageImpl).storedSettings.controllerId.isBlank()
         val onFailure: (Throwable) -> Any? = { errorHandler(ErrorDetails("Unable to apply the settings: ${it.message}", it)) }
         val setup = {
-            dispatcher.dispatch(ConsentSetupContinuation(this, initialLoad, controllerId, null))
+            dispatcher.dispatch(ConsentSetupContinuation(this, initialLoad, controllerId, Continuation(EmptyCoroutineContext) {}))
                 .onFailure(onFailure)
                 .onSuccess { callback.onReady() }
         }
         if (holder.hasTCF() && holder.isAdditionalConsentModeEnabled()) {
-            dispatcher.dispatch(AdditionalConsentLoader(this, null)).onFailure(onFailure).onSuccess { setup() }
+            dispatcher.dispatch(AdditionalConsentLoader(this, Continuation(EmptyCoroutineContext) {})).onFailure(onFailure).onSuccess { setup() }
         } else {
             setup()
         }

@@ -7,13 +7,13 @@ import android.widget.FrameLayout
 import banner.ConsentView
 import banner.LayerModel
 import builder.ConsentBuilder
-import app.consent.ui.ViewUtils as ColorUtils
+import color.ColorUtils
 import com.usercentrics.tcf.core.model.gvl.Declarations
-import models.Variant
+import config.Variant
 import core.ValueHolder
 import app.activity.ConsentHandler
-import androidx.appcompat.app.AppCompatActivity as HostActivity
-import kotlin.jvm.internal.Lambda
+import host.HostActivity
+import lambdas.ConsentLambda
 import layout.ConsentPosition
 import app.logging.ConsoleLogger
 import popup.ViewLambda
@@ -35,7 +35,7 @@ import settings.CustomizationColor
 import settings.FontCustomization
 import seltenia.LayerResult
 import seltenia.SelteNiaHeader
-import buttonlabels.ButtonLabels
+import tcf.TcfSettingsData
 import seltenia.UiCoreDependencies
 import storage.DeviceStorageImpl
 import theme.ButtonStyle
@@ -60,7 +60,7 @@ class ConsentUiLambda(
     val secondCapture: Any?,
     val thirdCapture: Any?,
     val selector: Int,
-) : Lambda<Unit>(1), Function1<Any?, Unit> {
+) : ConsentLambda(1), Function1<Any?, Unit> {
 
     override fun invoke(p1: Any?) {
         val third = thirdCapture
@@ -211,7 +211,7 @@ class ConsentUiLambda(
 
                 val consentPolicy = loadData.layer
                 val legalBasisList = consentPolicy.layoutSettings
-                val h2 = consentPolicy.content.tcfData as ButtonLabels
+                val h2 = consentPolicy.content.tcfData as TcfSettingsData
 
                 // parentHolder must already be set, or this throws.
                 val dialogShown = wrapper.parentHolder!!

@@ -1,7 +1,7 @@
 package consent.layer
 
 import callbacks.CallbackAdapter
-import lists.ListUtils
+import collection.ListUtils
 import com.usercentrics.sdk.services.deviceStorage.models.StorageTCF
 import consent.DispatchTask
 import errorhandling.ErrorCallback
@@ -10,20 +10,20 @@ import consent.adapter.ConsentFacade
 import facade.ReadyCallback
 import iab.TcString
 import iab.TcfConfig
-import gvl.GlobalVendorList as VendorList
+import iab.VendorList
 import iab.VendorVector
 import jsonsupport.decodeOrNull
 import jsonsupport.defaultJson
-import kotlin.jvm.internal.Lambda as ConsentLambda
-import languages.LanguageCodes
+import consent.layer.ConsentLambda
+import language.LanguageCodes
 import layerdata.LayerData
-import app.consent2.ConsentLambda as VendorListCallback
-import consent.flow2.SdkController as SettingsOrchestrator
-import requests.ApiCall as SettingsRepository
+import loading.VendorListCallback
+import consent.flow2.SettingsOrchestrator
+import repository.SettingsRepository
 import seltenia.ConsentSettings
 import seltenia.LayerResult
 import storage.DeviceStorageImpl
-import tcfservice.TcfFacade as ControllerFactory
+import tcf.ControllerFactory
 import tcf.InitSuccessCallback
 import tcf.TcfSetupCallback
 import tcfsettings.TcfScope
@@ -40,7 +40,7 @@ internal class TcfSettingsTask(
     val third: Any?,
     val fourth: Any?,
     private val kind: Int,
-) : ConsentLambda<Any?>(0), () -> Any? {
+) : ConsentLambda(0), () -> Any? {
 
     /**
      * Every branch casts first to fourth to the types its kind expects, so a mismatched argument

@@ -11,7 +11,8 @@ import consent.adapter.G_2
 object ConsentBanner {
     @JvmStatic
     fun show(activity: Activity, onResponse: (PredefinedUIResponse) -> Unit) {
-        val facade = G_2.a.b as ConsentFacade
+        // The holder keeps the SDK as the Result of its initialisation.
+        val facade = (G_2.a.b as Result<*>).getOrThrow() as ConsentFacade
         val builder = ConsentBuilder(facade, facade.application.settingsId, facade.application.consentSession.variant)
         builder.show(activity as AppCompatActivity) { reason -> onResponse(reason.response) }
     }

@@ -11,10 +11,10 @@ import components.ButtonType
 import components.ToggleEntry
 import controller.ControllerSettings
 import details.ServiceDetailsFactory
-import ui.footer.FooterProps as FooterContent
+import footer.FooterContent
 import handlers.ActionHandlers
 import handlers.InterLayerTabCoordinator
-import ui.header.HeaderProps as HeaderContent
+import header.HeaderContent
 import layers.LayerType
 import layout.DetailsLayout
 import ui.layer.LayerContent
@@ -25,18 +25,18 @@ import mediator.ConsentManager
 import mediator.SecondLayerSettings
 import mediator.ToggleMediator
 import results.toResult
-import seltenia.CardUISectionList as CardsTabContent
+import settings.CardsTabContent
 import settings.CustomSectionContent
 import settings.Labels
 import settings.LinkSectionContent
-import seltenia.CardList as ListTabContent
+import settings.ListTabContent
 import settings.PredefinedUISingleServiceCardContent
 import settings.PredefinedUIStorageInformationButtonInfo
 import seltenia.SelteNiaCardUISection as ServiceSection
 import settings.TextSectionContent
 import theme.Theme
 import util.toEntryList
-import ui.layer.LayerView as ContentView
+import view.ContentView
 
 /**
  * Controller that renders a consent layer and handles the actions of its buttons.
@@ -87,11 +87,11 @@ internal class ConsentLayerController(
               when (val sections = entry.content) {
                 is ListTabContent -> {
                   val tabSections = mutableListOf<ContentSection>()
-                  sections.cardUISections.forEach { section ->
+                  sections.sections.forEach { section ->
                     val rows = mutableListOf<ContentSectionItem>()
                     // The service toggle is fetched from the mediator for every service, so the
                     // rows reflect the mediator's state at render time.
-                    section.cards.forEach { second ->
+                    section.services.forEach { second ->
                       val gridArrangement =
                           toggleMediator.getServiceToggle(second)
 
@@ -290,12 +290,12 @@ internal class ConsentLayerController(
                       // When the service has no main switch this is null, and the row shows no
                       // service-level toggle.
                       val css =
-                          second.mainSwitchSettings?.let { ToggleEntry(it, gridArrangement) }
+                          second.mainSwitch?.let { ToggleEntry(it, gridArrangement) }
 
                       // When switches is null, the row gets null rather than an empty list of
                       // purpose toggles.
                       val buttons =
-                          second.switchSettings?.map { buttonAction ->
+                          second.switches?.map { buttonAction ->
                             val buttonGrid =
                                 toggleMediator.getPurposeToggle(second.id, buttonAction)
                             ToggleEntry(buttonAction, buttonGrid)
@@ -304,8 +304,8 @@ internal class ConsentLayerController(
                       rows +=
                           ContentSectionItem(
                               second.id,
-                              second.title,
-                              second.shortDescription,
+                              second.name,
+                              second.description,
                               css,
                               accordion,
                               buttons,
@@ -318,7 +318,7 @@ internal class ConsentLayerController(
 
                     tabSections +=
                         ContentSection(
-                            heading = section.title,
+                            heading = section.heading,
                             content = rows,
                             extraContentToAppendAtBottom = sectionCopyInfo,
                         )
@@ -328,9 +328,9 @@ internal class ConsentLayerController(
                 }
                 is CardsTabContent -> {
                   val cardsSections = mutableListOf<ContentSection>()
-                  sections.cardUISections.forEach { section ->
+                  sections.sections.forEach { section ->
                     val cards = mutableListOf<ContentSectionItem>()
-                    section.cards.forEach { second ->
+                    section.services.forEach { second ->
                       val gridArrangement =
                           toggleMediator.getServiceToggle(second)
 
@@ -351,7 +351,7 @@ internal class ConsentLayerController(
 
                     cardsSections +=
                         ContentSection(
-                            heading = section.title,
+                            heading = section.heading,
                             content = cards,
                             extraContentToAppendAtBottom = sectionCopyInfo,
                         )
@@ -388,7 +388,7 @@ internal class ConsentLayerController(
   /** Creates [ControllerIdContent] if applicable and returns it or returns `null` if not applicable. */
   private fun createCopyInfo(section: ServiceSection): ControllerIdContent? {
     // Sections without controller id info get no copy block at all.
-    val copyId = section.controllerID ?: return null
+    val copyId = section.controllerIdInfo ?: return null
     val copyButtonText = labels.controllerId.copyLabel
     // Used only when the labels provide no copy label, so the button text is never null.
     val copyButtonCustomText = ""

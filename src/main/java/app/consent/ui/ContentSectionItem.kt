@@ -1,12 +1,12 @@
 package app.consent.ui
 
-import components.ToggleEntry
+import content.ContentDescriptor
 
 class ContentSectionItem (
     val id: String,
     val title: String,
     val subtitle: String?,
-    val header: ToggleEntry?,
+    val header: ContentDescriptor?,
     val contentSections: List<*>,
     links: List<*>?
 ) : ContentItem() {

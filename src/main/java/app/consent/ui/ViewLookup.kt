@@ -6,10 +6,10 @@ import com.usercentrics.sdk.ui.components.UCButton
 import com.usercentrics.sdk.ui.components.UCTextView
 import com.usercentrics.sdk.ui.components.UCToggle
 import extensions.CollectionsKt2
-import kotlin.jvm.internal.Lambda
+import functions.ConsentLambda
 
 // Resolves a resource or child view of the layout; [id] selects which one.
-class ViewLookup(val target: ConsentLayout, val id: Int) : Lambda<Any?>(0), Function0<Any?> {
+class ViewLookup(val target: ConsentLayout, val id: Int) : ConsentLambda(0), Function0<Any?> {
 
     /**
      * Ids 2 and up return whatever findViewById finds, null when the layout lacks that view. Id 0

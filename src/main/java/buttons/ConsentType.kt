@@ -1,0 +1,3 @@
+package buttons
+
+typealias ConsentType = model.ButtonType

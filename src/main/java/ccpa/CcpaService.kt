@@ -1,0 +1,3 @@
+package ccpa
+
+typealias CcpaService = ccpa.CcpaDataSource

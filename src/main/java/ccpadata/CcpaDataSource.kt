@@ -1,0 +1,3 @@
+package ccpadata
+
+typealias CcpaDataSource = ccpa.CcpaDataSource

@@ -1,0 +1,3 @@
+package collection
+
+typealias ListUtils = lists.ListUtils

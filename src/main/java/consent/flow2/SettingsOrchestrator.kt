@@ -1,0 +1,3 @@
+package consent.flow2
+
+typealias SettingsOrchestrator = consent.flow2.SdkController

@@ -1,0 +1,3 @@
+package consent.layer
+
+typealias ConsentLambda = kotlin.jvm.internal.Lambda<Any?>

@@ -1,0 +1,3 @@
+package core
+
+typealias ConsentPolicyImpl = Pair<Any?, Any?>

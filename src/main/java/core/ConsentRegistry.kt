@@ -1,0 +1,3 @@
+package core
+
+typealias ConsentRegistry = consent.adapter.G_2

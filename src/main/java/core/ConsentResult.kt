@@ -1,0 +1,3 @@
+package core
+
+typealias ConsentResult = com.usercentrics.sdk.ui.PredefinedUIResponse

@@ -1,0 +1,3 @@
+package core
+
+typealias ConsentSetting = app.setup.SdkComponents

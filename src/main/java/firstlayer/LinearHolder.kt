@@ -1,0 +1,3 @@
+package firstlayer
+
+typealias LinearHolder = android.widget.LinearLayout

@@ -1,0 +1,3 @@
+package footer
+
+typealias FooterContent = ui.footer.FooterProps

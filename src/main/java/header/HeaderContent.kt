@@ -1,0 +1,3 @@
+package header
+
+typealias HeaderContent = ui.header.HeaderProps

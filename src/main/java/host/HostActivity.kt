@@ -1,0 +1,4 @@
+package host
+
+/** The activity the banner is shown over. */
+typealias HostActivity = androidx.appcompat.app.AppCompatActivity

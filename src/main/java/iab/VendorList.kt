@@ -1,0 +1,3 @@
+package iab
+
+typealias VendorList = gvl.GlobalVendorList

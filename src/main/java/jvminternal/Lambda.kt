@@ -1,0 +1,3 @@
+package jvminternal
+
+typealias Lambda = kotlin.jvm.internal.Lambda<Any?>

@@ -1,0 +1,3 @@
+package layers
+
+typealias ConsentLayer = layers.LayerType

@@ -1,0 +1,3 @@
+package layers
+
+typealias ServiceHolderImpl = tcfservice.TcfFacade

@@ -1,0 +1,3 @@
+package loader
+
+typealias LoaderProvider = app.setup.SdkComponents

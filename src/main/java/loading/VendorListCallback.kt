@@ -1,0 +1,3 @@
+package loading
+
+typealias VendorListCallback = app.consent2.ConsentLambda

@@ -1,0 +1,3 @@
+package region
+
+typealias UsRegionMode = settings.CcpaRegion

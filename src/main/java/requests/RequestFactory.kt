@@ -1,0 +1,3 @@
+package requests
+
+typealias RequestFactory = request.RequestFactory

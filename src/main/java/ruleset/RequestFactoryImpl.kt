@@ -1,0 +1,3 @@
+package ruleset
+
+typealias RequestFactoryImpl = request.RequestFactory

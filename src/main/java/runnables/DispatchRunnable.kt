@@ -1,0 +1,3 @@
+package runnables
+
+typealias DispatchRunnable = app.tasks.DispatchRunnable

@@ -1,0 +1,3 @@
+package sdk
+
+typealias InitializationResult = consent.adapter.ConsentFacade

@@ -1,0 +1,3 @@
+package seltenia
+
+typealias ConsentCause = seltenia.ActionType

@@ -1,0 +1,3 @@
+package serializers
+
+typealias ResultCallbackLambdaInput = kotlinx.serialization.KSerializer<*>

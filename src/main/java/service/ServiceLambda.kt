@@ -1,0 +1,3 @@
+package service
+
+typealias ServiceLambda = app.consent2.ConsentLambda

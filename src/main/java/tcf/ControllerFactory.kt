@@ -1,0 +1,3 @@
+package tcf
+
+typealias ControllerFactory = tcfservice.TcfFacade

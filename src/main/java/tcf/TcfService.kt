@@ -1,0 +1,3 @@
+package tcf
+
+typealias TcfService = tcfservice.TcfFacade
