@@ -23,7 +23,7 @@ import app.game.DatabaseSession
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 
-import app.screens.PolicyFragment
+import web.WebViewFragment
 
 import core.ConsentProvider
 
@@ -73,7 +73,7 @@ class ClickHandler(val action: Int, val target: Any?) : View.OnClickListener {
 
             5 -> (target as Function0<*>).invoke()
             6 -> (target as DatabaseSession).run { (payload as Function0<*>).invoke() }
-            7 -> (target as PolicyFragment).run {
+            7 -> (target as WebViewFragment).run {
                 // When offline, only the message is shown. The loading view and page are left as
                 // they are.
                 if (!viewModel.isNetworkAvailable()) {

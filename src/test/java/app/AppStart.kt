@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.util.DataSource
-import com.sweerney.journeet.R
 import standin.AppServer
 import standin.ConsentServer
 import java.io.File
@@ -34,10 +32,7 @@ class AppStart {
         val consentServer = ConsentServer(File("stubs/standin/consent")).start()
         System.setProperty(RequestClient.SERVER_SETTING, consentServer.baseUrl)
         try {
-            ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource("android.resource://com.sweerney.journeet/" + R.raw.music),
-                ShadowMediaPlayer.MediaInfo(1000, 0)
-            )
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600000, 0) }
             val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
             shadowOf(connectivity).setNetworkCapabilities(
                 connectivity.activeNetwork,

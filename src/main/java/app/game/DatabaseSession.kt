@@ -8,7 +8,6 @@ import android.database.Cursor
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.lifecycle.LiveData
-import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.query
@@ -16,6 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import alert.DialogParams
 import com.sweerney.journeet.ddata.DbEntity
 import ui.dialog.DialogBuilder
+import app.consent2.DeferredFactory
 
 /**
  * The constructor sets kind: 0 is the DAO of DAppDb's `table_name` (key/value text rows), 1 an
@@ -25,7 +25,8 @@ import ui.dialog.DialogBuilder
 class DatabaseSession {
     @JvmField var kind: Int = 0
     @JvmField var database: RoomDatabase? = null
-    private var insertion: EntityInsertionAdapter<DbEntity>? = null
+    // The INSERT OR REPLACE statement, compiled on the first write.
+    private val insertStatement = lazy(DeferredFactory(8, this))
     lateinit var dialog: Dialog
     @JvmField var content: Any? = null
     // What ClickHandler cases 0 and 6 run: case 0 dismisses payload (a Dialog) and then invokes
@@ -39,16 +40,6 @@ class DatabaseSession {
     constructor(database: RoomDatabase) {
         kind = 0
         this.database = database
-        insertion = object : EntityInsertionAdapter<DbEntity>(database) {
-            override fun createQuery(): String {
-                return "INSERT OR REPLACE INTO `table_name` (`key`,`value`) VALUES (?,?)"
-            }
-
-            override fun bind(statement: SupportSQLiteStatement, entity: DbEntity) {
-                statement.bindString(1, entity.key)
-                statement.bindString(2, entity.value)
-            }
-        }
     }
 
     constructor(
@@ -95,10 +86,12 @@ class DatabaseSession {
 
     fun insert(entity: DbEntity) {
         val db = database!!
-        db.assertNotSuspendingTransaction()
+        val statement = insertStatement.value as SupportSQLiteStatement
         db.beginTransaction()
         try {
-            insertion!!.insert(entity)
+            statement.bindString(1, entity.key)
+            statement.bindString(2, entity.value)
+            statement.executeInsert()
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
