@@ -2,15 +2,12 @@
 // be reached from here. It listens on 127.0.0.1 only.
 package standin
 
-import java.io.BufferedInputStream
-import java.io.ByteArrayOutputStream
-import java.io.InputStream
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
+import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.UUID
-import kotlin.concurrent.thread
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -27,59 +24,37 @@ import kotlinx.serialization.json.jsonObject
  * server is the string resource app_server_url (http://127.0.0.1:8086/check).
  */
 class AppServer(port: Int = 8086) {
-    private val socket = ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50)
 
     // Bodies of the install checks received, in arrival order.
     @JvmField val checks: MutableList<String> = Collections.synchronizedList(ArrayList())
 
-    val port: Int get() = socket.localPort
+    val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port"
 
     fun start(): AppServer {
-        thread(isDaemon = true, name = "app-server") {
-            while (!socket.isClosed) {
-                val client = try { socket.accept() } catch (e: Exception) { break }
-                thread(isDaemon = true) { client.use { serve(it) } }
-            }
-        }
+        server.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
+        server.start()
         return this
     }
 
     fun stop() {
-        socket.close()
+        server.stop(0)
     }
 
-    private fun serve(client: Socket) {
-        val input = BufferedInputStream(client.getInputStream())
-        val requestLine = readLine(input) ?: return
-        val (method, path) = requestLine.split(" ").let { it[0] to it[1].substringBefore('?') }
-        var contentLength = 0
-        while (true) {
-            val header = readLine(input) ?: break
-            if (header.isEmpty()) break
-            val colon = header.indexOf(':')
-            if (colon > 0 && header.substring(0, colon).trim().equals("Content-Length", ignoreCase = true)) {
-                contentLength = header.substring(colon + 1).trim().toInt()
-            }
-        }
-        val body = ByteArray(contentLength)
-        var read = 0
-        while (read < contentLength) {
-            val n = input.read(body, read, contentLength - read)
-            if (n < 0) break
-            read += n
-        }
-
-        var status = "200 OK"
+    private fun serve(exchange: HttpExchange) {
+        val method = exchange.requestMethod
+        val path = exchange.requestURI.path
+        var status = 200
         var type = "application/json"
         val answer: String = when {
             method == "POST" && path == "/check" -> {
-                val text = String(body, Charsets.UTF_8)
+                val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 checks.add(text)
                 val request = runCatching { Json.parseToJsonElement(text).jsonObject }.getOrNull()
                 val error = check(request)
                 if (error != null) {
-                    status = "400 Bad Request"
+                    status = 400
                     JsonObject(mapOf("error" to JsonPrimitive(error))).toString()
                 } else {
                     visitor(request!!)
@@ -90,16 +65,11 @@ class AppServer(port: Int = 8086) {
                 "<html><body><h1>Visitor ${path.removePrefix("/visit/")}</h1></body></html>"
             }
             else -> {
-                status = "404 Not Found"
+                status = 404
                 ""
             }
         }
-        val bytes = answer.toByteArray(Charsets.UTF_8)
-        val out = client.getOutputStream()
-        out.write(("HTTP/1.1 $status\r\nContent-Type: $type\r\nContent-Length: ${bytes.size}\r\n" +
-            "Connection: close\r\n\r\n").toByteArray(Charsets.UTF_8))
-        out.write(bytes)
-        out.flush()
+        respond(exchange, status, type, answer)
     }
 
     // The reason the request can't be answered, or null.
@@ -124,16 +94,6 @@ class AppServer(port: Int = 8086) {
     private fun field(request: JsonObject, name: String): String =
         (request[name] as? JsonPrimitive)?.content.orEmpty()
 
-    private fun readLine(input: InputStream): String? {
-        val line = ByteArrayOutputStream()
-        while (true) {
-            val c = input.read()
-            if (c < 0) return if (line.size() == 0) null else line.toString("UTF-8")
-            if (c == '\n'.code) return line.toString("UTF-8").trimEnd('\r')
-            line.write(c)
-        }
-    }
-
     companion object {
         /**
          * For the README's command: answers on the given port (8086 by default) until the process
@@ -144,6 +104,15 @@ class AppServer(port: Int = 8086) {
             val server = AppServer(args.getOrNull(0)?.toInt() ?: 8086).start()
             println(server.baseUrl)
             Thread.currentThread().join()
+        }
+
+        // Writes the whole answer with its status and content type.
+        @JvmStatic
+        fun respond(exchange: HttpExchange, status: Int, type: String, answer: String) {
+            val bytes = answer.toByteArray(Charsets.UTF_8)
+            exchange.responseHeaders.add("Content-Type", type)
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.write(bytes)
         }
     }
 }

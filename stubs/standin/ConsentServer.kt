@@ -2,16 +2,13 @@
 // saving), which cannot be reached from here. It listens on 127.0.0.1 only.
 package standin
 
-import java.io.BufferedInputStream
-import java.io.ByteArrayOutputStream
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.io.InputStream
 import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
+import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
-import kotlin.concurrent.thread
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
@@ -30,56 +27,34 @@ import kotlinx.serialization.json.jsonObject
  * [baseUrl].
  */
 class ConsentServer(@JvmField val dataDir: File) {
-    private val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 50)
 
     // Request bodies of the consents posted, in arrival order.
     @JvmField val savedConsents: MutableList<String> = Collections.synchronizedList(ArrayList())
 
-    val port: Int get() = socket.localPort
+    val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port"
 
     fun start(): ConsentServer {
-        thread(isDaemon = true, name = "consent-server") {
-            while (!socket.isClosed) {
-                val client = try { socket.accept() } catch (e: Exception) { break }
-                thread(isDaemon = true) { client.use { serve(it) } }
-            }
-        }
+        server.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
+        server.start()
         return this
     }
 
     fun stop() {
-        socket.close()
+        server.stop(0)
     }
 
-    private fun serve(client: Socket) {
-        val input = BufferedInputStream(client.getInputStream())
-        val requestLine = readLine(input) ?: return
-        val (method, target) = requestLine.split(" ").let { it[0] to it[1] }
-        var contentLength = 0
-        while (true) {
-            val header = readLine(input) ?: break
-            if (header.isEmpty()) break
-            val colon = header.indexOf(':')
-            if (colon > 0 && header.substring(0, colon).trim().equals("Content-Length", ignoreCase = true)) {
-                contentLength = header.substring(colon + 1).trim().toInt()
-            }
-        }
-        val body = ByteArray(contentLength)
-        var read = 0
-        while (read < contentLength) {
-            val n = input.read(body, read, contentLength - read)
-            if (n < 0) break
-            read += n
-        }
-        val path = target.substringBefore('?')
-        val query = target.substringAfter('?', "").split('&').filter { it.contains('=') }
+    private fun serve(exchange: HttpExchange) {
+        val method = exchange.requestMethod
+        val path = exchange.requestURI.path
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val parts = path.trim('/').split('/')
 
         val answer: String? = when {
             method == "POST" && path == "/consent/ua/3" -> {
-                savedConsents.add(String(body, Charsets.UTF_8))
+                savedConsents.add(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
                 "{}"
             }
             method == "GET" && parts.size == 4 && parts[0] == "settings" -> file("settings/${parts[1]}.json")
@@ -90,13 +65,7 @@ class ConsentServer(@JvmField val dataDir: File) {
             method == "GET" && path == "/acm/providers.json" -> file("acm/providers.json")
             else -> null
         }
-        val status = if (answer == null) "404 Not Found" else "200 OK"
-        val bytes = (answer ?: "").toByteArray(Charsets.UTF_8)
-        val out = client.getOutputStream()
-        out.write(("HTTP/1.1 $status\r\nContent-Type: application/json\r\nContent-Length: ${bytes.size}\r\n" +
-            "Connection: close\r\n\r\n").toByteArray(Charsets.UTF_8))
-        out.write(bytes)
-        out.flush()
+        AppServer.respond(exchange, if (answer == null) 404 else 200, "application/json", answer ?: "")
     }
 
     private fun file(name: String): String? {
@@ -111,16 +80,6 @@ class ConsentServer(@JvmField val dataDir: File) {
         val entries = Json.parseToJsonElement(all).jsonArray
             .filter { (it.jsonObject["templateId"] as? JsonPrimitive)?.content in ids }
         return JsonArray(entries).toString()
-    }
-
-    private fun readLine(input: InputStream): String? {
-        val line = ByteArrayOutputStream()
-        while (true) {
-            val c = input.read()
-            if (c < 0) return if (line.size() == 0) null else line.toString("UTF-8")
-            if (c == '\n'.code) return line.toString("UTF-8").trimEnd('\r')
-            line.write(c)
-        }
     }
 
     companion object {

@@ -34,7 +34,8 @@ class DataFacade(
         acceptReason: ConsentType,
     ): List<ServiceConsent> {
         val transferObject = DataTransferObject.a(
-            DataTransferObject.Companion, settingsRepository.settingsState!!.settings, settingsId, services, action, acceptReason
+            DataTransferObject.Companion, settingsRepository.settingsState!!.settings,
+            settingsId.ifBlank { settingsService.settings.controllerId }, services, action, acceptReason
         )
         val settings = settingsService.settings
         val updated = applyConsents(settingsId, settings.services, transferObject)

@@ -184,7 +184,10 @@ class ConsentCoreTest {
         assertEquals(all, facade.applyCcpaConsent(false).statuses())
         assertEquals(all, stored(facade))
         assertEquals(all, facade.getServices().statuses())
-        Thread.sleep(1000); println("SAVED " + server.savedConsents.joinToString("\n"))
+        // Each decision is sent to the consent service under the user's controller id.
+        val controllerId = facade.application.serviceConsentContext().controllerId
+        idleUntil("the consents sent") { server.savedConsents.size >= 6 }
+        assertTrue(server.savedConsents.all { it.contains("\"controllerId\":\"$controllerId\"") })
     }
 
     @Test

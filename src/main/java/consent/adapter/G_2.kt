@@ -7,6 +7,7 @@ import com.usercentrics.sdk.UsercentricsOptions
 import errors.SdkException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
  * The SDK's entry: b tells whether it was initialised, a holds the instance and the callbacks
@@ -35,7 +36,13 @@ object G_2 {
         (components.scope.value as LifecycleTimer).start(timeoutMillis) {
             if (c === components) a.ready(Result.failure(SdkException("The SDK was not ready within $timeoutMillis ms", null)))
         }
-        (components.network.value as CoroutineScope).launch {
+        // An error thrown on the way, such as stored data that cannot be migrated, ends the
+        // initialisation with its message, which names the failing step.
+        val onError = CoroutineExceptionHandler { _, error ->
+            components.cancelTimer()
+            if (c === components) a.ready(Result.failure(error as? SdkException ?: SdkException(error.message ?: "$error", error)))
+        }
+        (components.network.value as CoroutineScope).launch(onError) {
             facade.fetchSettings(false, {
                 components.cancelTimer()
                 if (c === components) a.ready(Result.success(facade))

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import textfield.ClearTextDelegate
 import textfield.PasswordToggleDelegate
 import java.io.ByteArrayOutputStream
@@ -160,6 +161,7 @@ class LibraryPiecesTest {
         resetDb()
         KeyValueStore.init(ctx)
         KeyValueStore.putAsync(7, "points")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600000, 0) }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
         fun openAndClick(button: String) {
@@ -231,7 +233,7 @@ class LibraryPiecesTest {
         assertEquals(4, lines.size)
         assertEquals(listOf("[PRIVACYKIT][WARNING] w1", "[PRIVACYKIT][WARNING] w2"), lines.take(2))
         assertTrue(lines[2], lines[2].startsWith("[PRIVACYKIT][ERROR] e3 | cause: java.lang.IllegalStateException: boom"))
-        assertEquals("[PRIVACYKIT][ERROR] e5", lines[3])
+        assertTrue(lines[3], lines[3].startsWith("[PRIVACYKIT][ERROR] e5 | cause: errors.SdkException: e5"))
 
         val out = ByteArrayOutputStream()
         val old = System.out

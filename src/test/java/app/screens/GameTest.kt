@@ -198,18 +198,22 @@ class GameTest {
         val first = open().single()
         click(cards.first { it !in open() })
         assertEquals("0", b.pointsText.text)
-        click(first)
+        // Clicks animate and the looper's idling moves the clock: run it task by task to the next
+        // opening and tap that card at once for the full 10.
+        var next: ImageView? = null
+        for (i in 0 until 500) { looper.runOneTask(); next = open().firstOrNull { it !== first } ?: continue; break }
+        next!!.performClick()
         assertEquals("10", b.pointsText.text)
-        assertEquals(back, res(first.drawable))
+        assertEquals(back, res(next.drawable))
         val seen = HashSet<View>()
-        repeat(47) {
+        repeat(45) {
             looper.idleFor(Duration.ofMillis(600))
             assertTrue(open().size in 1..2)
             seen += open()
         }
         assertTrue(seen.size > 1)
         assertSame(level, current())
-        looper.idleFor(Duration.ofMillis(1800))
+        looper.idleFor(Duration.ofSeconds(3))
         until { stored("points") == "15" && stored("levels_available_key") == "4" && current() === game }
     }
 

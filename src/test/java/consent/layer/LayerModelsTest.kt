@@ -23,7 +23,9 @@ class LayerModelsTest {
     private val json = Json { ignoreUnknownKeys = true }
 
     private fun <T> await(what: () -> T?): T {
-        repeat(1000) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(20) }
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> println("UNCAUGHT " + t + " " + e); e.printStackTrace(System.out) }
+        repeat(1000) { if (it % 50 == 0) println("STATE b=" + G_2.a.b + " waiting=" + G_2.a.a.size + " c=" + G_2.c + " timer=" + ((G_2.c?.scope?.value as? app.lifecycle.LifecycleTimer)?.timer))
+            shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(20) }
         Thread.getAllStackTraces().forEach { (t, st) -> println("THREAD " + t.name + "\n  " + st.joinToString("\n  ")) }
         throw AssertionError("timed out")
     }
