@@ -5,12 +5,15 @@ import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.UsercentricsCustomization
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
+import seltenia.LabelsHolder
 import seltenia.SelteNiaHeader
 import settings.ButtonCustomization
 import settings.CustomizationColor
 import settings.FontCustomization
 import settings.TextColors
 import storage.StorageService
+import textlabels.GeneralLabels
+import textlabels.SectionLabel
 import storage.StorageSettings
 
 /**
@@ -34,7 +37,17 @@ class SettingsMapper(@JvmField val servicesMapper: ServicesMapper, @JvmField val
         return Customization(color, FontCustomization(custom.k), custom.a)
     }
 
-    fun mapCcpaSettings(settings: UsercentricsSettings, translations: LegalBasisLocalization): CCPASettings? = settings.s
+    /**
+     * The label bundle every layer builder reads (GDPR, CCPA and, inside the TCF labels, TCF): the
+     * button texts, the titles of the service details sections and the header for the aria labels.
+     * Texts the settings do not carry are left empty.
+     */
+    fun mapCcpaSettings(settings: UsercentricsSettings, translations: LegalBasisLocalization): Triple<*, *, *> {
+        val l = settings.a
+        val sections = LabelsHolder("", SectionLabel(l.F, ""), SectionLabel(l.c0, ""), SectionLabel(l.l0, ""), "", l.D)
+        return Triple(GeneralLabels(l.k0, l.m0, translations.a.b, ""), sections,
+            SelteNiaHeader(l.a, l.b, emptyList<Any>(), config.LayoutPosition.LEFT, null, null))
+    }
 
     /**
      * What is stored for these settings before the user decides: each service with its default

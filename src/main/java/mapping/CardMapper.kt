@@ -17,7 +17,12 @@ class CardMapper {
         val details = (card.content as? CategoryCardContent)?.services.orEmpty().mapNotNull { content ->
             content.service?.let { DetailEntry(it.name, it.serviceDescription) }
         }
-        val switches = card.dependantSwitchSettings?.map { ToggleEntry(it, mediator.getDependantToggle(card.id, it)) }
+        // A service switch is labelled with the service's name.
+        val names = (card.content as? CategoryCardContent)?.services.orEmpty().mapNotNull { it.service }.associate { it.id to it.name }
+        val switches = card.dependantSwitchSettings?.map {
+            val labelled = it.copy(switchSettings = it.switchSettings.copy(label = names[it.id] ?: it.switchSettings.label))
+            ToggleEntry(labelled, mediator.getDependantToggle(card.id, it))
+        }
         return ContentSectionItem(
             card.id,
             card.title,

@@ -159,6 +159,12 @@ class ConsentCoreTest {
         assertEquals(mapOf("essential-consent" to true, "appsflyer" to false), status.b.statuses())
         facade.acceptAll()
         assertFalse(facade.getReadyStatus().a)
+
+        // A returning user sees it again once the settings changed by a major version.
+        app.getSharedPreferences("usercentrics", Context.MODE_PRIVATE).edit().putString("settings_version", "0.9.0").commit()
+        val again = start().getReadyStatus()
+        assertTrue(again.a)
+        assertEquals(true, again.b.statuses()["appsflyer"])
     }
 
     @Test

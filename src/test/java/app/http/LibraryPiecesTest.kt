@@ -59,8 +59,9 @@ class LibraryPiecesTest {
         DAppDb.instance = null
     }
 
+    // Left open: the settings screen's LiveData may still be reading it on Room's thread.
     @After
-    fun tearDown() = resetDb()
+    fun tearDown() { DAppDb.instance = null }
 
     @Test
     fun httpChainSendsRequestAndReadsAnswer() {
@@ -161,6 +162,7 @@ class LibraryPiecesTest {
         resetDb()
         KeyValueStore.init(ctx)
         KeyValueStore.putAsync(7, "points")
+        KeyValueStore.putAsync(7, "levels_available_key")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600000, 0) }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
@@ -177,12 +179,13 @@ class LibraryPiecesTest {
             idle()
             assertFalse(dialog.isShowing)
         }
-        fun pointsBecome(n: Int) = (1..50).any { KeyValueStore.getInt("points") == n || run { Thread.sleep(20); false } }
-        assertTrue(pointsBecome(7))
+        // Bounded wait for the store's background writes.
+        fun becomes(key: String, n: Int) = (1..50).any { KeyValueStore.getInt(key) == n || run { Thread.sleep(20); false } }
+        assertTrue(becomes("levels_available_key", 7))
         openAndClick("No")
         assertEquals(7, KeyValueStore.getInt("points"))
         openAndClick("Yes")
-        assertTrue(pointsBecome(0))
+        assertTrue(becomes("points", 0) && becomes("levels_available_key", 0))
     }
 
     @Test

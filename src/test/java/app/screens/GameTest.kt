@@ -177,7 +177,7 @@ class GameTest {
         put("points", 5)
         val game = map()
         solve(play(game, 0) as LevelTwoFragment)
-        until { stored("points") == "105" && stored("levels_available_key") == "1" && current() === game }
+        until { stored("points") == "105" && current() === game && buttons(game)[1].hasOnClickListeners() }
         // Level 2 leaves 80 s for full points; 100 s cost 2 points a second over.
         val slow = play(game, 1) as LevelTwoFragment
         looper.idleFor(Duration.ofSeconds(100))
@@ -195,13 +195,14 @@ class GameTest {
         val cards = level.cardViews.value
         fun open() = cards.filter { res(it.drawable) != back }
         assertEquals("30", b.timerText.text)
-        val first = open().single()
+        open().single()
         click(cards.first { it !in open() })
         assertEquals("0", b.pointsText.text)
         // Clicks animate and the looper's idling moves the clock: run it task by task to the next
         // opening and tap that card at once for the full 10.
+        val before = open()
         var next: ImageView? = null
-        for (i in 0 until 500) { looper.runOneTask(); next = open().firstOrNull { it !== first } ?: continue; break }
+        for (i in 0 until 500) { looper.runOneTask(); next = (open() - before).firstOrNull() ?: continue; break }
         next!!.performClick()
         assertEquals("10", b.pointsText.text)
         assertEquals(back, res(next.drawable))

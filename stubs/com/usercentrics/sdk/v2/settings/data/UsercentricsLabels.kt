@@ -47,5 +47,8 @@ data class UsercentricsLabels(
     val c: String = "",
     val d: String = "",
     val e: String = "",
-    val g: String = ""
+    val g: String = "",
+    // Accept all and deny all buttons
+    val k0: String = "",
+    val m0: String = ""
 )
