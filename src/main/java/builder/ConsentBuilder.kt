@@ -45,7 +45,9 @@ class ConsentBuilder(
         val activity = uiHolder.first as AppCompatActivity
         val facade = sdk as ConsentFacade
         val showUi = ConsentUiLambda(uiHolder, facade)
-        val withVariant = ConsentUiLambda(facade, null, showUi)
+        // After a language change the banner UI built before takes over the new view data.
+        val takeOver: (Any) -> Unit = { h -> (uiHolder.third as ConsentUi?)?.uiHolder = (h as seltenia.ServiceHolderUi).uiHolder; showUi(h) }
+        val withVariant = ConsentUiLambda(facade, takeOver, null, 2)
         ConsentUiLambda(withVariant, activity, this).invoke(data)
         val dialog = (uiHolder.third as ConsentUi).parentHolder!!
         if (!dialog.isShowing) {

@@ -16,7 +16,7 @@ class ConsentUi(
     @JvmField val theme: Theme,
     isBottomLayout: Boolean,
     @JvmField val handler: ConsentHandler,
-    @JvmField val uiHolder: MutableConsentHolder
+    @JvmField var uiHolder: MutableConsentHolder
 ) {
     @JvmField val isLandscape = lazy { context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE }
 

@@ -152,8 +152,8 @@ class TcfFacade(
                 vendor.cookieMaxAgeSeconds,
                 vendor.usesNonCookieAccess,
                 vendor.deviceStorageDisclosureUrl,
-                vendor.cookieRefresh == true,
                 vendor.usesCookies,
+                vendor.cookieRefresh,
                 vendor.legIntPurposes.isNotEmpty(),
                 null,
             )

@@ -49,6 +49,11 @@ class AppStart {
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
             File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            // The banner is its own dialog window over the activity: its first layer goes to start-banner.png.
+            val banner = org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.window!!.decorView
+            val shot = Bitmap.createBitmap(banner.width, banner.height, Bitmap.Config.ARGB_8888)
+            Canvas(shot).also { it.drawBitmap(bitmap, 0f, 0f, null) }.also { banner.draw(it) }
+            File("target/start-banner.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         } finally {
             appServer.stop()
             consentServer.stop()

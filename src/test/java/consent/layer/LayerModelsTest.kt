@@ -123,7 +123,7 @@ class LayerModelsTest {
     }
 
     private fun tcf(noToggles: Boolean) = layer {
-        labelled(it).copy(n = true, t = TCF2Settings(a = "TCF title", c = "Purposes", d = "Vendors", e = "Features", f = "Vendor list",
+        labelled(it).let { s -> s.copy(a = s.a.copy(H = "Maximum storage duration", T = "day")) }.copy(n = true, t = TCF2Settings(a = "TCF title", c = "Purposes", d = "Vendors", e = "Features", f = "Vendor list",
             g_2 = "Categories", h = "Services", i = "Purposes section", q = "Accept", r = "Deny", s = "Save", t = "Manage", u = "Vendors",
             y = noToggles, Z = "We work with %VENDOR_COUNT% partners", a0 = "Choose.", P = listOf(10, 20), stackIds = listOf(1)))
     }
@@ -144,8 +144,9 @@ class LayerModelsTest {
         assertEquals(listOf("Vendor list (2)", "Services (2)"), l.secondLayer.third[1].content.cardUISections.map { it.title })
         assertEquals(listOf("vendor-10", "vendor-20", "appsflyer", "essential-consent"), ids(l, 1))
         val vendor = (cards(l, 1)[0].content as ServiceCardContent).details.links!!.joinToString { it.content.toString() }
-        println("VENDOR " + vendor)
-        for (text in listOf("Store and/or access information", "Ensure security", "Match and combine", "IP addresses"))
+        // Purposes, special purposes, features, data categories and storage information
+        for (text in listOf("Store and/or access information", "Ensure security", "Match and combine", "IP addresses",
+                "Maximum storage duration: 1 day"))
             assertTrue(text, vendor.contains(text))
         // Without toggles: no manage link, a manage button instead of save
         val plain = tcf(true)

@@ -22,8 +22,8 @@ data class TCFVendor(
     // Recommended, hidden
     val m: Boolean,
     val n: Boolean,
-    // Cookie max age in seconds, non-cookie access, storage disclosure url, cookie refresh,
-    // uses cookies
+    // Cookie max age in seconds, non-cookie access, storage disclosure url, uses cookies,
+    // cookie refresh
     val o: Double?,
     val p: Boolean?,
     val q: String?,

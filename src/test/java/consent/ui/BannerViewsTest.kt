@@ -1,0 +1,198 @@
+package consent.ui
+
+import android.app.Dialog
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import app.consent.ui.ConsentLayout
+import app.game.SessionHolder
+import com.sweerney.journeet.R
+import com.sweerney.journeet.ddata.DAppDb
+import com.usercentrics.sdk.ui.components.UCToggle
+import consent.adapter.ConsentFacade
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.game.AttributionTracker
+import com.sweerney.journeet.dscreens.DMainActivity
+import consent.adapter.G_2
+import network.RequestClient
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.ConsentServer
+import java.io.File
+
+private const val LABELS = ""","a": {"a": "Cookies here", "b": "We use cookies.", "c": "More", "d": "Save", "e": "Privacy settings",
+    "g": "Choose.", "k0": "Accept all", "m0": "Deny all", "D": "Privacy policy", "C_3": "Imprint"},
+    "f": "https://example.com/privacy", "e": "https://example.com/imprint" """
+
+/** The consent banner's views (issue 10), opened from DMainActivity's first run. */
+@RunWith(RobolectricTestRunner::class)
+class BannerViewsTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private lateinit var server: ConsentServer
+    private lateinit var settings: File
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    @Before fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        DAppDb.instance?.close(); DAppDb.instance = null
+        if (::server.isInitialized) server.stop()
+        listOf("usercentrics", app.packageName + "_preferences")
+            .forEach { app.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
+        G_2.b = false; G_2.a.b = null; G_2.a.a.clear()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600000, 0) }
+        val dir = tmp.newFolder()
+        File("stubs/standin/consent").copyRecursively(dir)
+        settings = File(dir, "settings/USERCENTRICS_SETTINGS_ID.json")
+        settings.writeText(settings.readText().trim().removeSuffix("}") + LABELS + "}")
+        val services = File(dir, "services.json")
+        services.writeText(services.readText().replace("\"templateId\"", "\"cookieMaxAgeSeconds\": 3600, \"templateId\""))
+        server = ConsentServer(dir).start()
+        System.setProperty(RequestClient.SERVER_SETTING, server.baseUrl)
+        System.setProperty("https.proxyHost", "127.0.0.1"); System.setProperty("https.proxyPort", "9")
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+    }
+
+    @After fun tearDown() { server.stop(); System.clearProperty(RequestClient.SERVER_SETTING) }
+
+    private fun until(c: () -> Boolean) {
+        repeat(300) { looper.idle(); if (c()) return; Thread.sleep(20) }
+        fail("condition not reached")
+    }
+
+    /** Starts the app and returns the banner's dialog once it shows. */
+    private fun banner(): Dialog {
+        AttributionTracker.instance = null
+        Robolectric.buildActivity(DMainActivity::class.java).setup()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun Dialog.all() = views(window!!.decorView).filter { it.isShown }
+    private fun Dialog.texts() = all().mapNotNull { (it as? TextView)?.text?.toString() }
+    private fun Dialog.click(text: String) {
+        all().first { (it as? TextView)?.text?.toString() == text }.performClick(); looper.idle()
+    }
+
+    private val facade get() = (G_2.a.b as Result<*>).getOrThrow() as ConsentFacade
+    private fun stored() = facade.getServices().associate { it.a to it.b }
+    /** Whether the app started AppsFlyer (its SessionHolder ran). */
+    private fun appsFlyerStarted() = (AttributionTracker::class.java.getDeclaredField("appsFlyerProvider")
+        .also { it.isAccessible = true }.get(AttributionTracker.instance) as SessionHolder).started
+
+    @Test fun firstLayerShowsTitleTextLinksAndButtons() {
+        val texts = banner().texts()
+        assertEquals(listOf("Cookies here", "We use cookies.", "Privacy policy", "Imprint", "Deny all", "Accept all", "More"), texts)
+    }
+
+    @Test fun acceptAllAndDenyAllCloseTheBannerAndStoreTheAnswerAppsFlyerFollows() {
+        for ((button, given) in listOf("Accept all" to true, "Deny all" to false)) {
+            setUp();             val d = banner()
+            d.click(button)
+            until { !d.isShowing }
+            assertEquals(mapOf("essential-consent" to true, "appsflyer" to given), stored())
+            until { server.savedConsents.isNotEmpty() }
+            if (given) until { appsFlyerStarted() } else assertFalse(appsFlyerStarted())
+        }
+    }
+
+    @Test fun moreOpensTheSecondLayerWithItsTabs() {
+        val d = banner()
+        d.click("More")
+        val texts = d.texts()
+        assertTrue(texts.containsAll(listOf("Privacy settings", "Choose.", "Categories", "Services", "Essential", "Marketing", "Save")))
+        assertFalse("Cookies here" in texts)
+        d.click("Services")
+        assertTrue(d.texts().containsAll(listOf("AppsFlyer", "Consent Management")))
+        assertFalse("Marketing" in d.texts())
+    }
+
+    @Test fun togglingACategoryTurnsItsServicesAndSaveStoresTheChoice() {
+                val d = banner()
+        d.click("More")
+        val toggles = d.all().filterIsInstance<UCToggle>()
+        // Essential is fixed on; Marketing's switch drives its AppsFlyer switch.
+        assertFalse(toggles[0].isEnabled)
+        val marketing = toggles[1]
+        assertFalse(marketing.isChecked)
+        marketing.performClick()
+        assertTrue(views(d.window!!.decorView).filterIsInstance<UCToggle>()[3].isChecked)
+        d.click("Save")
+        until { !d.isShowing }
+        assertEquals(mapOf("essential-consent" to true, "appsflyer" to true), stored())
+        until { appsFlyerStarted() }
+    }
+
+    @Test fun aServicesDetailsOpenAndItsCookieInformationShows() {
+        val d = banner()
+        d.click("More"); d.click("Services")
+        val card = d.all().filterIsInstance<ConsentLayout>().first { c -> views(c).any { (it as? TextView)?.text == "AppsFlyer" } }
+        assertFalse("Show storage information" in d.texts())
+        card.findViewById<View>(2131296816)!!.performClick(); looper.idle()
+        assertTrue(d.texts().containsAll(listOf("Marketing", "Art. 6 (1) a GDPR", "24 months", "Show storage information")))
+        d.click("Show storage information")
+        val info = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(info.isShowing)
+        assertEquals("Maximum storage duration: 3600 seconds", info.listView.adapter.getItem(0))
+    }
+
+    @Test fun aLinkOpensItsUrl() {
+        val d = banner()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) Unit
+        d.click("Privacy policy")
+        val intent = app.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://example.com/privacy", intent.dataString)
+        assertTrue(d.isShowing)
+    }
+
+    @Test fun theLanguagePopupListsTheLanguagesAndSwitchingChangesTheTexts() {
+        val d = banner()
+        d.click("More"); d.click("Language")
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        val items = views(popup.contentView).filterIsInstance<TextView>()
+        assertEquals(listOf("de", "en"), items.map { it.tag })
+        assertEquals(listOf("Deutsch", "English"), items.map { it.text.toString() })
+        // The server's settings in German.
+        settings.writeText(settings.readText().replace("Cookies here", "Cookies hier"))
+        items[0].performClick()
+        until { "Cookies hier" in d.texts() }
+        assertFalse(popup.isShowing)
+        assertTrue(d.isShowing)
+    }
+
+    @Test fun theCloseButtonClosesWithNoInteractionReported() {
+                val d = banner()
+        d.click("More")
+        d.all().first { it.id == R.id.ucSecondLayerCloseButton }.performClick()
+        until { !d.isShowing }
+        // Only the first run's implicit consents went to the server.
+        assertTrue(server.savedConsents.all { "INITIAL_PAGE_LOAD" in it })
+        assertEquals(mapOf("essential-consent" to true, "appsflyer" to false), stored())
+        assertFalse(appsFlyerStarted())
+    }
+}
