@@ -36,8 +36,11 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.ConsentServer
 import java.io.File
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 
-private const val LABELS = ""","a": {"a": "Cookies here", "b": "We use cookies.", "c": "More", "d": "Save", "e": "Privacy settings",
+private const val LABELS = """"a": {"a": "Cookies here", "b": "We use cookies.", "c": "More", "d": "Save", "e": "Privacy settings",
     "g": "Choose.", "k0": "Accept all", "m0": "Deny all", "D": "Privacy policy", "C_3": "Imprint"},
     "f": "https://example.com/privacy", "e": "https://example.com/imprint" """
 
@@ -60,7 +63,7 @@ class BannerViewsTest {
         val dir = tmp.newFolder()
         File("stubs/standin/consent").copyRecursively(dir)
         settings = File(dir, "settings/USERCENTRICS_SETTINGS_ID.json")
-        settings.writeText(settings.readText().trim().removeSuffix("}") + LABELS + "}")
+        settings.writeText(JsonObject(json(settings.readText()) + json("{$LABELS}")).toString())
         val services = File(dir, "services.json")
         services.writeText(services.readText().replace("\"templateId\"", "\"cookieMaxAgeSeconds\": 3600, \"templateId\""))
         server = ConsentServer(dir).start()
@@ -87,6 +90,8 @@ class BannerViewsTest {
         return ShadowDialog.getLatestDialog()
     }
 
+    private fun json(text: String) = Json.parseToJsonElement(text).jsonObject
+
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
@@ -109,11 +114,12 @@ class BannerViewsTest {
 
     @Test fun acceptAllAndDenyAllCloseTheBannerAndStoreTheAnswerAppsFlyerFollows() {
         for ((button, given) in listOf("Accept all" to true, "Deny all" to false)) {
-            setUp();             val d = banner()
+            setUp()
+            val d = banner()
             d.click(button)
             until { !d.isShowing }
             assertEquals(mapOf("essential-consent" to true, "appsflyer" to given), stored())
-            until { server.savedConsents.isNotEmpty() }
+            until { server.savedConsents.any { "INITIAL_PAGE_LOAD" !in it && "\"appsflyer\",\"version\":\"1.0.0\",\"status\":$given" in it } }
             if (given) until { appsFlyerStarted() } else assertFalse(appsFlyerStarted())
         }
     }
@@ -130,15 +136,15 @@ class BannerViewsTest {
     }
 
     @Test fun togglingACategoryTurnsItsServicesAndSaveStoresTheChoice() {
-                val d = banner()
+        val d = banner()
         d.click("More")
         val toggles = d.all().filterIsInstance<UCToggle>()
         // Essential is fixed on; Marketing's switch drives its AppsFlyer switch.
         assertFalse(toggles[0].isEnabled)
-        val marketing = toggles[1]
-        assertFalse(marketing.isChecked)
-        marketing.performClick()
-        assertTrue(views(d.window!!.decorView).filterIsInstance<UCToggle>()[3].isChecked)
+        val appsFlyer = views(d.window!!.decorView).filterIsInstance<UCToggle>()[3]
+        assertFalse(toggles[1].isChecked || appsFlyer.isChecked)
+        toggles[1].performClick()
+        assertTrue(appsFlyer.isChecked)
         d.click("Save")
         until { !d.isShowing }
         assertEquals(mapOf("essential-consent" to true, "appsflyer" to true), stored())
@@ -178,7 +184,7 @@ class BannerViewsTest {
         assertEquals(listOf("de", "en"), items.map { it.tag })
         assertEquals(listOf("Deutsch", "English"), items.map { it.text.toString() })
         // The server's settings in German.
-        settings.writeText(settings.readText().replace("Cookies here", "Cookies hier"))
+        File(settings.parentFile, "USERCENTRICS_SETTINGS_ID-de.json").writeText(settings.readText().replace("Cookies here", "Cookies hier"))
         items[0].performClick()
         until { "Cookies hier" in d.texts() }
         assertFalse(popup.isShowing)
@@ -186,7 +192,7 @@ class BannerViewsTest {
     }
 
     @Test fun theCloseButtonClosesWithNoInteractionReported() {
-                val d = banner()
+        val d = banner()
         d.click("More")
         d.all().first { it.id == R.id.ucSecondLayerCloseButton }.performClick()
         until { !d.isShowing }
