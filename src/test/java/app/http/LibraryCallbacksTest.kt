@@ -1,0 +1,185 @@
+package app.http
+
+import android.graphics.Typeface
+import android.os.*
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.menu.*
+import androidx.appcompat.widget.ActionMenuView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.graphics.Insets
+import androidx.core.view.*
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_EXPAND
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+import androidx.viewpager.widget.ViewPager
+import app.activity.ConsentHandler
+import app.startup.AsyncStartupInitializer
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.usercentrics.sdk.ui.components.UCToggle
+import common.LoadCallback
+import json.CharBufferPool
+import language.LanguagePopup
+import theme.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import ui.dialog.DialogBuilder
+import unnamed.ClickHandler
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.concurrent.*
+
+/** Callback and dialog kinds, click cases, emoji loader: each called as its caller calls it. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryCallbacksTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun presenter(events: MutableList<String>) = object : BaseMenuPresenter(ctx, 0, 0) {
+        override fun bindItemView(i: MenuItemImpl, v: MenuView.ItemView) {}
+        override fun onSaveInstanceState(): Parcelable? = null
+        override fun onRestoreInstanceState(p: Parcelable?) {}
+    }.apply {
+        setCallback(object : MenuPresenter.Callback {
+            override fun onCloseMenu(menu: MenuBuilder, all: Boolean) { events += "close $all" }
+            override fun onOpenSubMenu(sub: MenuBuilder): Boolean { events += "open"; return true }
+        })
+    }
+
+    @Test
+    fun menuPresenterCallbackForwards() {
+        val events = mutableListOf<String>()
+        val cb: MenuPresenter.Callback = ConsentHandler(presenter(events))
+        val root = MenuBuilder(ctx)
+        val sub = root.addSubMenu("s") as MenuBuilder
+        cb.onCloseMenu(root, true)
+        assertFalse(cb.onOpenSubMenu(root))
+        assertTrue(cb.onOpenSubMenu(sub))
+        assertEquals(listOf("close true", "open"), events)
+    }
+
+    @Test
+    fun menuBuilderCallbackStopsAtFirstHandler() {
+        val hits = mutableListOf<Int>()
+        val inner = object : MenuBuilder.Callback {
+            override fun onMenuItemSelected(m: MenuBuilder, i: android.view.MenuItem) = false
+            override fun onMenuModeChange(m: MenuBuilder) { hits += 0 }
+        }
+        val listeners = CopyOnWriteArrayList((1..3).map { n -> ActionMenuView.OnMenuItemClickListener { hits += n; n == 2 } })
+        val menu = MenuBuilder(ctx)
+        val item = menu.add("a")
+        val cb: MenuBuilder.Callback = ConsentHandler(inner to listeners)
+        assertTrue(cb.onMenuItemSelected(menu, item))
+        assertEquals(listOf(1, 2), hits)
+        cb.onMenuModeChange(menu)
+        assertEquals(listOf(1, 2, 0), hits)
+        assertFalse(ConsentHandler(null to null).onMenuItemSelected(menu, item))
+    }
+
+    @Test
+    fun hoverOpensSubMenuLaterAndExitCancels() {
+        val first = MenuBuilder(ctx)
+        val next = MenuBuilder(ctx)
+        var opened = 0
+        val item = first.addSubMenu("s").item.apply { setOnMenuItemClickListener { opened++; true } }
+        val events = mutableListOf<String>()
+        next.addMenuPresenter(presenter(events))
+        val hover = ConsentHandler(Handler(Looper.getMainLooper()) to listOf(first, next))
+        hover.onItemHoverEnter(first, item)
+        idle(100)
+        assertEquals(0, opened)
+        idle(150)
+        assertEquals(1, opened)
+        assertEquals(listOf("close false"), events)
+        hover.onItemHoverEnter(first, item)
+        hover.onItemHoverExit(first, item)
+        idle(500)
+        hover.onItemHoverEnter(MenuBuilder(ctx), item)
+        idle(500)
+        assertEquals(1, opened)
+    }
+
+    @Test
+    fun insetsSetCoordinatorDrawing() {
+        val layout = CoordinatorLayout(ctx)
+        ViewCompat.setOnApplyWindowInsetsListener(layout, ConsentHandler(layout))
+        fun apply(top: Int) = ViewCompat.dispatchApplyWindowInsets(layout,
+            WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, top, 0, 0)).build())
+        assertEquals(24, apply(24).systemWindowInsetTop)
+        assertFalse(layout.willNotDraw())
+        apply(0)
+        assertTrue(layout.willNotDraw())
+        layout.setBackgroundColor(0xff000000.toInt())
+        apply(0)
+        assertFalse(layout.willNotDraw())
+        ConsentHandler().also(ViewPager(ctx)::addOnPageChangeListener).run { onPageScrolled(0, 0f, 0); onPageSelected(1); onPageScrollStateChanged(0) }
+    }
+
+    @Test
+    fun bottomSheetKindSetsState() {
+        val behavior = BottomSheetBehavior<View>()
+        val view = View(ctx)
+        ViewCompat.replaceAccessibilityAction(view, ACTION_EXPAND, null, DialogBuilder(behavior, STATE_EXPANDED))
+        assertTrue(ViewCompat.performAccessibilityAction(view, ACTION_EXPAND.id, null))
+        assertEquals(STATE_EXPANDED, behavior.state)
+    }
+
+    @Test
+    fun charBufferGrowsAndReturnsToPool() {
+        CharBufferPool.arrays.clear(); CharBufferPool.totalChars = 0
+        val buf = DialogBuilder().apply { holder = CharBufferPool.take() }
+        val long = "x".repeat(200)
+        listOf("", long, "{}").forEach(buf::append)
+        assertEquals("$long{}", buf.toString())
+        val array = buf.holder as CharArray
+        buf.release()
+        assertEquals(array.size, CharBufferPool.totalChars)
+        assertSame(array, CharBufferPool.take())
+        assertEquals(0, CharBufferPool.totalChars)
+        DialogBuilder().apply { holder = CharArray(CharBufferPool.maxChars) }.release()
+        assertEquals(0, CharBufferPool.totalChars)
+        assertTrue(CharBufferPool.arrays.isEmpty())
+    }
+
+    @Test
+    fun emojiLoaderFailsOfflineOnItsThread() {
+        val result = LinkedBlockingQueue<String>()
+        AsyncStartupInitializer(ctx, 1).initialize(object : LoadCallback {
+            override fun onLoaded(metadata: ByteBuffer) { result += "?" }
+            override fun onFailed(throwable: Throwable?) { result += "${Thread.currentThread().name}: ${throwable?.message}" }
+        })
+        assertEquals("EmojiCompatInitializer: EmojiCompat font provider not available on this device.",
+            result.poll(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun clickCases1And8And9() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val picker = MaterialDatePicker.Builder.datePicker().build()
+        picker.showNow(activity.supportFragmentManager, "date")
+        ClickHandler(1, picker).onClick(View(activity))
+        idle()
+        assertFalse(picker.isAdded)
+
+        val toggle = UCToggle(activity)
+        ClickHandler(8, toggle).run { onClick(toggle); assertTrue(toggle.isChecked); onClick(toggle) }
+        assertFalse(toggle.isChecked)
+
+        val b = ButtonStyle(null, null, null)
+        val theme = Theme(ShapeStyle(null, null, null, null, null, null, null, null, null, 0),
+            FontConfig(Typeface.DEFAULT, Typeface.DEFAULT, TextSizes(1f, 1f, 1f, 1f)), null, ButtonTheme(b, b, b, b, b), 0)
+        val got = mutableListOf<String?>()
+        val popup = LanguagePopup(activity, theme).apply { listener = { got += it } }
+        fun click(tag: Any?) {
+            popup.popupWindow.run { contentView = View(activity); showAtLocation(activity.window.decorView, 0, 0, 0) }
+            ClickHandler(9, popup).onClick(View(activity).apply { this.tag = tag })
+            assertFalse(popup.popupWindow.isShowing)
+        }
+        click(7)
+        click("de")
+        assertEquals(listOf("de"), got)
+    }
+}
