@@ -3,9 +3,6 @@
 package standin
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.UUID
 import kotlinx.serialization.json.Json
@@ -23,26 +20,16 @@ import kotlinx.serialization.json.jsonObject
  * GET /visit/{visitor_id} serves that page. Anything else is a 404. The app's address of this
  * server is the string resource app_server_url (http://127.0.0.1:8086/check).
  */
-class AppServer(port: Int = 8086) {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50)
-
+class AppServer(port: Int = 8086) : LocalServer(port) {
     // Bodies of the install checks received, in arrival order.
     @JvmField val checks: MutableList<String> = Collections.synchronizedList(ArrayList())
 
-    val port: Int get() = server.address.port
-    val baseUrl: String get() = "http://127.0.0.1:$port"
-
     fun start(): AppServer {
-        server.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
-        server.start()
+        listen()
         return this
     }
 
-    fun stop() {
-        server.stop(0)
-    }
-
-    private fun serve(exchange: HttpExchange) {
+    override fun serve(exchange: HttpExchange) {
         val method = exchange.requestMethod
         val path = exchange.requestURI.path
         var status = 200
@@ -104,15 +91,6 @@ class AppServer(port: Int = 8086) {
             val server = AppServer(args.getOrNull(0)?.toInt() ?: 8086).start()
             println(server.baseUrl)
             Thread.currentThread().join()
-        }
-
-        // Writes the whole answer with its status and content type.
-        @JvmStatic
-        fun respond(exchange: HttpExchange, status: Int, type: String, answer: String) {
-            val bytes = answer.toByteArray(Charsets.UTF_8)
-            exchange.responseHeaders.add("Content-Type", type)
-            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.write(bytes)
         }
     }
 }

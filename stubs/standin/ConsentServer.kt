@@ -3,10 +3,7 @@
 package standin
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
 import kotlinx.serialization.json.Json
@@ -27,26 +24,16 @@ import kotlinx.serialization.json.jsonObject
  * Anything else is a 404. Point the app at it with the system property consent.server.url set to
  * [baseUrl].
  */
-class ConsentServer(@JvmField val dataDir: File) {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 50)
-
+class ConsentServer(@JvmField val dataDir: File) : LocalServer(0) {
     // Request bodies of the consents posted, in arrival order.
     @JvmField val savedConsents: MutableList<String> = Collections.synchronizedList(ArrayList())
 
-    val port: Int get() = server.address.port
-    val baseUrl: String get() = "http://127.0.0.1:$port"
-
     fun start(): ConsentServer {
-        server.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
-        server.start()
+        listen()
         return this
     }
 
-    fun stop() {
-        server.stop(0)
-    }
-
-    private fun serve(exchange: HttpExchange) {
+    override fun serve(exchange: HttpExchange) {
         val method = exchange.requestMethod
         val path = exchange.requestURI.path
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
@@ -67,7 +54,7 @@ class ConsentServer(@JvmField val dataDir: File) {
             method == "GET" && path == "/acm/providers.json" -> file("acm/providers.json")
             else -> null
         }
-        AppServer.respond(exchange, if (answer == null) 404 else 200, "application/json", answer ?: "")
+        respond(exchange, if (answer == null) 404 else 200, "application/json", answer ?: "")
     }
 
     private fun file(name: String): String? {
