@@ -5,8 +5,12 @@ import android.widget.LinearLayout
 import app.consent.ui.MultiClickListener
 import com.usercentrics.sdk.ui.components.UCButton
 import com.usercentrics.sdk.ui.components.UCTextView
+import com.usercentrics.sdk.ui.secondLayer.component.footer.UCSecondLayerFooter
+import com.usercentrics.sdk.ui.secondLayer.component.footer.UCSecondLayerFooterViewModel
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerDependencies
+import buttons.ConsentTypeHolder
 import components.ButtonType
+import consent.DispatchTask
 import headers.HeaderView
 import links.HtmlLinkHandler
 import seltenia.ConsentLink
@@ -20,12 +24,8 @@ class FooterView(
     context: Context,
     private val theme: Theme,
     private val onNavigate: (Int) -> Unit
-) : LinearLayout(context) {
+) : UCSecondLayerFooter(context) {
     private val padding = lazy(app.consent2.DeferredFactory(16, this))
-
-    init {
-        orientation = VERTICAL
-    }
 
     fun bind(props: FooterProps) {
         removeAllViews()
@@ -47,31 +47,32 @@ class FooterView(
         }
         addView(links)
 
-        props.settings.buttons.forEach { row ->
-            val line = LinearLayout(context)
-            line.orientation = HORIZONTAL
-            row.forEach { action ->
-                val type = when (action.type) {
+        // The footer's clicks reach the controller through its view model; "more" does nothing here.
+        viewModel = UCSecondLayerFooterViewModel { type ->
+            props.controller.handleButtonAction(
+                when (type) {
                     model.ButtonType.ACCEPT_ALL -> ButtonType.AcceptAll
                     model.ButtonType.DENY_ALL -> ButtonType.RejectAll
                     model.ButtonType.OK, model.ButtonType.SAVE_SETTINGS -> ButtonType.Save
                     model.ButtonType.MANAGE_SETTINGS -> ButtonType.ReadMore
                 }
-                val style = when (type) {
-                    ButtonType.AcceptAll -> theme.buttons.accept
-                    ButtonType.RejectAll -> theme.buttons.deny
-                    else -> theme.buttons.save
-                }
+            )
+        }
+        (DispatchTask(props.settings.buttons, 6, theme).invoke() as List<List<ConsentTypeHolder>>).forEach { row ->
+            val line = LinearLayout(context)
+            line.orientation = HORIZONTAL
+            row.forEach { holder ->
                 val button = UCButton(context)
-                button.text = action.label
+                button.text = holder.label
                 button.isAllCaps = false
                 val background = android.graphics.drawable.GradientDrawable()
-                background.cornerRadius = app.consent.ui.ViewUtils.dpToPx(style.cornerRadius ?: theme.cornerRadius, context)
-                background.setColor(style.background ?: theme.colors.primary)
+                background.cornerRadius = app.consent.ui.ViewUtils.dpToPx(holder.cornerRadius ?: theme.cornerRadius, context)
+                background.setColor(holder.backgroundColor ?: theme.colors.primary)
                 button.background = background
-                button.setTextColor(style.text ?: android.graphics.Color.WHITE)
-                button.typeface = theme.fonts.fontBold
-                button.setOnClickListener { props.controller.handleButtonAction(type) }
+                button.setTextColor(holder.textColor ?: android.graphics.Color.WHITE)
+                button.typeface = holder.typeface
+                button.textSize = holder.textSize
+                button.setOnClickListener { DispatchTask(this, 20, holder).invoke() }
                 val params = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
                 params.setMargins(inset / 4, inset / 4, inset / 4, inset / 4)
                 line.addView(button, params)

@@ -1,6 +1,10 @@
 package app.http
 
+import android.content.*
+import android.content.pm.*
+import android.database.MatrixCursor
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.*
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -17,6 +21,7 @@ import app.startup.AsyncStartupInitializer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.usercentrics.sdk.ui.components.UCToggle
+import com.usercentrics.sdk.ui.secondLayer.component.footer.*
 import common.LoadCallback
 import json.CharBufferPool
 import language.LanguagePopup
@@ -156,7 +161,36 @@ class LibraryCallbacksTest {
     }
 
     @Test
-    fun clickCases1And8And9() {
+    fun emojiLoaderReadsSystemProviderFontOnItsThread() {
+        shadowOf(ctx.packageManager).run {
+            installPackage(PackageInfo().apply { packageName = "sys"; signatures = arrayOf(Signature("0102"))
+                applicationInfo = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM } })
+            addOrUpdateProvider(ProviderInfo().apply { authority = "fonts"; packageName = "sys"; name = "p" })
+            addIntentFilterForProvider(ComponentName("sys", "p"), IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"))
+        }
+        Robolectric.setupContentProvider(FontProvider::class.java, "fonts")
+        val result = LinkedBlockingQueue<String>()
+        AsyncStartupInitializer(ctx, 1).initialize(object : LoadCallback {
+            override fun onLoaded(b: ByteBuffer) { result += Thread.currentThread().name + ": " + Charsets.UTF_8.decode(b) }
+            override fun onFailed(t: Throwable?) { result += "$t" }
+        })
+        assertEquals("EmojiCompatInitializer: font", result.poll(10, TimeUnit.SECONDS))
+    }
+
+    private class FontProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf("_id")).apply { if (a!![0] == "emojicompat-emoji-font") addRow(arrayOf(1)) }
+        override fun openFile(u: Uri, m: String) =
+            ParcelFileDescriptor.open(context!!.cacheDir.resolve("f").apply { writeText("font") }, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(u: Uri) = null
+        override fun insert(u: Uri, v: ContentValues?) = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun clickCases1And8To10() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val picker = MaterialDatePicker.Builder.datePicker().build()
         picker.showNow(activity.supportFragmentManager, "date")
@@ -180,6 +214,9 @@ class LibraryCallbacksTest {
         }
         click(7)
         click("de")
-        assertEquals(listOf("de"), got)
+        // The footer's "more" click reaches its view model as MANAGE_SETTINGS.
+        val footer = UCSecondLayerFooter(activity).apply { viewModel = UCSecondLayerFooterViewModel { got += it.name } }
+        ClickHandler(10, footer).onClick(footer)
+        assertEquals(listOf("de", "MANAGE_SETTINGS"), got)
     }
 }

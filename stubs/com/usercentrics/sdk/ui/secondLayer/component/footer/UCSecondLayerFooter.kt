@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import model.ButtonType
 
-class UCSecondLayerFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+open class UCSecondLayerFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
     // Set by whoever shows the footer; until then clicks reach nobody.
