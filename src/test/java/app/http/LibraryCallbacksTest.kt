@@ -7,7 +7,7 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.*
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.*
 import androidx.appcompat.view.menu.*
 import androidx.appcompat.widget.ActionMenuView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -17,6 +17,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.Accessibilit
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
 import androidx.viewpager.widget.ViewPager
 import app.activity.ConsentHandler
+import app.game.DatabaseSession
 import app.startup.AsyncStartupInitializer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -190,8 +191,13 @@ class LibraryCallbacksTest {
     }
 
     @Test
-    fun clickCases1And8To10() {
+    fun clickCases0And1And8To10() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = AlertDialog.Builder(activity).show()
+        val got = mutableListOf<String?>()
+        ClickHandler(0, DatabaseSession(activity).apply { payload = dialog; callback = { got += "0" } }).onClick(View(activity))
+        assertFalse(dialog.isShowing)
+
         val picker = MaterialDatePicker.Builder.datePicker().build()
         picker.showNow(activity.supportFragmentManager, "date")
         ClickHandler(1, picker).onClick(View(activity))
@@ -205,7 +211,6 @@ class LibraryCallbacksTest {
         val b = ButtonStyle(null, null, null)
         val theme = Theme(ShapeStyle(null, null, null, null, null, null, null, null, null, 0),
             FontConfig(Typeface.DEFAULT, Typeface.DEFAULT, TextSizes(1f, 1f, 1f, 1f)), null, ButtonTheme(b, b, b, b, b), 0)
-        val got = mutableListOf<String?>()
         val popup = LanguagePopup(activity, theme).apply { listener = { got += it } }
         fun click(tag: Any?) {
             popup.popupWindow.run { contentView = View(activity); showAtLocation(activity.window.decorView, 0, 0, 0) }
@@ -217,6 +222,6 @@ class LibraryCallbacksTest {
         // The footer's "more" click reaches its view model as MANAGE_SETTINGS.
         val footer = UCSecondLayerFooter(activity).apply { viewModel = UCSecondLayerFooterViewModel { got += it.name } }
         ClickHandler(10, footer).onClick(footer)
-        assertEquals(listOf("de", "MANAGE_SETTINGS"), got)
+        assertEquals(listOf("0", "de", "MANAGE_SETTINGS"), got)
     }
 }
