@@ -19,7 +19,7 @@ import kotlinx.serialization.json.jsonObject
  *  GET  /translations/translations-{language}.json    -> translations/{language}.json
  *  GET  /services?templates=id1,id2                   -> the entries of services.json with those ids
  *  GET  /gvl/v3/{language}.json                       -> gvl/{language}.json, the global vendor list
- *  GET  /acm/providers.json                           -> acm/providers.json, the ad-tech provider list
+ *  GET  /tcfac/acp.json                               -> tcfac/acp.json, the ad-tech provider list
  *  POST /consent/ua/3                                 -> kept in [savedConsents], answered with 200
  * Anything else is a 404. Point the app at it with the system property consent.server.url set to
  * [baseUrl].
@@ -51,7 +51,7 @@ class ConsentServer(@JvmField val dataDir: File) : LocalServer(0) {
                 file("translations/${parts[1].removePrefix("translations-").removeSuffix(".json")}.json")
             method == "GET" && path == "/services" -> file("services.json")?.let { all -> services(all, query["templates"].orEmpty()) }
             method == "GET" && parts.size == 3 && parts[0] == "gvl" -> file("gvl/${parts[2]}")
-            method == "GET" && path == "/acm/providers.json" -> file("acm/providers.json")
+            method == "GET" && path == "/tcfac/acp.json" -> file("tcfac/acp.json")
             else -> null
         }
         respond(exchange, if (answer == null) 404 else 200, "application/json", answer ?: "")

@@ -5,13 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.NestedScrollView
+import buttons.ConsentTypeHolder
 import app.activity.ConsentHandler
 import com.sweerney.journeet.R
 import com.usercentrics.sdk.ui.PredefinedUIResponse
-import com.usercentrics.sdk.ui.components.UCButton
 import com.usercentrics.sdk.ui.components.UCTextView
+import consent.DispatchTask
 import consent.adapter.ConsentFacade
 import core.ValueHolder
 import extensions.CollectionsKt2
@@ -22,8 +23,6 @@ import model.LinkAction
 import model.LinkModel
 import results.toResult
 import sdk.ConsentUi
-import seltenia.ConsentAction
-import theme.ButtonStyle
 import theme.Theme
 import ui.layer.LayerView
 
@@ -59,7 +58,8 @@ class ConsentView(
         removeAllViews()
         val firstLayer = model.firstLayer
         val column = LinearLayout(context)
-        column.orientation = LinearLayout.VERTICAL
+        // The scroll view (id ucBannerScroll) and the column's vertical orientation.
+        val scroll = DispatchTask(context, 8, column).invoke() as NestedScrollView
         column.setPadding(padding, padding, padding, padding)
 
         val header = firstLayer.header
@@ -76,10 +76,10 @@ class ConsentView(
         column.addView(links)
 
         val rows = if (model.isLandscape) firstLayer.footer.landscapeButtons else firstLayer.footer.buttons
-        rows.forEach { row -> column.addView(buttonRow(row, layers.LayerType.FIRST_LAYER)) }
+        (DispatchTask(rows, 6, theme).invoke() as List<List<ConsentTypeHolder>>).forEach { row ->
+            column.addView(buttonRow(row, layers.LayerType.FIRST_LAYER))
+        }
 
-        val scroll = ScrollView(context)
-        scroll.id = R.id.ucBannerScroll
         scroll.addView(column)
         addView(scroll, LayoutParams(-1, -2))
     }
@@ -160,37 +160,17 @@ class ConsentView(
         }
     }
 
-    private fun buttonRow(row: List<ConsentAction>, layer: layers.LayerType): View {
+    private fun buttonRow(row: List<ConsentTypeHolder>, layer: layers.LayerType): View {
         val line = LinearLayout(context)
         line.orientation = LinearLayout.HORIZONTAL
-        row.forEach { action ->
-            val button = UCButton(context)
-            button.text = action.label
-            button.isAllCaps = false
-            styleButton(button, action.type)
-            button.setOnClickListener { onButton(action.type, layer) }
+        row.forEach { holder ->
+            val button = holder.button(context, theme)
+            button.setOnClickListener { onButton(holder.type, layer) }
             val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
             params.setMargins(padding / 4, padding / 4, padding / 4, padding / 4)
             line.addView(button, params)
         }
         return line
-    }
-
-    private fun styleButton(button: UCButton, type: ButtonType) {
-        val style: ButtonStyle = when (type) {
-            ButtonType.ACCEPT_ALL -> theme.buttons.accept
-            ButtonType.DENY_ALL -> theme.buttons.deny
-            ButtonType.OK -> theme.buttons.ok
-            ButtonType.SAVE_SETTINGS -> theme.buttons.save
-            ButtonType.MANAGE_SETTINGS -> theme.buttons.manage
-        }
-        val background = android.graphics.drawable.GradientDrawable()
-        background.cornerRadius = app.consent.ui.ViewUtils.dpToPx(style.cornerRadius ?: theme.cornerRadius, context)
-        background.setColor(style.background ?: theme.colors.primary)
-        button.background = background
-        button.setTextColor(style.text ?: android.graphics.Color.WHITE)
-        button.typeface = theme.fonts.fontBold
-        button.textSize = theme.fonts.sizes.body
     }
 
     private fun linkView(link: LinkModel): View {

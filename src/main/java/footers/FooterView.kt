@@ -3,7 +3,6 @@ package footers
 import android.content.Context
 import android.widget.LinearLayout
 import app.consent.ui.MultiClickListener
-import com.usercentrics.sdk.ui.components.UCButton
 import com.usercentrics.sdk.ui.components.UCTextView
 import com.usercentrics.sdk.ui.secondLayer.component.footer.UCSecondLayerFooter
 import com.usercentrics.sdk.ui.secondLayer.component.footer.UCSecondLayerFooterViewModel
@@ -62,16 +61,7 @@ class FooterView(
             val line = LinearLayout(context)
             line.orientation = HORIZONTAL
             row.forEach { holder ->
-                val button = UCButton(context)
-                button.text = holder.label
-                button.isAllCaps = false
-                val background = android.graphics.drawable.GradientDrawable()
-                background.cornerRadius = app.consent.ui.ViewUtils.dpToPx(holder.cornerRadius ?: theme.cornerRadius, context)
-                background.setColor(holder.backgroundColor ?: theme.colors.primary)
-                button.background = background
-                button.setTextColor(holder.textColor ?: android.graphics.Color.WHITE)
-                button.typeface = holder.typeface
-                button.textSize = holder.textSize
+                val button = holder.button(context, theme)
                 button.setOnClickListener { DispatchTask(this, 20, holder).invoke() }
                 val params = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
                 params.setMargins(inset / 4, inset / 4, inset / 4, inset / 4)

@@ -18,7 +18,9 @@ class RequestFactory(@JvmField val client: RequestClient, @JvmField val apiConfi
 
     fun fetch(params: List<String>): String {
         val url = url(params)
-        val response = client.get(url, mapOf("Accept" to "application/json"))
+        // The translations are asked for by DispatchTask case 17.
+        val response = if (kind == 4) consent.DispatchTask(requests.ApiCall(17, this), 17, params[0]).invoke() as app.activity.Response
+            else client.get(url, mapOf("Accept" to "application/json"))
         if (response.code !in 200..299) {
             throw RequestException("Request to $url failed with status ${response.code}")
         }
