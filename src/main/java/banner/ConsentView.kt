@@ -141,23 +141,29 @@ class ConsentView(
         ConsentHandler(model.dialog.state).dismissDialog(n1.s_2(response))
     }
 
-    private fun onButton(type: ButtonType, layer: layers.LayerType) {
-        when (type) {
-            ButtonType.ACCEPT_ALL -> {
+    // What the first layer's buttons do (DispatchTask case 16). It has no toggles of its own, so
+    // OK and save keep the stored choices.
+    private val firstLayerActions = firstlayer.FullLayerBuilder(
+        consentManager,
+        { response -> if (response != null) close(response) },
+        { emptyList() },
+        null,
+        { close(consentManager.saveDecisions(layers.LayerType.FIRST_LAYER, emptyList()).toResult()) },
+        legacy.ServiceHolder()
+    )
+
+    private fun onButton(holder: ConsentTypeHolder, layer: layers.LayerType) {
+        when (holder.type) {
+            ButtonType.ACCEPT_ALL ->
                 facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.ACCEPT_ALL_FIRST_LAYER else n1.r_2.ACCEPT_ALL_SECOND_LAYER)
-                close(consentManager.acceptAll(layer).toResult())
-            }
-            ButtonType.DENY_ALL -> {
+            ButtonType.DENY_ALL ->
                 facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.DENY_ALL_FIRST_LAYER else n1.r_2.DENY_ALL_SECOND_LAYER)
-                close(consentManager.denyAll(layer).toResult())
-            }
-            // The first layer has no toggles of its own, so OK and save keep the stored choices.
-            ButtonType.OK, ButtonType.SAVE_SETTINGS -> {
+            ButtonType.OK, ButtonType.SAVE_SETTINGS ->
                 facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.SAVE_FIRST_LAYER else n1.r_2.SAVE_SECOND_LAYER)
-                close(consentManager.saveDecisions(layer, emptyList()).toResult())
-            }
-            ButtonType.MANAGE_SETTINGS -> showSecondLayer(0)
+            // More opens the second layer here rather than deciding.
+            ButtonType.MANAGE_SETTINGS -> return showSecondLayer(0)
         }
+        DispatchTask(firstLayerActions, 16, holder).invoke()
     }
 
     private fun buttonRow(row: List<ConsentTypeHolder>, layer: layers.LayerType): View {
@@ -165,7 +171,7 @@ class ConsentView(
         line.orientation = LinearLayout.HORIZONTAL
         row.forEach { holder ->
             val button = holder.button(context, theme)
-            button.setOnClickListener { onButton(holder.type, layer) }
+            button.setOnClickListener { onButton(holder, layer) }
             val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
             params.setMargins(padding / 4, padding / 4, padding / 4, padding / 4)
             line.addView(button, params)

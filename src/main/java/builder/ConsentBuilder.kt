@@ -3,7 +3,6 @@ package builder
 import androidx.appcompat.app.AppCompatActivity
 import consent.adapter.ConsentCallback
 import consent.adapter.ConsentFacade
-import consent.layer.ConsentSdkLoader
 import consent.layer.ConsentUiLambda
 import core.ValueHolder
 import sdk.ConsentSdk
@@ -37,8 +36,7 @@ class ConsentBuilder(
     }
 
     private fun load() {
-        val loader = (sdk as ConsentFacade).application.finder.value as ConsentSdkLoader
-        loader.loadUi { data -> render(data as ViewData) }
+        consent.DispatchTask((sdk as ConsentFacade).application, 15, { data: Any? -> render(data as ViewData) }).invoke()
     }
 
     private fun render(data: ViewData) {

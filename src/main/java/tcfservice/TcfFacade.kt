@@ -110,7 +110,7 @@ class TcfFacade(
     fun loadLanguage(language: String, onSuccess: () -> Any?, onError: (ErrorDetails) -> Unit) {
         vendorListSource.language = language
         val result = vendorListSource.dispatcher.dispatch(FetchVendorListBlock(vendorListSource, null))
-        result.onFailure(ErrorCallback(onError, 6))
+        result.onFailure(ErrorCallback({ ConsentLambda(onError, 10, language)(it) }, 6))
         val gvl = tcModel?.vendorList ?: GlobalVendorList(vendorListSource)
         result.onSuccess(VendorListResultHandler(ConsentLambda(gvl, 11, { _: Any? -> onSuccess() }), vendorListSource, 1))
     }

@@ -17,5 +17,6 @@ class FetchVendorListBlock(
     override fun create(value: Any?, completion: Continuation): Continuation = FetchVendorListBlock(loader, completion)
 
     override fun invokeSuspend(result: Any?): Any? =
-        DispatchTask(ApiCall(7, loader.api), 7, loader.language).invoke()
+        if (loader.language == "en") ApiCall(14, loader.api).invoke()
+        else DispatchTask(ApiCall(7, loader.api), 7, loader.language).invoke()
 }

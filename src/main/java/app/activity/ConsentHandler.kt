@@ -253,7 +253,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         if (!G_2.b) {
             G_2.a(options, applicationContext)
         } else {
-            G_2.c = app.setup.SdkComponents(options, applicationContext)
+            consent.DispatchTask(app.setup.SdkComponents(options, applicationContext), 12, null).invoke()
         }
         val listener = ConsentReadyCallback(this, onSuccess, 0)
         val callback = ConsentReadyCallback(1, onError)

@@ -1,6 +1,5 @@
 package consent.adapter
 
-import errors.LogError
 import errors.SdkError
 import errors.SdkException
 
@@ -13,7 +12,7 @@ class CollectDoneCallback(@JvmField val facade: ConsentFacade, @JvmField val cal
     override fun invoke(result: Any?): Any? = when (kind) {
         0 -> {
             val error = result as? SdkException ?: SdkError("Cannot change the language: ${(result as? Throwable)?.message}", result as? Throwable)
-            callback(LogError(error))
+            consent.DispatchTask(callback, 13, error).invoke()
         }
         else -> callback(result)
     }

@@ -45,7 +45,7 @@ object G_2 {
         (components.network.value as CoroutineScope).launch(onError) {
             facade.fetchSettings(false, {
                 components.cancelTimer()
-                if (c === components) a.ready(Result.success(facade))
+                if (c === components) consent.DispatchTask(null, 10, facade).invoke()
             }, { error ->
                 components.cancelTimer()
                 if (c === components) a.ready(Result.failure(error))
