@@ -1,5 +1,6 @@
 package ccpa
 
+import app.consent.ui.ViewUtils
 import com.usercentrics.ccpa.CCPAData
 import storage.DeviceStorage
 import storage.DeviceStorageImpl
@@ -10,11 +11,7 @@ class CcpaDataSource(@JvmField val storage: DeviceStorage) {
     /** The stored choice; a missing or unreadable string gives version 1 with nothing known. */
     fun currentData(): CCPAData {
         val value = (storage as DeviceStorageImpl).iabStorage.getString("IABUSPrivacy_String", null) ?: ""
-        fun flag(index: Int): Boolean? = when (value.getOrNull(index)) {
-            'Y' -> true
-            'N' -> false
-            else -> null
-        }
+        fun flag(index: Int): Boolean? = value.getOrNull(index)?.let { ViewUtils.parseBooleanChar(it) }
         val version = value.getOrNull(0)?.digitToIntOrNull() ?: 1
         return CCPAData(version, flag(1), flag(2), flag(3))
     }

@@ -1,7 +1,7 @@
 package app.setup
 
 import android.content.Context
-import app.logging.ConsoleLogger
+import logging.ConsoleLogger
 import consent.flow2.SdkController
 import kotlin.jvm.internal.Lambda
 
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 class ComponentLambda(@JvmField val components: SdkComponents, @JvmField val context: Context, @JvmField val kind: Int) : Lambda<Any?>(0), Function0<Any?> {
 
     override fun invoke(): Any? = when (kind) {
-        1 -> ConsoleLogger(components.options.e)
+        1 -> ConsoleLogger(components.options.e) { println(it) }
         else -> SdkController(components)
     }
 }
