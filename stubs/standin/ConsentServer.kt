@@ -14,8 +14,8 @@ import kotlinx.serialization.json.jsonObject
 
 /**
  * Serves the data files under [dataDir]:
- *  GET  /settings/{settingsId}/{version}/{language}  -> settings/{settingsId}-{language}.json, else
- *                                                     settings/{settingsId}.json
+ *  GET  /settings/{settingsId}/{version}/{language}.json -> settings/{settingsId}-{language}.json,
+ *                                                     else settings/{settingsId}.json
  *  GET  /translations/translations-{language}.json    -> translations/{language}.json
  *  GET  /services?templates=id1,id2                   -> the entries of services.json with those ids
  *  GET  /gvl/v3/{language}.json                       -> gvl/{language}.json, the global vendor list
@@ -46,7 +46,7 @@ class ConsentServer(@JvmField val dataDir: File) : LocalServer(0) {
                 "{}"
             }
             method == "GET" && parts.size == 4 && parts[0] == "settings" ->
-                file("settings/${parts[1]}-${parts[3]}.json") ?: file("settings/${parts[1]}.json")
+                file("settings/${parts[1]}-${parts[3].removeSuffix(".json")}.json") ?: file("settings/${parts[1]}.json")
             method == "GET" && parts.size == 2 && parts[0] == "translations" ->
                 file("translations/${parts[1].removePrefix("translations-").removeSuffix(".json")}.json")
             method == "GET" && path == "/services" -> file("services.json")?.let { all -> services(all, query["templates"].orEmpty()) }

@@ -103,11 +103,11 @@ class DialogController(@JvmField val dialog: ThemedAlertDialog) {
             for ((which, button) in buttons) {
                 val buttonView = Button(context)
                 buttonView.text = button.first
-                // The listener runs first, then the dialog closes.
-                buttonView.setOnClickListener {
-                    button.second?.onClick(dialog, which)
-                    dialog.dismiss()
-                }
+                // The dialog closes, then the listener runs (click case 0).
+                buttonView.setOnClickListener(unnamed.ClickHandler(0, app.game.DatabaseSession(null, null).also {
+                    it.payload = dialog
+                    it.callback = { button.second?.onClick(dialog, which) }
+                }))
                 buttonBar.addView(buttonView)
             }
             root.addView(buttonBar)

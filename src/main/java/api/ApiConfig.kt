@@ -8,7 +8,7 @@ import java.net.URLEncoder
 class ApiConfig(@JvmField val baseUrl: String) {
 
     fun settingsUrl(settingsId: String, version: String, language: String): String =
-        "$baseUrl/settings/${encode(settingsId)}/${encode(version)}/${encode(language)}"
+        "$baseUrl/settings/${encode(settingsId)}/${encode(version)}/${encode(language)}.json"
 
     fun translationsUrl(language: String): String = "$baseUrl/translations/translations-${encode(language)}.json"
 

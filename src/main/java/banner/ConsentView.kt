@@ -180,12 +180,9 @@ class ConsentView(
     }
 
     private fun linkView(link: LinkModel): View {
-        val view = UCTextView(context)
-        view.text = link.label
-        styleText(view, theme.fonts.sizes.small, true)
-        theme.colors.link?.let { view.setTextColor(it) }
-        view.setPadding(0, padding / 2, padding, padding / 2)
-        view.setOnClickListener {
+        val view = app.consent3.ConsentLinkView(context)
+        // The row shows content and a tap runs payload (click case 6).
+        view.bind(app.game.DatabaseSession(null, null).apply { content = link.label; payload = {
             val url = link.url
             when {
                 !url.isNullOrBlank() -> {
@@ -201,7 +198,9 @@ class ConsentView(
                 link.action == LinkAction.MANAGE_SETTINGS -> showSecondLayer(0)
                 link.action == LinkAction.VENDOR_LIST -> showSecondLayer(1)
             }
-        }
+        } })
+        view.applyTheme(theme)
+        view.setPadding(0, view.paddingTop, padding, view.paddingBottom)
         return view
     }
 

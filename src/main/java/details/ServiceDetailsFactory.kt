@@ -18,7 +18,10 @@ class ServiceDetailsFactory(
     private val openUrl: (String) -> Unit,
     private val showCookiesDialog: (PredefinedUIStorageInformationButtonInfo) -> Unit
 ) {
-    fun createLinkAction(url: String): () -> Unit = { openUrl(url) }
+    // Its kind 0 opens a link through openUrl (DispatchTask case 18).
+    private val adapter = app.ui2.ConsentUiAdapter(openUrl, showCookiesDialog)
+
+    fun createLinkAction(url: String): () -> Unit = { adapter.createUrlAction(url).invoke() }
 
     fun createEntry(section: CustomSection): DetailEntry {
         return when (val content = section.content) {

@@ -10,7 +10,6 @@ import models.Variant
 import seltenia.ConsentSettings
 import seltenia.FirstLayerRecord
 import seltenia.ServiceConsent
-import settings.CcpaRegion
 import tcfservice.TcfFacade
 import variants.SdkVariant
 
@@ -52,6 +51,6 @@ internal class DefaultInitialValuesStrategy(
     }
 
     companion object {
-        @JvmField val DEFAULT_CCPA_REGION = CcpaRegion.US_CA_ONLY
+        @JvmField val DEFAULT_CCPA_REGION = ConsentFlow.usRegionMode
     }
 }

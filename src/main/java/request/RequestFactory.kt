@@ -20,6 +20,8 @@ class RequestFactory(@JvmField val client: RequestClient, @JvmField val apiConfi
         val url = url(params)
         // The translations are asked for by DispatchTask case 17.
         val response = if (kind == 4) consent.DispatchTask(requests.ApiCall(17, this), 17, params[0]).invoke() as app.activity.Response
+            // The settings are asked for by TcfSettingsTask kind 2.
+            else if (kind == 3) consent.layer.TcfSettingsTask(requests.ApiCall(3, this), params[0], params[1], params[2], 2).invoke() as app.activity.Response
             else client.get(url, mapOf("Accept" to "application/json"))
         if (response.code !in 200..299) {
             throw RequestException("Request to $url failed with status ${response.code}")

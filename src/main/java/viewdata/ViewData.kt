@@ -1,7 +1,4 @@
 package viewdata
 
-import seltenia.ConsentSettings
-import seltenia.LayerResult
-
-/** The built layers of a banner and the settings they were built from. */
-class ViewData(@JvmField val layer: LayerResult, @JvmField val settings: ConsentSettings)
+/** The built layers of a banner with the controller id and the options they were loaded under. */
+typealias ViewData = layerdata.LayerData

@@ -168,7 +168,8 @@ class BannerViewsTest {
         val d = banner()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
-        d.click("Privacy policy")
+        // The tap lands on the link's row: its text view is not clickable.
+        (d.all().first { (it as? TextView)?.text?.toString() == "Privacy policy" }.parent as View).performClick(); looper.idle()
         val intent = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://example.com/privacy", intent.dataString)
