@@ -74,7 +74,7 @@ class PredefinedUIServiceDetails(
                 service.deviceStorageDisclosureUrl?.takeIf { it.isNotBlank() }?.let { res.getString(R.string.uc_storage_disclosure, it) }
             ) + service.deviceStorage
             if (entries.isEmpty()) return null
-            return PredefinedUIStorageInformationButtonInfo(res.getString(R.string.uc_storage_show), service.name, entries)
+            return PredefinedUIStorageInformationButtonInfo(res.getString(R.string.uc_storage_show), seltenia.SelteNiaDeviceStorageContent(service.name, entries))
         }
 
         private fun section(section: Section): CustomSection? = when (val value = section.content) {
@@ -109,9 +109,11 @@ class LinkSectionContent(@JvmField val url: String) : SectionContent()
 /** The button that opens a service's cookie information dialog. */
 class PredefinedUIStorageInformationButtonInfo(
     @JvmField val label: String,
-    @JvmField val title: String,
-    @JvmField val entries: List<String>
-)
+    @JvmField val content: seltenia.SelteNiaDeviceStorageContent
+) {
+    val title: String get() = content.title
+    val entries: List<String> get() = content.content
+}
 
 /**
  * The texts of the second layer: the details titles of a service, the header's close label and the
