@@ -12,6 +12,7 @@ import app.activity.ConsentHandler
 import com.sweerney.journeet.R
 import com.usercentrics.sdk.ui.PredefinedUIResponse
 import com.usercentrics.sdk.ui.components.UCTextView
+import com.usercentrics.sdk.ui.components.UCToggle
 import consent.DispatchTask
 import consent.adapter.ConsentFacade
 import core.ValueHolder
@@ -41,6 +42,7 @@ class ConsentView(
     private val ui = (model.handler.delegate as ValueHolder).third as ConsentUi
     private val consentManager = ConsentManager(facade, facade.controllerId)
     private val padding = resources.getDimensionPixelSize(R.dimen.uc_card_padding)
+    private var optOut: UCToggle? = null
 
     init {
         // The layer keeps the rounded corners of the card it is drawn on.
@@ -74,6 +76,17 @@ class ConsentView(
         links.orientation = LinearLayout.HORIZONTAL
         header.links.filterIsInstance<LinkModel>().forEach { link -> links.addView(linkView(link)) }
         column.addView(links)
+
+        // The CCPA layer's opt-out switch shows the stored choice; OK saves it.
+        optOut = firstLayer.footer.optOutToggle?.let { toggle ->
+            val row = LinearLayout(context)
+            row.addView(text(toggle.label, theme.fonts.sizes.body, false), LinearLayout.LayoutParams(0, -2, 1f))
+            val switch = UCToggle(context)
+            switch.isChecked = facade.application.ccpaDataSource.currentData().c == true
+            row.addView(switch)
+            column.addView(row)
+            switch
+        }
 
         val rows = if (model.isLandscape) firstLayer.footer.landscapeButtons else firstLayer.footer.buttons
         (DispatchTask(rows, 6, theme).invoke() as List<List<ConsentTypeHolder>>).forEach { row ->
@@ -153,6 +166,12 @@ class ConsentView(
     )
 
     private fun onButton(holder: ConsentTypeHolder, layer: layers.LayerType) {
+        val optOut = optOut
+        if (holder.type == ButtonType.OK && optOut != null) {
+            facade.h(n1.r_2.SAVE_FIRST_LAYER)
+            val consents = facade.applyCcpaConsent(optOut.isChecked)
+            return close(mediator.ConsentDecision(interaction.UserInteraction.GRANULAR, consents, facade.controllerId, layer).toResult())
+        }
         when (holder.type) {
             ButtonType.ACCEPT_ALL ->
                 facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.ACCEPT_ALL_FIRST_LAYER else n1.r_2.ACCEPT_ALL_SECOND_LAYER)

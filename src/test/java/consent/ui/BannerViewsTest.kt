@@ -202,4 +202,16 @@ class BannerViewsTest {
         assertEquals(mapOf("essential-consent" to true, "appsflyer" to false), stored())
         assertFalse(appsFlyerStarted())
     }
+
+    @Test fun theCcpaLayersOkSavesItsOptOutSwitch() {
+        settings.writeText(JsonObject(json(settings.readText()) +
+            json("""{"s": {"a": "Do not sell", "b": "OK", "c": "CCPA title", "f": "Manage", "h": true, "i": "ALL", "j": true}}""")).toString())
+        val d = banner()
+        assertTrue(d.texts().containsAll(listOf("CCPA title", "Do not sell", "OK")))
+        d.all().filterIsInstance<UCToggle>().single().performClick()
+        d.click("OK")
+        until { !d.isShowing }
+        assertEquals(true, facade.application.ccpaDataSource.currentData().c)
+        assertEquals(mapOf("essential-consent" to true, "appsflyer" to false), stored())
+    }
 }
