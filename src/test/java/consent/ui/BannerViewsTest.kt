@@ -164,7 +164,7 @@ class BannerViewsTest {
         assertEquals("Maximum storage duration: 3600 seconds", info.listView.adapter.getItem(0))
     }
 
-    @Test fun aLinkOpensItsUrl() {
+    @Test fun linksOpenTheirUrlAndSecondLayerLinksReportTheirEvent() {
         val d = banner()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
@@ -174,6 +174,15 @@ class BannerViewsTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://example.com/privacy", intent.dataString)
         assertTrue(d.isShowing)
+        // The second layer's header links report their event through the UI's event sink.
+        d.click("More")
+        val out = java.io.ByteArrayOutputStream(); val stdout = System.out
+        System.setOut(java.io.PrintStream(out, true))
+        try {
+            d.click("Privacy policy")
+            assertEquals("https://example.com/privacy", app.nextStartedActivity.dataString)
+            until { "Event PRIVACY_POLICY_LINK" in out.toString() }
+        } finally { System.setOut(stdout) }
     }
 
     @Test fun theLanguagePopupListsTheLanguagesAndSwitchingChangesTheTexts() {
