@@ -3,7 +3,4 @@ package layerdata
 import seltenia.LayerResult
 
 /** A built layer with the controller id and the options it was loaded under. */
-class LayerData(@JvmField val controllerId: String, @JvmField val options: Any?, @JvmField val result: LayerResult) {
-    // The built layers, as the banner reads them.
-    val layer: LayerResult get() = result
-}
+class LayerData(@JvmField val controllerId: String, @JvmField val options: Any?, @JvmField val layer: LayerResult)

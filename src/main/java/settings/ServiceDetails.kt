@@ -110,10 +110,7 @@ class LinkSectionContent(@JvmField val url: String) : SectionContent()
 class PredefinedUIStorageInformationButtonInfo(
     @JvmField val label: String,
     @JvmField val content: seltenia.SelteNiaDeviceStorageContent
-) {
-    val title: String get() = content.title
-    val entries: List<String> get() = content.content
-}
+)
 
 /**
  * The texts of the second layer: the details titles of a service, the header's close label and the

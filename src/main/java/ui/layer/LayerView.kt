@@ -47,8 +47,8 @@ class LayerView(
     /** The cookie information of a service, one line per stored item. */
     fun showCookiesDialog(info: PredefinedUIStorageInformationButtonInfo) {
         AlertDialog.Builder(context)
-            .setTitle(info.title)
-            .setItems(info.entries.toTypedArray(), null)
+            .setTitle(info.content.title)
+            .setItems(info.content.content.toTypedArray(), null)
             .setPositiveButton(android.R.string.ok, null)
             .show()
     }
