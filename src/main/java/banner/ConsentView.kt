@@ -122,7 +122,7 @@ class ConsentView(
         }
         val layerSettings = mediator.SecondLayerSettings(mediator.SecondLayerHeader(second.first, false), second.second, tabs)
         val labels = settings.Labels.from(context, layer.content)
-        val actionHandlers = handlers.ActionHandlers({ showFirstLayer() }, { language -> changeLanguage(language) })
+        val actionHandlers = handlers.ActionHandlers { language -> changeLanguage(language) }
         val coordinator = handlers.InterLayerTabCoordinator(activity, consentManager, facade.controllerId) { response -> close(response) }
         val layerController = consent.ui.ConsentLayerController(
             activity,

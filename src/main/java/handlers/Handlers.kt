@@ -31,8 +31,7 @@ class InterLayerTabCoordinator(
     }
 }
 
-/** What the second layer's header does: go back to the first layer, or change the language. */
+/** What the second layer's header does besides closing: change the language. */
 class ActionHandlers(
-    @JvmField val onBack: (() -> Unit)?,
     @JvmField val onLanguageSelected: (String) -> Unit
 )
