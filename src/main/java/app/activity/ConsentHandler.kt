@@ -296,8 +296,8 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
             }
             return
         }
-        // ConsentReadyCallback() becomes the error handler and callback becomes the success handler.
-        initConsent(ConsentReadyCallback(), callback)
+        // ConsentReadyCallback(callback) becomes the error handler and callback the success handler.
+        initConsent(ConsentReadyCallback(callback), callback)
     }
 
     override fun onAppOpenAttribution(map: Map<String, String>?) {}

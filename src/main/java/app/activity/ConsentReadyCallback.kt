@@ -1,6 +1,7 @@
 package app.activity
 
 import android.app.Activity
+import app.game.SessionHolder
 import app.util.CoroutineUtils
 import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.ui.PredefinedUIResponse
@@ -11,7 +12,8 @@ import kotlin.jvm.internal.Lambda
  * The callbacks of ConsentHandler.initConsent; kind picks the branch. 0 takes the consent SDK's
  * ready status: its consents go to requireAppsFlyerConsent, or, when the banner must show, the
  * banner opens and the consents of the user's answer go there. 1 takes an SDK error and runs
- * onError. 2 is the error handler requireAppsFlyerConsent passes on: AppsFlyer stays off.
+ * onError. 2 is the error handler requireAppsFlyerConsent passes on: AppsFlyer stays off. Kinds 0
+ * and 2 then tell an AppsFlyer session that the consent SDK has answered.
  */
 class ConsentReadyCallback : Lambda<Unit>, Function1<Any?, Unit>, Function0<Unit> {
     @JvmField val kind: Int
@@ -30,8 +32,9 @@ class ConsentReadyCallback : Lambda<Unit>, Function1<Any?, Unit>, Function0<Unit
         target = onError
     }
 
-    constructor() : super(0) {
+    constructor(onSuccess: () -> Any?) : super(0) {
         kind = 2
+        target = onSuccess
     }
 
     override fun invoke(p1: Any?) {
@@ -43,9 +46,11 @@ class ConsentReadyCallback : Lambda<Unit>, Function1<Any?, Unit>, Function0<Unit
                 if (status.a) {
                     ConsentBanner.show(handler.delegate as Activity) { response: PredefinedUIResponse ->
                         handler.requireAppsFlyerConsent(response.b, onSuccess)
+                        answered()
                     }
                 } else {
                     handler.requireAppsFlyerConsent(status.b, onSuccess)
+                    answered()
                 }
             }
             else -> {
@@ -57,5 +62,11 @@ class ConsentReadyCallback : Lambda<Unit>, Function1<Any?, Unit>, Function0<Unit
 
     override fun invoke() {
         CoroutineUtils.log("Consent SDK unavailable, AppsFlyer is not started")
+        answered()
+    }
+
+    // An AppsFlyer session that requireAppsFlyerConsent did not start learns it stays off.
+    private fun answered() {
+        (target as? SessionHolder)?.answered?.complete(false)
     }
 }

@@ -59,7 +59,7 @@ class AttributionTracker(private val activity: Activity) {
 
     /**
      * Starts AppsFlyer once requireAppsFlyerConsent finds the user's consent for it, and runs the
-     * install check (onLoad) without waiting for that consent.
+     * install check (onLoad), whose AppsFlyer data waits for the consent SDK's answer.
      */
     fun fetchPrivacyPolicy(onMenu: () -> Any, onLoad: () -> Any) {
         ConsentHandler(activity).requireAppsFlyerConsent(null, appsFlyerProvider)

@@ -8,16 +8,17 @@ import kotlinx.coroutines.CompletableDeferred
 
 /**
  * AppsFlyer's session for this install. Invoking it starts AppsFlyer, which is only done once
- * ConsentHandler.requireAppsFlyerConsent finds the user's consent for it; [campaign] is completed
- * with the campaign of the conversion data ("" on failure).
+ * ConsentHandler.requireAppsFlyerConsent finds the user's consent for it; [answered] is completed
+ * once the consent SDK has answered about AppsFlyer (true when it was started), [campaign] with the
+ * campaign of the conversion data ("" on failure).
  */
 class SessionHolder(activity: Activity) : Function0<Unit> {
     val context: Context = activity.applicationContext
     @JvmField val campaign = CompletableDeferred<String>()
-    @Volatile @JvmField var started = false
+    @JvmField val answered = CompletableDeferred<Boolean>()
 
     override fun invoke() {
-        started = true
+        answered.complete(true)
         val onCampaign: (String) -> Unit = { campaign.complete(it) }
         AppsFlyerLib.getInstance().init(DEV_KEY, ConsentHandler(onCampaign), context)
         AppsFlyerLib.getInstance().start(context)

@@ -31,8 +31,8 @@ class AsyncStartupInitializer(context: Context, mode: Int) : MetadataLoader {
 
     /**
      * Returns the value for matrixParam, or "" when it or the install referrer is absent. Decoding runs
-     * before splitting, so encoded '&' or '=' also act as separators. An entry without '=' throws
-     * IndexOutOfBoundsException, and a later duplicate key overwrites an earlier one.
+     * before splitting, so encoded '&' or '=' also act as separators. An entry without '=' is that
+     * key with an empty value, and a later duplicate key overwrites an earlier one.
      */
     suspend fun fetchParam(matrixParam: String): String {
         val rawQuery: String = withContext(Dispatchers.IO) {
@@ -48,7 +48,7 @@ class AsyncStartupInitializer(context: Context, mode: Int) : MetadataLoader {
         decoded.split("&").forEach { entry: String ->
             val keyValue = entry.split("=", limit = 2)
             val key = keyValue[0]
-            val value = keyValue[1]
+            val value = keyValue.getOrElse(1) { "" }
             params.put(key, value)
         }
 

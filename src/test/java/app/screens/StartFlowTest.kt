@@ -1,11 +1,15 @@
 package app.screens
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -16,6 +20,7 @@ import app.game.AttributionTracker
 import app.util.MessageFormatter
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import com.sweerney.journeet.R
 import com.sweerney.journeet.ddata.DAppDb
 import com.sweerney.journeet.dscreens.DMainActivity
@@ -122,7 +127,7 @@ class StartFlowTest {
         assertEquals("", sent.getString("appsflyer_data"))
     }
 
-    @Test fun appsFlyerStartsOnlyWithConsentAndItsCampaignGoesToTheCheckForTheVisitorPage() {
+    @Test fun appsFlyerStartsOnlyWithConsentAndItsCampaignAndTheReferrerGoToTheCheckForTheVisitorPage() {
         app = AppServer().start()
         net(true)
         consentGiven(false)
@@ -131,24 +136,35 @@ class StartFlowTest {
         assertNull(listenerField().get(AppsFlyerLib.getInstance()))
         assertEquals("", check(0).getString("appsflyer_data"))
 
-        // With consent (the app's server down this time), AppsFlyer starts and its campaign reaches the app.
+        // A stand-in Play install referrer service, whose referrer holds an entry without '='.
+        val context = RuntimeEnvironment.getApplication()
+        val service = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        shadowOf(context.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = service.packageName; longVersionCode = 80837300 })
+            addServiceIfNotPresent(service)
+            addIntentFilterForService(service, IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
+        }
+        shadowOf(context).setComponentNameAndServiceForBindService(service, object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle) = Bundle().apply { putString("install_referrer", "utm_source=news&gclid") }
+        })
+        // With consent stored, the check of the next start waits for AppsFlyer's campaign: one check, no retry.
         consentGiven(true)
-        app!!.stop()
         val a = launch()
         val b = start(a).binding
         until { listenerField().get(AppsFlyerLib.getInstance()) != null }
+        assertEquals(1, app!!.checks.size)
         (listenerField().get(AppsFlyerLib.getInstance()) as AppsFlyerConversionListener)
             .onConversionDataSuccess(mapOf("campaign" to "summer"))
-        until { b.errorLayout.visibility == View.VISIBLE }
-        // Retry sends it; the server's visitor answer opens its page in the WebView.
-        app = AppServer().start()
-        b.retryButton.performClick()
-        until { app!!.checks.size == 1 }
-        assertEquals("summer", check(0).getString("appsflyer_data"))
+        until { app!!.checks.size == 2 }
+        assertEquals("summer", check(1).getString("appsflyer_data"))
+        assertEquals("news", check(1).getString("utm_source"))
+        assertEquals("", check(1).getString("utm_medium"))
+        // The server's visitor answer opens its page in the WebView.
         val web = shadowOf(b.webViewIn)
         until { web.lastLoadedUrl != null }
         assertTrue(web.lastLoadedUrl.startsWith(app!!.baseUrl + "/visit/"))
         assertEquals(mapOf("X-Requested-With" to "app-view"), web.lastAdditionalHttpHeaders)
+        assertEquals(View.GONE, b.errorLayout.visibility)
         assertNull(current(a))
     }
 

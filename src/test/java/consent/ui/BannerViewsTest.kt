@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.ConsentServer
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -105,7 +106,7 @@ class BannerViewsTest {
     private fun stored() = facade.getServices().associate { it.a to it.b }
     /** Whether the app started AppsFlyer (its SessionHolder ran). */
     private fun appsFlyerStarted() = (AttributionTracker::class.java.getDeclaredField("appsFlyerProvider")
-        .also { it.isAccessible = true }.get(AttributionTracker.instance) as SessionHolder).started
+        .also { it.isAccessible = true }.get(AttributionTracker.instance) as SessionHolder).answered.let { it.isCompleted && runBlocking { it.await() } }
 
     @Test fun firstLayerShowsTitleTextLinksAndButtons() {
         val texts = banner().texts()
