@@ -1,38 +1,50 @@
 package iab
 
-import android.util.Base64
+import com.iabtcf.decoder.TCString
+import com.iabtcf.encoder.TCStringEncoder
+import com.iabtcf.utils.BitSetIntIterable
+import java.time.Instant
+import java.util.Locale
 
-/**
- * Stand-in for the IAB TC string codec: the IAB bit encoding is not rebuilt. The string holds the
- * fields the SDK reads back, as "key=ids" pairs joined by "&", Base64 (URL-safe) encoded.
- */
+/** The TC model as an IAB TC string (version 2, core segment), through the IAB's own codec. */
 object TcString {
     fun encode(model: TcfConfig): String {
-        val fields = listOf(
-            "v" to listOf(model.policyVersion.value),
-            "gvl" to listOf(model.vendorList.listVersion ?: 0),
-            "vc" to model.vendorConsents.ids.toList(),
-            "vli" to model.vendorLegitimateInterests.ids.toList(),
-            "pc" to model.purposeConsents.ids.toList(),
-            "pli" to model.purposeLegitimateInterests.ids.toList(),
-            "sf" to model.specialFeatureOptins.ids.toList(),
-        )
-        val text = fields.joinToString("&") { (key, ids) -> key + "=" + ids.joinToString(".") } +
-            "&cc=" + model.publisherCountryCode
-        return Base64.encodeToString(text.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        val now = Instant.now()
+        // Created stays the time of the first string; each encoding is an update.
+        val created = model.created ?: now
+        model.created = created
+        return TCStringEncoder.newBuilder()
+            .version(2)
+            .created(created)
+            .lastUpdated(now)
+            .consentLanguage(model.vendorList.loader.language.uppercase(Locale.ROOT))
+            .vendorListVersion(model.vendorList.listVersion ?: 0)
+            .tcfPolicyVersion(model.policyVersion.value)
+            .isServiceSpecific(model.isServiceSpecific)
+            .purposeOneTreatment(model.purposeOneTreatment)
+            .publisherCC(model.publisherCountryCode)
+            .addPurposesConsent(bits(model.purposeConsents))
+            .addPurposesLITransparency(bits(model.purposeLegitimateInterests))
+            .addSpecialFeatureOptIns(bits(model.specialFeatureOptins))
+            .addVendorConsent(bits(model.vendorConsents))
+            .addVendorLegitimateInterest(bits(model.vendorLegitimateInterests))
+            .encode()
     }
 
     fun decode(tcString: String, model: TcfConfig): TcfConfig {
-        val text = String(Base64.decode(tcString, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP))
-        val fields = text.split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
-        fun ids(key: String) = VendorVector((fields[key] ?: "").split(".").mapNotNull { it.toIntOrNull() })
-        model.policyVersion.value = fields["v"]?.toIntOrNull() ?: throw IllegalArgumentException("Invalid TC string")
-        model.vendorConsents = ids("vc")
-        model.vendorLegitimateInterests = ids("vli")
-        model.purposeConsents = ids("pc")
-        model.purposeLegitimateInterests = ids("pli")
-        model.specialFeatureOptins = ids("sf")
-        fields["cc"]?.let { model.publisherCountryCode = it }
+        val decoded = TCString.decode(tcString)
+        model.created = decoded.created
+        model.policyVersion.value = decoded.tcfPolicyVersion
+        model.isServiceSpecific = decoded.isServiceSpecific
+        model.purposeOneTreatment = decoded.purposeOneTreatment
+        model.publisherCountryCode = decoded.publisherCC
+        model.purposeConsents = VendorVector(decoded.purposesConsent.toSet())
+        model.purposeLegitimateInterests = VendorVector(decoded.purposesLITransparency.toSet())
+        model.specialFeatureOptins = VendorVector(decoded.specialFeatureOptIns.toSet())
+        model.vendorConsents = VendorVector(decoded.vendorConsent.toSet())
+        model.vendorLegitimateInterests = VendorVector(decoded.vendorLegitimateInterest.toSet())
         return model
     }
+
+    private fun bits(vector: VendorVector) = BitSetIntIterable.from(vector.ids)
 }

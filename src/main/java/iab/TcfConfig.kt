@@ -1,12 +1,14 @@
 package iab
 
 import gvl.GlobalVendorList
+import java.time.Instant
 
 /** The TC model: what the user agreed to, under the vendor list it was given against. */
 class TcfConfig(@JvmField val vendorList: GlobalVendorList) {
     class PolicyVersion(@JvmField var value: Int)
 
     @JvmField val policyVersion = PolicyVersion(2)
+    @JvmField var created: Instant? = null
     @JvmField var vendorIds = VendorVector(emptyList())
     @JvmField var stackIds = VendorVector(emptyList())
     @JvmField var vendorConsents = VendorVector(emptyList())

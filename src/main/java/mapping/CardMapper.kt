@@ -10,7 +10,7 @@ import seltenia.SelteNiaCardUI
 
 /**
  * Turns a category card into a row: its main switch, the names and descriptions of its services as
- * details, and one switch per service.
+ * details, and one switch per service. A TCF card gets its consent and legitimate-interest switches.
  */
 class CardMapper {
     fun createCard(card: SelteNiaCardUI, toggle: ToggleState?, mediator: ToggleMediator): ContentSectionItem {
@@ -22,7 +22,7 @@ class CardMapper {
         val switches = card.dependantSwitchSettings?.map {
             val labelled = it.copy(switchSettings = it.switchSettings.copy(label = names[it.id] ?: it.switchSettings.label))
             ToggleEntry(labelled, mediator.getDependantToggle(card.id, it))
-        }
+        } ?: card.switchSettings?.map { ToggleEntry(it, mediator.getPurposeToggle(card.id, it)) }
         return ContentSectionItem(
             card.id,
             card.title,

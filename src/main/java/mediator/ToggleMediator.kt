@@ -53,6 +53,6 @@ class ToggleMediator {
         }
     }
 
-    /** One decision per card switch, with the card id as the template id. */
-    fun userDecisions(): List<UserDecision> = states.map { (id, state) -> UserDecision(id, state.checked) }
+    /** One decision per card switch, with the card id as the template id, then one per purpose switch as "cardId/switchId". */
+    fun userDecisions(): List<UserDecision> = (states + purposes).map { (id, state) -> UserDecision(id, state.checked) }
 }

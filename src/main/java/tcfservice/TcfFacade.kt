@@ -32,7 +32,7 @@ import errors.ErrorDetails
 
 /**
  * The TCF service: the TC model kept against the global vendor list, the TC string and the legal
- * bases stored for each vendor. The TC string codec (iab.TcString) is a stand-in.
+ * bases stored for each vendor.
  */
 class TcfFacade(
     @JvmField val logger: Logger,
@@ -45,9 +45,11 @@ class TcfFacade(
 
     @JvmField var tcModel: TcfConfig? = null
 
-    // Choices made on the second layer, before and after saving; cleared when the language changes.
-    @JvmField val savedChoices = HashMap<Int, Boolean>()
-    @JvmField val pendingChoices = HashMap<Int, Boolean>()
+    // Choices made on a layer's consent and legitimate-interest switches, by switch id
+    // ("vendor-10/consent"): pending while a save applies them, then saved; cleared when the
+    // language changes.
+    @JvmField val savedChoices = HashMap<String, Boolean>()
+    @JvmField val pendingChoices = HashMap<String, Boolean>()
     @JvmField var currentState: TCFData? = null
 
     override fun getSettings(): TCF2Settings? = settingsService.settingsState?.settings?.t
@@ -73,14 +75,36 @@ class TcfFacade(
     /** Without a deny button on the first layer, the decision is taken on the second. */
     fun isDecisionOnSecondLayer(): Boolean = getSettings()?.L == true
 
-    fun handleOptimisticAcceptAll(fromLayer: String) {
+    fun handleOptimisticAcceptAll(fromLayer: String) = decideAll(true, fromLayer)
+
+    fun denyAll(fromLayer: String) = decideAll(false, fromLayer)
+
+    /** Every purpose, special feature and selected vendor consented and under legitimate interest, or none. */
+    private fun decideAll(consent: Boolean, fromLayer: String) {
         val model = tcModel ?: return
         val gvl = model.vendorList
-        model.purposeConsents = VendorVector((gvl.purposes ?: emptyMap()).values.map { it.id })
-        model.purposeLegitimateInterests = VendorVector((gvl.purposes ?: emptyMap()).values.map { it.id })
-        model.specialFeatureOptins = VendorVector((gvl.specialFeatures ?: emptyMap()).values.map { it.id })
-        model.vendorConsents = VendorVector(model.vendorIds.ids)
-        model.vendorLegitimateInterests = VendorVector(model.vendorIds.ids)
+        fun ids(all: Collection<Int>) = VendorVector(if (consent) all else emptyList())
+        model.purposeConsents = ids((gvl.purposes ?: emptyMap()).values.map { it.id })
+        model.purposeLegitimateInterests = ids((gvl.purposes ?: emptyMap()).values.map { it.id })
+        model.specialFeatureOptins = ids((gvl.specialFeatures ?: emptyMap()).values.map { it.id })
+        model.vendorConsents = ids(model.vendorIds.ids)
+        model.vendorLegitimateInterests = ids(model.vendorIds.ids)
+        updateTcString(fromLayer)
+    }
+
+    /** A saved layer: its switches decide; purposes and vendors it shows no switch for keep their state. */
+    fun saveChoices(fromLayer: String, choices: Map<String, Boolean>) {
+        val model = tcModel ?: return
+        pendingChoices.putAll(choices)
+        fun chosen(card: String, switch: String, ids: Collection<Int>, current: VendorVector) =
+            VendorVector(ids.filter { pendingChoices["$card-$it/$switch"] ?: current.ids.contains(it) })
+        val purposes = (model.vendorList.purposes ?: emptyMap()).values.map { it.id }
+        model.purposeConsents = chosen("purpose", "consent", purposes, model.purposeConsents)
+        model.purposeLegitimateInterests = chosen("purpose", "legitimateInterest", purposes, model.purposeLegitimateInterests)
+        model.vendorConsents = chosen("vendor", "consent", model.vendorIds.ids, model.vendorConsents)
+        model.vendorLegitimateInterests = chosen("vendor", "legitimateInterest", model.vendorIds.ids, model.vendorLegitimateInterests)
+        savedChoices.putAll(pendingChoices)
+        pendingChoices.clear()
         updateTcString(fromLayer)
     }
 
@@ -119,8 +143,13 @@ class TcfFacade(
     fun tcfData(): TCFData {
         val model = tcModel
         val gvl = model?.vendorList
+        val selected = (gvl?.vendors ?: emptyMap()).values.filter { model!!.vendorIds.ids.contains(it.id) }
+        // ConsentConfig.buildPurposeItems gives an entry flagged recommended a consent switch and one
+        // flagged hidden a legitimate-interest switch: every purpose and vendor asks for consent, and
+        // those that a selected vendor bases on legitimate interest for that too.
         val purposes = (gvl?.purposes ?: emptyMap()).values.map {
-            TCFPurpose(it.description, it.illustrations, it.id, it.name, model!!.purposeConsents.ids.contains(it.id), true, false, false, null)
+            TCFPurpose(it.description, it.illustrations, it.id, it.name, model!!.purposeConsents.ids.contains(it.id), true, true,
+                selected.any { vendor -> it.id in vendor.legIntPurposes }, null, model.purposeLegitimateInterests.ids.contains(it.id))
         }
         val specialPurposes = (gvl?.specialPurposes ?: emptyMap()).values.map {
             TCFSpecialPurpose(it.description, it.illustrations, it.id, it.name)
@@ -134,7 +163,7 @@ class TcfFacade(
             .map { TCFStack(it.description, it.id, it.name, it.purposes, it.specialFeatures) }
         fun names(ids: List<Int>, entries: Map<String, Any>?, name: (Any) -> String) =
             ids.mapNotNull { id -> entries?.get(id.toString())?.let { IdAndName(id, name(it)) } }
-        val vendors = (gvl?.vendors ?: emptyMap()).values.filter { model!!.vendorIds.ids.contains(it.id) }.map { vendor ->
+        val vendors = selected.map { vendor ->
             TCFVendor(
                 model!!.vendorConsents.ids.contains(vendor.id),
                 model.vendorLegitimateInterests.ids.contains(vendor.id),
@@ -147,8 +176,8 @@ class TcfFacade(
                 names(vendor.specialPurposes, gvl?.specialPurposes) { (it as com.usercentrics.tcf.core.model.gvl.Purpose).name },
                 vendor.id,
                 vendor.name,
-                false,
-                false,
+                true,
+                vendor.legIntPurposes.isNotEmpty(),
                 vendor.cookieMaxAgeSeconds,
                 vendor.usesNonCookieAccess,
                 vendor.deviceStorageDisclosureUrl,

@@ -7,6 +7,8 @@ import app.consent.ui.ConsentLayout
 import app.game.SessionHolder
 import com.sweerney.journeet.R
 import com.sweerney.journeet.ddata.DAppDb
+import com.iabtcf.decoder.TCString
+import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.ui.components.UCToggle
 import consent.adapter.ConsentFacade
 import android.content.Context
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.ConsentServer
+import storage.DeviceStorageImpl
+import tcfservice.TcfFacade
 import java.io.File
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -151,12 +155,18 @@ class BannerViewsTest {
         until { appsFlyerStarted() }
     }
 
+    /** Expands the card titled [title] on the second layer. */
+    private fun Dialog.expand(title: String): ConsentLayout {
+        val card = all().filterIsInstance<ConsentLayout>().first { c -> views(c).any { (it as? TextView)?.text == title } }
+        card.findViewById<View>(2131296816)!!.performClick(); looper.idle()
+        return card
+    }
+
     @Test fun aServicesDetailsOpenAndItsCookieInformationShows() {
         val d = banner()
         d.click("More"); d.click("Services")
-        val card = d.all().filterIsInstance<ConsentLayout>().first { c -> views(c).any { (it as? TextView)?.text == "AppsFlyer" } }
         assertFalse("Show storage information" in d.texts())
-        card.findViewById<View>(2131296816)!!.performClick(); looper.idle()
+        d.expand("AppsFlyer")
         assertTrue(d.texts().containsAll(listOf("Marketing", "Art. 6 (1) a GDPR", "24 months", "Show storage information")))
         d.click("Show storage information")
         val info = ShadowDialog.getLatestDialog() as AlertDialog
@@ -222,5 +232,42 @@ class BannerViewsTest {
         until { !d.isShowing }
         assertEquals(true, facade.application.ccpaDataSource.currentData().c)
         assertEquals(mapOf("essential-consent" to true, "appsflyer" to false), stored())
+    }
+
+    @Test fun tcfDecisionsGoIntoTheTcStringSentWithTheConsentsAndARestartRestoresIt() {
+        fun decide(act: Dialog.() -> Unit): TCString {
+            setUp()
+            settings.writeText(JsonObject(json(settings.readText()) + json("""{"n": true, "t": {"c": "Purposes", "d": "Vendors", "o": "Consent",
+                "p": "Legitimate interest", "q": "Agree to all", "r": "Refuse all", "s": "Save", "t": "Customise", "P": [10, 20], "E": "2.2"}}""")).toString())
+            val d = banner()
+            d.act()
+            until { !d.isShowing }
+            val tc = (facade.application.settingsProvider.value as DeviceStorageImpl).iabStorage.getString("IABTCF_TCString", null)!!
+            until { server.savedConsents.any { "\"consentString\":\"$tc\"" in it } }
+            return TCString.decode(tc)
+        }
+        fun TCString.consented() = purposesConsent.toSet() to vendorConsent.toSet()
+        assertEquals(setOf(1, 2) to setOf(10, 20), decide { click("Agree to all") }.consented())
+        // Refuse all clears what was agreed to before.
+        val refused = decide { (facade.tcfApi() as TcfFacade).handleOptimisticAcceptAll(""); click("Refuse all") }
+        assertEquals(emptySet<Int>() to emptySet<Int>(), refused.consented())
+        // Customise: consent to purpose 1 and to vendor 20 on their cards' switches, then save.
+        val saved = decide {
+            (all().first { (it as? TextView)?.text == "Customise" }.parent as View).performClick(); looper.idle()
+            fun consent(card: String) = views(expand(card)).first { (it as? TextView)?.text == "Consent" }.parent as ViewGroup
+            views(consent("Store and/or access information on a device")).filterIsInstance<UCToggle>().single().performClick()
+            click("Vendors")
+            views(consent("Sample Metrics GmbH")).filterIsInstance<UCToggle>().single().performClick()
+            click("Save")
+        }
+        assertEquals(setOf(1) to setOf(20), saved.consented())
+        // A restart of the SDK decodes the stored string into its TC model.
+        val before = facade
+        G_2.b = false; G_2.a.b = null; G_2.a.a.clear()
+        G_2.a(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true), RuntimeEnvironment.getApplication())
+        until { G_2.a.b != null }
+        assertNotSame(before, facade)
+        val model = (facade.tcfApi() as TcfFacade).tcModel!!
+        assertEquals(saved.consented(), model.purposeConsents.ids to model.vendorConsents.ids)
     }
 }
