@@ -1,5 +1,7 @@
 package banner
 
+import android.content.res.Configuration
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import buttons.ConsentTypeHolder
 import app.activity.ConsentHandler
+import com.google.android.material.chip.ChipGroup
 import com.sweerney.journeet.R
 import com.usercentrics.sdk.ui.PredefinedUIResponse
 import com.usercentrics.sdk.ui.components.UCTextView
@@ -26,6 +29,7 @@ import results.toResult
 import sdk.ConsentUi
 import theme.Theme
 import ui.layer.LayerView
+import java.util.Locale
 
 /**
  * The banner's layer: the first layer (title, message, links, buttons), or, after More or the
@@ -72,8 +76,9 @@ class ConsentView(
         styleText(message, theme.fonts.sizes.body, false)
         column.addView(message)
 
-        val links = LinearLayout(context)
-        links.orientation = LinearLayout.HORIZONTAL
+        // The links wrap onto further lines rather than squeeze one.
+        val links = ChipGroup(context)
+        links.setChipSpacing(0)
         header.links.filterIsInstance<LinkModel>().forEach { link -> links.addView(linkView(link)) }
         column.addView(links)
 
@@ -97,10 +102,18 @@ class ConsentView(
         addView(scroll, LayoutParams(-1, -2))
     }
 
+    /** The tab the second layer shows, null while the first layer shows. */
+    val secondLayerTab: Int?
+        get() = (getChildAt(0) as? LayerView)?.panel?.shownTab
+
     /** Replaces the first layer with the second layer, opened on the given tab. */
     fun showSecondLayer(tabIndex: Int) {
         val layer = ui.uiHolder.viewData.layer
         val second = layer.secondLayer
+        // The second layer reads the app's strings in the banner's language.
+        val config = Configuration(resources.configuration)
+        config.setLocale(Locale.forLanguageTag(facade.application.languageSettings.language.replace('_', '-')))
+        val localized = ContextThemeWrapper(activity, activity.theme).apply { applyOverrideConfiguration(config) }
         // Service cards come from the builder with their details as ServiceCardContent; the
         // second layer shows them as PredefinedUISingleServiceCardContent.
         val tabs = second.third.map { tab ->
@@ -109,8 +122,9 @@ class ConsentView(
                 tab.copy(content = seltenia.CardList(holder.cardUISections.map { section ->
                     section.copy(cards = section.cards.map { card ->
                         val content = card.content
+                        // The details open with the service's description, so the card doesn't repeat it under its title.
                         if (content is seltenia.ServiceCardContent) {
-                            card.copy(content = settings.PredefinedUISingleServiceCardContent(settings.PredefinedUIServiceDetails.from(context, content.details)))
+                            card.copy(shortDescription = null, content = settings.PredefinedUISingleServiceCardContent(settings.PredefinedUIServiceDetails.from(localized, content.details)))
                         } else {
                             card
                         }
@@ -121,7 +135,7 @@ class ConsentView(
             }
         }
         val layerSettings = mediator.SecondLayerSettings(mediator.SecondLayerHeader(second.first, false), second.second, tabs)
-        val labels = settings.Labels.from(context, layer.content)
+        val labels = settings.Labels.from(localized, layer.content)
         val actionHandlers = handlers.ActionHandlers { language -> changeLanguage(language) }
         val coordinator = handlers.InterLayerTabCoordinator(activity, consentManager, facade.controllerId) { response -> close(response) }
         val layerController = consent.ui.ConsentLayerController(
@@ -138,7 +152,7 @@ class ConsentView(
             coordinator,
             legal.Links(second.first.links.filterIsInstance<LinkModel>())
         )
-        val layerView = LayerView(activity, theme, coordinator, actionHandlers)
+        val layerView = LayerView(localized, theme, coordinator, actionHandlers)
         layerController.layerView = layerView
         layerController.renderLayer(layerView)
         removeAllViews()

@@ -1,6 +1,7 @@
 package builder
 
 import androidx.appcompat.app.AppCompatActivity
+import banner.ConsentView
 import consent.adapter.ConsentCallback
 import consent.adapter.ConsentFacade
 import consent.layer.ConsentUiLambda
@@ -12,7 +13,7 @@ import viewdata.ViewData
 /**
  * Shows the banner for the SDK: loads the layers, builds the banner UI into its dialog and shows
  * the dialog; onDismiss gets the reason it closed. A language change reloads the layers in the new
- * language and draws them into the same dialog.
+ * language and draws them into the same dialog, on the layer it was made on.
  */
 class ConsentBuilder(
     @JvmField val sdk: ConsentSdk,
@@ -41,6 +42,8 @@ class ConsentBuilder(
 
     private fun render(data: ViewData) {
         val activity = uiHolder.first as AppCompatActivity
+        // A language change made on the second layer draws the second layer again, on the same tab.
+        val tab = shownView()?.secondLayerTab
         val facade = sdk as ConsentFacade
         val showUi = ConsentUiLambda(uiHolder, facade)
         // After a language change the banner UI built before takes over the new view data.
@@ -51,5 +54,8 @@ class ConsentBuilder(
         if (!dialog.isShowing) {
             dialog.show(onDismiss!!)
         }
+        tab?.let { shownView()!!.showSecondLayer(it) }
     }
+
+    private fun shownView() = (uiHolder.third as ConsentUi?)?.container?.contentView?.getChildAt(0) as ConsentView?
 }

@@ -32,6 +32,10 @@ class ContentPanelView(context: Context, private val theme: Theme) : LinearLayou
 
     private var content: LayerContent? = null
 
+    /** The index of the tab shown. */
+    var shownTab = 0
+        private set
+
     fun bind(content: LayerContent) {
         this.content = content
         tabs.removeAllViews()
@@ -51,6 +55,7 @@ class ContentPanelView(context: Context, private val theme: Theme) : LinearLayou
     }
 
     private fun select(content: LayerContent, index: Int) {
+        shownTab = index
         for (i in 0 until tabs.childCount) {
             val title = tabs.getChildAt(i) as UCTextView
             val selected = i == index

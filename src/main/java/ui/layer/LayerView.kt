@@ -26,7 +26,7 @@ class LayerView(
     handlers: ActionHandlers
 ) : LinearLayout(context) {
     @JvmField val headerView = HeaderView(context, coordinator, handlers)
-    private val panel = ContentPanelView(context, theme)
+    @JvmField val panel = ContentPanelView(context, theme)
     @JvmField val footerView = FooterView(context, theme) { index -> panel.showTab(index) }
 
     init {

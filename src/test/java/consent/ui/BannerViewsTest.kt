@@ -101,6 +101,13 @@ class BannerViewsTest {
         all().first { (it as? TextView)?.text?.toString() == text }.performClick(); looper.idle()
     }
 
+    /** Expands the card titled [title] through its header and returns it. */
+    private fun Dialog.expand(title: String): ConsentLayout {
+        val card = all().filterIsInstance<ConsentLayout>().first { c -> views(c).any { (it as? TextView)?.text == title } }
+        card.findViewById<View>(2131296816)!!.performClick(); looper.idle()
+        return card
+    }
+
     private val facade get() = (G_2.a.b as Result<*>).getOrThrow() as ConsentFacade
     private fun stored() = facade.getServices().associate { it.a to it.b }
     /** Whether the app started AppsFlyer (its SessionHolder ran). */
@@ -154,10 +161,11 @@ class BannerViewsTest {
     @Test fun aServicesDetailsOpenAndItsCookieInformationShows() {
         val d = banner()
         d.click("More"); d.click("Services")
-        val card = d.all().filterIsInstance<ConsentLayout>().first { c -> views(c).any { (it as? TextView)?.text == "AppsFlyer" } }
         assertFalse("Show storage information" in d.texts())
-        card.findViewById<View>(2131296816)!!.performClick(); looper.idle()
+        val card = d.expand("AppsFlyer")
         assertTrue(d.texts().containsAll(listOf("Marketing", "Art. 6 (1) a GDPR", "24 months", "Show storage information")))
+        // The description shows once, in the details, not again under the title.
+        assertEquals(1, views(card).count { it.isShown && (it as? TextView)?.text == "Measures where installs of the app come from." })
         d.click("Show storage information")
         val info = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(info.isShowing)
@@ -185,20 +193,22 @@ class BannerViewsTest {
         } finally { System.setOut(stdout) }
     }
 
-    @Test fun theLanguagePopupListsTheLanguagesAndSwitchingChangesTheTexts() {
+    @Test fun aLanguageChangeOnTheSecondLayerRedrawsItOnItsTabInThatLanguage() {
         val d = banner()
-        d.click("More"); d.click("Language")
+        d.click("More"); d.click("Services"); d.click("Language")
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(popup.isShowing)
         val items = views(popup.contentView).filterIsInstance<TextView>()
         assertEquals(listOf("de", "en"), items.map { it.tag })
         assertEquals(listOf("Deutsch", "English"), items.map { it.text.toString() })
-        // The server's settings in German.
-        File(settings.parentFile, "USERCENTRICS_SETTINGS_ID-de.json").writeText(settings.readText().replace("Cookies here", "Cookies hier"))
+        // The stand-in's German settings; the headings are the app's strings in German.
         items[0].performClick()
-        until { "Cookies hier" in d.texts() }
+        until { "Dienste" in d.texts() }
         assertFalse(popup.isShowing)
-        assertTrue(d.isShowing)
+        assertTrue(d.all().any { it.id == R.id.ucSecondLayerCloseButton })
+        d.expand("AppsFlyer")
+        assertTrue(d.texts().containsAll(listOf("Sprache", "Schließen", "Kategorie", "Rechtsgrundlage", "Aufbewahrungsdauer",
+            "Speicherinformationen anzeigen", "Weniger", "Kopieren")))
     }
 
     @Test fun theCloseButtonClosesWithNoInteractionReported() {

@@ -42,10 +42,10 @@ class ConsentLayout(context: Context) : LinearLayout(context) {
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.uc_card, this)
         val padding = cardPadding.value as Int
-        setPadding(padding, padding, padding, 0)
+        setPadding(padding, padding, padding, padding)
         (header.value as View).setOnClickListener(ToggleClickListener(this, 0))
         (moreButton.value as View).setOnClickListener(ToggleClickListener(this, 1))
-        (moreButton.value as UCButton).setCompoundDrawablesWithIntrinsicBounds(null, null, expandIcon.value as Drawable?, null)
+        (moreButton.value as UCButton).background = expandIcon.value as Drawable?
     }
 
     fun bind(theme: Theme, item: ContentSectionItem, expanded: Boolean) {
@@ -89,8 +89,7 @@ class ConsentLayout(context: Context) : LinearLayout(context) {
         (divider.value as View).visibility = state
         (switchList.value as View).visibility = state
         (bottomSpacing.value as View).visibility = state
-        // The expand icon points down when collapsed and up when expanded.
-        (moreButton.value as View).rotation = if (expanded) 180f else 0f
+        (moreButton.value as UCButton).setText(if (expanded) R.string.uc_less else R.string.uc_more)
     }
 
     private fun bindToggle(view: UCToggle, entry: ToggleEntry?) {
