@@ -17,7 +17,8 @@ import kotlinx.serialization.json.jsonObject
  *  GET  /settings/{settingsId}/{version}/{language}.json -> settings/{settingsId}-{language}.json,
  *                                                     else settings/{settingsId}.json
  *  GET  /translations/translations-{language}.json    -> translations/{language}.json
- *  GET  /services?templates=id1,id2                   -> the entries of services.json with those ids
+ *  GET  /services?templates=id1,id2&language={language} -> the entries with those ids of
+ *                                                     services-{language}.json, else services.json
  *  GET  /gvl/v3/{language}.json                       -> gvl/{language}.json, the global vendor list
  *  GET  /tcfac/acp.json                               -> tcfac/acp.json, the ad-tech provider list
  *  POST /consent/ua/3                                 -> kept in [savedConsents], answered with 200
@@ -49,7 +50,7 @@ class ConsentServer(@JvmField val dataDir: File) : LocalServer(0) {
                 file("settings/${parts[1]}-${parts[3].removeSuffix(".json")}.json") ?: file("settings/${parts[1]}.json")
             method == "GET" && parts.size == 2 && parts[0] == "translations" ->
                 file("translations/${parts[1].removePrefix("translations-").removeSuffix(".json")}.json")
-            method == "GET" && path == "/services" -> file("services.json")?.let { all -> services(all, query["templates"].orEmpty()) }
+            method == "GET" && path == "/services" -> (file("services-${query["language"]}.json") ?: file("services.json"))?.let { all -> services(all, query["templates"].orEmpty()) }
             method == "GET" && parts.size == 3 && parts[0] == "gvl" -> file("gvl/${parts[2]}")
             method == "GET" && path == "/tcfac/acp.json" -> file("tcfac/acp.json")
             else -> null

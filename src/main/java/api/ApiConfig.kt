@@ -12,8 +12,8 @@ class ApiConfig(@JvmField val baseUrl: String) {
 
     fun translationsUrl(language: String): String = "$baseUrl/translations/translations-${encode(language)}.json"
 
-    fun servicesUrl(templateIds: List<String>): String =
-        "$baseUrl/services?templates=" + templateIds.joinToString(",") { encode(it) }
+    fun servicesUrl(templateIds: List<String>, language: String): String =
+        "$baseUrl/services?templates=" + templateIds.joinToString(",") { encode(it) } + "&language=" + encode(language)
 
     private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 

@@ -16,7 +16,7 @@ class ServiceBundle(@JvmField val settingsUseCase: UseCase, @JvmField val servic
         val settings = settingsUseCase.execute(listOf(settingsId, version, language)) as UsercentricsSettings
         val templateIds = settings.E.flatMap { template -> listOf(template.a) + template.h.map { it.a } }.distinct()
         @Suppress("UNCHECKED_CAST")
-        val services = if (templateIds.isEmpty()) emptyList() else servicesUseCase.execute(templateIds) as List<ServiceDetails>
+        val services = if (templateIds.isEmpty()) emptyList() else servicesUseCase.execute(templateIds + language) as List<ServiceDetails>
         return SettingsHolder(settings, services).also { loaded = it }
     }
 }

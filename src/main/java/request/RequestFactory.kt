@@ -4,14 +4,14 @@ import api.ApiConfig
 import network.RequestClient
 
 /**
- * One kind of request: 2 asks for the details of services, 3 for the settings, 4 for the
- * translations of a language; the vendor list (5) and the ad technology providers (6) build their
- * urls from apiConfig themselves. The answer's body is returned; any status outside 2xx throws.
+ * One kind of request: 2 asks for the details of services (their template ids, then the language),
+ * 3 for the settings, 4 for the translations of a language; the vendor list (5) and the ad
+ * technology providers (6) build their urls from apiConfig themselves. The answer's body is returned; any status outside 2xx throws.
  */
 class RequestFactory(@JvmField val client: RequestClient, @JvmField val apiConfig: ApiConfig, @JvmField val kind: Int) {
 
     fun url(params: List<String>): String = when (kind) {
-        2 -> apiConfig.servicesUrl(params)
+        2 -> apiConfig.servicesUrl(params.dropLast(1), params.last())
         3 -> apiConfig.settingsUrl(params[0], params[1], params[2])
         else -> apiConfig.translationsUrl(params[0])
     }

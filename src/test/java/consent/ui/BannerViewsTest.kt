@@ -69,8 +69,8 @@ class BannerViewsTest {
         File("stubs/standin/consent").copyRecursively(dir)
         settings = File(dir, "settings/USERCENTRICS_SETTINGS_ID.json")
         settings.writeText(JsonObject(json(settings.readText()) + json("{$LABELS}")).toString())
-        val services = File(dir, "services.json")
-        services.writeText(services.readText().replace("\"templateId\"", "\"cookieMaxAgeSeconds\": 3600, \"templateId\""))
+        for (services in listOf(File(dir, "services.json"), File(dir, "services-de.json")))
+            services.writeText(services.readText().replace("\"templateId\"", "\"cookieMaxAgeSeconds\": 3600, \"templateId\""))
         server = ConsentServer(dir).start()
         System.setProperty(RequestClient.SERVER_SETTING, server.baseUrl)
         System.setProperty("https.proxyHost", "127.0.0.1"); System.setProperty("https.proxyPort", "9")
@@ -206,14 +206,14 @@ class BannerViewsTest {
         val items = views(popup.contentView).filterIsInstance<TextView>()
         assertEquals(listOf("de", "en"), items.map { it.tag })
         assertEquals(listOf("Deutsch", "English"), items.map { it.text.toString() })
-        // The stand-in's German settings; the headings are the app's strings in German.
+        // The stand-in's German settings and services; the headings are the app's strings in German.
         items[0].performClick()
         until { "Dienste" in d.texts() }
         assertFalse(popup.isShowing)
         assertTrue(d.all().any { it.id == R.id.ucSecondLayerCloseButton })
         d.expand("AppsFlyer")
         assertTrue(d.texts().containsAll(listOf("Sprache", "Schließen", "Kategorie", "Rechtsgrundlage", "Aufbewahrungsdauer",
-            "Speicherinformationen anzeigen", "Weniger", "Kopieren")))
+            "Speicherinformationen anzeigen", "Weniger", "Kopieren", "Misst, woher Installationen der App kommen.", "24 Monate")))
     }
 
     @Test fun theCloseButtonClosesWithNoInteractionReported() {
