@@ -6,7 +6,8 @@ import network.RequestClient
 /**
  * One kind of request: 2 asks for the details of services (their template ids, then the language),
  * 3 for the settings, 4 for the translations of a language; the vendor list (5) and the ad
- * technology providers (6) build their urls from apiConfig themselves. The answer's body is returned; any status outside 2xx throws.
+ * technology providers (6) build their urls from apiConfig themselves. The answer's body is
+ * returned; any status outside 2xx throws.
  */
 class RequestFactory(@JvmField val client: RequestClient, @JvmField val apiConfig: ApiConfig, @JvmField val kind: Int) {
 
