@@ -544,7 +544,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                 false
             }
             coordinator.setWillNotDraw(isBg)
-            val fits = insets
+            var fits = insets
             if (!fits.isConsumed) {
                 val view = coordinator
                 val cnt = view.getChildCount()
@@ -555,16 +555,19 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                     if (child.getFitsSystemWindows()) {
                         val lp = child.layoutParams as CoordinatorLayout.LayoutParams
                         val anchor = lp.behavior
-                        if (anchor != null && fits.isConsumed) {
-                            break
+                        if (anchor != null) {
+                            fits = anchor.onApplyWindowInsets(coordinator, child, fits)
+                            if (fits.isConsumed) break
                         }
                     }
                     i = i + 1
                 }
             }
             coordinator.requestLayout()
+            // New insets are returned as the behaviours leave them.
+            return fits
         }
-        // The insets are returned unchanged, not consumed.
+        // Equal insets are returned unchanged, not consumed.
         return insets
     }
 }

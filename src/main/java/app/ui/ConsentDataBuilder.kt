@@ -325,8 +325,8 @@ class ConsentDataBuilder {
         } catch (e: FileNotFoundException) {
             val message = e.message ?: ""
             if (message.contains("compressed")) {
-                // The asset is stored compressed and cannot be opened as a file descriptor.
-                (customization as ProfileDiagnostics).javaClass
+                // The asset is stored compressed and cannot be opened as a file descriptor: diagnostic 5.
+                (customization as ProfileDiagnostics).onDiagnosticReceived(5, null)
             }
             null
         }

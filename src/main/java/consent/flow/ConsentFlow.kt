@@ -276,12 +276,12 @@ internal class ConsentFlow(
                     val acString: String? = tcfFacade.additionalConsentMode.acString
 
                     // Ids of the providers disclosed in the stored additional consent string
-                    val disclosedIds: List<Int> = (acString ?: "")
-                        .split("2~", "dv.", ".", "~")
+                    val disclosedIds: List<Int> = (acString ?: "").removePrefix("2~")
+                        .split("dv.", ".", "~")
                         .mapNotNull { it.toIntOrNull() }
 
-                    // For "2~1.35~dv.9" the split yields "", "1", "35", "", "9". Non-numeric
-                    // pieces are dropped, giving [1, 9, 35].
+                    // For "2~1.35~dv.9" the version "2~" is removed and the split yields "1", "35",
+                    // "", "9". Non-numeric pieces are dropped, giving [1, 9, 35].
                     selectedIds != disclosedIds.sorted()
                 }
 

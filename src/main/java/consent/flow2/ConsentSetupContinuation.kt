@@ -173,7 +173,7 @@ class ConsentSetupContinuation(
                         // all. In the accept-all case they are accepted after the delta is stored.
                         if (!addedServices.isEmpty() && !shouldAccept) {
                             list = consentsService.applyConsents(
-                                controllerId, deltaServices,
+                                controllerId, list,
                                 DataTransferObject.Companion.a(
                                     DataTransferObject.Companion, usercentricsSettings, deltaSettings.settingsId,
                                     addedServices, ConsentAction.INITIAL_PAGE_LOAD, ConsentType.IMPLICIT

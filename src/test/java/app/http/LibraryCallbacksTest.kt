@@ -74,9 +74,9 @@ class LibraryCallbacksTest {
             override fun onMenuItemSelected(m: MenuBuilder, i: android.view.MenuItem) = false
             override fun onMenuModeChange(m: MenuBuilder) { hits += 0 }
         }
-        val listeners = CopyOnWriteArrayList((1..3).map { n -> ActionMenuView.OnMenuItemClickListener { hits += n; n == 2 } })
         val menu = MenuBuilder(ctx)
         val item = menu.add("a")
+        val listeners = CopyOnWriteArrayList((1..3).map { n -> ActionMenuView.OnMenuItemClickListener { hits += n; it === item && n == 2 } })
         val cb: MenuBuilder.Callback = ConsentHandler(inner to listeners)
         assertTrue(cb.onMenuItemSelected(menu, item))
         assertEquals(listOf(1, 2), hits)
@@ -112,9 +112,17 @@ class LibraryCallbacksTest {
     fun insetsSetCoordinatorDrawing() {
         val layout = CoordinatorLayout(ctx)
         ViewCompat.setOnApplyWindowInsetsListener(layout, ConsentHandler(layout))
+        var behaviourTop = 0
+        layout.addView(View(ctx).apply { fitsSystemWindows = true }, CoordinatorLayout.LayoutParams(1, 1).apply {
+            behavior = object : CoordinatorLayout.Behavior<View>() {
+                override fun onApplyWindowInsets(c: CoordinatorLayout, child: View, insets: WindowInsetsCompat) =
+                    insets.also { behaviourTop = it.systemWindowInsetTop }
+            }
+        })
         fun apply(top: Int) = ViewCompat.dispatchApplyWindowInsets(layout,
             WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, top, 0, 0)).build())
         assertEquals(24, apply(24).systemWindowInsetTop)
+        assertEquals(24, behaviourTop)
         assertFalse(layout.willNotDraw())
         apply(0)
         assertTrue(layout.willNotDraw())

@@ -184,6 +184,10 @@ class ConsentFlowsTest {
         assertEquals("2~~dv.1.35", f.acm.acString)
         f.acm.acString = "2~35~dv.1"
         assertEquals(NONE, f.show)
+        // A consented id ending in 2 is read whole, not taken for the version "2~".
+        f.tcfSettings { copy(g0 = listOf(1, 12)) }
+        f.acm.acString = "2~12~dv.1"
+        assertEquals(NONE, f.show)
         f.acm.acString = "2~1~dv."
         assertEquals(FIRST_LAYER, f.show)
         f.tcfSettings { copy(h0 = false) }
@@ -253,6 +257,10 @@ class ConsentFlowsTest {
         assertEquals(Variant.US_CCPA, variant(CcpaRegion.ALL, "DE", ""))
         assertEquals(Variant.TCF, variant(null, "DE", "", tcf = true))
         assertEquals(Variant.GDPR, variant(null, "US", ""))
+        // A later start whose settings make appsflyer essential and add a service keeps both.
+        start(""""E":[{"a":"appsflyer","b":false,"e":"marketing"}]""")
+        val later = start(""""E":[{"a":"essential-consent","b":true,"e":"essential"},{"a":"appsflyer","b":false,"e":"essential"}]""", fresh = false)
+        assertEquals(mapOf("essential-consent" to true, "appsflyer" to true), later.storage.storedSettings.services.associate { it.id to it.status })
     }
 
     @Test fun loadsTheSelectedAdditionalConsentModeProvidersMarkingTheConsentedOnes() {

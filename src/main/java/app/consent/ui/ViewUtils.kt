@@ -507,11 +507,10 @@ abstract class ViewUtils {
             htmlText: HtmlText,
             handler: HtmlLinkHandler
         ) {
-            // The text view is shared across all calls. The first call creates it and adds it to
-            // the container. Later calls only update its text, and it stays in the container it
-            // was first added to.
+            // The text view is shared across calls on one container. The first call on a container
+            // creates it and adds it there. Later calls on that container only update its text.
             val ucTextView: UCTextView? = linkTextView
-            if (ucTextView == null) {
+            if (ucTextView == null || ucTextView.parent !== container) {
                 val ucTextView2 = UCTextView(container.context)
                 val text = handler.content().text
                 handler.content()
