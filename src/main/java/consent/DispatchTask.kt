@@ -108,7 +108,7 @@ class DispatchTask(
                     }
                     return response
                 } catch (error: Throwable) {
-                    ConsentRegistry.c?.getLogger()?.error("Failed while fetching ruleSet using id: $id", error)
+                    ConsentRegistry.components?.getLogger()?.error("Failed while fetching ruleSet using id: $id", error)
                     throw if (error is ErrorDetails) error else ErrorDetails("Something went wrong while fetching the Rule Set.", error)
                 }
             }
@@ -246,17 +246,17 @@ class DispatchTask(
                     result = Unit
                 }
                 if (result == null) {
-                    ConsentRegistry.a.ready(Result.success(argument))
+                    ConsentRegistry.instance.ready(Result.success(argument))
                 }
                 return Unit
             }
             11 -> {
-                ConsentRegistry.a(receiver as UsercentricsOptions, argument as Context)
+                ConsentRegistry.initialize(receiver as UsercentricsOptions, argument as Context)
                 return Unit
             }
             12 -> {
                 // The registry takes the new components, which start a fresh initialisation.
-                ConsentRegistry.c = receiver as ConsentSetting
+                ConsentRegistry.components = receiver as ConsentSetting
                 return Unit
             }
             13 -> {

@@ -10,7 +10,7 @@ import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.UsercentricsServiceConsent
 import consent.adapter.ConsentCallback
 import consent.adapter.ConsentFacade
-import consent.adapter.G_2
+import core.ConsentRegistry
 import network.RequestClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +32,7 @@ import storage.DeviceStorageImpl
 import app.setup.SdkComponents
 import java.io.File
 
-/** The consent SDK's core, started through G_2 / ConsentHandler.initConsent against the stand-in server. */
+/** The consent SDK's core, started through ConsentRegistry / ConsentHandler.initConsent against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentCoreTest {
     private lateinit var server: ConsentServer
@@ -46,9 +46,9 @@ class ConsentCoreTest {
     fun setUp() {
         server = ConsentServer(File("stubs/standin/consent")).start()
         System.setProperty(RequestClient.SERVER_SETTING, server.baseUrl)
-        G_2.b = false
-        G_2.a.b = null
-        G_2.a.a.clear()
+        ConsentRegistry.initialized = false
+        ConsentRegistry.instance.result = null
+        ConsentRegistry.instance.callbacks.clear()
     }
 
     @After
@@ -67,12 +67,12 @@ class ConsentCoreTest {
     }
 
     private fun awaitReady(): ConsentFacade {
-        idleUntil("the SDK") { G_2.a.b != null }
-        return (G_2.a.b as Result<*>).getOrThrow() as ConsentFacade
+        idleUntil("the SDK") { ConsentRegistry.instance.result != null }
+        return (ConsentRegistry.instance.result as Result<*>).getOrThrow() as ConsentFacade
     }
 
     private fun start(opts: UsercentricsOptions = options()): ConsentFacade {
-        G_2.a(opts, app)
+        ConsentRegistry.initialize(opts, app)
         return awaitReady()
     }
 
@@ -87,13 +87,13 @@ class ConsentCoreTest {
         val handler = ConsentHandler(activity as Any)
         var errors = 0
         handler.initConsent({ errors++ }, { })
-        assertTrue(G_2.b)
-        val first = G_2.c!!
+        assertTrue(ConsentRegistry.initialized)
+        val first = ConsentRegistry.components!!
         assertEquals(options(), first.options)
         assertSame(first, awaitReady().application)
 
         handler.initConsent({ errors++ }, { })
-        val second = G_2.c!!
+        val second = ConsentRegistry.components!!
         assertNotSame(first, second)
         assertEquals(first.options, second.options)
         assertSame(second, awaitReady().application)
@@ -134,9 +134,9 @@ class ConsentCoreTest {
 
         // A failing step is named, in the error the SDK's initialisation ends with.
         sdk.edit().clear().putInt("storage_version", 3).putString("ccpa_timestamp_millis", "soon").commit()
-        G_2.a(options(), app)
-        idleUntil("the SDK") { G_2.a.b != null }
-        assertEquals("Cannot migrate stored data from 3 to 4", (G_2.a.b as Result<*>).exceptionOrNull()!!.message)
+        ConsentRegistry.initialize(options(), app)
+        idleUntil("the SDK") { ConsentRegistry.instance.result != null }
+        assertEquals("Cannot migrate stored data from 3 to 4", (ConsentRegistry.instance.result as Result<*>).exceptionOrNull()!!.message)
         assertEquals(3, sdk.getInt("storage_version", 0))
     }
 

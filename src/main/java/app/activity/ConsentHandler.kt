@@ -50,7 +50,7 @@ import kotlin.jvm.functions.Function1
 import androidx.viewpager.widget.ViewPager
 
 import ui.overlay.t0_2
-import consent.adapter.G_2
+import core.ConsentRegistry
 import consent.adapter.M_2
 
 // One column mapping of a foreign key, ordered by key id and then by its place in the key.
@@ -248,25 +248,24 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         // The delegate must be an Activity; only its application context is passed on.
         val activity = delegate as Activity
         val applicationContext = activity.applicationContext
-        // The first run initializes through G_2.a. Later runs replace G_2.c with an instance built
+        // The first run initializes the registry. Later runs replace its components with ones built
         // from the same options.
-        if (!G_2.b) {
-            G_2.a(options, applicationContext)
+        if (!ConsentRegistry.initialized) {
+            ConsentRegistry.initialize(options, applicationContext)
         } else {
             consent.DispatchTask(app.setup.SdkComponents(options, applicationContext), 12, null).invoke()
         }
         val listener = ConsentReadyCallback(this, onSuccess, 0)
         val callback = ConsentReadyCallback(1, onError)
         val callbackRunnable = ConsentLambda(listener, 8, callback)
-        val holder = G_2.a
-        val instance = holder.b
+        val holder = ConsentRegistry.instance
+        val instance = holder.result
         // If an instance is ready, the callback runs at once. Otherwise it is queued in the
         // holder's list.
         if (instance != null) {
             callbackRunnable.invoke(instance)
         } else {
-            @Suppress("UNCHECKED_CAST")
-            (holder.a as ArrayList<Any>).add(callbackRunnable)
+            holder.callbacks.add(callbackRunnable)
         }
     }
 

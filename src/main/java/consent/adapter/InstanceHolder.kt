@@ -4,19 +4,18 @@ import android.os.Handler
 import android.os.Looper
 
 /**
- * Holds in b what the initialisation ended with: a Result of the ready ConsentFacade, or of the
- * SdkException that stopped it. The callbacks in a wait for it and then run once, on the main
- * thread.
+ * Holds what the initialisation ended with: a Result of the ready ConsentFacade, or of the
+ * SdkException that stopped it. The waiting callbacks then run once, on the main thread.
  */
 class InstanceHolder {
-    @JvmField val a: ArrayList<Any> = ArrayList()
-    @JvmField @Volatile var b: Any? = null
+    @JvmField val callbacks: ArrayList<Any> = ArrayList()
+    @JvmField @Volatile var result: Any? = null
 
     fun ready(instance: Result<Any?>) {
         Handler(Looper.getMainLooper()).post {
-            b = instance
-            val waiting = ArrayList(a)
-            a.clear()
+            result = instance
+            val waiting = ArrayList(callbacks)
+            callbacks.clear()
             for (callback in waiting) {
                 @Suppress("UNCHECKED_CAST")
                 (callback as (Any?) -> Any?).invoke(instance)

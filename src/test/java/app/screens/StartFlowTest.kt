@@ -26,7 +26,7 @@ import com.sweerney.journeet.ddata.DAppDb
 import com.sweerney.journeet.dscreens.DMainActivity
 import com.usercentrics.sdk.UsercentricsOptions
 import consent.adapter.ConsentFacade
-import consent.adapter.G_2
+import core.ConsentRegistry
 import network.RequestClient
 import org.json.JSONObject
 import org.junit.After
@@ -57,7 +57,7 @@ class StartFlowTest {
     @Before fun setUp() {
         DAppDb.instance?.close(); DAppDb.instance = null
         MessageFormatter.musicPlayer = null
-        G_2.b = false; G_2.a.b = null; G_2.a.a.clear()
+        ConsentRegistry.initialized = false; ConsentRegistry.instance.result = null; ConsentRegistry.instance.callbacks.clear()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600000, 0) }
         consentServer = ConsentServer(File("stubs/standin/consent")).start()
         System.setProperty(RequestClient.SERVER_SETTING, consentServer.baseUrl)
@@ -99,9 +99,9 @@ class StartFlowTest {
     /** The consent SDK as the app's initConsent finds it, with the user's answer [accept] already given. */
     private fun consentGiven(accept: Boolean) {
         val context = RuntimeEnvironment.getApplication()
-        if (G_2.a.b == null) G_2.a(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true), context)
-        until { G_2.a.b != null }
-        val facade = (G_2.a.b as Result<*>).getOrThrow() as ConsentFacade
+        if (ConsentRegistry.instance.result == null) ConsentRegistry.initialize(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true), context)
+        until { ConsentRegistry.instance.result != null }
+        val facade = (ConsentRegistry.instance.result as Result<*>).getOrThrow() as ConsentFacade
         if (accept) facade.acceptAll() else facade.denyAll()
     }
 

@@ -10,7 +10,7 @@ import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
 import consent.ConsentsService
 import consent.adapter.ConsentFacade
-import consent.adapter.G_2
+import core.ConsentRegistry
 import consent.flow2.ConsentSetupContinuation
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -46,7 +46,7 @@ import java.util.Locale
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** The consent SDK's flows, from G_2's initialisation against the stand-in consent server. */
+/** The consent SDK's flows, from ConsentRegistry's initialisation against the stand-in consent server. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentFlowsTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -72,10 +72,10 @@ class ConsentFlowsTest {
         server = ConsentServer(dir).start()
         System.setProperty(RequestClient.SERVER_SETTING, server!!.baseUrl)
         Locale.setDefault(Locale("en", country))
-        G_2.b = false; G_2.a.b = null; G_2.a.a.clear()
-        G_2.a(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true), app)
-        idleUntil { G_2.a.b != null }
-        return (G_2.a.b as Result<*>).getOrThrow() as ConsentFacade
+        ConsentRegistry.initialized = false; ConsentRegistry.instance.result = null; ConsentRegistry.instance.callbacks.clear()
+        ConsentRegistry.initialize(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true), app)
+        idleUntil { ConsentRegistry.instance.result != null }
+        return (ConsentRegistry.instance.result as Result<*>).getOrThrow() as ConsentFacade
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -7,7 +7,7 @@ import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import consent.adapter.ConsentFacade
-import consent.adapter.G_2
+import core.ConsentRegistry
 import kotlinx.serialization.json.Json
 import model.ButtonType.ACCEPT_ALL
 import model.ButtonType.DENY_ALL
@@ -60,9 +60,9 @@ class LayerModelsTest {
         val server = ConsentServer(dir).start()
         System.setProperty(RequestClient.SERVER_SETTING, server.baseUrl)
         try {
-            G_2.a(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true),
+            ConsentRegistry.initialize(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true),
                 RuntimeEnvironment.getApplication())
-            val facade = (await { G_2.a.b } as Result<Any?>).getOrThrow() as ConsentFacade
+            val facade = (await { ConsentRegistry.instance.result } as Result<Any?>).getOrThrow() as ConsentFacade
             var data: ViewData? = null
             (facade.application.finder.value as ConsentSdkLoader).loadUi { data = it as ViewData }
             return await { data }.layer

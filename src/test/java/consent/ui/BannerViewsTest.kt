@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.game.AttributionTracker
 import com.sweerney.journeet.dscreens.DMainActivity
-import consent.adapter.G_2
+import core.ConsentRegistry
 import network.RequestClient
 import org.junit.After
 import org.junit.Assert.*
@@ -63,7 +63,7 @@ class BannerViewsTest {
         if (::server.isInitialized) server.stop()
         listOf("usercentrics", app.packageName + "_preferences")
             .forEach { app.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
-        G_2.b = false; G_2.a.b = null; G_2.a.a.clear()
+        ConsentRegistry.initialized = false; ConsentRegistry.instance.result = null; ConsentRegistry.instance.callbacks.clear()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600000, 0) }
         val dir = tmp.newFolder()
         File("stubs/standin/consent").copyRecursively(dir)
@@ -113,7 +113,7 @@ class BannerViewsTest {
         return card
     }
 
-    private val facade get() = (G_2.a.b as Result<*>).getOrThrow() as ConsentFacade
+    private val facade get() = (ConsentRegistry.instance.result as Result<*>).getOrThrow() as ConsentFacade
     private fun stored() = facade.getServices().associate { it.a to it.b }
     /** Whether the app started AppsFlyer (its SessionHolder ran). */
     private fun appsFlyerStarted() = (AttributionTracker::class.java.getDeclaredField("appsFlyerProvider")
@@ -268,9 +268,9 @@ class BannerViewsTest {
         assertEquals(setOf(1) to setOf(20), saved.consented())
         // A restart of the SDK decodes the stored string into its TC model.
         val before = facade
-        G_2.b = false; G_2.a.b = null; G_2.a.a.clear()
-        G_2.a(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true), RuntimeEnvironment.getApplication())
-        until { G_2.a.b != null }
+        ConsentRegistry.initialized = false; ConsentRegistry.instance.result = null; ConsentRegistry.instance.callbacks.clear()
+        ConsentRegistry.initialize(UsercentricsOptions("USERCENTRICS_SETTINGS_ID", "", "latest", 10000L, config.LogLevel.DEBUG, "", true), RuntimeEnvironment.getApplication())
+        until { ConsentRegistry.instance.result != null }
         assertNotSame(before, facade)
         val model = (facade.tcfApi() as TcfFacade).tcModel!!
         assertEquals(saved.consented(), model.purposeConsents.ids to model.vendorConsents.ids)
