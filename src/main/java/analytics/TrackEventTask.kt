@@ -1,11 +1,13 @@
 package analytics
 
+import banner.AnalyticsEventType
+
 /**
  * The block the analytics executor runs for one UI event.
  */
 class TrackEventTask(
     @JvmField val analytics: Analytics,
-    @JvmField val event: n1.r_2,
+    @JvmField val event: AnalyticsEventType,
     @JvmField val settingsId: String,
     @JvmField val abTestingVariant: String?,
     @JvmField val completion: Any?,

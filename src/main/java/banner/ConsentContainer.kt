@@ -23,8 +23,4 @@ class ConsentContainer(@JvmField val ownerContext: Context, @JvmField val theme:
 
     val view: View
         get() = root
-
-    /** contentView, under the name the dialog's dismissal reads. */
-    val d: FrameLayout
-        get() = contentView
 }

@@ -57,7 +57,7 @@ class ConsentView(
         }
         clipToOutline = true
         showFirstLayer()
-        facade.h(n1.r_2.CMP_SHOWN)
+        facade.trackEvent(AnalyticsEventType.CMP_SHOWN)
     }
 
     private fun showFirstLayer() {
@@ -165,7 +165,7 @@ class ConsentView(
     }
 
     private fun close(response: PredefinedUIResponse) {
-        ConsentHandler(model.dialog.state).dismissDialog(n1.s_2(response))
+        ConsentHandler(model.dialog.state).dismissDialog(DismissReason(response))
     }
 
     // What the first layer's buttons do (DispatchTask case 16). It has no toggles of its own, so
@@ -182,17 +182,17 @@ class ConsentView(
     private fun onButton(holder: ConsentTypeHolder, layer: layers.LayerType) {
         val optOut = optOut
         if (holder.type == ButtonType.OK && optOut != null) {
-            facade.h(n1.r_2.SAVE_FIRST_LAYER)
+            facade.trackEvent(AnalyticsEventType.SAVE_FIRST_LAYER)
             val consents = facade.applyCcpaConsent(optOut.isChecked)
             return close(mediator.ConsentDecision(interaction.UserInteraction.GRANULAR, consents, facade.controllerId, layer).toResult())
         }
         when (holder.type) {
             ButtonType.ACCEPT_ALL ->
-                facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.ACCEPT_ALL_FIRST_LAYER else n1.r_2.ACCEPT_ALL_SECOND_LAYER)
+                facade.trackEvent(if (layer == layers.LayerType.FIRST_LAYER) AnalyticsEventType.ACCEPT_ALL_FIRST_LAYER else AnalyticsEventType.ACCEPT_ALL_SECOND_LAYER)
             ButtonType.DENY_ALL ->
-                facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.DENY_ALL_FIRST_LAYER else n1.r_2.DENY_ALL_SECOND_LAYER)
+                facade.trackEvent(if (layer == layers.LayerType.FIRST_LAYER) AnalyticsEventType.DENY_ALL_FIRST_LAYER else AnalyticsEventType.DENY_ALL_SECOND_LAYER)
             ButtonType.OK, ButtonType.SAVE_SETTINGS ->
-                facade.h(if (layer == layers.LayerType.FIRST_LAYER) n1.r_2.SAVE_FIRST_LAYER else n1.r_2.SAVE_SECOND_LAYER)
+                facade.trackEvent(if (layer == layers.LayerType.FIRST_LAYER) AnalyticsEventType.SAVE_FIRST_LAYER else AnalyticsEventType.SAVE_SECOND_LAYER)
             // More opens the second layer here rather than deciding.
             ButtonType.MANAGE_SETTINGS -> return showSecondLayer(0)
         }
@@ -219,11 +219,11 @@ class ConsentView(
             val url = link.url
             when {
                 !url.isNullOrBlank() -> {
-                    facade.h(
+                    facade.trackEvent(
                         when (link.type) {
-                            seltenia.LinkType.PRIVACY_POLICY_LINK -> n1.r_2.PRIVACY_POLICY_LINK
-                            seltenia.LinkType.IMPRINT_LINK -> n1.r_2.IMPRINT_LINK
-                            seltenia.LinkType.MORE_INFORMATION_LINK -> n1.r_2.MORE_INFORMATION_LINK
+                            seltenia.LinkType.PRIVACY_POLICY_LINK -> AnalyticsEventType.PRIVACY_POLICY_LINK
+                            seltenia.LinkType.IMPRINT_LINK -> AnalyticsEventType.IMPRINT_LINK
+                            seltenia.LinkType.MORE_INFORMATION_LINK -> AnalyticsEventType.MORE_INFORMATION_LINK
                         }
                     )
                     CollectionsKt2.openUrl(activity, url)

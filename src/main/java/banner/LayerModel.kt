@@ -21,7 +21,7 @@ class LayerModel(
     @JvmField val theme: Theme,
     @JvmField val options: UiOptions,
     @JvmField val handler: ConsentHandler,
-    @JvmField val dialog: n1.u_2,
+    @JvmField val dialog: ConsentDialog,
     @JvmField val isLandscape: Boolean,
     @JvmField val ariaLabels: SelteNiaHeader
 )

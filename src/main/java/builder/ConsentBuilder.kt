@@ -2,6 +2,7 @@ package builder
 
 import androidx.appcompat.app.AppCompatActivity
 import banner.ConsentView
+import banner.DismissReason
 import consent.adapter.ConsentCallback
 import consent.adapter.ConsentFacade
 import consent.layer.ConsentUiLambda
@@ -22,9 +23,9 @@ class ConsentBuilder(
 ) {
     // first is the context, third the banner UI once it is built
     private val uiHolder = ValueHolder(null, null, null)
-    private var onDismiss: ((n1.s_2) -> Unit)? = null
+    private var onDismiss: ((DismissReason) -> Unit)? = null
 
-    fun show(activity: AppCompatActivity, onDismiss: (n1.s_2) -> Unit) {
+    fun show(activity: AppCompatActivity, onDismiss: (DismissReason) -> Unit) {
         this.onDismiss = onDismiss
         uiHolder.first = activity
         load()

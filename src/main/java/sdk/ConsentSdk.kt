@@ -3,13 +3,13 @@ package sdk
 import com.usercentrics.sdk.UserDecision
 import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.UsercentricsServiceConsent
-import consent.adapter.M_2
+import consent.adapter.AnalyticsManager
 import errors.SdkException
 
 /**
  * What the app and the banner call on the SDK. A UI event is tracked.
  */
-abstract class ConsentSdk : M_2 {
+abstract class ConsentSdk : AnalyticsManager {
     abstract fun acceptAll(): ArrayList<UsercentricsServiceConsent>
 
     abstract fun denyAll(): ArrayList<UsercentricsServiceConsent>
@@ -23,10 +23,4 @@ abstract class ConsentSdk : M_2 {
     abstract fun saveDecisions(decisions: List<UserDecision>): ArrayList<UsercentricsServiceConsent>
 
     abstract fun applyCcpaConsent(shouldDenyAll: Boolean): ArrayList<UsercentricsServiceConsent>
-
-    abstract fun trackEvent(event: n1.r_2)
-
-    override fun h(event: n1.r_2) {
-        trackEvent(event)
-    }
 }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.res.Configuration
 import app.activity.ConsentHandler
 import banner.ConsentContainer
+import banner.ConsentDialog
+import banner.DismissAnimation
 import seltenia.MutableConsentHolder
 import theme.Theme
 
@@ -25,7 +27,7 @@ class ConsentUi(
     @JvmField val container: ConsentContainer? = ConsentContainer(context, theme)
 
     // A sheet slides down out of view before its dialog goes.
-    @JvmField val parentHolder: n1.u_2? = n1.u_2(context, container!!).also {
-        if (isBottomLayout) it.i = n1.t_2(container.contentView, true)
+    @JvmField val parentHolder: ConsentDialog? = ConsentDialog(context, container!!).also {
+        if (isBottomLayout) it.dismissAnimation = DismissAnimation(container.contentView, true)
     }
 }

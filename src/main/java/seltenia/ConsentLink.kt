@@ -1,5 +1,7 @@
 package seltenia
 
+import banner.AnalyticsEventType
+
 /**
  * A link of the banner: a url to open, or a tab to go to. event is what opening it tracks.
  */
@@ -7,7 +9,7 @@ class ConsentLink(
     @JvmField val label: String,
     @JvmField val url: String?,
     @JvmField val type: ConsentLinkType,
-    @JvmField val event: n1.r_2
+    @JvmField val event: AnalyticsEventType
 )
 
 /** URL opens the link; the others navigate to the tab in destination. */

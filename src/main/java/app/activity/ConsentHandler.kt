@@ -49,9 +49,17 @@ import kotlin.jvm.functions.Function1
 
 import androidx.viewpager.widget.ViewPager
 
-import ui.overlay.t0_2
 import core.ConsentRegistry
-import consent.adapter.M_2
+import consent.adapter.AnalyticsManager
+import banner.AnalyticsEventType
+import banner.BannerContent
+import banner.BannerState
+import banner.ConsentDialog
+import banner.ConsentView
+import banner.DialogState
+import banner.DismissDirection
+import banner.DismissReason
+import ui.layer.LayerView
 
 // One column mapping of a foreign key, ordered by key id and then by its place in the key.
 private class ForeignKeyColumn(val id: Int, val seq: Int, val from: String, val to: String) : Comparable<ForeignKeyColumn> {
@@ -63,7 +71,7 @@ private class ForeignKeyColumn(val id: Int, val seq: Int, val from: String, val 
  * a method meant for another delegate type throws ClassCastException.
  */
 open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionListener, MenuPresenter.Callback,
-    MenuBuilder.Callback, MenuItemHoverListener, M_2, OnApplyWindowInsetsListener {
+    MenuBuilder.Callback, MenuItemHoverListener, AnalyticsManager, OnApplyWindowInsetsListener {
     @JvmField var delegate: Any? = null
 
     constructor(kind: Int) {
@@ -326,19 +334,19 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         b.invoke(campaign)
     }
 
-    fun dismissDialog(reason: n1.s_2) {
-        val state = delegate as A2.e_2
+    fun dismissDialog(reason: DismissReason) {
+        val state = delegate as DialogState
         @Suppress("UNCHECKED_CAST")
-        val onDismiss = state.c as Function1<n1.s_2, Unit>?
+        val onDismiss = state.onDismiss as Function1<DismissReason, Unit>?
         onDismiss?.invoke(reason)
-        state.c = null
-        val dialog = state.d_2 as n1.u_2?
+        state.onDismiss = null
+        val dialog = state.dialog as ConsentDialog?
         if (dialog != null) {
-            val ucUI = dialog.h
+            val ucUI = dialog.container
             if (ucUI != null) {
-                val children = ucUI.d.children
+                val children = ucUI.contentView.children
                 val iterator = children.iterator()
-                // Only the first child of ucUI.d is checked. With no children this throws
+                // Only the first child of ucUI.contentView is checked. With no children this throws
                 // NoSuchElementException.
                 if (!iterator.hasNext()) {
                     throw NoSuchElementException("Sequence is empty.")
@@ -347,9 +355,8 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                 // The two layout types keep their close button under different ids. Any other view
                 // type is left alone.
                 when (view) {
-                    is m2.e_2 -> {
-                        val layout = view as t0_2
-                        val closeButton = layout.findViewById<View>(2131296845) as UCImageView?
+                    is ConsentView -> {
+                        val closeButton = view.findViewById<View>(2131296845) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2
                             if (imageTask != null) {
@@ -357,9 +364,8 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                             }
                         }
                     }
-                    is r2.f_2 -> {
-                        val layout = view as t0_2
-                        val closeButton = layout.findViewById<View>(2131296864) as UCImageView?
+                    is LayerView -> {
+                        val closeButton = view.findViewById<View>(2131296864) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2
                             if (imageTask != null) {
@@ -369,31 +375,31 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                     }
                 }
             }
-            val dismissAction = dialog.i
+            val dismissAction = dialog.dismissAnimation
             val handled = if (dismissAction != null) {
-                val dismissCallback = dialog::a
-                // When dismissAction.e is false the dialog is dismissed at once. Otherwise
-                // dismissal is handed to dismissAction.a together with f2.a_2.d.
-                if (!dismissAction.e) {
+                val dismissCallback = dialog::dismiss
+                // When dismissAction.animated is false the dialog is dismissed at once. Otherwise
+                // dismissal is handed to dismissAction.play together with DismissDirection.d.
+                if (!dismissAction.animated) {
                     dismissCallback.invoke()
                 } else {
-                    dismissAction.a(f2.a_2.d, dismissCallback)
+                    dismissAction.play(DismissDirection.d, dismissCallback)
                 }
                 Unit
             } else {
                 null
             }
-            // Without a dismiss action, dialog.a() is called directly.
+            // Without a dismiss action, dialog.dismiss() is called directly.
             if (handled == null) {
-                dialog.a()
+                dialog.dismiss()
             }
         }
         // State is cleared whether or not a dialog was present.
-        state.d_2 = null
-        state.c = null
-        e2.c_2.b = null
-        e2.c_2.e = MutableStateFlow(e2.b_2.d)
-        e2.c_2.c = null
+        state.dialog = null
+        state.onDismiss = null
+        BannerState.b = null
+        BannerState.content = MutableStateFlow(BannerContent.d)
+        BannerState.c = null
     }
 
     /**
@@ -494,9 +500,9 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         }
     }
 
-    override fun h(event: n1.r_2) {
-        val eventSink = delegate as M_2
-        eventSink.h(event)
+    override fun trackEvent(event: AnalyticsEventType) {
+        val eventSink = delegate as AnalyticsManager
+        eventSink.trackEvent(event)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}

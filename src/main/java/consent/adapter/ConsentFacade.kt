@@ -3,6 +3,7 @@ package consent.adapter
 import analytics.TrackEventTask
 import app.lifecycle.ResultCallbackLambda
 import app.setup.SdkComponents
+import banner.AnalyticsEventType
 import cmp.CmpLayer
 import cmp.Variant
 import com.usercentrics.ccpa.CCPAData
@@ -301,7 +302,7 @@ class ConsentFacade(
         return collectConsents()
     }
 
-    override fun trackEvent(event: BlockType) {
+    override fun trackEvent(event: AnalyticsEventType) {
         val settingsId = application.languageSettings.settingsId
         val analytics = application.analytics
         val task = TrackEventTask(

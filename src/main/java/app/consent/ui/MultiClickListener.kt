@@ -71,7 +71,7 @@ class MultiClickListener(
                     val url = link.url
                     // A null url is passed on as an empty string rather than skipped.
                     CollectionsKt2.openUrl(context, url ?: "")
-                    UiDependencies.analyticsManager?.h(link.event)
+                    UiDependencies.analyticsManager?.trackEvent(link.event)
                 }
             }
 
@@ -112,7 +112,7 @@ class MultiClickListener(
                     val url = tab.url ?: ""
                     val context = (coordinator.dependencies.strategy as CcpaStrategy).context as Context
                     CollectionsKt2.openUrl(context, url)
-                    UiDependencies.analyticsManager?.h(tab.event)
+                    UiDependencies.analyticsManager?.trackEvent(tab.event)
                 }
             }
 

@@ -1,8 +1,10 @@
 package consent.adapter
 
+import banner.AnalyticsEventType
+
 /**
  * Receives the banner's UI events; ConsentHandler passes each one on to it.
  */
-interface M_2 {
-    fun h(event: n1.r_2)
+interface AnalyticsManager {
+    fun trackEvent(event: AnalyticsEventType)
 }

@@ -1,4 +1,4 @@
 // Stand-in for the consent SDK's class: what the banner is showing; d is nothing.
-package e2
+package banner
 
-enum class b_2 { d }
+enum class BannerContent { d }

@@ -1,11 +1,11 @@
 // Stand-in for the consent SDK's class: the banner's shared state, reset when it closes.
-package e2
+package banner
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-object c_2 {
+object BannerState {
     @JvmField var b: Any? = null
     @JvmField var c: Any? = null
     // What the banner shows now
-    @JvmField var e: MutableStateFlow<b_2> = MutableStateFlow(b_2.d)
+    @JvmField var content: MutableStateFlow<BannerContent> = MutableStateFlow(BannerContent.d)
 }

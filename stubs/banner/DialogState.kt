@@ -1,9 +1,9 @@
 // Stand-in for the consent SDK's class: the banner's state while it shows, its dismiss callback and its dialog.
-package A2
+package banner
 
-class e_2 {
+class DialogState {
     // Called once with the reason the banner closed
-    @JvmField var c: Any? = null
+    @JvmField var onDismiss: Any? = null
     // The dialog showing the banner
-    @JvmField var d_2: Any? = null
+    @JvmField var dialog: Any? = null
 }

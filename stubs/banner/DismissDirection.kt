@@ -1,4 +1,4 @@
 // Stand-in for the consent SDK's class: how a dismissal is animated; d closes the banner.
-package f2
+package banner
 
-enum class a_2 { d }
+enum class DismissDirection { d }

@@ -1,3 +1,0 @@
-package consent.adapter
-
-typealias BlockType = n1.r_2
