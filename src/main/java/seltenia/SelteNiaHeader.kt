@@ -15,8 +15,9 @@ import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.core.graphics.ColorUtils
 import branding.LogoPosition
 import java.io.Serializable
-import ui.overlay.H0_2
-import ui.overlay.O0_2
+import androidx.appcompat.widget.ResourceManagerInternal
+import androidx.appcompat.widget.ThemeUtils
+import ui.overlay.StateSets
 
 /**
  * Header of the predefined UI. The same fields are also used for six style strings
@@ -135,37 +136,37 @@ class SelteNiaHeader : HeaderSettings {
                 // ColorStateList picks the first state spec that matches, so the order of these
                 // specs decides which color applies.
                 val stateList = arrayOf(
-                    O0_2.b,
-                    O0_2.e_3,
-                    O0_2.f
+                    StateSets.DISABLED,
+                    StateSets.CHECKED,
+                    StateSets.EMPTY
                 )
 
-                val colorList = O0_2.d(context, 2130903340)
+                val colorList = ThemeUtils.getThemeAttrColorStateList(context, 2130903340)
                 // A stateful list gives its color for the first spec, with a transparent fallback,
                 // and its default color for the last. Otherwise the attributes are resolved
                 // directly.
                 val colors = if (colorList != null && colorList.isStateful) {
                     intArrayOf(
-                        colorList.getColorForState(O0_2.b, Color.TRANSPARENT),
-                        O0_2.c(context, 2130903289),
+                        colorList.getColorForState(StateSets.DISABLED, Color.TRANSPARENT),
+                        ThemeUtils.getThemeAttrColor(context, 2130903289),
                         colorList.defaultColor
                     )
                 } else {
                     intArrayOf(
-                        O0_2.b(context, 2130903340),
-                        O0_2.c(context, 2130903289),
-                        O0_2.c(context, 2130903340)
+                        ThemeUtils.getDisabledThemeAttrColor(context, 2130903340),
+                        ThemeUtils.getThemeAttrColor(context, 2130903289),
+                        ThemeUtils.getThemeAttrColor(context, 2130903340)
                     )
                 }
 
                 ColorStateList(stateList, colors)
             }
 
-            res == 2131165232 -> createSwitchColorStateList(context, O0_2.c(context, 2130903287))
+            res == 2131165232 -> createSwitchColorStateList(context, ThemeUtils.getThemeAttrColor(context, 2130903287))
             res == 2131165226 -> createSwitchColorStateList(context, Color.TRANSPARENT)
-            res == 2131165231 -> createSwitchColorStateList(context, O0_2.c(context, 2130903285))
+            res == 2131165231 -> createSwitchColorStateList(context, ThemeUtils.getThemeAttrColor(context, 2130903285))
             res == 2131165285 || res == 2131165286 -> AppCompatResources.getColorStateList(context, 2131034135)
-            (headerContentDescription as IntArray).contains(res) -> O0_2.d(context, 2130903291)
+            (headerContentDescription as IntArray).contains(res) -> ThemeUtils.getThemeAttrColorStateList(context, 2130903291)
             (headerLogoPosition as IntArray).contains(res) -> AppCompatResources.getColorStateList(context, 2131034132)
             (headerExtras as IntArray).contains(res) -> AppCompatResources.getColorStateList(context, 2131034131)
             res == 2131165282 -> AppCompatResources.getColorStateList(context, 2131034134)
@@ -188,15 +189,15 @@ internal fun IntArray.contains(value: Int): Boolean {
  * ColorUtils.compositeColors twice, then the plain accent.
  */
 fun createSwitchColorStateList(context: Context, accentColor: Int): ColorStateList {
-    val highlightColor = O0_2.c(context, 2130903290)
-    val disabledColor = O0_2.b(context, 2130903287)
+    val highlightColor = ThemeUtils.getThemeAttrColor(context, 2130903290)
+    val disabledColor = ThemeUtils.getDisabledThemeAttrColor(context, 2130903287)
 
     return ColorStateList(
         arrayOf(
-            O0_2.b,
-            O0_2.d,
-            O0_2.c,
-            O0_2.f
+            StateSets.DISABLED,
+            StateSets.PRESSED,
+            StateSets.FOCUSED,
+            StateSets.EMPTY
         ),
         intArrayOf(
             disabledColor,
@@ -215,12 +216,12 @@ fun createSwitchColorStateList(context: Context, accentColor: Int): ColorStateLi
  * @param seekBarSizeId The dimensions id for desired slider height.
  * @return The desired slider drawable.
  */
-fun H0_2.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawable {
+fun ResourceManagerInternal.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawable {
     // The same pixel size is used as both width and height of every layer.
     val seekBarSize = context.resources.getDimensionPixelSize(seekBarSizeId)
 
     // Background and progress drawable
-    val backgroundDrawable = e(context, 2131165287)
+    val backgroundDrawable = getDrawable(context, 2131165287)
 
     // A bitmap that is already the exact square size is reused. Otherwise the drawable is rendered
     // once into a new ARGB_8888 bitmap.
@@ -244,7 +245,7 @@ fun H0_2.createSliderDrawable(context: Context, seekBarSizeId: Int): LayerDrawab
     backgroundTintBitmapDrawable.tileModeX = Shader.TileMode.REPEAT
 
     // Secondary progress drawable
-    val progressDrawable = e(context, 2131165288)
+    val progressDrawable = getDrawable(context, 2131165288)
 
     val progressBitmapDrawable = if (progressDrawable is BitmapDrawable && progressDrawable.intrinsicWidth == seekBarSize && progressDrawable.intrinsicHeight == seekBarSize) {
         progressDrawable
