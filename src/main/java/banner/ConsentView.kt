@@ -213,7 +213,7 @@ class ConsentView(
     }
 
     private fun linkView(link: LinkModel): View {
-        val view = app.consent3.ConsentLinkView(context)
+        val view = app.consent.ui.ConsentLinkView(context)
         // The row shows content and a tap runs payload (click case 6).
         view.bind(app.game.DatabaseSession(null, null).apply { content = link.label; payload = {
             val url = link.url

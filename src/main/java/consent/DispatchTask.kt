@@ -23,7 +23,7 @@ import layers.ServiceHolderImpl
 import loader.LoaderProvider
 import results.toResult
 import network.ApiCall
-import app.ui2.ConsentUiAdapter as PresenterHolder
+import app.ui.ConsentUiAdapter as PresenterHolder
 import requests.RequestFactory
 import ruleset.RequestFactoryImpl
 import consent.layer.ConsentSdkLoader

@@ -19,7 +19,7 @@ class ServiceDetailsFactory(
     private val showCookiesDialog: (PredefinedUIStorageInformationButtonInfo) -> Unit
 ) {
     // Its kind 0 opens a link through openUrl (DispatchTask case 18).
-    private val adapter = app.ui2.ConsentUiAdapter(openUrl, showCookiesDialog)
+    private val adapter = app.ui.ConsentUiAdapter(openUrl, showCookiesDialog)
 
     fun createLinkAction(url: String): () -> Unit = { adapter.createUrlAction(url).invoke() }
 

@@ -1,3 +1,3 @@
 package dispatch
 
-typealias UpdatedConsentFunc = app.consent2.DeferredFactory
+typealias UpdatedConsentFunc = app.consent.DeferredFactory

@@ -24,7 +24,7 @@ class FooterView(
     private val theme: Theme,
     private val onNavigate: (Int) -> Unit
 ) : UCSecondLayerFooter(context) {
-    private val padding = lazy(app.consent2.DeferredFactory(16, this))
+    private val padding = lazy(app.consent.DeferredFactory(16, this))
 
     fun bind(props: FooterProps) {
         removeAllViews()

@@ -1,3 +1,3 @@
 package loading
 
-typealias VendorListCallback = app.consent2.ConsentLambda
+typealias VendorListCallback = app.consent.ConsentLambda

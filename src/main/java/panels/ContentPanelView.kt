@@ -16,7 +16,7 @@ import ui.layer.LayerContent
 
 /** The tabs of the second layer: a row of tab titles and the selected tab's sections and cards. */
 class ContentPanelView(context: Context, private val theme: Theme) : LinearLayout(context) {
-    private val padding = lazy(app.consent2.DeferredFactory(7, this))
+    private val padding = lazy(app.consent.DeferredFactory(7, this))
     private val tabs = LinearLayout(context)
     private val list = LinearLayout(context)
 

@@ -12,5 +12,5 @@ class ApiCall(@JvmField val kind: Int, @JvmField val api: RequestFactory) : () -
 
     fun headers(): Map<String, String> = mapOf("Accept" to "application/json")
 
-    override fun invoke(): Response = app.consent2.DeferredFactory(kind, this).invoke() as Response
+    override fun invoke(): Response = app.consent.DeferredFactory(kind, this).invoke() as Response
 }

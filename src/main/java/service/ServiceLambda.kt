@@ -1,3 +1,3 @@
 package service
 
-typealias ServiceLambda = app.consent2.ConsentLambda
+typealias ServiceLambda = app.consent.ConsentLambda

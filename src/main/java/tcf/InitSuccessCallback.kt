@@ -1,6 +1,6 @@
 package tcf
 
-import consent.flow2.SdkController
+import consent.flow.SdkController
 import errors.ErrorDetails
 import facade.ReadyCallback
 import kotlin.jvm.internal.Lambda

@@ -1,7 +1,7 @@
 package tcflayer
 
-typealias TcfFirstLayerData = app.consent2.ConsentContext
+typealias TcfFirstLayerData = app.consent.ConsentContext
 
-typealias TcfSecondLayerData = app.consent2.ConsentConfig
+typealias TcfSecondLayerData = app.consent.ConsentConfig
 
-typealias VendorCardData = app.consent2.VendorDetails
+typealias VendorCardData = app.consent.VendorDetails

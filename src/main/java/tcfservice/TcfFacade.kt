@@ -12,7 +12,7 @@ import com.usercentrics.sdk.services.tcf.interfaces.TCFSpecialPurpose
 import com.usercentrics.sdk.services.tcf.interfaces.TCFStack
 import com.usercentrics.sdk.services.tcf.interfaces.TCFVendor
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
-import app.consent2.ConsentLambda
+import app.consent.ConsentLambda
 import consent.ConsentRepository
 import gvl.GlobalVendorList
 import iab.TcString

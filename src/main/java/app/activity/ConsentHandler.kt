@@ -28,7 +28,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.children
 import kotlinx.coroutines.flow.MutableStateFlow
 
-import app.consent2.ConsentLambda
+import app.consent.ConsentLambda
 import app.util.CoroutineUtils
 import com.appsflyer.AppsFlyerConversionListener
 import com.usercentrics.sdk.UsercentricsOptions

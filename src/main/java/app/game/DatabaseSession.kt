@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import alert.DialogParams
 import com.sweerney.journeet.ddata.DbEntity
 import ui.dialog.DialogBuilder
-import app.consent2.DeferredFactory
+import app.consent.DeferredFactory
 
 /**
  * The constructor sets kind: 0 is the DAO of DAppDb's `table_name` (key/value text rows), 1 an

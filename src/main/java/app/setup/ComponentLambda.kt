@@ -2,7 +2,7 @@ package app.setup
 
 import android.content.Context
 import logging.ConsoleLogger
-import consent.flow2.SdkController
+import consent.flow.SdkController
 import kotlin.jvm.internal.Lambda
 
 // Kind 1 builds the logger at the options' level, kind 0 the controller that sets the language

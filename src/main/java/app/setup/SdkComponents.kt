@@ -10,7 +10,7 @@ import ccpa.CcpaDataSource
 import com.usercentrics.sdk.UsercentricsOptions
 import data.DataFacade
 import consent.flow.ConsentFlow
-import consent.flow2.SdkController
+import consent.flow.SdkController
 import controller.ControllerFactory
 import core.SettingsMapper
 import dispatch.Dispatcher

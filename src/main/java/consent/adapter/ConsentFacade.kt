@@ -15,9 +15,9 @@ import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.v2.settings.data.CCPASettings
-import consent.flow2.SettingsLoadedCallback
+import consent.flow.SettingsLoadedCallback
 import dispatch.DispatchCallback
-import app.consent2.DeferredFactory
+import app.consent.DeferredFactory
 import dispatch.UpdatedConsentFunc
 import errors.SdkException
 import events.ConsentUpdateEvent

@@ -9,7 +9,6 @@ import com.usercentrics.sdk.services.tcf.interfaces.TCFVendor
 import com.usercentrics.sdk.v2.location.data.UsercentricsLocation
 import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings
-import consent.flow2.SettingsOrchestrator
 import facade.DataFacade
 import formatting.formatterUSFramework
 import legacy.ServiceHolder

@@ -18,7 +18,7 @@ import consent.layer.ConsentLambda
 import language.LanguageCodes
 import layerdata.LayerData
 import loading.VendorListCallback
-import consent.flow2.SettingsOrchestrator
+import consent.flow.SettingsOrchestrator
 import repository.SettingsRepository
 import seltenia.ConsentSettings
 import seltenia.LayerResult

@@ -11,7 +11,6 @@ import com.usercentrics.sdk.v2.settings.data.TCF2Settings
 import consent.ConsentsService
 import consent.adapter.ConsentFacade
 import core.ConsentRegistry
-import consent.flow2.ConsentSetupContinuation
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray

@@ -1,7 +1,7 @@
 package consent.layer
 
 import android.os.Looper
-import app.ui2.ConsentUiAdapter
+import app.ui.ConsentUiAdapter
 import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.v2.settings.data.CCPASettings
 import com.usercentrics.sdk.v2.settings.data.TCF2Settings

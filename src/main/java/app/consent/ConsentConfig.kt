@@ -1,6 +1,5 @@
-package app.consent2
+package app.consent
 
-import app.consent.ConsentMapper
 import app.tasks.Customization
 import com.usercentrics.sdk.AdTechProvider
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData

@@ -1,4 +1,4 @@
-package consent.flow2
+package consent.flow
 
 import jvminternal.Lambda
 import runnables.DispatchRunnable

@@ -1,9 +1,9 @@
-package app.consent3
+package app.consent.ui
 
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
-import app.consent2.DeferredFactory
+import app.consent.DeferredFactory
 import app.game.DatabaseSession
 import com.usercentrics.sdk.ui.R
 import com.usercentrics.sdk.ui.components.UCTextView

@@ -1,4 +1,4 @@
-package consent.flow2
+package consent.flow
 
 import app.setup.SdkComponents
 import com.usercentrics.sdk.UsercentricsOptions

@@ -1,4 +1,4 @@
-package app.consent2
+package app.consent
 
 import runtime.ConsentLambda
 import model.LazyComponent
@@ -16,7 +16,7 @@ import descriptors.BuiltDescriptor
 import footers.FooterView
 import headers.HeaderView
 import kotlinx.serialization.descriptors.SerialDescriptor
-import app.consent3.ConsentLinkView
+import app.consent.ui.ConsentLinkView
 import panels.ContentPanelView
 import reflection.ClassChecker
 import repository.RemoteRepository

@@ -1,4 +1,4 @@
-package app.consent2
+package app.consent
 
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.tcf.core.model.gvl.RetentionPeriod

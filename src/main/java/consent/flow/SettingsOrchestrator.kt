@@ -1,0 +1,3 @@
+package consent.flow
+
+typealias SettingsOrchestrator = consent.flow.SdkController

@@ -1,3 +1,0 @@
-package consent.flow2
-
-typealias SettingsOrchestrator = consent.flow2.SdkController
