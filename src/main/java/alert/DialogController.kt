@@ -12,6 +12,7 @@ import android.widget.ListAdapter
 import android.widget.ListView
 import android.widget.ScrollView
 import android.widget.TextView
+import ui.callback.ClickHandler
 
 /**
  * Holds what ThemedAlertDialog shows and lays it out when the dialog is created: title row,
@@ -104,7 +105,7 @@ class DialogController(@JvmField val dialog: ThemedAlertDialog) {
                 val buttonView = Button(context)
                 buttonView.text = button.first
                 // The dialog closes, then the listener runs (click case 0).
-                buttonView.setOnClickListener(unnamed.ClickHandler(0, app.game.DatabaseSession(null, null).also {
+                buttonView.setOnClickListener(ClickHandler(0, app.game.DatabaseSession(null, null).also {
                     it.payload = dialog
                     it.callback = { button.second?.onClick(dialog, which) }
                 }))

@@ -19,7 +19,7 @@ import com.usercentrics.sdk.ui.components.UCToggle
 import consent.DispatchTask
 import consent.adapter.ConsentFacade
 import core.ValueHolder
-import extensions.CollectionsKt2
+import browser.openUrl
 import mediator.ConsentManager
 import mediator.ToggleMediator
 import model.ButtonType
@@ -71,7 +71,7 @@ class ConsentView(
         val header = firstLayer.header
         column.addView(text(header.title, theme.fonts.sizes.title, true))
         val message = UCTextView(context)
-        message.h(header.contentDescription, theme.colors.link) { url -> CollectionsKt2.openUrl(activity, url) }
+        message.h(header.contentDescription, theme.colors.link) { url -> activity.openUrl(url) }
         message.movementMethod = android.text.method.LinkMovementMethod.getInstance()
         styleText(message, theme.fonts.sizes.body, false)
         column.addView(message)
@@ -226,7 +226,7 @@ class ConsentView(
                             seltenia.LinkType.MORE_INFORMATION_LINK -> AnalyticsEventType.MORE_INFORMATION_LINK
                         }
                     )
-                    CollectionsKt2.openUrl(activity, url)
+                    activity.openUrl(url)
                 }
                 link.action == LinkAction.MANAGE_SETTINGS -> showSecondLayer(0)
                 link.action == LinkAction.VENDOR_LIST -> showSecondLayer(1)

@@ -2,7 +2,7 @@ package links
 
 import android.content.Context
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerDependencies
-import extensions.CollectionsKt2
+import browser.openUrl
 import strategy.CcpaStrategy
 
 /**
@@ -17,7 +17,7 @@ class HtmlLinkHandler(
     fun content(): HtmlContent = HtmlContent(text)
 
     fun onHtmlLinkClick(url: String) {
-        CollectionsKt2.openUrl((dependencies.strategy as CcpaStrategy).context as Context, url)
+        ((dependencies.strategy as CcpaStrategy).context as Context).openUrl(url)
     }
 
     fun navigate(destination: Int) {

@@ -1,7 +1,7 @@
 package textfield
 
 import com.google.android.material.textfield.TextInputLayout
-import unnamed.ClickHandler
+import ui.callback.ClickHandler
 
 /**
  * The clear-text end icon: shown while the field holds text, a click empties the field.

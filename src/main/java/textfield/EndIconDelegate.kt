@@ -2,7 +2,7 @@ package textfield
 
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
-import unnamed.ClickHandler
+import ui.callback.ClickHandler
 
 /**
  * An end icon of a TextInputLayout. Creating the delegate makes its icon's click run

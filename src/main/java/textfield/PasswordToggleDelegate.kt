@@ -2,7 +2,7 @@ package textfield
 
 import android.text.method.PasswordTransformationMethod
 import com.google.android.material.textfield.TextInputLayout
-import unnamed.ClickHandler
+import ui.callback.ClickHandler
 
 /**
  * The password end icon: a click shows or masks the text, and the icon is active while the text

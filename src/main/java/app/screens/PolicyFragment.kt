@@ -9,7 +9,7 @@ import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import app.databinding.PolicyScreenBinding
 import app.game.AttributionTracker
-import unnamed.ClickHandler
+import ui.callback.ClickHandler
 
 class PolicyFragment : Fragment() {
     @Suppress("UNCHECKED_CAST")

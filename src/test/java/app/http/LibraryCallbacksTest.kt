@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import ui.dialog.DialogBuilder
-import unnamed.ClickHandler
+import ui.callback.ClickHandler
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.*

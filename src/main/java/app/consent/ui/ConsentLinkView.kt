@@ -8,7 +8,7 @@ import app.game.DatabaseSession
 import com.usercentrics.sdk.ui.R
 import com.usercentrics.sdk.ui.components.UCTextView
 import ui.overlay.ContainerLayout
-import unnamed.ClickHandler
+import ui.callback.ClickHandler
 import theme.Theme
 
 class ConsentLinkView(context: Context) : ContainerLayout(context, null) {

@@ -16,14 +16,14 @@ import com.usercentrics.sdk.ui.components.UCTextView
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
 import compat.ColorCompat
 import components.ToggleEntry
-import extensions.CollectionsKt2
+import browser.openUrl
 import language.LanguagePopup
 import links.HtmlLinkHandler
 import seltenia.ConsentLink
 import seltenia.UiDependencies
 import strategy.CcpaStrategy
 import theming.ThemeData
-import unnamed.IndexedClickListener
+import ui.callback.ClickHandler
 import app.util.CoroutineUtils
 import kotlinx.coroutines.launch
 
@@ -70,7 +70,7 @@ class MultiClickListener(
                     val context = (handler.dependencies.strategy as CcpaStrategy).context as Context
                     val url = link.url
                     // A null url is passed on as an empty string rather than skipped.
-                    CollectionsKt2.openUrl(context, url ?: "")
+                    context.openUrl(url ?: "")
                     UiDependencies.analyticsManager?.trackEvent(link.event)
                 }
             }
@@ -111,7 +111,7 @@ class MultiClickListener(
                 if (tab.type.ordinal == 0) {
                     val url = tab.url ?: ""
                     val context = (coordinator.dependencies.strategy as CcpaStrategy).context as Context
-                    CollectionsKt2.openUrl(context, url)
+                    context.openUrl(url)
                     UiDependencies.analyticsManager?.trackEvent(tab.event)
                 }
             }
@@ -162,7 +162,7 @@ class MultiClickListener(
                             val popupTheme = popup.theme
                             val textColor = popupTheme.colors.text
                             item.setTextColor(textColor ?: ColorCompat.getColor(item.context, 2131034892))
-                            item.setOnClickListener(IndexedClickListener(9, popup))
+                            item.setOnClickListener(ClickHandler(9, popup))
                             item.setTypeface(popupTheme.fonts.font, style)
                             layout.addView(item)
                         } while (hasNext)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.usercentrics.sdk.ui.components.UCButton
 import com.usercentrics.sdk.ui.components.UCTextView
 import com.usercentrics.sdk.ui.components.UCToggle
-import extensions.CollectionsKt2
+import androidx.appcompat.content.res.AppCompatResources
 import functions.ConsentLambda
 
 // Resolves a resource or child view of the layout; [id] selects which one.
@@ -18,7 +18,7 @@ class ViewLookup(val target: ConsentLayout, val id: Int) : ConsentLambda(0), Fun
     override fun invoke(): Any? {
         when (id) {
             0 -> return target.context.resources.getDimension(2131100452).toInt()
-            1 -> return CollectionsKt2.loadDrawable(target.context, 2131165443)
+            1 -> return AppCompatResources.getDrawable(target.context, 2131165443)
             2 -> return target.findViewById<View>(2131296811)
             3 -> return target.findViewById<UCTextView>(2131296813)
             4 -> return target.findViewById<View>(2131296814)

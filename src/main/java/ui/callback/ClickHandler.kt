@@ -1,4 +1,4 @@
-package unnamed
+package ui.callback
 
 import android.app.Dialog
 import android.text.method.PasswordTransformationMethod

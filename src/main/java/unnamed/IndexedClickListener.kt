@@ -1,4 +1,0 @@
-package unnamed
-
-/** The click listener whose index picks the action. */
-typealias IndexedClickListener = ClickHandler
