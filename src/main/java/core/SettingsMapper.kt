@@ -43,10 +43,10 @@ class SettingsMapper(@JvmField val servicesMapper: ServicesMapper, @JvmField val
      * Texts the settings do not carry are left empty.
      */
     fun mapCcpaSettings(settings: UsercentricsSettings, translations: LegalBasisLocalization): Triple<*, *, *> {
-        val l = settings.a
-        val sections = LabelsHolder("", SectionLabel(l.F, ""), SectionLabel(l.c0, ""), SectionLabel(l.l0, ""), "", l.D)
-        return Triple(GeneralLabels(l.k0, l.m0, translations.a.b, ""), sections,
-            SelteNiaHeader(l.a, l.b, emptyList<Any>(), config.LayoutPosition.LEFT, null, null))
+        val labels = settings.a
+        val sections = LabelsHolder("", SectionLabel(labels.F, ""), SectionLabel(labels.c0, ""), SectionLabel(labels.l0, ""), "", labels.D)
+        return Triple(GeneralLabels(labels.k0, labels.m0, translations.a.b, ""), sections,
+            SelteNiaHeader(labels.a, labels.b, emptyList<Any>(), config.LayoutPosition.LEFT, null, null))
     }
 
     /**

@@ -64,7 +64,7 @@ class FullLayerBuilder(
             LinkModel.create(settingsLabels.C_3, settings.e, LinkType.IMPRINT_LINK)
         ).filter { !it.isEmpty() }
         val poweredBy = if (settings.l) {
-            PoweredByLabel("Powered by" + ' ' + "Usercentrics Consent Management", 0)
+            PoweredByLabel("Powered by Usercentrics Consent Management", 0)
         } else {
             null
         }

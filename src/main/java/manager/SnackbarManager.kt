@@ -41,9 +41,9 @@ class SnackbarManager private constructor() {
             record.duration == -1 -> SHORT_DURATION_MS
             else -> LONG_DURATION_MS
         }
-        val h = handler as Handler
-        h.removeCallbacksAndMessages(record)
-        h.sendMessageDelayed(Message.obtain(h, MSG_TIMEOUT, record), durationMs.toLong())
+        val timeoutHandler = handler as Handler
+        timeoutHandler.removeCallbacksAndMessages(record)
+        timeoutHandler.sendMessageDelayed(Message.obtain(timeoutHandler, MSG_TIMEOUT, record), durationMs.toLong())
     }
 
     /** Asks the record's snackbar to go; false when that snackbar no longer exists. */

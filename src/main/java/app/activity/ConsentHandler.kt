@@ -449,11 +449,11 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
     // The hover kind holds the popup's handler and the menus it shows, in cascade order.
     override fun onItemHoverEnter(menu: MenuBuilder, itemImpl: MenuItem) {
         @Suppress("UNCHECKED_CAST")
-        val g = delegate as Pair<Handler, List<MenuBuilder>>
+        val hover = delegate as Pair<Handler, List<MenuBuilder>>
         // A null token clears every pending callback and message on this handler before a new one
         // is scheduled.
-        g.first.removeCallbacksAndMessages(null)
-        val list = g.second
+        hover.first.removeCallbacksAndMessages(null)
+        val list = hover.second
         val size = list.size
         var j = -1
         for (index in 0 until size) {
@@ -481,13 +481,13 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
         val whenStarted = SystemClock.uptimeMillis()
         val whenUpdate = whenStarted + 200L
         // Posted with the menu as its token, so n() can cancel just this menu's pending callback.
-        g.first.postAtTime(menuCallback, menu, whenUpdate)
+        hover.first.postAtTime(menuCallback, menu, whenUpdate)
     }
 
     override fun onItemHoverExit(menu: MenuBuilder, itemImpl: MenuItem) {
         @Suppress("UNCHECKED_CAST")
-        val g = delegate as Pair<Handler, List<MenuBuilder>>
-        g.first.removeCallbacksAndMessages(menu)
+        val hover = delegate as Pair<Handler, List<MenuBuilder>>
+        hover.first.removeCallbacksAndMessages(menu)
     }
 
     // The menu-builder kind holds the menu view's builder callback and its item click listeners.

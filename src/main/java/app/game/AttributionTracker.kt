@@ -42,7 +42,7 @@ class AttributionTracker(private val activity: Activity) {
             }
         }
 
-        val afRaw       = withContext(Dispatchers.IO) { AppsFlyerInit(appsFlyerProvider) }
+        val afRaw       = withContext(Dispatchers.IO) { awaitAppsFlyerData(appsFlyerProvider) }
 
         val utmSource   = utmReader.fetchParam("utm_source")
         val utmMedium   = utmReader.fetchParam("utm_medium")

@@ -10,7 +10,6 @@ import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
 import common.ListUtils
 import config.CloseButtonStyle
 import layers.CcpaStrategy
-import model.ButtonCustomizations
 import model.ButtonType
 import seltenia.CardContent
 import seltenia.CardList
@@ -189,11 +188,11 @@ class ConsentDataBuilder {
         PoweredBy(poweredByEnabled)
 
         val secondLayerAccept = ConsentAction(
-            defaultTCFSettings.b, ButtonType.OK, (uiConfig.customization.buttonStyles as ButtonCustomizations).okButton
+            defaultTCFSettings.b, ButtonType.OK, uiConfig.customization.buttonStyles.okButton
         )
         val servicesButtonAction = ConsentAction(
             defaultTCFSettings.f, ButtonType.MANAGE_SETTINGS,
-            (uiConfig.customization.buttonStyles as ButtonCustomizations).manageSettings
+            uiConfig.customization.buttonStyles.manageSettings
         )
 
         // Fixed credit line, present only when l is true.
@@ -256,7 +255,7 @@ class ConsentDataBuilder {
         PoweredBy(secondLayerPoweredByEnabled)
 
         val secondLayerConfigAction = ConsentAction(
-            secondLayerCCPA.b, ButtonType.OK, (mapper.customization.buttonStyles as ButtonCustomizations).okButton
+            secondLayerCCPA.b, ButtonType.OK, mapper.customization.buttonStyles.okButton
         )
 
         val secondLayerShowPoweredBy = if (secondLayerPoweredByEnabled)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.security.Permission
 import java.time.Duration
 
-/** The game (issue 3), from DMainActivity's start to the menu as the start flow puts it in. */
+/** The game, from DMainActivity's start to the menu as the start flow puts it in. */
 @RunWith(RobolectricTestRunner::class)
 class GameTest {
     private lateinit var activity: DMainActivity

@@ -46,7 +46,7 @@ import standin.AppServer
 import standin.ConsentServer
 import java.io.File
 
-/** The start flow (issue 4): install check, AppsFlyer behind consent, the policy WebView, from DMainActivity. */
+/** The start flow: install check, AppsFlyer behind consent, the policy WebView, from DMainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
     private val looper get() = shadowOf(Looper.getMainLooper())

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import seltenia.ActionType
-import service.ServiceData
 import service.SettingsState
 import settings.CcpaRegion
 import standin.ConsentServer
@@ -102,7 +101,7 @@ class ConsentFlowsTest {
         Calendar.getInstance().apply { add(Calendar.MONTH, -months); add(Calendar.DAY_OF_MONTH, plusDays) }.timeInMillis
 
     private fun ConsentFacade.tcfSettings(change: TCF2Settings.() -> TCF2Settings) {
-        val data = application.getTimerService() as ServiceData
+        val data = application.getTimerService()
         val state = data.settingsState!!
         data.settingsState = SettingsState(state.settings.copy(t = state.settings.t!!.change()), state.services)
     }

@@ -37,7 +37,7 @@ import viewdata.ViewData
 import java.io.File
 import java.nio.file.Files
 
-/** Issue 9: the first and second layer LayerBuilderCoroutine builds for GDPR, CCPA and TCF settings. */
+/** The first and second layer LayerBuilderCoroutine builds for GDPR, CCPA and TCF settings. */
 @RunWith(RobolectricTestRunner::class)
 class LayerModelsTest {
     private val json = Json { ignoreUnknownKeys = true }

@@ -49,7 +49,7 @@ private const val LABELS = """"a": {"a": "Cookies here", "b": "We use cookies.",
     "g": "Choose.", "k0": "Accept all", "m0": "Deny all", "D": "Privacy policy", "C_3": "Imprint"},
     "f": "https://example.com/privacy", "e": "https://example.com/imprint" """
 
-/** The consent banner's views (issue 10), opened from DMainActivity's first run. */
+/** The consent banner's views, opened from DMainActivity's first run. */
 @RunWith(RobolectricTestRunner::class)
 class BannerViewsTest {
     @get:Rule val tmp = TemporaryFolder()

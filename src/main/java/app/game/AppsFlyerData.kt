@@ -7,6 +7,6 @@ import kotlinx.coroutines.withTimeoutOrNull
  * the campaign of the conversion data once AppsFlyer runs, "" when it was not started for want of
  * consent or has not answered within 10 s.
  */
-suspend fun AppsFlyerInit(provider: SessionHolder): String {
+suspend fun awaitAppsFlyerData(provider: SessionHolder): String {
     return if (provider.answered.await()) withTimeoutOrNull(10_000L) { provider.campaign.await() } ?: "" else ""
 }
