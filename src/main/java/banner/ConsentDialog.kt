@@ -19,7 +19,7 @@ class ConsentDialog(context: Context, @JvmField val container: ConsentContainer)
         state.onDismiss = onDismiss
         state.dialog = this
         dialog.setCancelable(false)
-        dialog.setContentView(container.view, ViewGroup.LayoutParams(-1, -1))
+        dialog.setContentView(container.view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         dialog.show()
     }
 

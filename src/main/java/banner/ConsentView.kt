@@ -99,7 +99,7 @@ class ConsentView(
         }
 
         scroll.addView(column)
-        addView(scroll, LayoutParams(-1, -2))
+        addView(scroll, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     /** The tab the second layer shows, null while the first layer shows. */
@@ -156,7 +156,7 @@ class ConsentView(
         layerController.layerView = layerView
         layerController.renderLayer(layerView)
         removeAllViews()
-        addView(layerView, LayoutParams(-1, -2))
+        addView(layerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     private fun changeLanguage(language: String) {

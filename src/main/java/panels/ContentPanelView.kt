@@ -24,10 +24,10 @@ class ContentPanelView(context: Context, private val theme: Theme) : LinearLayou
         orientation = VERTICAL
         tabs.orientation = HORIZONTAL
         list.orientation = VERTICAL
-        addView(tabs, LayoutParams(-1, -2))
+        addView(tabs, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         val scroll = ScrollView(context)
         scroll.addView(list)
-        addView(scroll, LayoutParams(-1, 0, 1f))
+        addView(scroll, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
     }
 
     private var content: LayerContent? = null
@@ -81,7 +81,7 @@ class ContentPanelView(context: Context, private val theme: Theme) : LinearLayou
                 is ContentSectionItem -> {
                     val card = ConsentLayout(context)
                     card.bind(theme, item, false)
-                    val params = LayoutParams(-1, -2)
+                    val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                     params.setMargins(0, inset / 4, 0, inset / 4)
                     list.addView(card, params)
                 }

@@ -44,7 +44,7 @@ class Snackbar(
     }
 
     init {
-        view.layoutParams = FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM)
+        view.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
         view.addView(content)
     }
 

@@ -15,7 +15,7 @@ class ConsentSectionView(context: Context) : LinearLayout(context) {
 
     init {
         orientation = VERTICAL
-        addView(message, LayoutParams(-1, -2))
+        addView(message, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun bind(text: HtmlText, style: SectionStyle, onLinkClick: (Any?) -> Unit) {

@@ -52,6 +52,7 @@ import androidx.viewpager.widget.ViewPager
 import core.ConsentRegistry
 import consent.adapter.AnalyticsManager
 import banner.AnalyticsEventType
+import com.sweerney.journeet.R
 import banner.BannerContent
 import banner.BannerState
 import banner.ConsentDialog
@@ -356,7 +357,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                 // type is left alone.
                 when (view) {
                     is ConsentView -> {
-                        val closeButton = view.findViewById<View>(2131296845) as UCImageView?
+                        val closeButton = view.findViewById<View>(R.id.ucHeaderCloseButton) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2
                             if (imageTask != null) {
@@ -365,7 +366,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                         }
                     }
                     is LayerView -> {
-                        val closeButton = view.findViewById<View>(2131296864) as UCImageView?
+                        val closeButton = view.findViewById<View>(R.id.ucSecondLayerCloseButton) as UCImageView?
                         if (closeButton != null) {
                             val imageTask = closeButton.g_2
                             if (imageTask != null) {

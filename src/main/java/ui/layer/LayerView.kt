@@ -31,9 +31,9 @@ class LayerView(
 
     init {
         orientation = VERTICAL
-        addView(headerView, LayoutParams(-1, -2))
-        addView(panel, LayoutParams(-1, 0, 1f))
-        addView(footerView, LayoutParams(-1, -2))
+        addView(headerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(panel, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+        addView(footerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun render(content: LayerContent, footer: FooterProps, header: HeaderProps) {

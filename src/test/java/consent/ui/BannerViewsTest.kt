@@ -109,7 +109,7 @@ class BannerViewsTest {
     /** Expands the card titled [title] through its header and returns it. */
     private fun Dialog.expand(title: String): ConsentLayout {
         val card = all().filterIsInstance<ConsentLayout>().first { c -> views(c).any { (it as? TextView)?.text == title } }
-        card.findViewById<View>(2131296816)!!.performClick(); looper.idle()
+        card.findViewById<View>(R.id.ucCardHeader)!!.performClick(); looper.idle()
         return card
     }
 
