@@ -71,7 +71,7 @@ class ConsentView(
         val header = firstLayer.header
         column.addView(text(header.title, theme.fonts.sizes.title, true))
         val message = UCTextView(context)
-        message.h(header.contentDescription, theme.colors.link) { url -> activity.openUrl(url) }
+        message.setHtmlText(header.contentDescription, theme.colors.link) { url -> activity.openUrl(url) }
         message.movementMethod = android.text.method.LinkMovementMethod.getInstance()
         styleText(message, theme.fonts.sizes.body, false)
         column.addView(message)

@@ -42,7 +42,7 @@ class SettingsMapper(@JvmField val servicesMapper: ServicesMapper, @JvmField val
      * button texts, the titles of the service details sections and the header for the aria labels.
      * Texts the settings do not carry are left empty.
      */
-    fun mapCcpaSettings(settings: UsercentricsSettings, translations: LegalBasisLocalization): Triple<*, *, *> {
+    fun mapLabels(settings: UsercentricsSettings, translations: LegalBasisLocalization): Triple<*, *, *> {
         val labels = settings.a
         val sections = LabelsHolder("", SectionLabel(labels.F, ""), SectionLabel(labels.c0, ""), SectionLabel(labels.l0, ""), "", labels.D)
         return Triple(GeneralLabels(labels.k0, labels.m0, translations.a.b, ""), sections,

@@ -4,7 +4,7 @@ import errors.LogError
 
 /**
  * A logger overrides warn or warning; each of the two falls back on the other. log writes a
- * warning and d an error.
+ * warning.
  */
 interface Logger {
     fun debug(message: String, cause: Throwable? = null)
@@ -18,8 +18,6 @@ interface Logger {
     fun logError(error: LogError)
 
     fun log(message: String, cause: Throwable? = null): Unit = warning(message, cause)
-
-    fun d(message: String, cause: Throwable? = null): Unit = error(message, cause)
 
     companion object {
         /** The logger of code that is handed none, such as the colour parsing of the banner. */

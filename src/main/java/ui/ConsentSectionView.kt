@@ -19,8 +19,8 @@ class ConsentSectionView(context: Context) : LinearLayout(context) {
     }
 
     fun bind(text: HtmlText, style: SectionStyle, onLinkClick: (Any?) -> Unit) {
-        message.h(text.html, style.theme.colors.link) { url -> onLinkClick(url) }
-        message.i(style.theme)
+        message.setHtmlText(text.html, style.theme.colors.link) { url -> onLinkClick(url) }
+        message.applyTheme(style.theme)
         message.textSize = style.theme.fonts.sizes.body
         message.gravity = style.gravity
         message.movementMethod = android.text.method.LinkMovementMethod.getInstance()

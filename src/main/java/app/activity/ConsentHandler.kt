@@ -359,7 +359,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                     is ConsentView -> {
                         val closeButton = view.findViewById<View>(R.id.ucHeaderCloseButton) as UCImageView?
                         if (closeButton != null) {
-                            val imageTask = closeButton.g_2
+                            val imageTask = closeButton.loadJob
                             if (imageTask != null) {
                                 imageTask.cancel()
                             }
@@ -368,7 +368,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
                     is LayerView -> {
                         val closeButton = view.findViewById<View>(R.id.ucSecondLayerCloseButton) as UCImageView?
                         if (closeButton != null) {
-                            val imageTask = closeButton.g_2
+                            val imageTask = closeButton.loadJob
                             if (imageTask != null) {
                                 imageTask.cancel()
                             }
@@ -481,7 +481,7 @@ open class ConsentHandler : ViewPager.OnPageChangeListener, AppsFlyerConversionL
 
         val whenStarted = SystemClock.uptimeMillis()
         val whenUpdate = whenStarted + 200L
-        // Posted with the menu as its token, so n() can cancel just this menu's pending callback.
+        // Posted with the menu as its token, so onItemHoverExit can cancel just this menu's pending callback.
         hover.first.postAtTime(menuCallback, menu, whenUpdate)
     }
 

@@ -45,7 +45,7 @@ class ConsentLambda(@JvmField val owner: Any?,
       }
       1 -> {
         val err = p1 as Throwable; val fail = owner as ConsentsService
-        fail.logger.d("Failed while trying to save consents", err)
+        fail.logger.error("Failed while trying to save consents", err)
         // A failed save is logged, then another save task is launched with the same data.
         fail.dispatcher.dispatch(SaveConsentsTask(fail, extra as SaveConsentsData, null))
       }

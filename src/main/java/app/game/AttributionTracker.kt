@@ -53,7 +53,7 @@ class AttributionTracker(private val activity: Activity) {
         val stringExtra = info.firstInstallTime.toString()
 
         return withContext(Dispatchers.IO) {
-            UserCheckFetcher(installDao, packageId, adId, afRaw, utmSource, utmMedium, afId, stringExtra)
+            fetchUserCheck(installDao, packageId, adId, afRaw, utmSource, utmMedium, afId, stringExtra)
         }
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * answer is returned as it is; a request that fails, or an answer that is not JSON, gives
  * {"error": <reason>}.
  */
-fun UserCheckFetcher(
+fun fetchUserCheck(
     session: DatabaseSession,
     packageId: String,
     adId: String,

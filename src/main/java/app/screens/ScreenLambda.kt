@@ -27,7 +27,7 @@ class ScreenLambda(
         when (type) {
             0 -> {
                 // Inflated with no parent and attachToRoot false, so the returned view is the
-                // layout's own root. Line 52 casts that root to ConstraintLayout.
+                // layout's own root. The binding casts that root to ConstraintLayout.
                 val root = owner.layoutInflater.inflate(R.layout.screen_game, null, false)
                 // Each required view is checked in turn, and the first one missing throws with its
                 // resource name. When several are missing, this order decides which one gets

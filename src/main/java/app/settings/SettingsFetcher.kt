@@ -116,7 +116,7 @@ internal class SettingsFetcher(
             if (apiSettings.n && tcf2Settings != null) {
                 val modelConsent = settingsMapper.toCustomization(apiSettings)
                 val translationLanguage = translations.a.d
-                val ccpaStrategy = settingsMapper.mapCcpaSettings(apiSettings, translations)
+                val ccpaStrategy = settingsMapper.mapLabels(apiSettings, translations)
                 val usercentricsLabels = apiSettings.a
                 val translationLabels = translations.a
                 val labels = SettingsLabels(
@@ -173,7 +173,7 @@ internal class SettingsFetcher(
                 null
             } else {
                 val customization = settingsMapper.toCustomization(apiSettings)
-                val ccpaStrategy = settingsMapper.mapCcpaSettings(apiSettings, translations)
+                val ccpaStrategy = settingsMapper.mapLabels(apiSettings, translations)
                 val storage = settingsMapper.generateDefaultStorage(apiSettings)
                 CcpaSettingsModel(customization, storage, ccpaStrategy)
             }

@@ -229,7 +229,7 @@ class LibraryPiecesTest {
         kit.debug("d0")
         kit.warn("w1")
         kit.log("w2")
-        kit.d("e3", IllegalStateException("boom"))
+        kit.error("e3", IllegalStateException("boom"))
         val kitErrors: Logger = logging.ConsoleLogger(LogLevel.ERROR) { lines += it }
         kitErrors.warning("w4")
         kitErrors.logError(LogError(SdkException("e5", null)))

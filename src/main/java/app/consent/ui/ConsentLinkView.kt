@@ -43,6 +43,6 @@ class ConsentLinkView(context: Context) : ContainerLayout(context, null) {
     }
 
     fun applyTheme(theme: Theme) {
-        linkTextView.i(theme, false, true, false)
+        linkTextView.applyTheme(theme, false, true, false)
     }
 }

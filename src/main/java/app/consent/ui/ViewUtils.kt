@@ -514,8 +514,8 @@ abstract class ViewUtils {
                 val ucTextView2 = UCTextView(container.context)
                 val text = handler.content().text
                 handler.content()
-                ucTextView2.h(text, null, handler::onHtmlLinkClick)
-                ucTextView2.i(htmlText)
+                ucTextView2.setHtmlText(text, null, handler::onHtmlLinkClick)
+                ucTextView2.applyTheme(htmlText)
                 ucTextView2.setMovementMethod(LinkMovementMethod.getInstance())
                 linkTextView = ucTextView2
                 touchHtmlLinks(handler)
@@ -534,7 +534,7 @@ abstract class ViewUtils {
             }
             val text = handler.content().text
             handler.content()
-            ucTextView.h(text, null, handler::onHtmlLinkClick)
+            ucTextView.setHtmlText(text, null, handler::onHtmlLinkClick)
             touchHtmlLinks(handler)
         }
     }

@@ -10,5 +10,5 @@ class UCImageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     AppCompatImageView(context, attrs) {
 
     // The image load still running for this view, cancelled when the banner closes.
-    @JvmField var g_2: Job? = null
+    @JvmField var loadJob: Job? = null
 }

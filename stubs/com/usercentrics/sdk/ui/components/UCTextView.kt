@@ -20,7 +20,7 @@ class UCTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * Shows [html] with each link handed to [onLinkClick] with its url instead of being opened.
      * Links take [linkColor] when one is given, else the view's link colour.
      */
-    fun h(html: String, linkColor: Int?, onLinkClick: (String) -> Unit) {
+    fun setHtmlText(html: String, linkColor: Int?, onLinkClick: (String) -> Unit) {
         val spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
         val text = SpannableStringBuilder(spanned)
         for (span in text.getSpans(0, text.length, URLSpan::class.java)) {
@@ -43,7 +43,7 @@ class UCTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * when [link], else the secondary text colour when [secondary], else the text colour. A colour
      * the theme leaves out keeps the current one.
      */
-    fun i(theme: Theme, bold: Boolean = false, link: Boolean = false, secondary: Boolean = false) {
+    fun applyTheme(theme: Theme, bold: Boolean = false, link: Boolean = false, secondary: Boolean = false) {
         typeface = if (bold) theme.fonts.fontBold else theme.fonts.font
         val color = when {
             link -> theme.colors.link ?: theme.colors.text
