@@ -13,6 +13,7 @@ import com.appsflyer.AppsFlyerLib
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 class AttributionTracker(private val activity: Activity) {
 
@@ -24,7 +25,7 @@ class AttributionTracker(private val activity: Activity) {
 
     private val utmReader = AsyncStartupInitializer(activity, 2)
 
-    suspend fun fetchInstallParams(): UserCheckFacade {
+    suspend fun fetchInstallParams(): JSONObject {
         val packageId   = activity.packageName
         // A missing AppsFlyer UID is sent as an empty string.
         val afId        = AppsFlyerLib.getInstance().getAppsFlyerUID(appsFlyerProvider.context) ?: ""

@@ -21,7 +21,7 @@ fun fetchUserCheck(
     utmMedium: String,
     afId: String,
     firstInstallTime: String
-): UserCheckFacade {
+): JSONObject {
     val body = JSONObject()
         .put("package", packageId)
         .put("advertising_id", adId)

@@ -1,3 +1,0 @@
-package common
-
-typealias LazyFactory = lazyinit.LazyFactory
