@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import app.consent.ConsentLambda
 import app.util.CoroutineUtils
 import com.appsflyer.AppsFlyerConversionListener
+import com.sweerney.journeet.R
 import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.ui.components.UCImageView
@@ -52,7 +53,6 @@ import androidx.viewpager.widget.ViewPager
 import core.ConsentRegistry
 import consent.adapter.AnalyticsManager
 import banner.AnalyticsEventType
-import com.sweerney.journeet.R
 import banner.BannerContent
 import banner.BannerState
 import banner.ConsentDialog
