@@ -18,7 +18,7 @@ class InfoFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        (binding.value as InfoScreenBinding).textInfo.text = "Objective:\n" +
+        binding.value.textInfo.text = "Objective:\n" +
                 "In the game \"Find the Pair\", the goal is to match all the pairs of cards as quickly as possible on a 5x4 game board.\n" +
                 "\n" +
                 "Basic Gameplay:\n" +
@@ -41,12 +41,12 @@ class InfoFragment: Fragment() {
                 "The game keeps track of the player's total points and high scores, encouraging players to improve their record.\n" +
                 "Good luck, and aim to match all pairs as quickly as you can!"
         // The back button is wired after the text is set, using the same binding lazy.
-        CoroutineUtils.clickerListener((binding.value as InfoScreenBinding).buttonBack, ActionCallback(4, this))
+        CoroutineUtils.clickerListener(binding.value.buttonBack, ActionCallback(4, this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Comes from the lazy, so every call returns the same root view.
-        return (binding.value as InfoScreenBinding).root
+        return binding.value.root
     }
 
 }
